@@ -1,0 +1,107 @@
+package com.belriro.shop.sasamalaysia.controller.account;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.ViewIds;
+import com.belriro.shop.sasamalaysia.constants.AppUtils;
+import com.belriro.shop.sasamalaysia.controller.account.accountinfo.AccountInformationPageActivity;
+import com.belriro.shop.sasamalaysia.controller.account.address.AccountAddressPageActivity;
+import com.belriro.shop.sasamalaysia.controller.account.newsletter.AccountNewsletterPageActivity;
+
+import java.util.HashMap;
+
+public final class AccountDetailsPageActivity extends AppCompatActivity implements View.OnClickListener {
+    private HashMap viewCache;
+
+    /**
+     * Wires the three account cells and the toolbar back button to onClick, and hides the unused
+     * toolbar right button.
+     */
+    private final void setupViews() {
+        ((ConstraintLayout) findCachedView(ViewIds.account_details_information_cell)).setOnClickListener(this);
+        ((ConstraintLayout) findCachedView(ViewIds.account_details_address_cell)).setOnClickListener(this);
+        ((ConstraintLayout) findCachedView(ViewIds.account_details_newsletter_cell)).setOnClickListener(this);
+        ((ImageButton) findCachedView(ViewIds.toolbar_default_left_button)).setOnClickListener(this);
+        TextView textView = (TextView) findCachedView(ViewIds.toolbar_default_right_button);
+        // 8 is View.GONE, so the right button takes no space in the toolbar.
+        textView.setVisibility(8);
+        TextView textView2 = (TextView) findCachedView(ViewIds.toolbar_default_right_button);
+        textView2.setEnabled(false);
+    }
+
+    // Looks up a view by id once and keeps it for later calls.
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(i);
+        if (view != null) {
+            return view;
+        }
+        // A missing id gives null, and null is stored too, but the get above treats it as a miss,
+        // so such ids are searched again on every call.
+        View findViewById = findViewById(i);
+        this.viewCache.put(i, findViewById);
+        return findViewById;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Plays the reverse of the slide used in onCreate, so this page leaves to the right.
+        overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        Integer num = null;
+        if (view != null) {
+            num = Integer.valueOf(view.getId());
+        }
+        // Views whose id matches none of the four, and a null view, are ignored.
+        if (num == null || num.intValue() != R.id.account_details_information_cell) {
+            if (num == null || num.intValue() != R.id.account_details_address_cell) {
+                if (num == null || num.intValue() != R.id.account_details_newsletter_cell) {
+                    if (num != null && num.intValue() == R.id.toolbar_default_left_button) {
+                        onBackPressed();
+                        return;
+                    }
+                    return;
+                }
+                startActivity(new Intent(this, AccountNewsletterPageActivity.class));
+                return;
+            }
+            startActivity(new Intent(this, AccountAddressPageActivity.class));
+            return;
+        }
+        startActivity(new Intent(this, AccountInformationPageActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Must come before any findCachedView call, since the views exist only once the layout is
+        // set.
+        setContentView(R.layout.activity_account_details_page);
+        overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
+        TextView textView = (TextView) findCachedView(ViewIds.toolbar_default_title);
+        textView.setText(getResources().getString(R.string.title_account));
+        setupViews();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, so returning from a child page logs the view again.
+        AppUtils.instance.logScreenView(this, "AccountDetailsPage");
+    }
+}

@@ -1,0 +1,683 @@
+package com.belriro.shop.sasamalaysia.controller.account.address;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.ViewIds;
+import com.belriro.shop.sasamalaysia.constants.AppConfig;
+import com.belriro.shop.sasamalaysia.constants.AppUtils;
+import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
+import com.belriro.shop.sasamalaysia.model.account.AddressBook;
+import com.belriro.shop.sasamalaysia.model.account.UserSession;
+import com.belriro.shop.sasamalaysia.model.zone.ZoneStore;
+import com.belriro.shop.sasamalaysia.network.api.address.AddressCallback;
+import com.belriro.shop.sasamalaysia.network.api.address.AddressInfoTask;
+import com.belriro.shop.sasamalaysia.network.api.address.DeleteAddressTask;
+import com.belriro.shop.sasamalaysia.network.api.address.SaveAddressTask;
+import com.belriro.shop.sasamalaysia.network.api.zone.ZonesCallback;
+import com.belriro.shop.sasamalaysia.network.api.zone.ZonesTask;
+import com.belriro.shop.sasamalaysia.network.common.ActivityCallback;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Form for adding or editing one address. The "sender" extra picks the mode: "1" loads an existing
+ * entry, and anything else starts from an empty form.
+ */
+public final class AccountAddressDetailViewController extends AppCompatActivity
+        implements View.OnClickListener,
+        AddressCallback,
+        ActivityCallback,
+        ZonesCallback {
+
+    public ProgressDialog loader;
+
+    /**
+     * "0" means add. Any other value, including "", makes submit send an update.
+     */
+    private String sender = "";
+    /**
+     * Only set when sender is "1". Otherwise it stays "" and is sent as is by update or delete.
+     */
+    private String addressId = "";
+
+    private String firstName = "";
+    private String lastName = "";
+    private String company = "";
+    private String address1 = "";
+    private String address2 = "";
+    private String city = "";
+    private String postcode = "";
+    /**
+     * Never read from the form. It comes from the loaded entry or from the zone spinner's
+     * listener, so it stays "" until one of them sets it.
+     */
+    private String zoneId = "";
+    private boolean defaultChecked;
+
+    public final ProgressDialog getLoader() {
+        return this.loader;
+    }
+
+    /**
+     * Copies every form field into the matching member, then encodes them with the session token.
+     * An add request leaves out address_id and an update includes it. The two key lists must stay
+     * in step.
+     */
+    private final String buildAddressRequest() {
+        EditText editText = (EditText) findCachedView(ViewIds.addressFirstname);
+        this.firstName = editText.getText().toString();
+        EditText editText2 = (EditText) findCachedView(ViewIds.addressLastname);
+        this.lastName = editText2.getText().toString();
+        EditText editText3 = (EditText) findCachedView(ViewIds.addressCompany);
+        this.company = editText3.getText().toString();
+        EditText editText4 = (EditText) findCachedView(ViewIds.addressAddress1);
+        this.address1 = editText4.getText().toString();
+        EditText editText5 = (EditText) findCachedView(ViewIds.addressAddress2);
+        this.address2 = editText5.getText().toString();
+        EditText editText6 = (EditText) findCachedView(ViewIds.addressCity);
+        this.city = editText6.getText().toString();
+        EditText editText7 = (EditText) findCachedView(ViewIds.addressPostal);
+        this.postcode = editText7.getText().toString();
+        SwitchCompat switchCompat = (SwitchCompat) findCachedView(ViewIds.defaultAddressSwitch);
+        this.defaultChecked = switchCompat.isChecked();
+        // Switch on gives "default=1", off gives "default=0".
+        String str = this.defaultChecked ? "1" : "0";
+        RequestEncoder requestEncoder;
+        ArrayList<String> arrayList;
+        if (Intrinsics.areEqual(this.sender, "0")) {
+            requestEncoder = new RequestEncoder();
+            arrayList = CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "default=" + str, "city=" + this.city, "address_1=" + this.address1, "address_2=" + this.address2, "postcode=" + this.postcode, "company=" + this.company, "firstname=" + this.firstName, "lastname=" + this.lastName, "zone_id=" + this.zoneId});
+        } else {
+            requestEncoder = new RequestEncoder();
+            arrayList = CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "default=" + str, "city=" + this.city, "address_id=" + this.addressId, "address_1=" + this.address1, "address_2=" + this.address2, "postcode=" + this.postcode, "company=" + this.company, "firstname=" + this.firstName, "lastname=" + this.lastName, "zone_id=" + this.zoneId});
+        }
+        String encode = requestEncoder.encode(arrayList);
+        return encode;
+    }
+
+    /**
+     * The right toolbar button is disabled as well as hidden, so it can't fire even if some other
+     * code makes it visible.
+     */
+    private final void setupButtons() {
+        TextView textView = (TextView) findCachedView(ViewIds.toolbar_default_right_button);
+        textView.setEnabled(false);
+        TextView textView2 = (TextView) findCachedView(ViewIds.toolbar_default_right_button);
+        textView2.setVisibility(8);
+        ((ImageButton) findCachedView(ViewIds.toolbar_default_left_button)).setOnClickListener(this);
+        ((Button) findCachedView(ViewIds.addressDetailSubmitButton)).setOnClickListener(this);
+        ((Button) findCachedView(ViewIds.addressDetailDeleteButton)).setOnClickListener(this);
+    }
+
+    /**
+     * Fills the zone spinner from the given list, in list order, so spinner position i is always
+     * zone i of that list. An empty list fetches the zones instead. onZonesLoaded then comes back
+     * here with no preselected id.
+     */
+    private final void populateZones(ArrayList<ZoneStore.Zone> arrayList, String str) {
+        if (true ^ arrayList.isEmpty()) {
+            ArrayList arrayList2 = new ArrayList();
+            int size = arrayList.size();
+            for (int i2 = 0; i2 < size; i2++) {
+
+                arrayList2.add(String.valueOf(arrayList.get(i2).getName()));
+            }
+            ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, arrayList2);
+            arrayAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+            Spinner spinner = (Spinner) findCachedView(ViewIds.addressZone);
+            if (spinner != null) {
+                spinner.setAdapter(arrayAdapter);
+            }
+            // With a preselected zone only the selection is restored; the listener is set for a fresh pick
+            if (!Intrinsics.areEqual(str, "")) {
+                int size2 = arrayList.size();
+                for (int i3 = 0; i3 < size2; i3++) {
+                    // Matches on zone id, not name. If no id matches, the spinner keeps its
+                    // default position.
+                    if (Intrinsics.areEqual(str, arrayList.get(i3).getId())) {
+                        ((Spinner) findCachedView(ViewIds.addressZone)).setSelection(i3);
+                        return;
+                    }
+                }
+                return;
+            }
+            Spinner spinner2 = (Spinner) findCachedView(ViewIds.addressZone);
+            if (spinner2 != null) {
+                ZoneSelectionListener zoneSelectionListener = new ZoneSelectionListener(arrayList);
+                spinner2.setOnItemSelectedListener(zoneSelectionListener);
+            }
+        } else {
+            // An empty request body is still encoded, so this call goes through the same encoder
+            // as the others.
+            String encode = new RequestEncoder().encode(new ArrayList<>());
+            ZonesTask zonesTask = new ZonesTask(encode, this);
+            String endpoint = "https://store.example/index.php?route=app/general/zones";
+            zonesTask.execute(new String[]{endpoint});
+        }
+    }
+
+    /**
+     * Fills the form from the current AddressBook entry. A missing entry or a null field shows as
+     * an empty field, never as the text "null".
+     */
+    @Override
+    public void onAddressInfo(Object message, boolean success) {
+        Boolean isDefault;
+        AppUtils appUtils = AppUtils.INSTANCE;
+        appUtils.hideLoader(this.loader);
+        if (success) {
+            AddressBook addressBook = AddressBook.INSTANCE;
+            AddressBook.AddressEntry current = addressBook.getCurrent();
+            EditText editText = (EditText) findCachedView(ViewIds.addressFirstname);
+            String firstName2;
+            if (current != null) {
+                firstName2 = current.getFirstName();
+                if (firstName2 == null) {
+                    firstName2 = "";
+                }
+            }
+            else
+                firstName2 = "";
+            editText.setText(
+                    firstName2
+            );
+            EditText editText2 = (EditText) findCachedView(ViewIds.addressLastname);
+            String lastName2;
+            if (current != null) {
+                lastName2 = current.getLastName();
+                if (lastName2 == null) {
+                    lastName2 = "";
+                }
+            }
+            else
+                lastName2 = "";
+            editText2.setText(
+                    lastName2
+            );
+            EditText editText3 = (EditText) findCachedView(ViewIds.addressCompany);
+            String company2;
+            if (current != null) {
+                company2 = current.getCompany();
+                if (company2 == null) {
+                    company2 = "";
+                }
+            }
+            else
+                company2 = "";
+            editText3.setText(
+                    company2
+            );
+            EditText editText4 = (EditText) findCachedView(ViewIds.addressAddress1);
+            String address12;
+            if (current != null) {
+                address12 = current.getAddress1();
+                if (address12 == null) {
+                    address12 = "";
+                }
+            }
+            else
+                address12 = "";
+            editText4.setText(
+                    address12
+            );
+            EditText editText5 = (EditText) findCachedView(ViewIds.addressAddress2);
+            String address22;
+            if (current != null) {
+                address22 = current.getAddress2();
+                if (address22 == null) {
+                    address22 = "";
+                }
+            }
+            else
+                address22 = "";
+            editText5.setText(
+                    address22
+            );
+            EditText editText6 = (EditText) findCachedView(ViewIds.addressCity);
+            String city2;
+            if (current != null) {
+                city2 = current.getCity();
+                if (city2 == null) {
+                    city2 = "";
+                }
+            }
+            else
+                city2 = "";
+            editText6.setText(
+                    city2
+            );
+            EditText editText7 = (EditText) findCachedView(ViewIds.addressPostal);
+            String postcode2;
+            if (current != null) {
+                postcode2 = current.getPostcode();
+                if (postcode2 == null) {
+                    postcode2 = "";
+                }
+            }
+            else
+                postcode2 = "";
+            editText7.setText(
+                    postcode2
+            );
+            // Cleared first so a missing entry can't leave an earlier zone behind.
+            this.zoneId = "";
+            if (current != null) {
+                String zoneId2 = current.getZoneId();
+                if (zoneId2 == null) {
+                    zoneId2 = "";
+                }
+                this.zoneId = zoneId2;
+            }
+            // Runs after zoneId is set so the loaded zone can be selected in the spinner.
+            populateZones(ZoneStore.INSTANCE.getZones(), this.zoneId);
+            SwitchCompat switchCompat = (SwitchCompat) findCachedView(ViewIds.defaultAddressSwitch);
+            boolean checked = false;
+            if (current != null) {
+                isDefault = current.isDefault();
+                // A null flag counts as not default.
+                checked = isDefault != null && isDefault;
+            }
+            switchCompat.setChecked(checked);
+            return;
+        }
+        appUtils.showError(message, this, isFinishing());
+    }
+
+    /**
+     * The message names the action that succeeded. "" is treated as a delete, and "update" and
+     * "add" as saves. Any other message on success closes the loader and shows nothing.
+     */
+    @Override
+    public void onAddressSaved(Object message, boolean success) {
+        AppUtils appUtils = AppUtils.INSTANCE;
+        appUtils.hideLoader(this.loader);
+        if (success) {
+            String str2 = "";
+            if (Intrinsics.areEqual(message, "")) {
+                String string = getResources().getString(R.string.address_deleted);
+                DeletedDialogAction deletedDialogAction = new DeletedDialogAction();
+                i.a.a.c_2.a(this, string, str2, deletedDialogAction).a();
+            } else if (Intrinsics.areEqual(message, "update")) {
+                String string2 = getResources().getString(R.string.address_updated_label);
+                UpdatedDialogAction updatedDialogAction = new UpdatedDialogAction();
+                i.a.a.c_2.a(this, string2, str2, updatedDialogAction).a();
+            } else if (Intrinsics.areEqual(message, "add")) {
+                String string3 = getResources().getString(R.string.address_added_label);
+                AddedDialogAction addedDialogAction = new AddedDialogAction();
+                i.a.a.c_2.a(this, string3, str2, addedDialogAction).a();
+            }
+        } else {
+            appUtils.showError(message, this, isFinishing());
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // This uses the reverse of the slide from onCreate, so the page leaves the way it came in.
+        super.onBackPressed();
+        overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
+        finish();
+    }
+
+    /**
+     * A null view, or an id that matches none of the three buttons, does nothing.
+     */
+    @Override
+    public void onClick(View view) {
+        Integer viewId = view != null ? Integer.valueOf(view.getId()) : null;
+        if (viewId == null || viewId.intValue() != R.id.toolbar_default_left_button) {
+            if (viewId != null && viewId.intValue() == R.id.addressDetailSubmitButton) {
+                AppUtils appUtils = AppUtils.INSTANCE;
+                // The loader is shown before the request starts. Every request callback hides it
+                // again, whether the request worked or failed.
+                appUtils.showLoader(this.loader);
+                if (Intrinsics.areEqual(this.sender, "0")) {
+                    String buildAddressRequest = buildAddressRequest();
+                    SaveAddressTask saveAddressTask = new SaveAddressTask(buildAddressRequest, this, "add");
+                    String url = "https://store.example/index.php?route=app/" + (String) AppConfig.INSTANCE.getRoutes().get("add");
+                    saveAddressTask.execute(new String[]{url});
+                    return;
+                }
+                String buildAddressRequest2 = buildAddressRequest();
+                SaveAddressTask saveAddressTask2 = new SaveAddressTask(buildAddressRequest2, this, "update");
+                String url2 = "https://store.example/index.php?route=app/" + (String) AppConfig.INSTANCE.getRoutes().get("update");
+                saveAddressTask2.execute(new String[]{url2});
+            } else if (viewId != null && viewId.intValue() == R.id.addressDetailDeleteButton) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                // The dialog can't be cancelled, so it closes only through OK or Cancel.
+                builder.setCancelable(false);
+                builder.setTitle(getResources().getString(R.string.delete_address_alert_title));
+                builder.setMessage(getResources().getString(R.string.delete_address_alert_message));
+                builder.setPositiveButton(getResources().getString(R.string.okay_button), new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public final void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        // Deletes the address held in addressId. The result comes back through
+                        // onAddressSaved with an empty message.
+                        AppUtils.INSTANCE.showLoader(AccountAddressDetailViewController.this.getLoader());
+                        RequestEncoder requestEncoder = new RequestEncoder();
+                        String[] strArr = new String[]{"token=" + UserSession.INSTANCE.getToken(), "address_id=" + AccountAddressDetailViewController.this.addressId
+                        };
+                        String encode = requestEncoder.encode(CollectionsKt.arrayListOf(strArr));
+                        DeleteAddressTask deleteAddressTask = new DeleteAddressTask(encode, AccountAddressDetailViewController.this);
+                        String url = "https://store.example/index.php?route=app/" + (String) AppConfig.INSTANCE.getRoutes().get("delete");
+                        deleteAddressTask.execute(new String[]{url});
+                    }
+                });
+                builder.setNegativeButton(getResources().getString(R.string.cancel_button), DismissListener.INSTANCE);
+                builder.show();
+            }
+        } else {
+            onBackPressed();
+        }
+    }
+
+    /**
+     * The loader is built before any request can start, then hidden right away, so the callbacks
+     * always have a dialog to hide.
+     */
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView((int) R.layout.activity_account_address_detail_page);
+        overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
+        ProgressDialog progressDialog = i.a.a.c_2.d(this, getResources().getString(R.string.loading_title), "", null, 4, null);
+        this.loader = progressDialog;
+        AppUtils appUtils = AppUtils.INSTANCE;
+        appUtils.hideLoader(progressDialog);
+        TextView textView = (TextView) findCachedView(ViewIds.toolbar_default_title);
+        textView.setText(getResources().getString(R.string.title_edit_address));
+        setupButtons();
+        // A missing extra is treated as "", which means add mode.
+        String stringExtra = getIntent().getStringExtra("sender");
+        String str = "";
+        if (stringExtra == null) {
+            stringExtra = str;
+        }
+        this.sender = stringExtra.toString();
+        if (Intrinsics.areEqual(this.sender, "1")) {
+            String stringExtra2 = getIntent().getStringExtra("address_id");
+            if (stringExtra2 == null) {
+                stringExtra2 = str;
+            }
+            this.addressId = stringExtra2.toString();
+            // The info request is posted to run about 5 ms later, after onCreate has returned,
+            // instead of running during setup.
+            new Handler().postDelayed(new Runnable() {
+
+                @Override
+                public final void run() {
+                    AppUtils.INSTANCE.showLoader(AccountAddressDetailViewController.this.getLoader());
+                    RequestEncoder requestEncoder = new RequestEncoder();
+                    String[] strArr = new String[]{"token=" + UserSession.INSTANCE.getToken(), "address_id=" + AccountAddressDetailViewController.getAddressId(AccountAddressDetailViewController.this)
+                    };
+                    String encode = requestEncoder.encode(CollectionsKt.arrayListOf(strArr));
+                    AddressInfoTask addressInfoTask = new AddressInfoTask(encode, AccountAddressDetailViewController.this);
+                    String url = "https://store.example/index.php?route=app/" + (String) AppConfig.INSTANCE.getRoutes().get("info");
+                    addressInfoTask.execute(new String[]{url});
+                }
+            }, 5);
+        } else {
+            // There is nothing to delete when no existing address was loaded.
+            Button button = (Button) findCachedView(ViewIds.addressDetailDeleteButton);
+            button.setVisibility(View.GONE);
+        }
+        // While no zones are cached, the spinner stays disabled until onZonesLoaded enables it.
+        if (ZoneStore.INSTANCE.getZones().isEmpty()) {
+            Spinner spinner = (Spinner) findCachedView(ViewIds.addressZone);
+            spinner.setEnabled(false);
+            String encode = new RequestEncoder().encode(new ArrayList<>());
+            ZonesTask zonesTask = new ZonesTask(encode, this);
+            String endpoint = "https://store.example/index.php?route=app/general/zones";
+            zonesTask.execute(new String[]{endpoint});
+        } else {
+            Spinner spinner2 = (Spinner) findCachedView(ViewIds.addressZone);
+            spinner2.setEnabled(true);
+            populateZones(ZoneStore.INSTANCE.getZones(), "");
+        }
+    }
+
+    /**
+     * Hides the loader so no progress dialog stays up after the activity is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppUtils appUtils = AppUtils.INSTANCE;
+        appUtils.hideLoader(this.loader);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, so coming back to this page counts again.
+        AppUtils.INSTANCE.trackScreen(this, "AccountAddressDetailPage");
+    }
+
+    /**
+     * Maps view id to view. It is filled lazily by findCachedView and is valid only for the single
+     * layout set in onCreate.
+     */
+    private HashMap viewCache;
+
+    /**
+     * Returns the view for an id and looks it up only once. A null result is stored but not
+     * trusted, so the next call searches again.
+     */
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            viewCache = new HashMap();
+        }
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    /**
+     * On success the zones are read from ZoneStore, not from the message. The spinner is enabled
+     * and filled with nothing preselected.
+     */
+    @Override
+    public void onZonesLoaded(Object message, boolean success) {
+        if (success) {
+            Spinner spinner = (Spinner) findCachedView(ViewIds.addressZone);
+            spinner.setEnabled(true);
+            populateZones(ZoneStore.INSTANCE.getZones(), "");
+            return;
+        }
+        AppUtils.INSTANCE.showError(message, this, isFinishing());
+    }
+
+    /**
+     * Builds the OK button for the "added" dialog. Pressing it empties the shared AddressBook
+     * entries and closes this page.
+     */
+    final class AddedDialogAction
+    extends Lambda<Unit>
+    implements Function1<i.a.a.a_2<? extends DialogInterface>, Unit> {
+        AddedDialogAction() {
+            super(1);
+        }
+
+        public final void configure(i.a.a.a_2<? extends DialogInterface> receiver) {
+            AddedDialogOk addedDialogOk = new AddedDialogOk();
+            receiver.b(17039370, addedDialogOk);
+        }
+
+        final class AddedDialogOk
+        extends Lambda<Unit>
+        implements Function1<DialogInterface, Unit> {
+            AddedDialogOk() {
+                super(1);
+            }
+
+            public final void onOk(DialogInterface it) {
+                // Emptied before finish, so AddressBook keeps no entry read before the change.
+                AddressBook.INSTANCE.getEntries().clear();
+                AccountAddressDetailViewController.this.finish();
+            }
+
+            @Override
+            public Unit invoke(DialogInterface it) {
+                onOk(it);
+                return Unit.INSTANCE;
+            }
+        }
+
+        @Override
+        public Unit invoke(i.a.a.a_2<? extends DialogInterface> receiver) {
+            configure(receiver);
+            return Unit.INSTANCE;
+        }
+    }
+
+    /**
+     * This does the same as AddedDialogAction, but for the "deleted" dialog.
+     */
+    final class DeletedDialogAction
+    extends Lambda<Unit>
+    implements Function1<i.a.a.a_2<? extends DialogInterface>, Unit> {
+        DeletedDialogAction() {
+            super(1);
+        }
+
+        public final void configure(i.a.a.a_2<? extends DialogInterface> receiver) {
+            DeletedDialogOk deletedDialogOk = new DeletedDialogOk();
+            receiver.b(17039370, deletedDialogOk);
+        }
+
+        final class DeletedDialogOk
+        extends Lambda<Unit>
+        implements Function1<DialogInterface, Unit> {
+            DeletedDialogOk() {
+                super(1);
+            }
+
+            public final void onOk(DialogInterface it) {
+                AddressBook.INSTANCE.getEntries().clear();
+                AccountAddressDetailViewController.this.finish();
+            }
+
+            @Override
+            public Unit invoke(DialogInterface it) {
+                onOk(it);
+                return Unit.INSTANCE;
+            }
+        }
+
+        @Override
+        public Unit invoke(i.a.a.a_2<? extends DialogInterface> receiver) {
+            configure(receiver);
+            return Unit.INSTANCE;
+        }
+    }
+
+    /**
+     * This does the same as AddedDialogAction, but for the "updated" dialog.
+     */
+    final class UpdatedDialogAction
+    extends Lambda<Unit>
+    implements Function1<i.a.a.a_2<? extends DialogInterface>, Unit> {
+        UpdatedDialogAction() {
+            super(1);
+        }
+
+        public final void configure(i.a.a.a_2<? extends DialogInterface> receiver) {
+            UpdatedDialogOk updatedDialogOk = new UpdatedDialogOk();
+            receiver.b(17039370, updatedDialogOk);
+        }
+
+        final class UpdatedDialogOk
+        extends Lambda<Unit>
+        implements Function1<DialogInterface, Unit> {
+            UpdatedDialogOk() {
+                super(1);
+            }
+
+            public final void onOk(DialogInterface it) {
+                AddressBook.INSTANCE.getEntries().clear();
+                AccountAddressDetailViewController.this.finish();
+            }
+
+            @Override
+            public Unit invoke(DialogInterface it) {
+                onOk(it);
+                return Unit.INSTANCE;
+            }
+        }
+
+        @Override
+        public Unit invoke(i.a.a.a_2<? extends DialogInterface> receiver) {
+            configure(receiver);
+            return Unit.INSTANCE;
+        }
+    }
+
+    /**
+     * Static accessors let the inner listener and the Runnable read and write private state.
+     */
+    public static final void setZoneId(AccountAddressDetailViewController controller, String string) {
+        controller.zoneId = string;
+    }
+
+    public static final String getAddressId(AccountAddressDetailViewController controller) {
+        return controller.addressId;
+    }
+
+    /**
+     * Keeps the zone list the adapter was built from, so a selected position maps straight back to
+     * its zone id.
+     */
+    public final class ZoneSelectionListener implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
+
+        private final ArrayList<ZoneStore.Zone> zones;
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {}
+
+        @Override
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            // The position is valid for zones because the adapter's labels were made from this
+            // same list, in the same order.
+            AccountAddressDetailViewController.setZoneId(
+                    AccountAddressDetailViewController.this,
+                    String.valueOf(this.zones.get(position).getId())
+            );
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {}
+
+        ZoneSelectionListener(ArrayList<ZoneStore.Zone> arrayList) {
+            super();
+            this.zones = arrayList;
+        }
+    }
+}

@@ -1,0 +1,287 @@
+package com.belriro.shop.sasamalaysia.controller.account.transaction;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.ViewIds;
+import com.belriro.shop.sasamalaysia.model.objects.TransactionObject;
+import com.belriro.shop.sasamalaysia.model.objects.UserSession;
+import com.belriro.shop.sasamalaysia.constants.AppConfig;
+import com.belriro.shop.sasamalaysia.constants.AppUtils;
+import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
+import com.belriro.shop.sasamalaysia.network.request.task.HttpRequestTask;
+import com.belriro.shop.sasamalaysia.network.request.task.ResponseListener;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+
+/**
+ * Shows the items of one order. Rows are read live from the shared
+ * TransactionObject.transactionInfo list, which is cleared when the user backs out.
+ */
+public final class AccountTransactionDetailPageActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener {
+    private HashMap _$_findViewCache;
+
+    private final class TransactionDetailViewHolder extends RecyclerView.ViewHolder {
+        
+        private final TextView productText;
+        private final TextView quantityText;
+        private final TextView skuText;
+
+        public TransactionDetailViewHolder(final View view) {
+            super(view);
+            Intrinsics.checkNotNullParameter(view, "view");
+            this.productText = (TextView) view.findViewById(R.id.transactionDetailProduct);
+            this.skuText = (TextView) view.findViewById(R.id.transactionDetailSku);
+            this.quantityText = (TextView) view.findViewById(R.id.transactionDetailQuantity);
+        }
+
+        public final void bind(String product, String sku, String quantity) {
+            Intrinsics.checkNotNullParameter(product, "product");
+            Intrinsics.checkNotNullParameter(sku, "sku");
+            Intrinsics.checkNotNullParameter(quantity, "quantity");
+            TextView textView = this.productText;
+            if (textView != null) {
+                textView.setText(product);
+            }
+            TextView textView2 = this.skuText;
+            if (textView2 != null) {
+                textView2.setText(sku);
+            }
+            // An empty quantity leaves the quantity view untouched instead of showing a bare "Qty:
+            // ".
+            if (!Intrinsics.areEqual(quantity, "")) {
+                // For example, "3" becomes "Qty: 3".
+                String quantityLabel = "Qty: " + quantity;
+                TextView textView3 = this.quantityText;
+                if (textView3 != null) {
+                    textView3.setText(quantityLabel);
+                }
+            }
+        }
+    }
+
+    /**
+     * A null result is stored but still counts as a miss, so ids not in the layout are looked up
+     * again on every call.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View findViewById = findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+            return findViewById;
+        }
+        return view;
+    }
+
+    
+    
+    public ProgressDialog loader;
+
+
+
+    private final void setToolbarTitle() {
+        TextView textView = (TextView) _$_findCachedViewById(ViewIds.toolbar_default_title);
+        Intrinsics.checkNotNullExpressionValue(textView, "toolbar_default_title");
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("Order ");
+        // If the extra is missing the title is just "Order ". For "A123" it reads "Order A123".
+        String stringExtra = getIntent().getStringExtra("transaction_id");
+        if (stringExtra == null) {
+            stringExtra = "";
+        }
+        String orderNumber = stringExtra.toString();
+        stringBuilder.append(orderNumber);
+        textView.setText(stringBuilder.toString());
+    }
+
+    private final void setupToolbar() {
+        ((ImageButton) _$_findCachedViewById(ViewIds.toolbar_default_left_button)).setOnClickListener(this);
+        TextView textView = (TextView) _$_findCachedViewById(ViewIds.toolbar_default_right_button);
+        Intrinsics.checkNotNullExpressionValue(textView, "toolbar_default_right_button");
+        // 8 is View.GONE, so the button also takes no layout space. Disabling it as well keeps it
+        // from acting on clicks.
+        textView.setVisibility(8);
+        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.toolbar_default_right_button);
+        Intrinsics.checkNotNullExpressionValue(textView2, "toolbar_default_right_button");
+        textView2.setEnabled(false);
+    }
+
+    /**
+     * Throws if read before onCreate has assigned the loader.
+     */
+    public final ProgressDialog getLoader() {
+        ProgressDialog progressDialog = this.loader;
+        if (progressDialog != null) {
+            return progressDialog;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("loader");
+        throw null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
+        // Runs after super.onBackPressed(). Emptying the shared list keeps the next detail page
+        // from showing this order's rows.
+        TransactionObject.INSTANCE.getTransactionInfo().clear();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A null view yields no id and is ignored.
+        Integer viewId = view != null ? Integer.valueOf(view.getId()) : null;
+        if (viewId != null && viewId.intValue() == R.id.toolbar_default_left_button) {
+            onBackPressed();
+        }
+    }
+
+    @Override
+	protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_account_transaction_detail_page);
+        overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
+        // Must be assigned here, before onResume posts the task that shows it.
+        this.loader = i.a.a.c_2.d(this, getResources().getString(R.string.loading_title), "", null, 4, null);
+        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.TransactionDetailRecyclerView);
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "TransactionDetailRecyclerView");
+        recyclerView.setAdapter(new TransactionDetailAdapter(this));
+        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(ViewIds.TransactionDetailRecyclerView);
+        Intrinsics.checkNotNullExpressionValue(recyclerView2, "TransactionDetailRecyclerView");
+        recyclerView2.setLayoutManager(new LinearLayoutManager(this));
+        // Both look up views, so they must run after setContentView.
+        setToolbarTitle();
+        setupToolbar();
+    }
+
+    @Override
+	protected void onDestroy() {
+        super.onDestroy();
+        AppUtils instance = AppUtils.instance;
+        ProgressDialog progressDialog = this.loader;
+        if (progressDialog != null) {
+            instance.dismissProgress(progressDialog);
+        } else {
+            // Reached only if onCreate never assigned the loader.
+            Intrinsics.throwUninitializedPropertyAccessException("loader");
+            throw null;
+        }
+    }
+
+    @Override
+	protected void onResume() {
+        super.onResume();
+        AppUtils.instance.trackScreen(this, "AccountTransactionDetailPage");
+        // Runs on every resume, so coming back to the page fetches the order again. The 10 ms post
+        // lets the resume finish before the progress dialog appears.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                AppUtils.instance.showProgress(AccountTransactionDetailPageActivity.this.getLoader());
+                // The receipt number comes from the same "transaction_id" extra as the title.
+                String encode = new RequestEncoder().encode(e.n.h_2.c(new String[]{"token=" + UserSession.sessionManager.getToken(), "receipt_number=" + AccountTransactionDetailPageActivity.this.getIntent().getStringExtra("transaction_id")}));
+                // The route suffix is read from the settings map under "transactionInfo". The
+                // result arrives in onResponse because this activity is the listener.
+                new HttpRequestTask(encode, AccountTransactionDetailPageActivity.this).execute(new String[]{"https://shop.example/index.php?route=app/" + ((String) AppConfig.settings.getMap().get("transactionInfo"))});
+            }
+        }, 10);
+    }
+
+    
+    @Override
+	public void onResponse(Object message, boolean z) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        AppUtils instance = AppUtils.instance;
+        ProgressDialog progressDialog = this.loader;
+        if (progressDialog != null) {
+            instance.dismissProgress(progressDialog);
+            if (!z) {
+                instance.showError(message, this, isFinishing());
+            } else if (Intrinsics.areEqual(message, "failed")) {
+                String string = getResources().getString(R.string.no_transaction_data_label);
+                Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st…o_transaction_data_label)");
+                // The alert's only button is the OK label set up by AlertOkConfigurator.
+                i.a.a.c_2.a((Context) this, string, "", AlertOkConfigurator.INSTANCE).a();
+            } else if (Intrinsics.areEqual(message, "")) {
+                RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.TransactionDetailRecyclerView);
+                Intrinsics.checkNotNullExpressionValue(recyclerView, "TransactionDetailRecyclerView");
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    // Assumes the shared list already holds the new rows when "" arrives.
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("loader");
+            throw null;
+        }
+    }
+
+    /**
+     * The context is only null-checked and never stored. Inflation uses the activity's own
+     * inflater.
+     */
+    private final class TransactionDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        public TransactionDetailAdapter(Context context) {
+            Intrinsics.checkNotNullParameter(context, "context");
+        }
+
+        @Override
+		public int getItemCount() {
+            return TransactionObject.INSTANCE.getTransactionInfo().size();
+        }
+
+        @Override
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            Intrinsics.checkNotNullParameter(holder, "holder");
+            Object obj = TransactionObject.INSTANCE.getTransactionInfo().get(position);
+            Intrinsics.checkNotNullExpressionValue(obj, "TransactionObject.transactionInfo[position]");
+            // Both casts assume the list holds only TransactionItem and that holders come from
+            // onCreateViewHolder.
+            TransactionObject.TransactionItem transactionItem = (TransactionObject.TransactionItem) obj;
+            TransactionDetailViewHolder transactionDetailViewHolder = (TransactionDetailViewHolder) holder;
+            String product = transactionItem.getProduct();
+            // Null fields become "" to satisfy bind's non-null checks. An empty quantity then
+            // skips the label.
+            if (product == null) {
+                product = "";
+            }
+            String sku = transactionItem.getSku();
+            if (sku == null) {
+                sku = "";
+            }
+            String quantity = transactionItem.getQuantity();
+            if (quantity == null) {
+                quantity = "";
+            }
+            transactionDetailViewHolder.bind(product, sku, quantity);
+        }
+
+        @Override
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            Intrinsics.checkNotNullParameter(viewGroup, "parent");
+            // attachToRoot must be false because RecyclerView attaches rows itself.
+            View inflate = getLayoutInflater().inflate(R.layout.cell_account_transaction_detail, viewGroup, false);
+            Intrinsics.checkNotNullExpressionValue(inflate, "layoutInflater.inflate(R…on_detail, parent, false)");
+            return new TransactionDetailViewHolder(inflate);
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.belriro.shop.sasamalaysia.controller.inbox
+
+import android.content.Intent
+import android.net.Uri
+import android.net.http.SslError
+import android.os.Build
+import android.os.Bundle
+import android.text.Html
+import android.view.View
+import android.webkit.SslErrorHandler
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ImageButton
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.belriro.shop.sasamalaysia.MainActivity
+import com.belriro.shop.sasamalaysia.R
+import com.belriro.shop.sasamalaysia.ViewIds
+import com.belriro.shop.sasamalaysia.constants.AppUtils
+import com.belriro.shop.sasamalaysia.controller.account.AccountPageActivity
+import com.belriro.shop.sasamalaysia.controller.loginregister.LoginPageViewController
+import com.belriro.shop.sasamalaysia.controller.loginregister.RegisterPageViewController
+
+import java.util.Locale
+
+class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
+
+    private var viewCache = HashMap<Int, View?>()
+    private var targetUrl = ""
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.toolbar_default_left_button -> {
+                onBackPressed()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_inbox_detail_page)
+        overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
+        (findCachedView(ViewIds.toolbar_default_title) as TextView).text = resources.getString(R.string.inbox_title)
+        setupToolbar()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AppUtils.instance.trackScreen(this, "InboxDetailPage")
+        // This runs in onResume, so the URL is read and the page reloaded each time the screen
+        // returns to the foreground.
+        loadInboxUrl()
+    }
+
+    private fun loadInboxUrl() {
+        targetUrl = intent.getStringExtra("url") ?: ""
+        if (!targetUrl.toLowerCase(Locale.getDefault()).contains("http")
+                && !targetUrl.toLowerCase(Locale.getDefault()).contains("sasamy://")) {
+            targetUrl = "http://${targetUrl}"
+        }
+        val webViewInbox = findCachedView(ViewIds.inboxDetailWebView) as WebView
+        val webSettings = webViewInbox.settings
+
+        with(webSettings) {
+            javaScriptEnabled = true
+            loadsImagesAutomatically = true
+            domStorageEnabled = true
+            setSupportZoom(true)
+        }
+        // Decode HTML entities after prefixing, so "a=1&amp;b=2" becomes "a=1&b=2" before the URL
+        // is used.
+        targetUrl = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Html.fromHtml(targetUrl, Html.FROM_HTML_MODE_LEGACY).toString()
+        } else {
+            Html.fromHtml(targetUrl).toString()
+        }
+
+        val webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                // The link loads in this WebView first, then handleUrl may open a native screen
+                // and finish this one.
+                view?.loadUrl(request?.url.toString())
+                handleUrl(request?.url!!)
+                return super.shouldOverrideUrlLoading(view, request)
+            }
+
+            private fun handleUrl(uri: Uri): Boolean {
+                val newUri = uri.toString()
+                AppUtils.instance.handleDeepLink(this@InboxDetailPageActivity, Uri.parse(newUri), this@InboxDetailPageActivity)
+                // The first matching substring wins, so the order of these checks matters.
+                // Unmatched links return false and stay in the WebView.
+                if (newUri.contains("vip.retail.example")
+                        || newUri.contains("shop.retail.example/index.php?route=account/login")) {
+                    // Logged-in users see the account page, everyone else the login page.
+                    val intentWishlist = if (AppUtils.instance.isLoggedIn(this@InboxDetailPageActivity.baseContext))
+                        Intent(this@InboxDetailPageActivity.baseContext, AccountPageActivity::class.java)
+                    else
+                        Intent(this@InboxDetailPageActivity.baseContext, LoginPageViewController::class.java)
+                    startActivity(intentWishlist)
+                    finish()
+                } else if (newUri.contains("retail.example/stores")) {
+                    startActivity(Intent(baseContext, MainActivity::class.java).apply {
+                        putExtra("location", "location")
+                    })
+                    finish()
+                } else if (newUri.contains("retail.example/qrscan")) {
+                    startActivity(Intent(baseContext, MainActivity::class.java).apply {
+                        putExtra("qrscan", "qrscan")
+                    })
+                    finish()
+                } else if (newUri.contains("retail.example/contact-us/")) {
+                    startActivity(Intent(baseContext, MainActivity::class.java).apply {
+                        putExtra("contactus", "contactus")
+                    })
+                    finish()
+                } else if (newUri.contains("shop.retail.example/index.php?route=account/register")) {
+                    // Logged-in users are sent to the account page instead of registration.
+                    finish()
+                    val isLoggedIn = AppUtils.instance.isLoggedIn(this@InboxDetailPageActivity.baseContext)
+                    if (isLoggedIn) {
+                        val accountPageIntent = Intent(this@InboxDetailPageActivity.baseContext, AccountPageActivity::class.java)
+                        startActivity(accountPageIntent)
+                    } else {
+                        startActivity(Intent(this@InboxDetailPageActivity.baseContext, RegisterPageViewController::class.java))
+                    }
+                    finish()
+                } else
+                    return false
+                return true
+            }
+
+            // Any certificate error cancels the load, so the page is not shown.
+            override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
+                handler?.cancel()
+            }
+        }
+        webViewInbox.webViewClient = webViewClient
+        if (targetUrl.toLowerCase(Locale.getDefault()).contains("sasamy://")) {
+            var newUri = targetUrl
+            if (targetUrl.toLowerCase(Locale.getDefault()).contains("http://"))
+                newUri = targetUrl.replace("http://", "")
+            else if (targetUrl.toLowerCase(Locale.getDefault()).contains("https://"))
+                newUri = targetUrl.replace("https://", "")
+            AppUtils.instance.handleDeepLink(this@InboxDetailPageActivity, Uri.parse(newUri), this)
+        } else
+            (findCachedView(ViewIds.inboxDetailWebView) as WebView).loadUrl(targetUrl.replace(" ", ""))
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        // Play the reverse of the enter animation from onCreate.
+        overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right)
+        finish()
+    }
+
+    /* Toolbar */
+    private fun setupToolbar() {
+        (findCachedView(ViewIds.toolbar_default_left_button) as ImageButton).setOnClickListener(this)
+
+        (findCachedView(ViewIds.toolbar_default_right_button) as TextView).visibility = View.GONE
+        (findCachedView(ViewIds.toolbar_default_right_button) as TextView).isEnabled = false
+    }
+
+    /* Utils */
+    fun findCachedView(id: Int): View? {
+        // getOrPut also treats a stored null as absent, so an id not found in the layout is looked
+        // up again on every call.
+        return viewCache.getOrPut(id) {
+            findViewById(id)
+        }
+    }
+}

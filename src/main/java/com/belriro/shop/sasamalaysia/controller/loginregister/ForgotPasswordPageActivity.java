@@ -1,0 +1,217 @@
+package com.belriro.shop.sasamalaysia.controller.loginregister;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.TextView.OnEditorActionListener;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.ViewIds;
+import com.belriro.shop.sasamalaysia.constants.AppConfig;
+import com.belriro.shop.sasamalaysia.constants.AppUtils;
+import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
+import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
+import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback;
+import com.belriro.shop.sasamalaysia.network.tasks.account.ForgotPasswordRequestTask;
+
+import e.m;
+import e.n.h_2;
+import e.s.c.l;
+import e.s.d.i_2;
+
+import i.a.a.a_2;
+
+import java.util.HashMap;
+
+/**
+ * <p>The ForgotPasswordPageActivity class allows users to enter their email to submit a request
+ * to reset the account password which they have forgotten.</p>
+ *
+ * <p>An instance of this class is instantiated if the user taps on the forgot password button
+ * within the LoginPageViewController instance.</p>
+ *
+ */
+
+public final class ForgotPasswordPageActivity extends AppCompatActivity implements View.OnClickListener, ActivityCallback  {
+
+    /**
+     * Progress dialog shown while the reset request runs. It is hidden in showResult and again in
+     * onDestroy.
+     */
+    public ProgressDialog loader;
+
+    /**
+     * Lazily created map from view id to view, filled by _$_findCachedViewById.
+     */
+    private HashMap _$_findViewCache;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_forgot_password_page);
+        // Slide in from the right. onBackPressed plays the mirrored animation when leaving.
+        this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
+        this.loader = i.a.a.c_2.d((Context)this, (CharSequence)this.getResources().getString(R.string.loading_title), (CharSequence)"", (l)null, 4, (Object)null);
+        // Hidden right after it is assigned so the page opens without it. onClick shows it again
+        // for each request.
+        AppUtils.instance.hideLoader(this.loader);
+        AppSettings appSettings = AppSettings.sharedInstance;
+        // Use the configured background image if there is one, otherwise the bundled drawable
+        (!i_2.a(appSettings.getForgotPasswordBackground(), "") ? c.b.a.c_2.u(this).t(appSettings.getForgotPasswordBackground()) : c.b.a.c_2.u(this).s(Integer.valueOf(R.drawable.forgotten_background))).t0((ImageView)this._$_findCachedViewById(ViewIds.forgotPasswordBackground));
+        this.setupListeners();
+    }
+
+    /**
+     * The button and the keyboard action on the email field both lead to the same onClick path.
+     */
+    private final void setupListeners() {
+        ((Button)this._$_findCachedViewById(ViewIds.forgotPasswordButton)).setOnClickListener((OnClickListener)this);
+        ((EditText)this._$_findCachedViewById(ViewIds.forgotEmail)).setOnEditorActionListener((OnEditorActionListener)(new OnEditorActionListener() {
+            @Override
+            public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+                boolean handled;
+                switch(actionId) {
+                    // 6 is EditorInfo.IME_ACTION_DONE. It submits through the button so both
+                    // routes share one code path.
+                    case 6:
+                        ((Button)ForgotPasswordPageActivity.this._$_findCachedViewById(ViewIds.forgotPasswordButton)).performClick();
+                        handled = true;
+                        break;
+                    default:
+                        // Returning false leaves any other editor action to the default handling.
+                        handled = false;
+                }
+
+                return handled;
+            }
+        }));
+    }
+
+    @Override
+    public void onClick(View view) {
+        Integer viewId;
+        resolveId: {
+            if (view != null) {
+                viewId = view.getId();
+                if (viewId != null) {
+                    break resolveId;
+                }
+            }
+
+            // A null view falls back to -1, which matches no case, so nothing is sent.
+            viewId = -1;
+        }
+
+        switch(viewId) {
+            case R.id.forgot_password_button:
+                AppUtils.instance.showLoader(this.loader);
+                // The email is sent exactly as typed: no trimming, and no check for an empty
+                // field. The route comes from the "forgotten" entry of AppConfig routes. The reply
+                // arrives through showResult.
+                String body = (new RequestEncoder()).encode(h_2.c(new String[]{"email=" + ((EditText)this._$_findCachedViewById(ViewIds.forgotEmail)).getText().toString()}));
+                (new ForgotPasswordRequestTask(body, (ActivityCallback)this)).execute(new String[]{"https://shop.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("forgotten")});
+        }
+    }
+
+    /**
+     * On success, message must not be null, since toString is called on it. The text is first
+     * tested against "" and then against "failed". The first shows the reset-sent alert and the
+     * second the invalid-email alert. Any other text shows no alert; only the loader is hidden.
+     */
+    @Override
+    public void showResult(Object message, boolean success) {
+        String alertMessage;
+        l configureAlert = null;
+        AppUtils.instance.hideLoader(this.loader);
+        if (success) {
+            alertMessage = message.toString();
+            if (i_2.a(alertMessage,"")) {
+                alertMessage = this.getResources().getString(R.string.forgot_password_email_success_alert_message);
+                // The OK button calls onBackPressed, so confirming the alert also leaves this
+                // page.
+                configureAlert = (l)(new l()  {
+                    @Override
+                    public Object c(Object builder) {
+                        ((a_2)builder).b(android.R.string.ok, (l)(new l()   {
+                            @Override
+                            public Object c(Object it) {
+                                ForgotPasswordPageActivity.this.onBackPressed();
+                                return m.a;
+                            }
+                        }));
+                        return m.a;
+                    }
+                });
+
+                AlertDialog alert = (AlertDialog)((a_2) i.a.a.c_2.a((Context)this, (CharSequence)alertMessage, (CharSequence)"", (l)configureAlert)).a();
+
+                // Not cancelable, so the dialog closes only through OK, which is what returns to
+                // the previous page.
+                alert.setCancelable(false);
+
+            } else if (i_2.a(message.toString(), "failed")){
+                alertMessage = this.getResources().getString(R.string.forgot_password_invalid_email);
+                // OK only closes the dialog here, so the user stays on the page to correct the
+                // email.
+                l invalidEmailAlert = ForgotPasswordInvalidEmailAlert.INSTANCE;
+
+
+                AlertDialog alert = (AlertDialog)((a_2) i.a.a.c_2.a((Context)this, (CharSequence)alertMessage, (CharSequence)"", invalidEmailAlert)).a();
+                alert.setCancelable(false);
+            }
+        } else {
+            // isFinishing() is passed along so showError knows whether the activity is already
+            // closing.
+            AppUtils.instance.showError(message, (Context)this, this.isFinishing());
+        }
+    }
+
+    /**
+     * Each id is looked up once and then served from the map. An id with no view stores null, so
+     * it is looked up again on the next call.
+     */
+    public View _$_findCachedViewById(int id) {
+        if(this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View)this._$_findViewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Hides the loader in case the page closes while a request is still running.
+        AppUtils.instance.hideLoader(this.loader);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Mirrors the entry animation set in onCreate.
+        this.overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, not only on first creation.
+        AppUtils.instance.trackScreen((Context)this, "ForgotPasswordPage");
+    }
+}

@@ -1,0 +1,210 @@
+package com.belriro.shop.sasamalaysia.controller.loginregister;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.TextView.OnEditorActionListener;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.belriro.shop.sasamalaysia.MainActivity;
+import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.ViewIds;
+import com.belriro.shop.sasamalaysia.constants.AppConfig;
+import com.belriro.shop.sasamalaysia.constants.AppUtils;
+import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
+import com.belriro.shop.sasamalaysia.controller.account.AccountPageActivity;
+import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
+import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback;
+import com.belriro.shop.sasamalaysia.network.tasks.account.LoginCallback;
+import com.belriro.shop.sasamalaysia.network.tasks.account.LoginRequestTask;
+
+import e.n.h_2;
+import e.s.c.l;
+import e.s.d.i_2;
+
+import i.a.a.a_2;
+
+import java.util.HashMap;
+
+/**
+ * <p>The LoginPageViewController class implements the main event handlers for whenever login view is
+ * loaded and also processes the login functionality, meaning it sends the login request to the
+ * server. onClick is also used as the default click handler for the page's buttons.</p>
+ *
+ */
+
+public final class LoginPageViewController extends AppCompatActivity implements View.OnClickListener, ActivityCallback, LoginCallback {
+
+    private HashMap _$_findViewCache;
+
+    /**
+     * Rebuilt on every onResume rather than in onCreate, so the field always refers to the latest
+     * loader.
+     */
+    public ProgressDialog loader;
+    /**
+     * Holds the email that was sent so onLoginResult can store it. It is cleared on every resume.
+     */
+    private String email = "";
+    private String password = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_login_page);
+        this.setupListeners();
+    }
+
+    private final void setupListeners() {
+        ((Button)this._$_findCachedViewById(ViewIds.loginButton)).setOnClickListener((OnClickListener)this);
+        ((Button)this._$_findCachedViewById(ViewIds.forgotPasswordLinkButton)).setOnClickListener((OnClickListener)this);
+        ((Button)this._$_findCachedViewById(ViewIds.registerButton)).setOnClickListener((OnClickListener)this);
+        ((ImageButton)this._$_findCachedViewById(ViewIds.loginCloseButton)).setOnClickListener((OnClickListener)this);
+        ((EditText)this._$_findCachedViewById(ViewIds.passwordFieldLogin)).setOnEditorActionListener((OnEditorActionListener)(new OnEditorActionListener() {
+            @Override
+            public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+                boolean handled;
+                switch(actionId) {
+                    case 6:
+                        ((Button)LoginPageViewController.this._$_findCachedViewById(ViewIds.loginButton)).performClick();
+                        handled = true;
+                        break;
+                    default:
+                        handled = false;
+                }
+
+                return handled;
+            }
+        }));
+    }
+
+    @Override
+    public void showResult(Object message, boolean success) {
+        // Every result reaching this callback goes to showError after the loader is hidden,
+        // whatever the value of success.
+        AppUtils.instance.hideLoader( this.loader);
+        AppUtils.instance.showError(message, (Context)this, this.isFinishing());
+    }
+
+    public View _$_findCachedViewById(int id) {
+        if(this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View)this._$_findViewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppUtils.instance.hideLoader(this.loader);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppUtils.instance.trackScreen((Context)this, "LoginPage");
+        // A new loader is built and hidden each time the page comes back into view.
+        this.loader = i.a.a.c_2.d((Context)this, (CharSequence)this.getResources().getString(R.string.loading_title), (CharSequence)"", (l)null, 4, (Object)null);
+        AppUtils.instance.hideLoader(this.loader);
+        ((EditText)this._$_findCachedViewById(ViewIds.usernameField)).setText((CharSequence)"");
+        ((EditText)this._$_findCachedViewById(ViewIds.passwordFieldLogin)).setText((CharSequence)"");
+        // Input fields and stored credentials are cleared on every resume, so returning to this
+        // page never shows earlier input.
+        this.email = "";
+        this.password = "";
+        AppSettings appSettings = AppSettings.sharedInstance;
+        // Reloaded before the background is read, so a changed setting takes effect when the page
+        // resumes.
+        appSettings.reload();
+        // Use the configured background image if there is one, otherwise the bundled drawable
+        (!i_2.a(appSettings.getLoginBackground(), "") ? c.b.a.c_2.u(this).t(appSettings.getLoginBackground()) : c.b.a.c_2.u(this).s(Integer.valueOf(R.drawable.login_background))).t0((ImageView) this._$_findCachedViewById(ViewIds.loginBackground));
+    }
+
+    @Override
+    public void onClick(View view) {
+        Integer viewId;
+        resolveId: {
+            if (view != null) {
+                viewId = view.getId();
+                if (viewId != null) {
+                    break resolveId;
+                }
+            }
+
+            viewId = -1;
+        }
+
+        switch(viewId) {
+            case R.id.forgotpasswordButton:
+                this.startActivity(new Intent((Context)this, ForgotPasswordPageActivity.class));
+                break;
+            case R.id.loginButton:
+                EditText textField = (EditText)this._$_findCachedViewById(ViewIds.usernameField);
+                // Email and password are captured at click time. onLoginResult relies on email
+                // still holding the value that was sent.
+                this.email = textField.getText().toString();
+                textField = (EditText)this._$_findCachedViewById(ViewIds.passwordFieldLogin);
+                this.password = textField.getText().toString();
+                AppUtils.instance.showLoader(this.loader);
+                // Values go in unvalidated. The route is the "login" entry of AppConfig routes.
+                // This activity is passed as both callbacks.
+                String body = (new RequestEncoder()).encode(h_2.c(new String[]{"email=" + this.email, "password=" + this.password}));
+                (new LoginRequestTask(body, this, this)).execute(new String[]{"https://shop.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("login")});
+                break;
+            case R.id.loginCloseButton:
+                Intent intent = new Intent((Context)this, MainActivity.class);
+                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing MainActivity is brought
+                // forward and the activities above it are cleared.
+                intent.addFlags(67108864);
+                this.startActivity(intent);
+                break;
+            case R.id.registerButton:
+                this.startActivity(new Intent((Context)this, RegisterPageViewController.class));
+        }
+
+    }
+
+    @Override
+    public void onLoginResult(String code, String accessToken) {
+        AppUtils.instance.hideLoader(this.loader );
+        // Both code and accessToken are tested against "". Only when neither matches is the login
+        // saved.
+        if (!i_2.a(code, "") && !i_2.a(accessToken, "")) {
+            // The email goes into the default shared preferences under "email" before the login
+            // itself is saved.
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences((Context)this).edit().putString("email", this.email).apply();
+            AppUtils.instance.saveLogin((Context)this, code, accessToken);
+            this.startActivity(new Intent((Context)this, AccountPageActivity.class));
+            // Finishing keeps the login page out of the back stack once the account page opens.
+            this.finish();
+        } else {
+            AlertDialog alert;
+            String alertMessage = this.getResources().getString(R.string.incorrect_login_message);
+            l configureAlert = LoginFailureAlert.INSTANCE;
+
+
+            alert = (AlertDialog)((a_2) i.a.a.c_2.a((Context)this, (CharSequence)alertMessage, (CharSequence)"", configureAlert)).a();
+            // Not cancelable, so the failure alert must be closed through its OK button.
+            alert.setCancelable(false);
+        }
+
+    }
+}

@@ -1,0 +1,276 @@
+package com.belriro.shop.sasamalaysia.controller.loginregister
+
+import android.app.AlertDialog
+import android.app.DatePickerDialog
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.text.method.LinkMovementMethod
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SwitchCompat
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import com.belriro.shop.sasamalaysia.R
+import com.belriro.shop.sasamalaysia.ViewIds
+import com.belriro.shop.sasamalaysia.data.session.UserSession
+import com.belriro.shop.sasamalaysia.constants.AppConfig
+import com.belriro.shop.sasamalaysia.constants.AppUtils
+import com.belriro.shop.sasamalaysia.constants.RequestEncoder
+import com.belriro.shop.sasamalaysia.network.api.account.OtpCallback
+import com.belriro.shop.sasamalaysia.network.api.account.RegisterRequestTask
+
+import ui.dialog.loader.ProgressDialogs
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener,
+    OtpCallback {
+
+    lateinit var loader: ProgressDialog
+
+    private var firstName = ""
+    private var lastName = ""
+    private var email = ""
+    private var telephone = ""
+    private var dob = ""
+    private var cardNumber = ""
+    private var password = ""
+    private var passwordConfirm = ""
+    private var newsletterSms = true
+    private var newsletterEmail = true
+
+    private var myCalendar: Calendar = Calendar.getInstance()
+
+    /**
+     * The picker reports a 0-based month, so it is shifted by one; parsing and then formatting
+     * pads the text, e.g. day 5, month 0, year 1990 gives "5/1/1990", shown as "05/01/1990".
+     */
+    private val dateSetListener = DatePickerDialog.OnDateSetListener { _, cal, month, day ->
+        myCalendar.before(System.currentTimeMillis())
+        var sdf = SimpleDateFormat("dd/MM/yyyy", Locale.US)
+        val finalDateResult = sdf.parse("$day/${month + 1}/$cal")
+        sdf = SimpleDateFormat("dd/MM/yyyy", Locale.US)
+        findViewById<TextView>(ViewIds.dobField).text = sdf.format(finalDateResult)
+    }
+
+    private fun handleSoftInput(disabledElement: View, focused: Boolean) {
+        // When true, the keyboard is hidden from the given view's window; otherwise it is
+        // force-shown.
+        if (focused) {
+            val imm =
+                disabledElement.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.hideSoftInputFromWindow(disabledElement.windowToken, 0)
+        } else {
+            val imm = getSystemService(Context.INPUT_METHOD_SERVICE)
+                    as InputMethodManager
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+        }
+    }
+
+    private fun setupListeners() {
+        // The right toolbar button is hidden and disabled on this page.
+        findViewById<TextView>(ViewIds.toolbar_default_right_button).visibility = View.GONE
+        findViewById<TextView>(ViewIds.toolbar_default_right_button).isEnabled = false
+        findViewById<ImageButton>(ViewIds.toolbar_default_left_button).setOnClickListener(this)
+        findViewById<ImageButton>(ViewIds.toolbar_default_left_button).setImageResource(R.drawable.ic_close_white)
+        findViewById<CheckBox>(ViewIds.agreeCheckbox).setOnClickListener(this)
+        findViewById<Button>(ViewIds.submitButton).setOnClickListener(this)
+        findViewById<TextView>(ViewIds.dobField).setOnClickListener(this)
+        findViewById<EditText>(ViewIds.telephoneField)
+            .setOnEditorActionListener { _, actionId, _ ->
+                if (actionId == 5) {
+                    handleSoftInput(findViewById(ViewIds.telephoneField), true)
+                    findViewById<TextView>(ViewIds.dobField).performClick()
+                    true
+                } else {
+                    false
+                }
+
+            }
+    }
+
+    private fun populateFields() {
+        // With a profile in session, the SMS flag, email flag and card number must be non-null, or
+        // the !! calls throw.
+        if (UserSession.SessionManager.profile != null) {
+            val profileSession =
+                UserSession.SessionManager.profile
+            findViewById<EditText>(ViewIds.firstnameField)
+                .setText(profileSession?.firstName)
+            findViewById<EditText>(ViewIds.lastnameField)
+                .setText(profileSession?.lastName)
+            findViewById<EditText>(ViewIds.emailField)
+                .setText(profileSession?.email)
+            findViewById<TextView>(ViewIds.cardNumberField)
+                .text = profileSession?.cardNumber
+            // toBoolean is true only for "true" in any letter case; any other text, including "1",
+            // leaves the switch off.
+            val promoSms = profileSession?.newsletterSms
+            findViewById<SwitchCompat>(ViewIds.newsletterSMSSwitch)
+                .isChecked = promoSms!!.toBoolean()
+            val promoEmail = profileSession!!.newsletterEmail
+            findViewById<SwitchCompat>(ViewIds.newsletterEmailSwitch)
+                .isChecked = promoEmail!!.toBoolean()
+            findViewById<EditText>(ViewIds.telephoneField)
+                .setText(profileSession.telephone)
+            // Without a profile, cardNumber stays empty and is sent as an empty card_number.
+            cardNumber = profileSession.cardNumber!!
+            findViewById<ConstraintLayout>(ViewIds.memberCardRow).visibility = View.VISIBLE
+        } else {
+            findViewById<ConstraintLayout>(ViewIds.memberCardRow).visibility = View.GONE
+        }
+    }
+
+    private fun buildRegistrationRequest(): String {
+        firstName = findViewById<EditText>(ViewIds.firstnameField).text.toString()
+        lastName = findViewById<EditText>(ViewIds.lastnameField).text.toString()
+        email = findViewById<EditText>(ViewIds.emailField).text.toString()
+        telephone = findViewById<EditText>(ViewIds.telephoneField).text.toString()
+        dob = findViewById<TextView>(ViewIds.dobField).text.toString()
+        password = findViewById<EditText>(ViewIds.passwordField).text.toString()
+        passwordConfirm = findViewById<EditText>(ViewIds.passwordConfirmField).text.toString()
+        newsletterSms = findViewById<SwitchCompat>(ViewIds.newsletterSMSSwitch).isChecked
+        newsletterEmail = findViewById<SwitchCompat>(ViewIds.newsletterEmailSwitch).isChecked
+
+        // Both flags are sent and saved as "1" or "0".
+        val newsletterEmailString = if (newsletterEmail) "1" else "0"
+        val newsletterSmsString = if (newsletterSms) "1" else "0"
+
+        val profileUpdate = UserSession.ProfileUpdate(
+            firstName,
+            lastName,
+            email,
+            telephone,
+            dob,
+            password,
+            passwordConfirm,
+            newsletterSmsString,
+            newsletterEmailString,
+            cardNumber
+        )
+        // The update is saved to the session before the request is sent, so it is kept whether or
+        // not the request succeeds.
+        UserSession.SessionManager.saveProfileUpdate(profileUpdate)
+        return RequestEncoder().encode(
+            listOf(
+                "firstname=$firstName", "lastname=$lastName", "email=$email",
+                "telephone=$telephone", "dob=$dob", "password=$password",
+                "confirm=$passwordConfirm", "sms=$newsletterSmsString",
+                "newsletter=$newsletterEmailString", "card_number=$cardNumber", "step=1"
+            )
+        )
+    }
+
+    /**
+     * Stateless, so one shared instance serves every warning dialog.
+     */
+    object DismissClickListener : DialogInterface.OnClickListener {
+        override fun onClick(di: DialogInterface, i: Int) {
+            di.dismiss()
+        }
+    }
+
+    /**
+     * The loader is dismissed first in both outcomes; only success moves on to OTP verification.
+     */
+    override fun onResponse(message: Any, success: Boolean) {
+        AppUtils.instance.dismissLoader(loader)
+        if (success) {
+            val intent = Intent(this, VerifyOTPPageActivity::class.java)
+            startActivity(intent)
+        } else {
+            AppUtils.instance.showMessage(
+                message, this,
+                isFinishing
+            )
+        }
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        finish()
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            // The close button goes through onBackPressed, so both paths finish the activity the
+            // same way.
+            R.id.toolbar_default_left_button -> onBackPressed()
+            R.id.dobField -> {
+                val dp = DatePickerDialog(
+                    this, dateSetListener, myCalendar.get(Calendar.YEAR),
+                    myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)
+                )
+
+                // myCalendar holds the time the activity was created, so later dates cannot be
+                // picked and the picker opens on that day.
+                dp.datePicker.maxDate = myCalendar.timeInMillis
+
+                dp.show()
+
+            }
+            R.id.submitButton -> {
+                val check = findViewById<CheckBox>(ViewIds.agreeCheckbox).isChecked
+                // Registration is sent only when the agreement box is ticked; otherwise a dialog
+                // that can only be closed with its button explains why.
+                if (check) {
+                    AppUtils.instance.showLoader(loader)
+                    RegisterRequestTask(
+                        buildRegistrationRequest(), this
+                    ).execute(
+                        "https://store.example/index.php?route=app/" + AppConfig.settings.routes["register"] as String
+                    )
+                } else {
+                    val alert = AlertDialog.Builder(this)
+                    alert.setCancelable(false)
+                    alert.setMessage(this.resources.getString(R.string.register_warning))
+                    alert.setPositiveButton(
+                        this.resources.getString(R.string.okay_button),
+                        DismissClickListener
+                    )
+                    alert.show()
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_register_detail_page)
+        // Lets links inside the terms label respond to taps.
+        findViewById<TextView>(ViewIds.tncLabel).movementMethod = LinkMovementMethod.getInstance()
+        loader = ProgressDialogs.indeterminate(
+            this,
+            this.resources.getString(R.string.loading_title), ""
+        )
+        // The loader is assigned here so the submit handler, onResponse and onDestroy can use it;
+        // reading it before this line would throw.
+        AppUtils.instance.dismissLoader(loader)
+        findViewById<TextView>(ViewIds.toolbar_default_title).text =
+            this.resources.getString(R.string.title_register_account)
+        setupListeners()
+        populateFields()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        AppUtils.instance.dismissLoader(loader)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AppUtils.instance.trackScreen(this, "RegisterDetailPage")
+    }
+}

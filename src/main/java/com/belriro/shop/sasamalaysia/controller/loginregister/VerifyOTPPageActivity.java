@@ -1,0 +1,338 @@
+package com.belriro.shop.sasamalaysia.controller.loginregister;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
+import com.belriro.shop.sasamalaysia.MainActivity;
+import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.ViewIds;
+import com.belriro.shop.sasamalaysia.constants.AppConfig;
+import com.belriro.shop.sasamalaysia.constants.AppUtils;
+import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
+import com.belriro.shop.sasamalaysia.model.settings.AppSettings;
+import com.belriro.shop.sasamalaysia.model.user.UserSession;
+import com.belriro.shop.sasamalaysia.network.callback.ActivityCallback;
+import com.belriro.shop.sasamalaysia.network.request.account.AccountCallback;
+import com.belriro.shop.sasamalaysia.network.request.account.ErrorCallback;
+import com.belriro.shop.sasamalaysia.network.request.account.LoginCallback;
+import com.belriro.shop.sasamalaysia.network.request.account.LoginRequestTask;
+import com.belriro.shop.sasamalaysia.network.request.account.MobileChangeTask;
+import com.belriro.shop.sasamalaysia.network.request.account.OtpCallback;
+import com.belriro.shop.sasamalaysia.network.request.account.OtpRequestTask;
+import com.belriro.shop.sasamalaysia.network.request.account.RegisterRequestTask;
+
+import e.n.h_2;
+import e.s.c.l;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Verifies an SMS code in one of two modes, chosen by changeMobileNo. When it is empty, this is
+ * sign-up: the code goes to the stored profile telephone through the "otp" endpoint. Otherwise it
+ * is a mobile number change through "editOTP".
+ */
+public final class VerifyOTPPageActivity extends AppCompatActivity implements View.OnClickListener, LoginCallback, OtpCallback,
+        AccountCallback, ErrorCallback, ActivityCallback {
+    public ProgressDialog loader;
+    // Caches looked-up views by id so each findViewById happens only once.
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap<>();
+        }
+        View view = (View)this._$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = this.findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+    private HashMap _$_findViewCache;
+
+    /**
+     * The empty string marks sign-up mode. onCreate replaces a missing extra with "", so this is
+     * never null afterwards.
+     */
+    private String changeMobileNo = "";
+    private int countdownSeconds = 0;
+    private String otpText = "";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView((int)R.layout.activity_verify_otppage);
+        // The dialog is built up front and hidden at once, so every later show/hide call has an
+        // instance to work on.
+        loader = i.a.a.c_2.d(this, this.getResources().getString(R.string.loading_title), "", null, 4, null);
+
+        AppUtils.INSTANCE.hideLoader(loader);
+        this.bindClickListeners();
+        otpText = getIntent().getStringExtra("otpText");
+        if (otpText == null) {
+            otpText = "";
+        }
+        changeMobileNo = getIntent().getStringExtra("changeMobileNo");
+        if (changeMobileNo == null) {
+            changeMobileNo = "";
+        }
+        // In sign-up mode an OTP is requested on entry. In change mode the previous screen has
+        // already sent one and passes its text and countdown, with 30 seconds if none is given.
+        if (changeMobileNo.equals("")) {
+            UserSession.ProfileUpdate profileUpdate = UserSession.INSTANCE.getProfile();
+            String telephone = profileUpdate != null ? profileUpdate.getTelephone() : null;
+            if (telephone == null) {
+                telephone = "";
+            }
+            this.requestOtp(telephone, "https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("otp"));
+
+        } else {
+            countdownSeconds = getIntent().getIntExtra("countdown", 30);
+            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.OTPTitle);
+            textView.setText((CharSequence)otpText);
+            this.startCountdown(countdownSeconds);
+        }
+    }
+
+    private final void bindClickListeners() {
+        ((Button)this._$_findCachedViewById(ViewIds.closeButton)).setOnClickListener((View.OnClickListener)((Object)this));
+        ((Button)this._$_findCachedViewById(ViewIds.sendOTPButton)).setOnClickListener((View.OnClickListener)((Object)this));
+        ((Button)this._$_findCachedViewById(ViewIds.verifyOTPButton)).setOnClickListener((View.OnClickListener)((Object)this));
+    }
+
+    /**
+     * Keeps the resend button disabled and labelled with the whole seconds left (truncated), and
+     * re-enables it in onFinish. For example, 30 runs 30000 ms with a tick every 1000 ms.
+     */
+    private final void startCountdown(int seconds) {
+        new CountDownTimer(TimeUnit.SECONDS.toMillis(seconds), 1000L){
+            @Override
+            public void onTick(long millisUntilFinished) {
+                ((Button)_$_findCachedViewById(ViewIds.sendOTPButton)).setEnabled(false);
+                Button resendOTPButton = (Button)_$_findCachedViewById(ViewIds.sendOTPButton);
+                resendOTPButton.setText((CharSequence)VerifyOTPPageActivity.this.getResources().getString(R.string.resend_in_otp_text, new Object[]{String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished))}));
+            }
+            @Override
+            public void onFinish() {
+                Button resendOTPButton = (Button) _$_findCachedViewById(ViewIds.sendOTPButton);
+                resendOTPButton.setText((CharSequence) VerifyOTPPageActivity.this.getResources().getString(R.string.send_otp_text));
+                ((Button) _$_findCachedViewById(ViewIds.sendOTPButton)).setEnabled(true);
+            }
+            }.start();
+    }
+
+    private final void requestOtp(String telephone, String url) {
+        AppUtils.INSTANCE.showLoader(loader);
+        // The body holds a single telephone pair; the reply arrives in onOtpSent.
+        OtpRequestTask requestTask = new OtpRequestTask(new RequestEncoder().encode(h_2.c((String[])new String[]{("telephone=" + telephone)})), this);
+        String[] urls = new String[]{url};
+        requestTask.execute(urls);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppUtils.INSTANCE.hideLoader(loader);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppSettings appSettings = AppSettings.sharedInstance;
+        appSettings.load();
+        // Use the configured background image if present, otherwise the bundled drawable.
+        (!"".equals(appSettings.getAvatarUrl()) ? c.b.a.c_2.u(this).t(appSettings.getAvatarUrl()) : c.b.a.c_2.u(this).s(Integer.valueOf((int)R.drawable.forgotten_background)))
+                .t0((ImageView)_$_findCachedViewById(ViewIds.backgroundImage));
+    }
+
+    @Override
+    public void onClick(View clickedView) {
+        // A null view matches no id and falls through every branch without doing anything.
+        Integer viewId = clickedView != null ? Integer.valueOf(clickedView.getId()) : null;
+
+        if (viewId == null || viewId.intValue() != R.id.closeButton){
+            if (viewId == null || viewId.intValue() != R.id.sendOTPButton) {
+                if (viewId != null && viewId.intValue() == R.id.verifyOTPButton) {
+                    MobileChangeTask requestTask;
+                    AppUtils.INSTANCE.hideLoader(loader);
+                    RequestEncoder requestEncoder = new RequestEncoder();
+                    String[] params = new String[]{"otp=" + ((EditText) _$_findCachedViewById(ViewIds.otpField)).getText()};
+                    String body = requestEncoder.encode(h_2.c(params));
+                    AppUtils.INSTANCE.showLoader(loader);
+                    // Both endpoints report back through onAccountUpdated, which branches on the
+                    // same mode.
+                    if (changeMobileNo.equals("")) {
+                        requestTask = new MobileChangeTask(body, this);
+                        String[] otpUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("otp")};
+                        requestTask.execute(otpUrls);
+                    } else {
+                        requestTask = new MobileChangeTask(body, this);
+                        String[] editOtpUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("editOTP")};
+                        requestTask.execute(editOtpUrls);
+                    }
+                }
+            } else {
+                String telephone;
+                // Resend follows the same mode split as onCreate. In sign-up mode a missing
+                // profile or telephone sends an empty number.
+                if (changeMobileNo.equals("")) {
+                    UserSession.ProfileUpdate profileUpdate = UserSession.INSTANCE.getProfile();
+                    String profileTelephone = profileUpdate != null ? profileUpdate.getTelephone() : null;
+                    if (profileTelephone == null) {
+                        profileTelephone = "";
+                    }
+                    telephone = profileTelephone;
+                    this.requestOtp(telephone, "https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("otp"));
+                } else {
+                    telephone = changeMobileNo;
+                    this.requestOtp(telephone, "https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("editOTP"));
+                }
+            }
+        }
+        else {
+            this.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onOtpSent(int seconds, Object message, boolean success) {
+        AppUtils.INSTANCE.hideLoader(loader);
+        if (success) {
+            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.OTPTitle);
+            textView.setText((CharSequence)message.toString());
+            countdownSeconds = seconds;
+            this.startCountdown(countdownSeconds);
+        } else {
+            AppUtils.INSTANCE.showError(message, this, this.isFinishing());
+        }
+    }
+
+    @Override
+    public void onAccountUpdated(int code, Object message, boolean success) {
+        AppUtils.INSTANCE.hideLoader(loader);
+        if (success) {
+            if (changeMobileNo.equals("")) {
+                // OTP verified for a new account: finish registration with the stored profile.
+                AppUtils.INSTANCE.showLoader(loader);
+                UserSession.ProfileUpdate profileUpdate = UserSession.INSTANCE.getProfile();
+                RequestEncoder requestEncoder = new RequestEncoder();
+                // Eleven pairs in fixed slots, with step=2 always last. A null profile field is
+                // appended by StringBuilder as the text "null".
+                String[] params = new String[(int)11];
+                StringBuilder firstNameBuilder = new StringBuilder().append("firstname=");
+                String firstName = profileUpdate != null ? profileUpdate.getFirstName() : null;
+                params[0] = firstNameBuilder.append(firstName).toString();
+                StringBuilder lastNameBuilder = new StringBuilder().append("lastname=");
+                String lastName = profileUpdate != null ? profileUpdate.getLastName() : null;
+                params[1] = lastNameBuilder.append(lastName).toString();
+                StringBuilder emailBuilder = new StringBuilder().append("email=");
+                String email = profileUpdate != null ? profileUpdate.getEmail() : null;
+                params[2] = emailBuilder.append(email).toString();
+                StringBuilder telephoneBuilder = new StringBuilder().append("telephone=");
+                String telephone = profileUpdate != null ? profileUpdate.getTelephone() : null;
+                params[3] = telephoneBuilder.append(telephone).toString();
+                StringBuilder dobBuilder = new StringBuilder().append("dob=");
+                String dob = profileUpdate != null ? profileUpdate.getDob() : null;
+                params[4] = dobBuilder.append(dob).toString();
+                StringBuilder passwordBuilder = new StringBuilder().append("password=");
+                String password = profileUpdate != null ? profileUpdate.getPassword() : null;
+                params[5] = passwordBuilder.append(password).toString();
+                StringBuilder confirmBuilder = new StringBuilder().append("confirm=");
+                String confirm = profileUpdate != null ? profileUpdate.getConfirm() : null;
+                params[6] = confirmBuilder.append(confirm).toString();
+                StringBuilder smsBuilder = new StringBuilder().append("sms=");
+                String sms = profileUpdate != null ? profileUpdate.getSms() : null;
+                params[7] = smsBuilder.append(sms).toString();
+                StringBuilder newsletterBuilder = new StringBuilder().append("newsletter=");
+                String newsletter = profileUpdate != null ? profileUpdate.getNewsletter() : null;
+                params[8] = newsletterBuilder.append(newsletter).toString();
+                StringBuilder cardNumberBuilder = new StringBuilder().append("card_number=");
+                String cardNumber = profileUpdate != null ? profileUpdate.getCardNumber() : null;
+                params[9] = cardNumberBuilder.append(cardNumber).toString();
+                params[10] = "step=2";
+                String body = requestEncoder.encode(h_2.c((String[])params));
+                RegisterRequestTask registerTask = new RegisterRequestTask(body, this);
+                String[] registerUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("register")};
+                registerTask.execute(registerUrls);
+            } else {
+                // Only the cached profile gets the new number. If there is no cached profile,
+                // nothing is updated locally.
+                UserSession.UserProfile userProfile = UserSession.INSTANCE.getUserProfile();
+                if (userProfile != null) {
+                    userProfile.setTelephone(this.changeMobileNo);
+                }
+                String updatedLabel = this.getResources().getString(R.string.account_updated_label);
+                ((AlertDialog) i.a.a.c_2.a(this, updatedLabel, "", (l<i.a.a.a_2<? extends DialogInterface>, e.m>) builder -> {
+                    builder.b(android.R.string.ok, (l<DialogInterface, e.m>) dialog -> {
+                        VerifyOTPPageActivity.this.onBackPressed();
+                        return e.m.a;
+                    });
+                    return e.m.a;
+                }).a()).setCancelable(false);
+            }
+        } else {
+            AppUtils.INSTANCE.showError(message, this, this.isFinishing());
+        }
+    }
+
+
+    @Override
+    public void onLoginSuccess(String code, String token) {
+        AppUtils.INSTANCE.hideLoader(loader);
+        // The session must be saved before the profile is cleared below.
+        AppUtils.INSTANCE.saveLoginSession(this, code, token);
+        UserSession.ProfileUpdate profileUpdate = UserSession.INSTANCE.getProfile();
+        // The email is read before setProfile(null). Swapping these lines would store null.
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("email", profileUpdate != null ? profileUpdate.getEmail() : null).apply();
+        // Clearing the profile ends sign-up. Reaching this screen again in sign-up mode would then
+        // send an empty telephone.
+        UserSession.INSTANCE.setProfile(null);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(67108864);
+        // Key and value are both "accountpage"; MainActivity reads this extra.
+        intent.putExtra("accountpage", "accountpage");
+        this.startActivity(intent);
+        this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        // finish() takes this screen off the back stack, so Back from MainActivity does not return
+        // to OTP entry.
+        this.finish();
+    }
+
+    @Override
+    public void onFailure(Object message, boolean success) {
+        AppUtils.INSTANCE.hideLoader(loader);
+        AppUtils.INSTANCE.showError(message, this, this.isFinishing());
+    }
+
+    @Override
+    public void onRegisterResult(Object message, boolean success) {
+        AppUtils.INSTANCE.hideLoader(loader);
+        if (success) {
+            // Registration done: log in with the same credentials.
+            AppUtils.INSTANCE.showLoader(loader);
+            RequestEncoder requestEncoder = new RequestEncoder();
+            // The profile is still set here because it is cleared only after a successful login.
+            // If registration succeeds without a profile, both pairs carry the text "null".
+            UserSession.ProfileUpdate emailProfile = UserSession.INSTANCE.getProfile();
+            String email = "email=" + (emailProfile != null ? emailProfile.getEmail() : null);
+            UserSession.ProfileUpdate passwordProfile = UserSession.INSTANCE.getProfile();
+            String password = "password=" + (passwordProfile != null ? passwordProfile.getPassword() : null);
+            String[] params = new String[]{email, password};
+            LoginRequestTask loginTask = new LoginRequestTask(requestEncoder.encode(h_2.c(params)), this, this);
+            String[] loginUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("login")};
+            loginTask.execute(loginUrls);
+        } else {
+            AppUtils.INSTANCE.showError(message, this, this.isFinishing());
+        }
+    }
+}

@@ -1,0 +1,365 @@
+package com.belriro.shop.sasamalaysia.controller.memebership;
+
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
+import com.bumptech.glide.Glide;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
+
+import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.ViewIds;
+import com.belriro.shop.sasamalaysia.network.callback.AuthCallback;
+import com.belriro.shop.sasamalaysia.network.task.account.NewsletterUpdateCallback;
+import com.belriro.shop.sasamalaysia.network.task.account.AccountInfoTask;
+import com.belriro.shop.sasamalaysia.network.task.verify.VerifyRequestTask;
+import com.belriro.shop.sasamalaysia.constants.AppUtils;
+import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
+import com.belriro.shop.sasamalaysia.constants.AppConfig;
+import com.belriro.shop.sasamalaysia.data.session.UserSession;
+
+import e.n.h_2;
+import e.w.e_2;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+import pl.droidsonroids.gif.GifImageView;
+
+/**
+ * Shows the stored membership card with name, number and a Code 128 barcode. It fetches the
+ * account info or verifies the app code when nothing is stored yet. The screen brightness is
+ * captured on creation and handed back on the way out.
+ */
+public final class MembershipPageActivity extends AppCompatActivity implements View.OnClickListener, AuthCallback, NewsletterUpdateCallback {
+   private int originalBrightness;
+   public ProgressDialog loader;
+   private HashMap viewCache;
+
+   /**
+    * Any encoding or rendering failure is only logged, and the image keeps whatever bitmap it had
+    * before.
+    */
+   private final void showBarcode(String text, ImageView imageView, int width, int height) {
+      MultiFormatWriter writer = new MultiFormatWriter();
+
+      try {
+         BitMatrix matrix = writer.encode(text, BarcodeFormat.CODE_128, width, height);
+         BarcodeEncoder encoder = new BarcodeEncoder();
+         Bitmap bitmap = encoder.createBitmap(matrix);
+         imageView.setImageBitmap(bitmap);
+      } catch (Exception e) {
+         AppUtils.instance.log("ERROR", String.valueOf(e.getMessage()));
+      }
+
+   }
+
+   private final void setupClickListeners() {
+      ImageButton closeButton = (ImageButton)this.findViewCached(ViewIds.memberCloseButton);
+      closeButton.setOnClickListener((View.OnClickListener)this);
+   }
+
+   /**
+    * Lookups are cached by id. A null result is stored too, but the next get returns null again,
+    * so missing views are looked up each time.
+    */
+   public View findViewCached(int viewId) {
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View view = (View)this.viewCache.get(viewId);
+      if (view == null) {
+         view = this.findViewById(viewId);
+         this.viewCache.put(viewId, view);
+      }
+
+      return view;
+   }
+
+   public final ProgressDialog getLoader() {
+      return this.loader;
+   }
+
+   @Override
+   public void onCodeReceived(String code, String token) {
+      AppUtils utils = AppUtils.instance;
+      utils.saveAuthCode(this, code, token);
+      utils.showDialog(this.loader);
+      RequestEncoder encoder = new RequestEncoder();
+      String requestBody = encoder.encode(h_2.c(new String[]{"token=" + UserSession.instance.getToken()}));
+      AccountInfoTask infoTask = new AccountInfoTask(requestBody, (NewsletterUpdateCallback)this);
+      StringBuilder url = new StringBuilder();
+      url.append("https://shop.example/index.php?route=app/");
+      String route = (String)AppConfig.settings.getRoutes().get("info");
+      infoTask.execute(new String[]{url.append(route).toString()});
+   }
+
+   @Override
+   public void onRetry() {
+      AppUtils.instance.handleRetry(this);
+   }
+
+   @Override
+   public void onBackPressed() {
+      super.onBackPressed();
+      // Only the back path restores the value read in onCreate; the close button reaches it
+      // through onClick. Leaving any other way does not restore it here.
+      AppUtils.instance.restoreBrightness(this, this.originalBrightness);
+      this.finish();
+   }
+
+   @Override
+   public void onClick(View v) {
+      Integer viewId = null;
+      if (v != null) {
+         viewId = v.getId();
+      }
+
+      // The close button goes through onBackPressed so the brightness restore also applies to it.
+      if (viewId != null && viewId == R.id.memberCloseButton)   this.onBackPressed();
+
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.activity_membership_page);
+      // The loader is created once, here, so the later showDialog and dismissDialog calls in
+      // callbacks always have a dialog to act on.
+      ProgressDialog dialog = i.a.a.c_2.d(this, this.getResources().getString(R.string.loading_title), "", null, 4, null);
+      this.loader = dialog;
+      AppUtils utils = AppUtils.instance;
+      utils.dismissDialog(this.loader);
+      try {
+         this.originalBrightness = Settings.System.getInt(this.getContentResolver(), "screen_brightness");
+      } catch (Settings.SettingNotFoundException e) {
+         // If the brightness setting is missing, the checked exception escapes unchanged and
+         // onCreate fails.
+         throw rethrowUnchecked(e);
+      }
+      this.setupClickListeners();
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      AppUtils utils = AppUtils.instance;
+      // Dismissing on destroy keeps the dialog from outliving its window.
+      utils.dismissDialog(this.loader);
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      AppUtils utils = AppUtils.instance;
+      utils.trackScreen(this, "MembershipCardPage");
+      utils.applyBrightness(this);
+      Glide.with(this)
+            .load(R.drawable.membership)
+            .d()
+            .into((ImageView)this.findViewCached(ViewIds.memberBackgroundImage));
+      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+      // Neither a name nor a barcode is stored, so the card data must come from the server. A
+      // stored barcode, even with no name, takes the offline branch below.
+      if (prefs.getString("username", (String)null) == null && prefs.getString("barcode", (String)null) == null) {
+         // The verify request is sent only when an app code is stored and the session token is
+         // exactly the empty string. A null token falls to the delayed info request.
+         if (prefs.getString("app_code", (String)null) != null && "".equals(UserSession.instance.getToken())) {
+            RequestEncoder encoder = new RequestEncoder();
+            String requestBody = encoder.encode(h_2.c(new String[]{"email=" + prefs.getString("email", (String)null), "app_code=" + prefs.getString("app_code", (String)null)}));
+            VerifyRequestTask verifyTask = new VerifyRequestTask(requestBody, (AuthCallback)this);
+            StringBuilder url = new StringBuilder();
+            url.append("https://shop.example/index.php?route=app/");
+            String route = (String)AppConfig.settings.getRoutes().get("verify");
+            verifyTask.execute(new String[]{url.append(route).toString()});
+         } else {
+            // The Handler binds to the calling thread's looper, so the request starts on the main
+            // thread after onResume returns.
+            Handler handler = new Handler();
+            Runnable r = new Runnable() {
+               @Override
+               public final void run() {
+                  AppUtils.instance.showDialog(MembershipPageActivity.this.getLoader());
+                  RequestEncoder encoder = new RequestEncoder();
+                  String requestBody = encoder.encode(h_2.c(new String[]{"token=" + UserSession.instance.getToken()}));
+                  AccountInfoTask infoTask = new AccountInfoTask(requestBody, (NewsletterUpdateCallback)MembershipPageActivity.this);
+                  StringBuilder url = new StringBuilder();
+                  url.append("https://shop.example/index.php?route=app/");
+                  String route = (String)AppConfig.settings.getRoutes().get("info");
+                  infoTask.execute(new String[]{url.append(route).toString()});
+               }
+            };
+            handler.postDelayed(r, 10L);
+         }
+      } else if (prefs.getString("barcode", (String)null) != null && !"".equals(prefs.getString("barcode", (String)null))) {
+         TextView textView = (TextView)this.findViewCached(ViewIds.membershipName);
+         textView.setText((CharSequence)prefs.getString("username", ""));
+         textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
+         textView.setText((CharSequence)prefs.getString("barcode", ""));
+         if (prefs.getString("card", (String)null) != null) {
+            String card = prefs.getString("card", "");
+            // The VIP artwork replaces the default background loaded above.
+            if (e_2.i(card, "card_vip", false, 2, (Object)null)) {
+               Glide.with(this).load(R.drawable.membership_vip).d().into((ImageView)this.findViewCached(ViewIds.memberBackgroundImage));
+            }
+         }
+
+         String barcode = prefs.getString("barcode", "");
+         ImageView barcodeImage = (ImageView)this.findViewCached(ViewIds.membershipBarcodeImage);
+         ImageView backgroundImage = (ImageView)this.findViewCached(ViewIds.memberBackgroundImage);
+         // The height follows the background image's current measured height, and the width is
+         // fixed at 900.
+         this.showBarcode(barcode, barcodeImage, 900, backgroundImage.getHeight());
+      } else {
+         TextView textView = (TextView)this.findViewCached(ViewIds.textView2);
+         // 8 is View.GONE, so these views take no layout space.
+         textView.setVisibility(8);
+         textView = (TextView)this.findViewCached(ViewIds.membershipName);
+         textView.setVisibility(8);
+         textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
+         String noMemberTxt = prefs.getString("no_member_text", "");
+         textView.setText((CharSequence)AppUtils.instance.toDisplayText(noMemberTxt));
+         textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
+         // setPaintFlags replaces the whole flag set rather than adding to it.
+         textView.setPaintFlags(4);
+         GifImageView gifView = (GifImageView)this.findViewCached(ViewIds.membershipGif);
+         gifView.setVisibility(8);
+      }
+
+   }
+
+   @Override
+   public void onResult(Object message, boolean success) {
+      AppUtils utils = AppUtils.instance;
+      utils.dismissDialog(this.loader);
+      if (success) {
+         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+         UserSession session = UserSession.instance;
+         UserSession.UserProfile profile = session.getProfile();
+         String firstName;
+         if (profile == null || (firstName = profile.getFirstName()) == null) {
+            firstName = "";
+         }
+
+         profile = session.getProfile();
+         String lastName;
+         if (profile == null || (lastName = profile.getLastName()) == null) {
+            lastName = "";
+         }
+
+         // A missing part becomes empty, so first name "Ann" with no last name gives "Ann " and
+         // both missing give a single space.
+         String fullName = firstName + " " + lastName;
+         profile = session.getProfile();
+         String barcode;
+         if (profile == null || (barcode = profile.getBarcode()) == null) {
+            barcode = "";
+         }
+
+         profile = session.getProfile();
+         String type;
+         if (profile == null || (type = profile.getNoMemberText()) == null) {
+            type = "";
+         }
+
+         profile = session.getProfile();
+         String card;
+         if (profile == null || (card = profile.getCard()) == null) {
+            card = "";
+         }
+
+         profile = session.getProfile();
+         String displayFirstName;
+         if (profile == null || (displayFirstName = profile.getFirstName()) == null) {
+            displayFirstName = "";
+         }
+
+         profile = session.getProfile();
+         String displayLastName;
+         if (profile == null || (displayLastName = profile.getLastName()) == null) {
+            displayLastName = "";
+         }
+
+         String name = displayFirstName + " " + displayLastName;
+         // These keys drive the branch chosen in onResume on the next visit.
+         prefs.edit().putString("username", fullName).apply();
+         prefs.edit().putString("barcode", barcode).apply();
+         prefs.edit().putString("no_member_text", type).apply();
+         prefs.edit().putString("card", card).apply();
+         utils.updateLoginState(this, true);
+         TextView textView = (TextView)this.findViewCached(ViewIds.membershipName);
+         textView.setText((CharSequence)name);
+         profile = session.getProfile();
+         // Only an empty-string barcode counts as no membership. A null barcode or a missing
+         // profile takes the else branch.
+         if ("".equals(profile != null ? profile.getBarcode() : null)) {
+            textView = (TextView)this.findViewCached(ViewIds.textView2);
+            textView.setVisibility(8);
+            textView = (TextView)this.findViewCached(ViewIds.membershipName);
+            textView.setVisibility(8);
+            textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
+            profile = session.getProfile();
+            String noMemberText = null;
+            if (profile != null) {
+               noMemberText = profile.getNoMemberText();
+            }
+
+            textView.setText((CharSequence)utils.toDisplayText(noMemberText));
+            textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
+            textView.setPaintFlags(4);
+            GifImageView gifView = (GifImageView)this.findViewCached(ViewIds.membershipGif);
+            gifView.setVisibility(8);
+         } else {
+            textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
+
+            profile = session.getProfile();
+            String cardNumber = null;
+            if (profile != null) {
+               cardNumber = profile.getBarcode();
+            }
+
+            textView.setText((CharSequence)cardNumber);
+            if (prefs.getString("card", (String)null) != null) {
+               String savedCard = prefs.getString("card", (String)null);
+               if (e_2.i(savedCard, "card_vip", false, 2, (Object)null)) {
+                  Glide.with(this).load(R.drawable.membership_vip).into((ImageView)this.findViewCached(ViewIds.memberBackgroundImage));
+               }
+            }
+
+            // This branch requires a non-null profile and barcode, otherwise it throws
+            // NullPointerException.
+            UserSession.UserProfile currentProfile = session.getProfile();
+            cardNumber = currentProfile.getBarcode();
+            Objects.requireNonNull(cardNumber);
+            ImageView barcodeImage = (ImageView)this.findViewCached(ViewIds.membershipBarcodeImage);
+            ImageView backgroundImage = (ImageView)this.findViewCached(ViewIds.memberBackgroundImage);
+            this.showBarcode(cardNumber, barcodeImage, 900, backgroundImage.getHeight());
+         }
+         return;
+      }
+
+      // On failure the stored preferences and the shown views are left untouched.
+      utils.showError(message, this, this.isFinishing());
+   }
+
+   // Rethrows a checked exception without declaring it.
+   private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+      // The cast is erased at runtime, so the original exception propagates as is. The return type
+      // lets callers write "throw".
+      throw (T) thrown;
+   }
+}

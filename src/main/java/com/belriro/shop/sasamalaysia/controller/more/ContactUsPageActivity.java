@@ -1,0 +1,203 @@
+package com.belriro.shop.sasamalaysia.controller.more;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.belriro.shop.sasamalaysia.MainActivity;
+import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.ViewIds;
+import com.belriro.shop.sasamalaysia.constants.AppUtils;
+import com.belriro.shop.sasamalaysia.controller.account.AccountPageActivity;
+import com.belriro.shop.sasamalaysia.controller.loginregister.LoginPageViewController;
+import com.belriro.shop.sasamalaysia.controller.loginregister.RegisterPageViewController;
+
+import org.jetbrains.anko.AndroidDialogsKt;
+
+import java.util.HashMap;
+
+public final class ContactUsPageActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private HashMap _$_findViewCache;
+    private String url = "";
+
+    /**
+     * Runs on every onResume. The url comes from a string resource rather than the intent, so each
+     * resume reloads the same page.
+     */
+    private final void loadWebContent() {
+        String string = getResources().getString(R.string.sasa_contact_us_url);
+        url = string;
+        final int contactwebView = ViewIds.contactWebView;
+        WebView webSettings = (WebView) _$_findCachedViewCache(contactwebView);
+        WebSettings webSettings1 = webSettings.getSettings();
+        webSettings1.setJavaScriptEnabled(true);
+        webSettings1.setLoadsImagesAutomatically(true);
+        webSettings1.setSupportZoom(true);
+        // Entities in the resource url are decoded, e.g. "&amp;" becomes "&".
+        Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(url, 0) : Html.fromHtml(url);
+        url = fromHtml.toString();
+        WebView webView = (WebView) _$_findCachedViewCache(contactwebView);
+        webView.setWebViewClient((WebViewClient) new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (view != null) {
+                    // Same routing as the About Us screen: load in place, route natively, and let
+                    // the base class's false stand.
+                    view.loadUrl(String.valueOf(request != null ? request.getUrl() : null));
+                }
+                final Uri uri = request != null ? request.getUrl() : null;
+                handleUrl(uri);
+                return super.shouldOverrideUrlLoading(view, request);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                Log.d("ERROR", String.valueOf(error));
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                // Never proceed past certificate errors
+                if (handler != null) {
+                    handler.cancel();
+                }
+            }
+
+            // Opens native screens for known site links; returns whether the link was handled
+            private final boolean handleUrl(Uri uri) {
+                // Substring checks in this order; a link that matches none returns false and is
+                // left to the WebView.
+                String uriString = uri.toString();
+                final String str = uriString;
+                Intent intent;
+                if (str.contains("retailer.example/about-us/")
+                        || str.contains("shop.retailer.example/index.php?route=account/login")) {
+                    if (AppUtils.instance.isLoggedIn(getApplicationContext())) {
+                        intent = new Intent(getApplicationContext(), AccountPageActivity.class);
+                    } else {
+                        intent = new Intent(getApplicationContext(), LoginPageViewController.class);
+                    }
+                    startActivity(intent);
+                    finish();
+                } else {
+                    // This stores pattern needs a trailing slash, unlike the About Us screen's
+                    // check.
+                    if (str.contains("retailer.example/stores/")) {
+                        intent = new Intent(getApplicationContext(), MainActivity.class);
+                        intent.putExtra("location", "location");
+                        startActivity(intent);
+                        finish();
+                    } else if (str.contains("mailto:")) {
+                        // mailto links open a mail app with the same uri, and this screen stays
+                        // open.
+                        startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(uri.toString())));
+                        return true;
+                    } else if (str.contains("shop.retailer.example/index.php?route=account/register")) {
+                        if (AppUtils.instance.isLoggedIn(getApplicationContext())) {
+                            intent = new Intent(getApplicationContext(), AccountPageActivity.class);
+                            startActivity(intent);
+                        } else {
+                            startActivity(new Intent(getApplicationContext(), RegisterPageViewController.class));
+                        }
+                        finish();
+                    } else {
+                        return false;
+                    }
+                }
+                // Reached by the branches above that started an activity.
+                return true;
+            }
+        });
+        ((WebView) _$_findCachedViewCache(contactwebView)).loadUrl(url);
+    }
+
+    private final void setupToolbar() {
+        ((ImageButton) _$_findCachedViewCache(ViewIds.toolbarDefaultLeftButton)).setOnClickListener(this);
+        TextView toolbar_default_right_button = (TextView) _$_findCachedViewCache(ViewIds.toolbarDefaultRightButton);
+        toolbar_default_right_button.setVisibility(View.GONE);
+        TextView toolbar_default_right_button2 = (TextView) _$_findCachedViewCache(ViewIds.toolbarDefaultRightButton);
+        toolbar_default_right_button2.setEnabled(false);
+    }
+
+
+    /**
+     * Caches findViewById results per id; a null result is looked up again on the next call.
+     */
+    public View _$_findCachedViewCache(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        boolean isLeftButton = true;
+        Integer viewId = view != null ? Integer.valueOf(view.getId()) : null;
+        int id = R.id.toolbar_default_left_button;
+        if (viewId == null || viewId.intValue() != id) {
+            isLeftButton = false;
+        }
+        if (isLeftButton) {
+            onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.activity_contact_us_page);
+        overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
+        setupToolbar();
+        // The title is fixed here, whereas About Us takes it from the intent.
+        TextView contact_title = (TextView) _$_findCachedViewCache(ViewIds.toolbarDefaultTitle);
+        contact_title.setText(getResources().getString(R.string.title_contact_us));
+        // The user cannot cancel the dialog. A timer closes it after 1000 ms, not the end of the
+        // page load.
+        ProgressDialog dialog = AndroidDialogsKt.indeterminateProgressDialog(this, "Loading...", "", null);
+        dialog.show();
+        dialog.setCancelable(false);
+        // Handler() binds to the current thread's looper, the main thread in onCreate, so the
+        // dismiss runs on the UI thread.
+        new Handler().postDelayed(new DismissProgressTask(dialog), 1000L);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppUtils.instance.logScreenView(this, "ContactUsPageActivity");
+        loadWebContent();
+    }
+}

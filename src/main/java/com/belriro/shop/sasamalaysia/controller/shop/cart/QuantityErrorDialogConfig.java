@@ -1,0 +1,31 @@
+package com.belriro.shop.sasamalaysia.controller.shop.cart;
+
+import android.content.DialogInterface;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import i.a.a.a_2;
+
+/**
+ * Used when checkout validation fails with "true". It pairs the platform OK label with a handler
+ * that does nothing.
+ */
+final class QuantityErrorDialogConfig implements Function1<a_2<? extends DialogInterface>, Unit>
+{
+    public static final QuantityErrorDialogConfig instance = new QuantityErrorDialogConfig();
+    
+    QuantityErrorDialogConfig() {
+        super();
+    }
+    
+    @Override
+    public Unit invoke(final a_2<? extends DialogInterface> builder) {
+        this.configure(builder);
+        return Unit.INSTANCE;
+    }
+    
+    public final void configure(final a_2<? extends DialogInterface> builder) {
+        builder.b(android.R.string.ok, QuantityErrorNoOp.instance);
+    }
+}

@@ -1,0 +1,6 @@
+package com.belriro.shop.sasamalaysia.controller.shop.product
+
+import android.content.DialogInterface
+
+/** OK button handler that does nothing when clicked. */
+internal val ProductDetailOkClickHandlerB: (DialogInterface) -> Unit = { }

@@ -1,0 +1,146 @@
+package com.belriro.shop.sasamalaysia.controller.shop.product;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import c.c.b.q;
+
+import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.constants.AppUtils;
+
+import java.util.HashMap;
+
+public final class ShopProductScanActivity extends AppCompatActivity implements View.OnClickListener, f.a.a.b.a_2.b_2 {
+    /**
+     * Holds the system screen brightness (0–255) read at creation. It is written back when leaving
+     * via back or via a result.
+     */
+    private int brightness;
+    private f.a.a.b.a_2 scanner;
+    private HashMap viewCache;
+
+
+    private final void setupToolbar() {
+        ((ImageButton) this.findCachedView(R.id.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
+        TextView rightButton = (TextView) this.findCachedView(R.id.toolbar_default_right_button);
+        rightButton.setVisibility(View.GONE);
+        rightButton = (TextView) this.findCachedView(R.id.toolbar_default_right_button);
+        rightButton.setEnabled(false);
+    }
+
+    /**
+     * Any exception while stopping is logged and swallowed, so leaving the screen never fails
+     * here.
+     */
+    private final void stopScanner() {
+        try {
+            f.a.a.a.a_2 scannerView = this.scanner;
+            scannerView.h();
+        } catch (Exception exception) {
+            AppUtils.instance.log("ERROR", String.valueOf(exception.getMessage()));
+        }
+
+    }
+
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+        this.overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
+        this.stopScanner();
+        // The brightness is restored after stopping, because onResume raised it to 255.
+        AppUtils.instance.setScreenBrightness(this, this.brightness);
+        this.finish();
+    }
+
+    public void onClick(View v) {
+        Integer viewId = v != null ? v.getId() : null;
+        if (viewId != null && viewId == R.id.toolbar_default_left_button) {
+            this.onBackPressed();
+        }
+
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        // Settings.System.getInt throws the checked SettingNotFoundException. The catch rethrows
+        // any throwable unchanged through sneakyThrow instead of declaring it.
+        try {
+            super.onCreate(savedInstanceState);
+            this.setContentView(R.layout.activity_shop_product_scan);
+            this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
+            this.brightness = android.provider.Settings.System.getInt(this.getContentResolver(), "screen_brightness");
+            AppUtils.instance.prepareScreen(this);
+            // Runtime permission prompts exist only from API 23 onward.
+            if (Build.VERSION.SDK_INT >= 23) {
+                AppUtils.instance.requestPermission(this, this, "Camera access needed to scan barcode", "Permission required");
+            }
+
+            this.setupToolbar();
+            TextView title = (TextView) this.findCachedView(R.id.toolbar_default_title);
+            title.setText(this.getResources().getString(R.string.title_scan_product));
+            this.scanner = new f.a.a.b.a_2(this);
+            ConstraintLayout container = (ConstraintLayout) this.findCachedView(R.id.scanContainer);
+            container.addView(this.scanner);
+            f.a.a.b.a_2 scannerView = this.scanner;
+            scannerView.setResultHandler(this);
+            f.a.a.a.a_2 baseScannerView = this.scanner;
+            baseScannerView.setAutoFocus(true);
+            baseScannerView = this.scanner;
+            baseScannerView.f();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    protected void onResume() {
+        super.onResume();
+        AppUtils utils = AppUtils.instance;
+        // The screen is forced to maximum brightness every time the activity becomes visible.
+        utils.setScreenBrightness(this, 255);
+        utils.trackScreen(this, "ShopProductScanPage");
+        f.a.a.a.a_2 scannerView = this.scanner;
+        scannerView.f();
+    }
+
+    @Override
+    public void z(q result) {
+        // The value of result.f() opens a product search with no manufacturer and category "0".
+        // The scanner is stopped and brightness restored before leaving, and finish() keeps this
+        // screen off the back stack.
+        Intent intent = new Intent(this, ShopProductsPageActivity.class);
+        intent.putExtra("search", result.f());
+        intent.putExtra("manufacturerID", "");
+        intent.putExtra("categoryID", "0");
+        this.stopScanner();
+        AppUtils.instance.setScreenBrightness(this, this.brightness);
+        this.startActivity(intent);
+        this.finish();
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The unchecked cast lets T be inferred as RuntimeException at the call site, so the
+        // compiler demands no throws clause.
+        throw (T) thrown;
+    }
+}
