@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.bumptech.glide.Glide
 import com.belriro.shop.sasamalaysia.MainActivity
 import com.belriro.shop.sasamalaysia.R
 import com.belriro.shop.sasamalaysia.ViewIds
@@ -85,7 +86,6 @@ class IntroSlider: AppCompatActivity(), View.OnClickListener {
                 // main screen or mark the intro as shown.
                 if (!intent.getBooleanExtra("from_menu", false)) {
                     goToMain()
-                    AppUtils.instance.markIntroShown(this)
                 }
                 finish()
             }
@@ -100,8 +100,6 @@ class IntroSlider: AppCompatActivity(), View.OnClickListener {
 
                 // Main is started before registration, so registration sits on top of it and
                 // backing out of it lands on the main screen.
-                AppUtils.instance.markIntroShown(this)
-
                 val registerPage = Intent(this, RegisterPageViewController::class.java)
                 startActivity(registerPage)
 
@@ -140,15 +138,15 @@ class IntroSlider: AppCompatActivity(), View.OnClickListener {
         }
 
         val splashImageView = ImageView(this)
-        val appSettings = AppSettings.getInstance()
-        if (appSettings.splashImageUrl() != "") {
-            c.b.a.c.u(this)
-                    .t(appSettings.splashImageUrl())
-                    .t0(splashImageView)
+        val appSettings = AppSettings.sharedInstance
+        if (appSettings.preloadImage != "") {
+            Glide.with(this)
+                    .load(appSettings.preloadImage)
+                    .into(splashImageView)
         }
 
-        findViewById<Button>(ViewIds.skipButton).setOnClickListener(this)
-        findViewById<Button>(ViewIds.nextButton).setOnClickListener(this)
+        findViewById<Button>(R.id.btn_skip).setOnClickListener(this)
+        findViewById<Button>(R.id.btn_next).setOnClickListener(this)
         findViewById<ImageButton>(ViewIds.introSliderCloseButton).setOnClickListener(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -173,15 +171,15 @@ class IntroSlider: AppCompatActivity(), View.OnClickListener {
         // The adapter also reads slideLayouts, so the array has to be set before any page is
         // created.
         viewPager!!.adapter = SlidePagerAdapter()
-        viewPager?.b(object: ViewPager.OnPageChangeListener {
+        viewPager?.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 updateDots(position)
             }
 
-            override fun b(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
     }
@@ -208,7 +206,7 @@ class IntroSlider: AppCompatActivity(), View.OnClickListener {
         /**
          * Removes exactly the view that instantiateItem added for this page.
          */
-        override fun a(container: ViewGroup, position: Int, `object`: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             val view = `object` as View
             container.removeView(view)
         }

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.ViewIds;
-import com.belriro.shop.sasamalaysia.data.general.AppSettings;
+import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
 
 import java.util.HashMap;
 
@@ -65,7 +65,7 @@ public final class PopupPromotionActivity extends AppCompatActivity implements V
          if (!"".equals(settings.getPromotionLink()) && settings.getPromotionLink().startsWith("storeapp://")) {
             Uri link = Uri.parse(settings.getPromotionLink());
             AppUtils appUtils = AppUtils.instance;
-            appUtils.openDeepLink(this, link, this);
+            appUtils.handleDeepLink(this, link, this);
             // Stops here so the main screen is not started as well.
             return;
          }

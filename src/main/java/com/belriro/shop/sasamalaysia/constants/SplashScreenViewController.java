@@ -16,10 +16,10 @@ import androidx.preference.PreferenceManager;
 import com.bumptech.glide.Glide;
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.ViewIds;
-import com.belriro.shop.sasamalaysia.account.callback.AuthCallback;
-import com.belriro.shop.sasamalaysia.account.request.verify.VerifyRequestTask;
-import com.belriro.shop.sasamalaysia.data.general.AppSettings;
 import com.belriro.shop.sasamalaysia.data.general.RequestTask;
+import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
+import com.belriro.shop.sasamalaysia.network.listener.AuthCallback;
+import com.belriro.shop.sasamalaysia.network.task.auth.VerifyRequestTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +56,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
    public void onAuthCodeReceived(String code, String token) {
       // Credentials are saved before the general settings request, which is sent with an empty
       // parameter list.
-      AppUtils.instance.saveCredentials(this, code, token);
+      AppUtils.instance.saveLogin(this, code, token);
       String body = (new RequestEncoder()).encode(new ArrayList());
       RequestTask task = new RequestTask(body);
       String url = "https://api.store.example/index.php?route=app/general";
@@ -65,6 +65,8 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
 
    @Override
    public void onAuthCancelled() {
+      // The saved login is gone, but the general settings are still needed.
+      new RequestTask((new RequestEncoder()).encode(new ArrayList())).execute(new String[]{"https://api.store.example/index.php?route=app/general"});
    }
 
    @Override
@@ -95,6 +97,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
 
             this.startActivity(intent);
             this.overridePendingTransition(17432576, 17432577);
+            this.finish();
          }
       }
 
@@ -213,9 +216,13 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
    @Override
    protected void onPause() {
       super.onPause();
+      // Leaving the splash without going on (e.g. to the home screen) still moves the app on; the
+      // video, error and skip paths have started the next screen already. A missing first-launch
+      // flag reads as true here, so the intro slider is chosen.
+      if (this.isFinishing()) {
+         return;
+      }
       Intent intent;
-      // Runs on every pause, including when this screen starts the next one. A missing
-      // first-launch flag reads as true here, so the intro slider is chosen.
       if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("isFirstTimeLaunch", true)) {
          intent = new Intent(this, IntroSlider.class);
       } else if (!"".equals(AppSettings.sharedInstance.getPromotionImage())) {

@@ -26,17 +26,17 @@ import com.belriro.shop.sasamalaysia.data.session.UserSession
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
-import com.belriro.shop.sasamalaysia.network.api.account.OtpCallback
-import com.belriro.shop.sasamalaysia.network.api.account.RegisterRequestTask
+import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback
+import com.belriro.shop.sasamalaysia.network.request.account.RegisterRequestTask
 
-import ui.dialog.loader.ProgressDialogs
+import org.jetbrains.anko.indeterminateProgressDialog
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
 class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener,
-    OtpCallback {
+    ActivityCallback {
 
     lateinit var loader: ProgressDialog
 
@@ -104,9 +104,9 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
     private fun populateFields() {
         // With a profile in session, the SMS flag, email flag and card number must be non-null, or
         // the !! calls throw.
-        if (UserSession.SessionManager.profile != null) {
+        if (UserSession.profile != null) {
             val profileSession =
-                UserSession.SessionManager.profile
+                UserSession.profile
             findViewById<EditText>(ViewIds.firstnameField)
                 .setText(profileSession?.firstName)
             findViewById<EditText>(ViewIds.lastnameField)
@@ -162,7 +162,7 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
         )
         // The update is saved to the session before the request is sent, so it is kept whether or
         // not the request succeeds.
-        UserSession.SessionManager.saveProfileUpdate(profileUpdate)
+        UserSession.profileUpdate = profileUpdate
         return RequestEncoder().encode(
             listOf(
                 "firstname=$firstName", "lastname=$lastName", "email=$email",
@@ -185,13 +185,13 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
     /**
      * The loader is dismissed first in both outcomes; only success moves on to OTP verification.
      */
-    override fun onResponse(message: Any, success: Boolean) {
-        AppUtils.instance.dismissLoader(loader)
+    override fun showResult(message: Any, success: Boolean) {
+        AppUtils.instance.hideLoader(loader)
         if (success) {
             val intent = Intent(this, VerifyOTPPageActivity::class.java)
             startActivity(intent)
         } else {
-            AppUtils.instance.showMessage(
+            AppUtils.instance.showError(
                 message, this,
                 isFinishing
             )
@@ -251,13 +251,12 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
         setContentView(R.layout.activity_register_detail_page)
         // Lets links inside the terms label respond to taps.
         findViewById<TextView>(ViewIds.tncLabel).movementMethod = LinkMovementMethod.getInstance()
-        loader = ProgressDialogs.indeterminate(
-            this,
+        loader = indeterminateProgressDialog(
             this.resources.getString(R.string.loading_title), ""
         )
         // The loader is assigned here so the submit handler, onResponse and onDestroy can use it;
         // reading it before this line would throw.
-        AppUtils.instance.dismissLoader(loader)
+        AppUtils.instance.hideLoader(loader)
         findViewById<TextView>(ViewIds.toolbar_default_title).text =
             this.resources.getString(R.string.title_register_account)
         setupListeners()
@@ -266,7 +265,7 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
 
     override fun onDestroy() {
         super.onDestroy()
-        AppUtils.instance.dismissLoader(loader)
+        AppUtils.instance.hideLoader(loader)
     }
 
     override fun onResume() {

@@ -185,20 +185,20 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
                 if (viewId != null && viewId == R.id.notMemberButton) {
                     Intent intent = new Intent(this, RegisterPageDetailPageActivity.class);
                     // Non-members go to the detail page with the session cleared.
-                    UserSession.instance.clear(null);
+                    UserSession.INSTANCE.setProfile(null);
                     this.startActivity(intent);
                     this.finish();
                     this.stopScanning();
                 }
             } else {
-                AppUtils.instance.showProgress(this.loadingDialog);
+                AppUtils.instance.showLoader(this.loadingDialog);
                 RequestEncoder encoder = new RequestEncoder();
                 String[] params = new String[1];
                 EditText cardNumberField = (EditText) this.findCachedView(ViewIds.registerMembercardNumberField);
                 // Removes the grouping spaces so only the digits are sent. For example, "1234
                 // 5678" is sent as "12345678".
                 params[0] = "card_number=" + cardNumberField.getText().toString().replace(" ", "");
-                (new CardLookupTask(encoder.encode(Arrays.asList(params)), this)).execute(new String[]{"https://shop.example/index.php?route=app/" + AppConfig.settings.getValues().get("memberInfo")});
+                (new CardLookupTask(encoder.encode(Arrays.asList(params)), this)).execute(new String[]{"https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("memberInfo")});
             }
         } else {
             this.onBackPressed();
@@ -215,7 +215,7 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
         // The dialog is created once and hidden at once. Later lookups show and hide this same
         // instance.
         this.loadingDialog = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
-        AppUtils.instance.hideProgress(this.loadingDialog);
+        AppUtils.instance.hideLoader(this.loadingDialog);
         // Camera permission is only requested at runtime from API 23.
         if (Build.VERSION.SDK_INT >= 23) {
             this.checkCameraPermission();
@@ -268,7 +268,7 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
     @Override
     public void onResult(Object message, boolean success) {
         // The progress dialog is hidden on both success and failure.
-        AppUtils.instance.hideProgress(this.loadingDialog);
+        AppUtils.instance.hideLoader(this.loadingDialog);
         if (success) {
             this.stopScanning();
             startActivity(new Intent(this, RegisterPageDetailPageActivity.class));
@@ -280,12 +280,12 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
     @Override
     public void handleResult(Result result) {
         ((EditText) this.findCachedView(ViewIds.registerMembercardNumberField)).setText(result.getText());
-        AppUtils.instance.showProgress(this.loadingDialog);
+        AppUtils.instance.showLoader(this.loadingDialog);
         RequestEncoder encoder = new RequestEncoder();
         String[] params = new String[1];
         EditText cardNumberField = (EditText) this.findCachedView(ViewIds.registerMembercardNumberField);
         params[0] = "card_number=" + cardNumberField.getText().toString().replace(" ", "");
-        (new CardLookupTask(encoder.encode(Arrays.asList(params)), this)).execute(new String[]{"https://shop.example/index.php?route=app/" + AppConfig.settings.getValues().get("memberInfo")});
+        (new CardLookupTask(encoder.encode(Arrays.asList(params)), this)).execute(new String[]{"https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("memberInfo")});
         // The scanner view delivers no further results until the preview is resumed.
         this.scannerView.resumeCameraPreview(this);
     }

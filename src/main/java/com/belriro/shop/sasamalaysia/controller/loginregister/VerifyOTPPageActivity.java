@@ -21,9 +21,9 @@ import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
-import com.belriro.shop.sasamalaysia.model.settings.AppSettings;
-import com.belriro.shop.sasamalaysia.model.user.UserSession;
-import com.belriro.shop.sasamalaysia.network.callback.ActivityCallback;
+import com.belriro.shop.sasamalaysia.data.session.UserSession;
+import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
+import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback;
 import com.belriro.shop.sasamalaysia.network.request.account.AccountCallback;
 import com.belriro.shop.sasamalaysia.network.request.account.ErrorCallback;
 import com.belriro.shop.sasamalaysia.network.request.account.LoginCallback;
@@ -33,8 +33,14 @@ import com.belriro.shop.sasamalaysia.network.request.account.OtpCallback;
 import com.belriro.shop.sasamalaysia.network.request.account.OtpRequestTask;
 import com.belriro.shop.sasamalaysia.network.request.account.RegisterRequestTask;
 
-import e.n.h_2;
-import e.s.c.l;
+import com.bumptech.glide.Glide;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.anko.AlertBuilder;
+import org.jetbrains.anko.AndroidDialogsKt;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -74,9 +80,9 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
         this.setContentView((int)R.layout.activity_verify_otppage);
         // The dialog is built up front and hidden at once, so every later show/hide call has an
         // instance to work on.
-        loader = i.a.a.c_2.d(this, this.getResources().getString(R.string.loading_title), "", null, 4, null);
+        loader = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
 
-        AppUtils.INSTANCE.hideLoader(loader);
+        AppUtils.instance.hideLoader(loader);
         this.bindClickListeners();
         otpText = getIntent().getStringExtra("otpText");
         if (otpText == null) {
@@ -89,12 +95,12 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
         // In sign-up mode an OTP is requested on entry. In change mode the previous screen has
         // already sent one and passes its text and countdown, with 30 seconds if none is given.
         if (changeMobileNo.equals("")) {
-            UserSession.ProfileUpdate profileUpdate = UserSession.INSTANCE.getProfile();
+            UserSession.ProfileUpdate profileUpdate = UserSession.INSTANCE.getProfileUpdate();
             String telephone = profileUpdate != null ? profileUpdate.getTelephone() : null;
             if (telephone == null) {
                 telephone = "";
             }
-            this.requestOtp(telephone, "https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("otp"));
+            this.requestOtp(telephone, "https://shop.belriro.com.my/index.php?route=app/" + AppConfig.settings.getRoutes().get("otp"));
 
         } else {
             countdownSeconds = getIntent().getIntExtra("countdown", 30);
@@ -132,9 +138,9 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
     }
 
     private final void requestOtp(String telephone, String url) {
-        AppUtils.INSTANCE.showLoader(loader);
+        AppUtils.instance.showLoader(loader);
         // The body holds a single telephone pair; the reply arrives in onOtpSent.
-        OtpRequestTask requestTask = new OtpRequestTask(new RequestEncoder().encode(h_2.c((String[])new String[]{("telephone=" + telephone)})), this);
+        OtpRequestTask requestTask = new OtpRequestTask(new RequestEncoder().encode(CollectionsKt.arrayListOf((String[])new String[]{("telephone=" + telephone)})), this);
         String[] urls = new String[]{url};
         requestTask.execute(urls);
     }
@@ -142,17 +148,17 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.INSTANCE.hideLoader(loader);
+        AppUtils.instance.hideLoader(loader);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         AppSettings appSettings = AppSettings.sharedInstance;
-        appSettings.load();
+        appSettings.reload();
         // Use the configured background image if present, otherwise the bundled drawable.
-        (!"".equals(appSettings.getAvatarUrl()) ? c.b.a.c_2.u(this).t(appSettings.getAvatarUrl()) : c.b.a.c_2.u(this).s(Integer.valueOf((int)R.drawable.forgotten_background)))
-                .t0((ImageView)_$_findCachedViewById(ViewIds.backgroundImage));
+        (!"".equals(appSettings.getAvatarUrl()) ? Glide.with(this).load(appSettings.getAvatarUrl()) : Glide.with(this).load(Integer.valueOf((int)R.drawable.forgotten_background)))
+                .into((ImageView)_$_findCachedViewById(ViewIds.backgroundImage));
     }
 
     @Override
@@ -164,20 +170,20 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
             if (viewId == null || viewId.intValue() != R.id.sendOTPButton) {
                 if (viewId != null && viewId.intValue() == R.id.verifyOTPButton) {
                     MobileChangeTask requestTask;
-                    AppUtils.INSTANCE.hideLoader(loader);
+                    AppUtils.instance.hideLoader(loader);
                     RequestEncoder requestEncoder = new RequestEncoder();
                     String[] params = new String[]{"otp=" + ((EditText) _$_findCachedViewById(ViewIds.otpField)).getText()};
-                    String body = requestEncoder.encode(h_2.c(params));
-                    AppUtils.INSTANCE.showLoader(loader);
+                    String body = requestEncoder.encode(CollectionsKt.arrayListOf(params));
+                    AppUtils.instance.showLoader(loader);
                     // Both endpoints report back through onAccountUpdated, which branches on the
                     // same mode.
                     if (changeMobileNo.equals("")) {
                         requestTask = new MobileChangeTask(body, this);
-                        String[] otpUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("otp")};
+                        String[] otpUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.settings.getRoutes().get("otp")};
                         requestTask.execute(otpUrls);
                     } else {
                         requestTask = new MobileChangeTask(body, this);
-                        String[] editOtpUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("editOTP")};
+                        String[] editOtpUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.settings.getRoutes().get("editOTP")};
                         requestTask.execute(editOtpUrls);
                     }
                 }
@@ -186,16 +192,16 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
                 // Resend follows the same mode split as onCreate. In sign-up mode a missing
                 // profile or telephone sends an empty number.
                 if (changeMobileNo.equals("")) {
-                    UserSession.ProfileUpdate profileUpdate = UserSession.INSTANCE.getProfile();
+                    UserSession.ProfileUpdate profileUpdate = UserSession.INSTANCE.getProfileUpdate();
                     String profileTelephone = profileUpdate != null ? profileUpdate.getTelephone() : null;
                     if (profileTelephone == null) {
                         profileTelephone = "";
                     }
                     telephone = profileTelephone;
-                    this.requestOtp(telephone, "https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("otp"));
+                    this.requestOtp(telephone, "https://shop.belriro.com.my/index.php?route=app/" + AppConfig.settings.getRoutes().get("otp"));
                 } else {
                     telephone = changeMobileNo;
-                    this.requestOtp(telephone, "https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("editOTP"));
+                    this.requestOtp(telephone, "https://shop.belriro.com.my/index.php?route=app/" + AppConfig.settings.getRoutes().get("editOTP"));
                 }
             }
         }
@@ -206,25 +212,25 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onOtpSent(int seconds, Object message, boolean success) {
-        AppUtils.INSTANCE.hideLoader(loader);
+        AppUtils.instance.hideLoader(loader);
         if (success) {
             TextView textView = (TextView)this._$_findCachedViewById(ViewIds.OTPTitle);
             textView.setText((CharSequence)message.toString());
             countdownSeconds = seconds;
             this.startCountdown(countdownSeconds);
         } else {
-            AppUtils.INSTANCE.showError(message, this, this.isFinishing());
+            AppUtils.instance.showError(message, this, this.isFinishing());
         }
     }
 
     @Override
     public void onAccountUpdated(int code, Object message, boolean success) {
-        AppUtils.INSTANCE.hideLoader(loader);
+        AppUtils.instance.hideLoader(loader);
         if (success) {
             if (changeMobileNo.equals("")) {
                 // OTP verified for a new account: finish registration with the stored profile.
-                AppUtils.INSTANCE.showLoader(loader);
-                UserSession.ProfileUpdate profileUpdate = UserSession.INSTANCE.getProfile();
+                AppUtils.instance.showLoader(loader);
+                UserSession.ProfileUpdate profileUpdate = UserSession.INSTANCE.getProfileUpdate();
                 RequestEncoder requestEncoder = new RequestEncoder();
                 // Eleven pairs in fixed slots, with step=2 always last. A null profile field is
                 // appended by StringBuilder as the text "null".
@@ -260,43 +266,43 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
                 String cardNumber = profileUpdate != null ? profileUpdate.getCardNumber() : null;
                 params[9] = cardNumberBuilder.append(cardNumber).toString();
                 params[10] = "step=2";
-                String body = requestEncoder.encode(h_2.c((String[])params));
+                String body = requestEncoder.encode(CollectionsKt.arrayListOf((String[])params));
                 RegisterRequestTask registerTask = new RegisterRequestTask(body, this);
-                String[] registerUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("register")};
+                String[] registerUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.settings.getRoutes().get("register")};
                 registerTask.execute(registerUrls);
             } else {
                 // Only the cached profile gets the new number. If there is no cached profile,
                 // nothing is updated locally.
-                UserSession.UserProfile userProfile = UserSession.INSTANCE.getUserProfile();
+                UserSession.UserProfile userProfile = UserSession.INSTANCE.getProfile();
                 if (userProfile != null) {
                     userProfile.setTelephone(this.changeMobileNo);
                 }
                 String updatedLabel = this.getResources().getString(R.string.account_updated_label);
-                ((AlertDialog) i.a.a.c_2.a(this, updatedLabel, "", (l<i.a.a.a_2<? extends DialogInterface>, e.m>) builder -> {
-                    builder.b(android.R.string.ok, (l<DialogInterface, e.m>) dialog -> {
+                ((AlertDialog) AndroidDialogsKt.alert(this, updatedLabel, "", (Function1<AlertBuilder<? extends DialogInterface>, Unit>) builder -> {
+                    builder.positiveButton(android.R.string.ok, (Function1<DialogInterface, Unit>) dialog -> {
                         VerifyOTPPageActivity.this.onBackPressed();
-                        return e.m.a;
+                        return Unit.INSTANCE;
                     });
-                    return e.m.a;
-                }).a()).setCancelable(false);
+                    return Unit.INSTANCE;
+                }).show()).setCancelable(false);
             }
         } else {
-            AppUtils.INSTANCE.showError(message, this, this.isFinishing());
+            AppUtils.instance.showError(message, this, this.isFinishing());
         }
     }
 
 
     @Override
     public void onLoginSuccess(String code, String token) {
-        AppUtils.INSTANCE.hideLoader(loader);
+        AppUtils.instance.hideLoader(loader);
         // The session must be saved before the profile is cleared below.
-        AppUtils.INSTANCE.saveLoginSession(this, code, token);
-        UserSession.ProfileUpdate profileUpdate = UserSession.INSTANCE.getProfile();
+        AppUtils.instance.saveLogin(this, code, token);
+        UserSession.ProfileUpdate profileUpdate = UserSession.INSTANCE.getProfileUpdate();
         // The email is read before setProfile(null). Swapping these lines would store null.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("email", profileUpdate != null ? profileUpdate.getEmail() : null).apply();
         // Clearing the profile ends sign-up. Reaching this screen again in sign-up mode would then
         // send an empty telephone.
-        UserSession.INSTANCE.setProfile(null);
+        UserSession.INSTANCE.setProfileUpdate(null);
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(67108864);
         // Key and value are both "accountpage"; MainActivity reads this extra.
@@ -310,29 +316,29 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onFailure(Object message, boolean success) {
-        AppUtils.INSTANCE.hideLoader(loader);
-        AppUtils.INSTANCE.showError(message, this, this.isFinishing());
+        AppUtils.instance.hideLoader(loader);
+        AppUtils.instance.showError(message, this, this.isFinishing());
     }
 
     @Override
-    public void onRegisterResult(Object message, boolean success) {
-        AppUtils.INSTANCE.hideLoader(loader);
+    public void showResult(Object message, boolean success) {
+        AppUtils.instance.hideLoader(loader);
         if (success) {
             // Registration done: log in with the same credentials.
-            AppUtils.INSTANCE.showLoader(loader);
+            AppUtils.instance.showLoader(loader);
             RequestEncoder requestEncoder = new RequestEncoder();
             // The profile is still set here because it is cleared only after a successful login.
             // If registration succeeds without a profile, both pairs carry the text "null".
-            UserSession.ProfileUpdate emailProfile = UserSession.INSTANCE.getProfile();
+            UserSession.ProfileUpdate emailProfile = UserSession.INSTANCE.getProfileUpdate();
             String email = "email=" + (emailProfile != null ? emailProfile.getEmail() : null);
-            UserSession.ProfileUpdate passwordProfile = UserSession.INSTANCE.getProfile();
+            UserSession.ProfileUpdate passwordProfile = UserSession.INSTANCE.getProfileUpdate();
             String password = "password=" + (passwordProfile != null ? passwordProfile.getPassword() : null);
             String[] params = new String[]{email, password};
-            LoginRequestTask loginTask = new LoginRequestTask(requestEncoder.encode(h_2.c(params)), this, this);
-            String[] loginUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.INSTANCE.getEndpoints().get("login")};
+            LoginRequestTask loginTask = new LoginRequestTask(requestEncoder.encode(CollectionsKt.arrayListOf(params)), this, this);
+            String[] loginUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.settings.getRoutes().get("login")};
             loginTask.execute(loginUrls);
         } else {
-            AppUtils.INSTANCE.showError(message, this, this.isFinishing());
+            AppUtils.instance.showError(message, this, this.isFinishing());
         }
     }
 }

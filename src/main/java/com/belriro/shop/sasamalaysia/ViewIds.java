@@ -1,0 +1,44 @@
+package com.belriro.shop.sasamalaysia;
+
+/**
+ * The view ids the screens look views up by. Each is the R.id of the view that carries the same name
+ * in the screen's layout, or where a screen pairs a name with another id in its click handler, that id.
+ */
+public final class ViewIds {
+    private ViewIds() {
+    }
+
+    public static final int agreeCheckbox = R.id.agreeCheckbox;
+    public static final int backgroundImage = R.id.backgroundImage;
+    public static final int cardNumberField = R.id.cardNumberField;
+    public static final int closeButton = R.id.closeButton;
+    public static final int dobField = R.id.dobField;
+    public static final int emailField = R.id.emailField;
+    public static final int firstnameField = R.id.firstnameField;
+    public static final int introSliderCloseButton = R.id.introSliderCloseButton;
+    public static final int lastnameField = R.id.lastnameField;
+    public static final int memberCardRow = R.id.memberCardRow;
+    public static final int newsletterEmailSwitch = R.id.newsletterEmailSwitch;
+    public static final int newsletterSMSSwitch = R.id.newsletterSMSSwitch;
+    public static final int nextButton = R.id.nextButton;
+    public static final int notMemberButton = R.id.notMemberButton;
+    public static final int otpField = R.id.otpField;
+    public static final int OTPTitle = R.id.OTPTitle;
+    public static final int passwordConfirmField = R.id.passwordConfirmField;
+    public static final int passwordField = R.id.passwordField;
+    public static final int promotionButton = R.id.promotionButton;
+    public static final int promotionImageView = R.id.promotionImageView;
+    public static final int registerBackButton = R.id.registerBackButton;
+    public static final int registerBackgroundImage = R.id.registerBackgroundImage;
+    public static final int registerMembercardNumberField = R.id.registerMembercardNumberField;
+    public static final int scannerContainer = R.id.scannerContainer;
+    public static final int sendOTPButton = R.id.sendOTPButton;
+    public static final int skipButton = R.id.skipButton;
+    public static final int submitButton = R.id.submitButton;
+    public static final int telephoneField = R.id.telephoneField;
+    public static final int tncLabel = R.id.tncLabel;
+    public static final int toolbar_default_left_button = R.id.toolbar_default_left_button;
+    public static final int toolbar_default_right_button = R.id.toolbar_default_right_button;
+    public static final int toolbar_default_title = R.id.toolbar_default_title;
+    public static final int verifyOTPButton = R.id.verifyOTPButton;
+}

@@ -1,0 +1,22 @@
+package com.belriro.shop.sasamalaysia.constants;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The server routes each screen appends to "index.php?route=app/". StartupHelper fills them once
+ * per process.
+ */
+public final class AppConfig {
+    public static final AppConfig settings = new AppConfig();
+
+    private final Map<String, String> routes = new HashMap<>();
+
+    public boolean isInitialized() {
+        return !routes.isEmpty();
+    }
+
+    public Map<String, String> getRoutes() {
+        return routes;
+    }
+}

@@ -1,0 +1,75 @@
+package com.belriro.shop.sasamalaysia.constants;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.preference.PreferenceManager;
+
+import com.belriro.shop.sasamalaysia.MainActivity;
+import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.data.session.UserSession;
+
+/** Helpers the screens share: login state, loaders, error alerts, deep links and logging. */
+public final class AppUtils {
+    public static final AppUtils instance = new AppUtils();
+
+    /** Keeps a login: the app code survives restarts, the token lasts for this run. */
+    public void saveLogin(Context context, String code, String token) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("app_code", code).apply();
+        UserSession.INSTANCE.setToken(token);
+    }
+
+    public void showLoader(ProgressDialog loader) {
+        if (!loader.isShowing()) {
+            loader.show();
+        }
+    }
+
+    public void hideLoader(ProgressDialog loader) {
+        if (loader.isShowing()) {
+            loader.dismiss();
+        }
+    }
+
+    /** Shows the server's message, or "no internet" when the request got no answer. */
+    public void showError(Object message, Context context, boolean isFinishing) {
+        if (isFinishing) {
+            return;
+        }
+        String text = String.valueOf(message);
+        new AlertDialog.Builder(context)
+                .setMessage("".equals(text) ? context.getString(R.string.no_internet) : text)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * Opens what an in-app link names: its productID, categoryID or manufacturerID query values
+     * are left for the shop page to open, then the main screen comes up.
+     */
+    public void handleDeepLink(Context context, Uri link, Activity activity) {
+        SharedPreferences.Editor pending = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        for (String key : new String[]{"productID", "categoryID", "manufacturerID"}) {
+            String value = link.getQueryParameter(key);
+            if (value != null) {
+                pending.putString(key, value);
+            }
+        }
+        pending.apply();
+        activity.startActivity(new Intent(context, MainActivity.class));
+    }
+
+    public void trackScreen(Context context, String screenName) {
+        log("SCREEN", screenName);
+    }
+
+    public void log(String tag, String message) {
+        Log.d(tag, message);
+    }
+}

@@ -1,0 +1,18 @@
+package com.belriro.shop.sasamalaysia.constants;
+
+import java.util.Map;
+
+/** Fills the route tables of AppConfig. */
+public final class StartupHelper {
+    private StartupHelper() {
+    }
+
+    public static void initialize() {
+        Map<String, String> routes = AppConfig.settings.getRoutes();
+        routes.put("verify", "account/verify");
+        routes.put("login", "account/login");
+        routes.put("register", "account/register");
+        routes.put("memberInfo", "account/member");
+        routes.put("otp", "account/otp");
+    }
+}

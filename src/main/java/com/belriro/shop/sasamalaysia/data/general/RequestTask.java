@@ -1,0 +1,20 @@
+package com.belriro.shop.sasamalaysia.data.general;
+
+import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
+import com.belriro.shop.sasamalaysia.network.BaseTask;
+
+import org.json.JSONObject;
+
+/** Loads the general settings into AppSettings. */
+public final class RequestTask extends BaseTask {
+    public RequestTask(String body) {
+        super(body);
+    }
+
+    @Override
+    protected void onResult(JSONObject json, boolean success, Object message) {
+        if (success) {
+            AppSettings.sharedInstance.update(json);
+        }
+    }
+}

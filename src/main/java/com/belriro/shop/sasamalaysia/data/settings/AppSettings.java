@@ -1,0 +1,52 @@
+package com.belriro.shop.sasamalaysia.data.settings;
+
+import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
+import com.belriro.shop.sasamalaysia.data.general.RequestTask;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * The general settings the server sends at launch. Each value is "" until they have loaded, and
+ * stays "" when the server leaves it out.
+ */
+public final class AppSettings {
+    public static final AppSettings sharedInstance = new AppSettings();
+
+    private JSONObject values = new JSONObject();
+
+    public void update(JSONObject settings) {
+        values = settings;
+    }
+
+    /** Asks the server for the general settings again. */
+    public void reload() {
+        new RequestTask(new RequestEncoder().encode(new ArrayList<>()))
+                .execute("https://api.store.example/index.php?route=app/general");
+    }
+
+    public String getStatus() {
+        return values.optString("status");
+    }
+
+    public String getPromotionImage() {
+        return values.optString("promotion_image");
+    }
+
+    public String getPromotionLink() {
+        return values.optString("promotion_link");
+    }
+
+    public String getPreloadImage() {
+        return values.optString("preload_image");
+    }
+
+    public String getProfileImage() {
+        return values.optString("profile_image");
+    }
+
+    public String getAvatarUrl() {
+        return values.optString("avatar_url");
+    }
+}

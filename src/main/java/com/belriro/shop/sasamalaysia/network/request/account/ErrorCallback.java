@@ -1,0 +1,5 @@
+package com.belriro.shop.sasamalaysia.network.request.account;
+
+public interface ErrorCallback {
+    void onFailure(Object message, boolean success);
+}

@@ -1,0 +1,20 @@
+package com.belriro.shop.sasamalaysia.network.request.account;
+
+import com.belriro.shop.sasamalaysia.network.BaseTask;
+
+import org.json.JSONObject;
+
+/** Checks a typed one-time code against the one the server sent. */
+public final class MobileChangeTask extends BaseTask {
+    private final AccountCallback callback;
+
+    public MobileChangeTask(String body, AccountCallback callback) {
+        super(body);
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onResult(JSONObject json, boolean success, Object message) {
+        callback.onAccountUpdated(json == null ? 0 : json.optInt("code"), message, success);
+    }
+}

@@ -1,0 +1,102 @@
+package com.belriro.shop.sasamalaysia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import com.belriro.shop.sasamalaysia.constants.AppConfig;
+import com.belriro.shop.sasamalaysia.constants.StartupHelper;
+import com.belriro.shop.sasamalaysia.data.session.UserSession;
+import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
+import com.belriro.shop.sasamalaysia.network.BaseTask;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import shopstub.ShopServer;
+
+/** Runs each test against a fresh shop server stand-in on 127.0.0.1, with the app's state reset. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected ShopServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ShopServer("stubs/seed");
+        System.setProperty(BaseTask.SERVER_PROPERTY, server.start());
+        BaseTask.cookies.getCookieStore().removeAll();
+        UserSession.INSTANCE.setToken("");
+        UserSession.INSTANCE.setProfile(null);
+        UserSession.INSTANCE.setProfileUpdate(null);
+        AppSettings.sharedInstance.update(new JSONObject());
+        if (!AppConfig.settings.isInitialized()) {
+            StartupHelper.initialize();
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Lets the main thread run (and the server answer) until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Waits for the next screen the activity starts. */
+    protected static Intent nextScreen(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for an alert (not a loader) to show and gives its message. */
+    protected static String alertMessage() {
+        AlertDialog[] alert = new AlertDialog[1];
+        waitFor(() -> (alert[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
+                && !(alert[0] instanceof ProgressDialog) && alert[0].isShowing());
+        return shadowOf(alert[0]).getMessage().toString();
+    }
+
+    protected static void savePreference(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(key, value).commit();
+    }
+}

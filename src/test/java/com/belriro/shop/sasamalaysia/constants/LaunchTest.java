@@ -1,0 +1,58 @@
+package com.belriro.shop.sasamalaysia.constants;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.VideoView;
+
+import com.belriro.shop.sasamalaysia.AppTestCase;
+import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.data.session.UserSession;
+import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
+
+import org.junit.Test;
+
+public class LaunchTest extends AppTestCase {
+    private Intent launchAndFinishVideo() {
+        SplashScreenViewController splash = start(SplashScreenViewController.class);
+        VideoView video = splash.findViewById(R.id.splashScreen);
+        assertEquals("android.resource://com.belriro.shop.sasamalaysia/2131820545", shadowOf(video).getVideoURIString());
+        assertEquals("splash_video", splash.getResources().getResourceEntryName(2131820545));
+        waitFor(() -> !AppSettings.sharedInstance.getStatus().isEmpty());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(splash.isFinishing());
+        return nextScreen(splash);
+    }
+
+    @Test
+    public void launchLoadsSettingsThenOpensThePromotionPopup() {
+        Intent next = launchAndFinishVideo();
+        assertEquals(PopupPromotionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("storeapp://shop?categoryID=20", AppSettings.sharedInstance.getPromotionLink());
+    }
+
+    @Test
+    public void launchWithoutPromotionImageOpensTheIntroSlider() throws Exception {
+        server.store.data.getJSONObject("settings").put("promotion_image", "");
+        assertEquals(IntroSlider.class.getName(), launchAndFinishVideo().getComponent().getClassName());
+    }
+
+    @Test
+    public void launchReverifiesASavedLogin() throws Exception {
+        server.store.find("accounts", "email", "aina@example.com").put("app_code", "saved-code");
+        savePreference("email", "aina@example.com");
+        savePreference("app_code", "saved-code");
+        launchAndFinishVideo();
+        assertTrue(!UserSession.INSTANCE.getToken().isEmpty());
+    }
+
+    @Test
+    public void launchWithAStaleLoginStillLoadsTheSettings() {
+        savePreference("email", "aina@example.com");
+        savePreference("app_code", "stale-code");
+        launchAndFinishVideo();
+        assertEquals("", UserSession.INSTANCE.getToken());
+    }
+}
