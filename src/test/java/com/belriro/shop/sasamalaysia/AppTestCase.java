@@ -11,10 +11,13 @@ import android.os.Looper;
 import androidx.preference.PreferenceManager;
 
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
+import com.belriro.shop.sasamalaysia.constants.AppUtils;
+import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.constants.StartupHelper;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
+import com.belriro.shop.sasamalaysia.network.request.account.LoginRequestTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import shopstub.ShopServer;
@@ -51,6 +55,20 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs the seed member in through the app's own login task, as the login screen does. */
+    protected static void logIn() {
+        logIn("aina@example.com", "secret123");
+    }
+
+    protected static void logIn(String email, String password) {
+        savePreference("email", email);
+        new LoginRequestTask(new RequestEncoder().encode(Arrays.asList("email=" + email, "password=" + password)),
+                (code, token) -> AppUtils.instance.saveLogin(RuntimeEnvironment.getApplication(), code, token),
+                (message, success) -> {
+                }).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("login"));
+        waitFor(() -> !UserSession.INSTANCE.getToken().isEmpty());
     }
 
     /** Lets the main thread run (and the server answer) until the condition holds. */
