@@ -101,7 +101,7 @@ final class AccountRoutes {
         return ShopServer.ok();
     }
 
-    private static boolean sameForm(JSONObject checked, JSONObject sent) {
+    static boolean sameForm(JSONObject checked, JSONObject sent) {
         for (java.util.Iterator<String> keys = checked.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!checked.optString(key).equals(sent.optString(key))) {

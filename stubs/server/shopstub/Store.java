@@ -54,7 +54,10 @@ public final class Store {
 
     /** The first item of a list whose field equals the value, or null. */
     public JSONObject find(String list, String field, String value) {
-        JSONArray items = list(list);
+        return find(list(list), field, value);
+    }
+
+    public static JSONObject find(JSONArray items, String field, String value) {
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
             if (item != null && value.equals(item.optString(field))) {

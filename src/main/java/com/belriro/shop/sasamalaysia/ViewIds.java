@@ -40,5 +40,6 @@ public final class ViewIds {
     public static final int toolbar_default_left_button = R.id.toolbar_default_left_button;
     public static final int toolbar_default_right_button = R.id.toolbar_default_right_button;
     public static final int toolbar_default_title = R.id.toolbar_default_title;
+    public static final int TransactionDetailRecyclerView = R.id.TransactionDetailRecyclerView;
     public static final int verifyOTPButton = R.id.verifyOTPButton;
 }

@@ -6,9 +6,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.text.HtmlCompat;
 import androidx.preference.PreferenceManager;
 
 import com.belriro.shop.sasamalaysia.MainActivity;
@@ -47,6 +49,20 @@ public final class AppUtils {
                 .setMessage("".equals(text) ? context.getString(R.string.no_internet) : text)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /** An alert with an icon, such as the cart's once a product is in it. */
+    public void showAlert(Context context, String message, Drawable icon) {
+        new AlertDialog.Builder(context)
+                .setIcon(icon)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** Server text that may hold HTML (entities, tags) as shown text; null shows as "". */
+    public CharSequence formatText(String text) {
+        return text == null ? "" : HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY);
     }
 
     /**

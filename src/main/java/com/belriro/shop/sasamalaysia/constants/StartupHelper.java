@@ -14,5 +14,10 @@ public final class StartupHelper {
         routes.put("register", "account/register");
         routes.put("memberInfo", "account/member");
         routes.put("otp", "account/otp");
+        routes.put("orders", "order/list");
+        routes.put("orderInfo", "order/info");
+        routes.put("reorder", "order/reorder");
+        routes.put("transactions", "points/transactions");
+        routes.put("transactionInfo", "points/receipt");
     }
 }

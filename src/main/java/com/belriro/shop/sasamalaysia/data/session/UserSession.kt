@@ -1,9 +1,11 @@
 package com.belriro.shop.sasamalaysia.data.session
 
+import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore
+
 /**
  * The signed-in member for this run of the app: the session token ("" when nobody is signed in),
  * the member's profile as the server last sent it, and the sign-up form kept between the
- * registration and OTP pages.
+ * registration and OTP pages. Also the shapes of the member's orders as the server sends them.
  */
 object UserSession {
     var token: String = ""
@@ -31,5 +33,26 @@ object UserSession {
         val sms: String,
         val newsletter: String,
         val cardNumber: String
+    )
+
+    /** One order: its header, and (in its detail) its lines and totals. */
+    class Order(
+        val orderId: String,
+        val date: String,
+        val status: String,
+        val total: String,
+        val shipping: String,
+        val products: ArrayList<OrderProduct>?,
+        val totals: ArrayList<CreditsStore.CartTotal>?
+    )
+
+    /** One line of an order; quantity is what a re-order sends, starting at the ordered quantity. */
+    class OrderProduct(
+        val orderProductId: String,
+        val brand: String,
+        val name: String,
+        val price: String,
+        val orderedQuantity: String,
+        var quantity: String
     )
 }

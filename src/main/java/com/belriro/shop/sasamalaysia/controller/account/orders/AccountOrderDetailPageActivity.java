@@ -23,17 +23,18 @@ import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.constants.SelectButtonViewHolder;
-import com.belriro.shop.sasamalaysia.model.account.UserSession;
-import com.belriro.shop.sasamalaysia.model.cart.totals.CreditsStore;
+import com.belriro.shop.sasamalaysia.data.session.UserSession;
+import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore;
 import com.belriro.shop.sasamalaysia.network.api.cart.CartActionListener;
 import com.belriro.shop.sasamalaysia.network.api.cart.ReorderTask;
 import com.belriro.shop.sasamalaysia.network.api.orders.OrderDetailListener;
 import com.belriro.shop.sasamalaysia.network.api.orders.OrderDetailTask;
 
-import e.n.h_2;
-import e.w.e_2;
-import i.a.a.c_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.anko.AndroidDialogsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,10 +62,10 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
         AppUtils utils = AppUtils.instance;
         utils.showLoader(loadingDialog);
         String body = new RequestEncoder()
-                .encode(h_2.c(new String[]{"token=" + UserSession.instance.getToken(), "order_id=" + orderId}));
+                .encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "order_id=" + orderId}));
         new OrderDetailTask(body, this)
                 .execute(new String[]{"https://shop.retailer.example/index.php?route=app/"
-                + (String) AppConfig.instance.getOrderRoutes().get("orderInfo")});
+                + (String) AppConfig.settings.getRoutes().get("orderInfo")});
     }
 
     /**
@@ -138,7 +139,7 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
             // configures.
             if ("failed".equals(obj)) {
                 String string = getResources().getString(R.string.product_not_exist_text);
-                alertDialog = (AlertDialog) c_2.a(this, string, "", AlertDialogConfigurator.instance).a();
+                alertDialog = (AlertDialog) AndroidDialogsKt.alert(this, string, "", AlertDialogConfigurator.instance).show();
                 alertDialog.setCancelable(false);
             } else {
                 // "success" needs R.drawable.ic_cart to resolve, or a NullPointerException is
@@ -147,7 +148,7 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                     String string2 = getResources().getString(R.string.added_to_cart_alert);
                     Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_cart);
                     if (drawable != null) {
-                        utils.showIconAlert(this, string2, drawable);
+                        utils.showAlert(this, string2, drawable);
                     } else {
                         throw new NullPointerException();
                     }
@@ -187,7 +188,7 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
         // The entry animation is applied right after the content is set, before any dialog or
         // request starts.
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
-        loadingDialog = c_2.d(this, getResources().getString(R.string.loading_title), "", null, 4, null);
+        loadingDialog = AndroidDialogsKt.indeterminateProgressDialog(this, getResources().getString(R.string.loading_title), "", null);
         // A missing extra becomes "". The request uses orderId, while the toolbar title uses
         // docId.
         String orderIdExtra = getIntent().getStringExtra("orderID");
@@ -280,8 +281,8 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                                                 return;
                                             }
                                             AppUtils.instance.showLoader(AccountOrderDetailPageActivity.this.getLoader());
-                                            String string = new RequestEncoder().encode(h_2.c(new String[]{"order_id=" + AccountOrderDetailPageActivity.this.orderId, "order_product_id=" + AccountOrderDetailPageActivity.this.products.get(index).getOrderProductId(), "quantity=" + AccountOrderDetailPageActivity.this.products.get(index).getQuantity()}));
-                                            new ReorderTask(string, AccountOrderDetailPageActivity.this).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String) AppConfig.instance.getCartRoutes().get("reorder")});
+                                            String string = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"order_id=" + AccountOrderDetailPageActivity.this.orderId, "order_product_id=" + AccountOrderDetailPageActivity.this.products.get(index).getOrderProductId(), "quantity=" + AccountOrderDetailPageActivity.this.products.get(index).getQuantity()}));
+                                            new ReorderTask(string, AccountOrderDetailPageActivity.this).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String) AppConfig.settings.getRoutes().get("reorder")});
                                             ++index;
                                         }
                                     }
@@ -365,8 +366,8 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                                 // Reorders this one product with its current quantity. The result
                                 // arrives in onCartResult.
                                 AppUtils.instance.showLoader(AccountOrderDetailPageActivity.this.getLoader());
-                                String string = new RequestEncoder().encode(h_2.c(new String[]{"order_id=" + AccountOrderDetailPageActivity.this.orderId, "order_product_id=" + orderProduct2.getOrderProductId(), "quantity=" + orderProduct2.getQuantity()}));
-                                new ReorderTask(string, AccountOrderDetailPageActivity.this).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String) AppConfig.instance.getCartRoutes().get("reorder")});
+                                String string = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"order_id=" + AccountOrderDetailPageActivity.this.orderId, "order_product_id=" + orderProduct2.getOrderProductId(), "quantity=" + orderProduct2.getQuantity()}));
+                                new ReorderTask(string, AccountOrderDetailPageActivity.this).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String) AppConfig.settings.getRoutes().get("reorder")});
                             }
                         });
                     }
@@ -463,8 +464,8 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                 values = values + arrayList.get(i).getValue() + "\n";
             }
             // Drop the trailing line break
-            String titleText = e_2.v(titles, 1);
-            String valueText = e_2.v(values, 1);
+            String titleText = StringsKt.dropLast(titles, 1);
+            String valueText = StringsKt.dropLast(values, 1);
             TextView textView = this.titleView;
             if (textView != null) {
                 textView.setText(titleText);
@@ -501,7 +502,7 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
          */
         public final void bindProduct(String brand, String price, String name, String qty, String option, String quantity) {
             String sInstance = "null";
-            CharSequence text = !sInstance.equals(brand) ? AppUtils.instance.decodeHtml(brand) : "";
+            CharSequence text = !sInstance.equals(brand) ? AppUtils.instance.formatText(brand) : "";
             if (this.brandView != null) {
                 this.brandView.setText(text);
             }
@@ -513,7 +514,7 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                 this.priceView.setText(text);
             }
             if (!sInstance.equals(name)) {
-                text = AppUtils.instance.decodeHtml(name);
+                text = AppUtils.instance.formatText(name);
             } else
                 text = "";
             if (this.nameView != null) {
@@ -529,7 +530,7 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                 this.qtyView.setText(text);
             }
             if (!sInstance.equals(option)) {
-                text = AppUtils.instance.decodeHtml(option);
+                text = AppUtils.instance.formatText(option);
             } else
                 text = "";
             if (this.optionView != null) {

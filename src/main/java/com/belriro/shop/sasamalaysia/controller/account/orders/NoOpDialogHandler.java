@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * OK button handler for that alert. There is nothing to do on tap, so it only returns Unit.
  */
-final class NoOpDialogHandler extends Lambda implements Function1<DialogInterface, Unit> {
+final class NoOpDialogHandler extends Lambda<Unit> implements Function1<DialogInterface, Unit> {
         public static final NoOpDialogHandler instance = new NoOpDialogHandler();
 
         @Override

@@ -16,14 +16,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.model.objects.TransactionObject;
-import com.belriro.shop.sasamalaysia.model.objects.UserSession;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
+import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.network.request.task.HttpRequestTask;
 import com.belriro.shop.sasamalaysia.network.request.task.ResponseListener;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.AndroidDialogsKt;
 
 import java.util.HashMap;
 
@@ -159,7 +162,7 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
         setContentView(R.layout.activity_account_transaction_detail_page);
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         // Must be assigned here, before onResume posts the task that shows it.
-        this.loader = i.a.a.c_2.d(this, getResources().getString(R.string.loading_title), "", null, 4, null);
+        this.loader = AndroidDialogsKt.indeterminateProgressDialog(this, getResources().getString(R.string.loading_title), "", null);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.TransactionDetailRecyclerView);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "TransactionDetailRecyclerView");
         recyclerView.setAdapter(new TransactionDetailAdapter(this));
@@ -177,7 +180,7 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
         AppUtils instance = AppUtils.instance;
         ProgressDialog progressDialog = this.loader;
         if (progressDialog != null) {
-            instance.dismissProgress(progressDialog);
+            instance.hideLoader(progressDialog);
         } else {
             // Reached only if onCreate never assigned the loader.
             Intrinsics.throwUninitializedPropertyAccessException("loader");
@@ -194,12 +197,12 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-                AppUtils.instance.showProgress(AccountTransactionDetailPageActivity.this.getLoader());
+                AppUtils.instance.showLoader(AccountTransactionDetailPageActivity.this.getLoader());
                 // The receipt number comes from the same "transaction_id" extra as the title.
-                String encode = new RequestEncoder().encode(e.n.h_2.c(new String[]{"token=" + UserSession.sessionManager.getToken(), "receipt_number=" + AccountTransactionDetailPageActivity.this.getIntent().getStringExtra("transaction_id")}));
+                String encode = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "receipt_number=" + AccountTransactionDetailPageActivity.this.getIntent().getStringExtra("transaction_id")}));
                 // The route suffix is read from the settings map under "transactionInfo". The
                 // result arrives in onResponse because this activity is the listener.
-                new HttpRequestTask(encode, AccountTransactionDetailPageActivity.this).execute(new String[]{"https://shop.example/index.php?route=app/" + ((String) AppConfig.settings.getMap().get("transactionInfo"))});
+                new HttpRequestTask(encode, AccountTransactionDetailPageActivity.this).execute(new String[]{"https://shop.example/index.php?route=app/" + ((String) AppConfig.settings.getRoutes().get("transactionInfo"))});
             }
         }, 10);
     }
@@ -211,14 +214,14 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
         AppUtils instance = AppUtils.instance;
         ProgressDialog progressDialog = this.loader;
         if (progressDialog != null) {
-            instance.dismissProgress(progressDialog);
+            instance.hideLoader(progressDialog);
             if (!z) {
                 instance.showError(message, this, isFinishing());
             } else if (Intrinsics.areEqual(message, "failed")) {
                 String string = getResources().getString(R.string.no_transaction_data_label);
                 Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st…o_transaction_data_label)");
                 // The alert's only button is the OK label set up by AlertOkConfigurator.
-                i.a.a.c_2.a((Context) this, string, "", AlertOkConfigurator.INSTANCE).a();
+                AndroidDialogsKt.alert((Context) this, string, "", AlertOkConfigurator.INSTANCE).show();
             } else if (Intrinsics.areEqual(message, "")) {
                 RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.TransactionDetailRecyclerView);
                 Intrinsics.checkNotNullExpressionValue(recyclerView, "TransactionDetailRecyclerView");

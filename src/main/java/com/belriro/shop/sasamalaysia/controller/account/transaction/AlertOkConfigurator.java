@@ -7,12 +7,12 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import i.a.a.a_2;
+import org.jetbrains.anko.AlertBuilder;
 
 /**
  * Stateless singleton passed to the alert builder. It configures the dialog's single button.
  */
-final class AlertOkConfigurator extends Lambda implements Function1<a_2<? extends DialogInterface>, Unit> {
+final class AlertOkConfigurator extends Lambda<Unit> implements Function1<AlertBuilder<? extends DialogInterface>, Unit> {
 
     public static final AlertOkConfigurator INSTANCE = new AlertOkConfigurator();
 
@@ -21,15 +21,15 @@ final class AlertOkConfigurator extends Lambda implements Function1<a_2<? extend
     }
 
     @Override
-    public Unit invoke(a_2<? extends DialogInterface> dialog) {
+    public Unit invoke(AlertBuilder<? extends DialogInterface> dialog) {
         configure(dialog);
         return Unit.INSTANCE;
     }
 
-    public final void configure(a_2<? extends DialogInterface> dialog) {
+    public final void configure(AlertBuilder<? extends DialogInterface> dialog) {
         Intrinsics.checkNotNullParameter(dialog, "$receiver");
         // Pairs the platform OK label with NoOpDialogClickListener, so tapping it runs no action
         // of its own.
-        dialog.b(android.R.string.ok, NoOpDialogClickListener.INSTANCE);
+        dialog.positiveButton(android.R.string.ok, NoOpDialogClickListener.INSTANCE);
     }
 }

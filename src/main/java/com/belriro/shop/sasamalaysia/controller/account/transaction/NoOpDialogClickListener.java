@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Dialog callback that deliberately does nothing. Its only check is that the dialog argument is
  * non-null.
  */
-final class NoOpDialogClickListener extends Lambda implements Function1<DialogInterface, Unit> {
+final class NoOpDialogClickListener extends Lambda<Unit> implements Function1<DialogInterface, Unit> {
 
     public static final NoOpDialogClickListener INSTANCE = new NoOpDialogClickListener();
 
