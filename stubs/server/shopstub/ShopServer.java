@@ -36,6 +36,8 @@ public final class ShopServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         AccountRoutes.register(this, store);
+        LocationRoutes.register(this, store);
+        CouponRoutes.register(this, store);
     }
 
     public void route(String name, Route route) {

@@ -11,12 +11,16 @@ public final class ViewIds {
     public static final int agreeCheckbox = R.id.agreeCheckbox;
     public static final int backgroundImage = R.id.backgroundImage;
     public static final int cardNumberField = R.id.cardNumberField;
+    public static final int cartCouponListView = R.id.cartCouponListView;
     public static final int closeButton = R.id.closeButton;
     public static final int dobField = R.id.dobField;
     public static final int emailField = R.id.emailField;
+    public static final int emptyCartCouponLabel = R.id.emptyCartCouponLabel;
     public static final int firstnameField = R.id.firstnameField;
     public static final int introSliderCloseButton = R.id.introSliderCloseButton;
     public static final int lastnameField = R.id.lastnameField;
+    public static final int locationDetailListView = R.id.locationDetailListView;
+    public static final int locationMapView = R.id.locationMapView;
     public static final int memberCardRow = R.id.memberCardRow;
     public static final int newsletterEmailSwitch = R.id.newsletterEmailSwitch;
     public static final int newsletterSMSSwitch = R.id.newsletterSMSSwitch;
@@ -31,6 +35,7 @@ public final class ViewIds {
     public static final int registerBackButton = R.id.registerBackButton;
     public static final int registerBackgroundImage = R.id.registerBackgroundImage;
     public static final int registerMembercardNumberField = R.id.registerMembercardNumberField;
+    public static final int scanner_layout = R.id.scanner_layout;
     public static final int scannerContainer = R.id.scannerContainer;
     public static final int sendOTPButton = R.id.sendOTPButton;
     public static final int skipButton = R.id.skipButton;
@@ -40,5 +45,8 @@ public final class ViewIds {
     public static final int toolbar_default_left_button = R.id.toolbar_default_left_button;
     public static final int toolbar_default_right_button = R.id.toolbar_default_right_button;
     public static final int toolbar_default_title = R.id.toolbar_default_title;
+    public static final int toolbarDefaultLeftButton = R.id.toolbar_default_left_button;
+    public static final int toolbarDefaultRightButton = R.id.toolbar_default_right_button;
+    public static final int toolbarDefaultTitle = R.id.toolbar_default_title;
     public static final int verifyOTPButton = R.id.verifyOTPButton;
 }

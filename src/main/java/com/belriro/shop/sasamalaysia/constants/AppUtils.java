@@ -1,14 +1,23 @@
 package com.belriro.shop.sasamalaysia.constants;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.preference.PreferenceManager;
 
 import com.belriro.shop.sasamalaysia.MainActivity;
@@ -63,6 +72,46 @@ public final class AppUtils {
         }
         pending.apply();
         activity.startActivity(new Intent(context, MainActivity.class));
+    }
+
+    public void showAccessDenied(Activity activity) {
+        showError(activity.getString(R.string.access_denied_text), activity, activity.isFinishing());
+    }
+
+    /** The member's account, which the main screen opens. */
+    public void openAccountPage(Activity activity) {
+        activity.startActivity(new Intent(activity, MainActivity.class).putExtra("accountpage", "accountpage"));
+    }
+
+    public int backButtonVisibility() {
+        return View.VISIBLE;
+    }
+
+    /** Keeps the screen on while it shows or scans a code. */
+    public void prepareScreen(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /** Sets the system brightness (0-255) where the app may change system settings. */
+    public void setScreenBrightness(Activity activity, int brightness) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(activity)) {
+            Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+        }
+    }
+
+    /** Asks for the camera, first saying why, unless it is allowed already. */
+    public void requestPermission(Context context, Activity activity, String message, String title) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) ->
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 0))
+                    .show();
+        }
+    }
+
+    /** The server's HTML text, styled. */
+    public CharSequence formatText(String html) {
+        return HtmlCompat.fromHtml(html == null ? "" : html, HtmlCompat.FROM_HTML_MODE_LEGACY);
     }
 
     public void trackScreen(Context context, String screenName) {

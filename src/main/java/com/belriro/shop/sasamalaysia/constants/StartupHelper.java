@@ -14,5 +14,9 @@ public final class StartupHelper {
         routes.put("register", "account/register");
         routes.put("memberInfo", "account/member");
         routes.put("otp", "account/otp");
+        routes.put("stores", "location/stores");
+        routes.put("coupons", "coupon/list");
+        routes.put("redeemCoupon", "coupon/redeem");
+        routes.put("scanQR", "coupon/scan");
     }
 }

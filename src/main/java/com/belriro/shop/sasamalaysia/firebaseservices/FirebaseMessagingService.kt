@@ -1,12 +1,14 @@
 package com.belriro.shop.sasamalaysia.firebaseservices
 
 import android.annotation.SuppressLint
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.RingtoneManager
+import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationCompat.VISIBILITY_PUBLIC
 import androidx.preference.PreferenceManager
@@ -22,11 +24,11 @@ class  FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagin
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val notification = remoteMessage.notification
-        AppUtils.instance.printLog("HIT", remoteMessage.from.toString())
+        AppUtils.instance.log("HIT", remoteMessage.from.toString())
         // When there is no notification payload, this becomes the text "null" rather than a null
         // value.
         val body: String = notification?.body.toString()
-        AppUtils.instance.printLog("HIT", body)
+        AppUtils.instance.log("HIT", body)
         // Runs for every message. If the data payload has no "message" key, the argument is null.
         showNotification(remoteMessage.data["message"])
 
@@ -82,6 +84,10 @@ class  FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagin
 
         val noti: NotificationManager? =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+        // From Android 8 a notification shows only on a channel the app has created.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            noti!!.createNotificationChannel(NotificationChannel(channelId, getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT))
+        }
         val notification = builder.build()
         // The id is always 0, so each new notification replaces the one already shown instead of
         // stacking.

@@ -30,9 +30,10 @@ import com.belriro.shop.sasamalaysia.data.coupon.CouponStore.Coupon
 import com.belriro.shop.sasamalaysia.data.session.UserSession
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings
 import com.belriro.shop.sasamalaysia.network.api.task.ApiRequestTask2
-import com.belriro.shop.sasamalaysia.network.api.task.ResponseListener
+import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback
+import org.jetbrains.anko.indeterminateProgressDialog
 
-class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, ResponseListener {
+class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, ActivityCallback {
 
     lateinit var loader:ProgressDialog
 
@@ -54,17 +55,16 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
             R.anim.exit_to_left
         )
 
-        AppUtils
-            .prepareActivity(this)
+        AppUtils.instance
+            .prepareScreen(this)
 
-        loader = i.a.a.c_2.d(
-            this,
+        loader = indeterminateProgressDialog(
             resources.getString(R.string.loading_title),
             "",
             null
         )
 
-        AppUtils
+        AppUtils.instance
             .hideLoader(loader)
 
         // -- set default title
@@ -121,7 +121,7 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
         val buttonBack: ImageButton = this
             .findViewById<ImageButton>(R.id.toolbar_default_left_button)
         buttonBack.setOnClickListener(this)
-        buttonBack.visibility = AppUtils
+        buttonBack.visibility = AppUtils.instance
             .backButtonVisibility()
 
         val useCouponButton: Button = this
@@ -153,7 +153,7 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
             "Discount value: $" + String.format("%.2f", discountValue)
 
         (findViewById(R.id.couponTerms) as TextView).text =
-            AppUtils
+            AppUtils.instance
                 .formatText(this.coupon?.terms)
     }
 
@@ -161,12 +161,12 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
 
         super.onResume()
 
-        AppUtils
+        AppUtils.instance
             .trackScreen(this, "CouponDetailPage")
 
         AppSettings
             .sharedInstance
-            .refresh()
+            .reload()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -194,7 +194,7 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
 
         super.onDestroy()
 
-        AppUtils
+        AppUtils.instance
             .hideLoader(loader)
     }
 
@@ -207,7 +207,7 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
             }
 
             R.id.toolbar_default_right_button -> {
-                AppUtils
+                AppUtils.instance
                     .openAccountPage(this)
             }
 
@@ -232,9 +232,9 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
 
-        alert.d(false)
+        alert.setCancelable(false)
         alert
-            .g(resources.getString(R.string.enter_code_label))
+            .setMessage(resources.getString(R.string.enter_code_label))
 
         container.orientation = LinearLayout.VERTICAL
 
@@ -254,7 +254,7 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
 
         container.addView(input, lp)
 
-        alert.j(resources.getString(R.string.submit_button)) { dialog, _ ->
+        alert.setPositiveButton(resources.getString(R.string.submit_button)) { dialog, _ ->
 
             val couponCode = input.text.toString()
 
@@ -267,35 +267,35 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
                 }
 
                 //-- show loader
-                AppUtils
+                AppUtils.instance
                     .showLoader(loader)
 
                 //-- redeem coupon
                 val request = RequestEncoder().encode(
                     arrayListOf(
-                        "token=" + UserSession.SessionManager.token,
+                        "token=" + UserSession.token,
                         "coupon_no=" + this@CouponDetailPageActivity.coupon!!.couponNumber
                     )
                 )
 
                 ApiRequestTask2(request, this)
                     .execute("https://store.example/index.php?route=app/" +
-                        AppConfig.endPoints["redeemCoupon"])
+                        AppConfig.settings.routes["redeemCoupon"])
 
                 val alertView = layoutInflater.inflate(R.layout.activity_coupon_barcode_view_controller, null)
 
                 val alertBuilder = AlertDialog.Builder(this)
 
-                alertBuilder.d(false)
+                alertBuilder.setCancelable(false)
 
-                alertBuilder.m(alertView)
+                alertBuilder.setView(alertView)
 
-                alertBuilder.a()
+                alertBuilder.create()
 
                 val code = alertView.findViewById<TextView>(R.id.barcodeLabel)
                 code.text = this.coupon!!.couponNumber
 
-                val dialog = alertBuilder.n()
+                val dialog = alertBuilder.show()
 
                 val barcodeOkayBtn = alertView.findViewById<Button>(R.id.barcodeOkayBtn)
 
@@ -305,8 +305,8 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
 
                 barcodeOkayBtn.setOnClickListener {
 
-                    AppUtils
-                        .restoreBrightness(this, this
+                    AppUtils.instance
+                        .setScreenBrightness(this, this
                             .originalBrightness
                         )
 
@@ -332,13 +332,13 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
                 val errorAlert = AlertDialog.Builder(this)
 
                 errorAlert
-                    .g(resources.getString(R.string.invalid_code_message))
+                    .setMessage(resources.getString(R.string.invalid_code_message))
 
                 errorAlert
-                    .d(false)
+                    .setCancelable(false)
 
                 errorAlert
-                    .h(
+                    .setNegativeButton(
                         resources
                             .getString(R.string.okay_button),
                         DialogInterface.OnClickListener {
@@ -346,19 +346,19 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
                         }
                     )
 
-                errorAlert.n()
+                errorAlert.show()
             }
         }
 
         alert
-            .h(
+            .setNegativeButton(
                 resources
                     .getString(R.string.cancel_button),
                 DialogInterface.OnClickListener {
                         dialog, _ ->
 
-                    AppUtils
-                        .restoreBrightness(this, this
+                    AppUtils.instance
+                        .setScreenBrightness(this, this
                             .originalBrightness
                         )
 
@@ -366,9 +366,9 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
                 }
             )
 
-        alert.m(container)
+        alert.setView(container)
 
-        alert.n()
+        alert.show()
     }
 
     private fun renderBarcode(code: String, barcodeImage: ImageView, barcodeWidth: Int, barcodeHeight: Int) {
@@ -390,20 +390,20 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Resp
 
         } catch (ex: java.lang.Exception) {
 
-            AppUtils
+            AppUtils.instance
                 .log("ERROR", ex.message.toString())
         }
     }
 
-    override fun showMessage(message: Any, isError: Boolean) {
+    override fun showResult(message: Any, success: Boolean) {
 
-        AppUtils
+        AppUtils.instance
             .hideLoader(loader)
 
-        if (!isError) {
+        if (!success) {
 
-            AppUtils
-                .showResponseMessage(message, this, this.isFinishing)
+            AppUtils.instance
+                .showError(message, this, this.isFinishing)
         }
     }
 }

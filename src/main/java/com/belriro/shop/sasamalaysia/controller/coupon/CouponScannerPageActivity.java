@@ -16,24 +16,28 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.preference.PreferenceManager;
 
-import c.c.b.q;
-
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.ViewIds;
-import com.belriro.shop.sasamalaysia.c.a.UserSession;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
-import com.belriro.shop.sasamalaysia.d.a.AuthCallback;
 import com.belriro.shop.sasamalaysia.d.b.e.QrCodeRequestTask;
 import com.belriro.shop.sasamalaysia.d.b.e.QrScanCallback;
-import com.belriro.shop.sasamalaysia.d.b.k.VerifyRequestTask;
+import com.belriro.shop.sasamalaysia.data.session.UserSession;
+import com.belriro.shop.sasamalaysia.network.listener.AuthCallback;
+import com.belriro.shop.sasamalaysia.network.task.auth.VerifyRequestTask;
+import com.google.zxing.Result;
 
-import e.m;
-import e.n.h_2;
-import e.s.c.l;
-import e.s.d.i_2;
-import e.s.d.j;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+import org.jetbrains.anko.AlertBuilder;
+import org.jetbrains.anko.AndroidDialogsKt;
 
 import java.util.HashMap;
 
@@ -41,22 +45,22 @@ import java.util.HashMap;
  * Coupon QR scanner screen. It raises brightness while open, sends scanned codes to the scanQR
  * route and reports the result in a dialog.
  */
-public final class CouponScannerPageActivity extends AppCompatActivity implements View.OnClickListener, f.a.a.b.a_2.b_2, AuthCallback, QrScanCallback {
+public final class CouponScannerPageActivity extends AppCompatActivity implements View.OnClickListener, ZXingScannerView.ResultHandler, AuthCallback, QrScanCallback {
    /**
     * The system brightness read in onCreate, put back when leaving through onBackPressed.
     */
    private int brightness;
    private HashMap _$_findViewCache;
    public ProgressDialog loader;
-   private f.a.a.b.a_2 scannerView;
+   private ZXingScannerView scannerView;
 
    private final void setupToolbar() {
       ((ImageButton)this._$_findCachedViewById(ViewIds.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
       TextView var1 = (TextView)this._$_findCachedViewById(ViewIds.toolbar_default_right_button);
-      i_2.d(var1, "toolbar_default_right_button");
+      Intrinsics.checkNotNullExpressionValue(var1, "toolbar_default_right_button");
       var1.setVisibility(8);
       var1 = (TextView)this._$_findCachedViewById(ViewIds.toolbar_default_right_button);
-      i_2.d(var1, "toolbar_default_right_button");
+      Intrinsics.checkNotNullExpressionValue(var1, "toolbar_default_right_button");
       var1.setEnabled(false);
    }
 
@@ -66,11 +70,11 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
     */
    private final void stopScanner() {
       try {
-         f.a.a.b.a_2 var1 = this.scannerView;
-         i_2.c(var1);
-         var1.h();
+         ZXingScannerView var1 = this.scannerView;
+         Intrinsics.checkNotNull(var1);
+         var1.stopCamera();
       } catch (Exception var2) {
-         AppUtils.instance.logMessage("ERROR", String.valueOf(var2.getMessage()));
+         AppUtils.instance.log("ERROR", String.valueOf(var2.getMessage()));
       }
 
    }
@@ -93,7 +97,7 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       return var3;
    }
 
-   public void onAccessDenied() {
+   public void onAuthCancelled() {
       AppUtils.instance.showAccessDenied(this);
    }
 
@@ -129,16 +133,16 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       this.setContentView(R.layout.activity_coupon_scanner_page);
       this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
       this.setupToolbar();
-      ProgressDialog var2 = i.a.a.c_2.d(this, this.getResources().getString(R.string.loading_title), "", null, 4, (Object)null);
+      ProgressDialog var2 = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
       this.loader = var2;
       AppUtils var3 = AppUtils.instance;
       if (this.loader == null) {
-         i_2.o("loader");
+         Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
-      var3.hideDialog(var2);
+      var3.hideLoader(var2);
       TextView var4 = (TextView)this._$_findCachedViewById(ViewIds.toolbar_default_title);
-      i_2.d(var4, "toolbar_default_title");
+      Intrinsics.checkNotNullExpressionValue(var4, "toolbar_default_title");
       var4.setText(this.getResources().getString(R.string.title_scan_code));
       // Remember the current brightness so it can be restored when leaving the scanner.
       try {
@@ -148,24 +152,24 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
          // onCreate fails.
          throw sneakyThrow(var12);
       }
-      var3.prepareScanner(this);
+      var3.prepareScreen(this);
       // Runtime camera permission exists only from API 23, so older versions skip the request.
       if (Build.VERSION.SDK_INT >= 23) {
          String var8 = this.getResources().getString(R.string.camera_access_text);
-         i_2.d(var8, "resources.getString(R.string.camera_access_text)");
+         Intrinsics.checkNotNullExpressionValue(var8, "resources.getString(R.string.camera_access_text)");
          String var9 = this.getResources().getString(R.string.permission_required_title);
-         i_2.d(var9, "resources.getString(R.st\u2026ermission_required_title)");
-         var3.requestCameraPermission(this, this, var8, var9);
+         Intrinsics.checkNotNullExpressionValue(var9, "resources.getString(R.st\u2026ermission_required_title)");
+         var3.requestPermission(this, this, var8, var9);
       }
 
       SharedPreferences var6 = PreferenceManager.getDefaultSharedPreferences((Context)this);
       // A verify request is sent only when an app_code is stored and the session token is empty,
       // using the stored email and app_code.
       if (var6.getString("app_code", (String)null) != null) {
-         if (i_2.a(UserSession.INSTANCE.getToken(), "")) {
+         if (Intrinsics.areEqual(UserSession.INSTANCE.getToken(), "")) {
             RequestEncoder var7 = new RequestEncoder();
             String[] var10 = new String[]{"email=" + var6.getString("email", (String)null), "app_code=" + var6.getString("app_code", (String)null)};
-            VerifyRequestTask var11 = new VerifyRequestTask(var7.encode(h_2.c(var10)), this);
+            VerifyRequestTask var11 = new VerifyRequestTask(var7.encode(CollectionsKt.arrayListOf(var10)), this);
             StringBuilder var13 = new StringBuilder();
             var13.append("https://app.retail.example/index.php?route=app/");
             var13.append((String)AppConfig.settings.getRoutes().get("verify"));
@@ -175,17 +179,17 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
 
       // The scanner view is built after the permission request, added to scanner_layout and given
       // this activity as its result handler.
-      this.scannerView = new f.a.a.b.a_2((Context)this);
+      this.scannerView = new ZXingScannerView((Context)this);
       ((ConstraintLayout)this._$_findCachedViewById(ViewIds.scanner_layout)).addView((View)this.scannerView);
-      f.a.a.b.a_2 var14 = this.scannerView;
-      i_2.c(var14);
+      ZXingScannerView var14 = this.scannerView;
+      Intrinsics.checkNotNull(var14);
       var14.setResultHandler(this);
       var14 = this.scannerView;
-      i_2.c(var14);
+      Intrinsics.checkNotNull(var14);
       var14.setAutoFocus(true);
       var14 = this.scannerView;
-      i_2.c(var14);
-      var14.f();
+      Intrinsics.checkNotNull(var14);
+      var14.startCamera();
    }
 
    protected void onDestroy() {
@@ -193,10 +197,10 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       AppUtils var1 = AppUtils.instance;
       ProgressDialog var2 = this.loader;
       if (var2 == null) {
-         i_2.o("loader");
+         Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
-      var1.hideDialog(var2);
+      var1.hideLoader(var2);
    }
 
    protected void onResume() {
@@ -206,41 +210,41 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       // Brightness is forced to 255 while the scanner is in front. onBackPressed restores the
       // value saved in onCreate.
       var1.setScreenBrightness(this, 255);
-      f.a.a.b.a_2 var2 = this.scannerView;
-      i_2.c(var2);
-      var2.f();
+      ZXingScannerView var2 = this.scannerView;
+      Intrinsics.checkNotNull(var2);
+      var2.startCamera();
       var1.trackScreen(this, "CouponScannerPage");
    }
 
    /**
-    * Hands the scanned code and token to AppUtils.submitCoupon.
+    * The saved login still holds: keeps its app code and the new session token.
     */
-   public void onCodeScanned(String var1, String var2) {
-      i_2.e(var1, "code");
-      i_2.e(var2, "token");
-      AppUtils.instance.submitCoupon(this, var1, var2);
+   public void onAuthCodeReceived(String var1, String var2) {
+      Intrinsics.checkNotNullParameter(var1, "code");
+      Intrinsics.checkNotNullParameter(var2, "token");
+      AppUtils.instance.saveLogin(this, var1, var2);
    }
 
    /**
     * Shows the loader, then posts the session token and a qr_code value from the given result to
     * the scanQR route. onResponse hides the loader.
     */
-   public void z(q var1) {
+   public void handleResult(Result var1) {
       AppUtils var2 = AppUtils.instance;
       ProgressDialog var3 = this.loader;
       if (var3 == null) {
-         i_2.o("loader");
+         Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
-      var2.showDialog(var3);
+      var2.showLoader(var3);
       RequestEncoder var4 = new RequestEncoder();
       String[] var5 = new String[]{"token=" + UserSession.INSTANCE.getToken(), null};
       StringBuilder var6 = new StringBuilder();
       var6.append("qr_code=");
-      i_2.c(var1);
-      var6.append(var1.f());
+      Intrinsics.checkNotNull(var1);
+      var6.append(var1.getText());
       var5[1] = var6.toString();
-      String var7 = var4.encode(h_2.c(var5));
+      String var7 = var4.encode(CollectionsKt.arrayListOf(var5));
       QrCodeRequestTask var8 = new QrCodeRequestTask(var7, this);
       StringBuilder var10 = new StringBuilder();
       var10.append("https://app.retail.example/index.php?route=app/");
@@ -254,94 +258,94 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
     * shows no_internet, and its button only closes the dialog.
     */
    public void onResponse(Object message, boolean success) {
-      i_2.e(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       AppUtils var3 = AppUtils.instance;
       ProgressDialog var4 = this.loader;
       if (var4 == null) {
-         i_2.o("loader");
+         Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
-      var3.hideDialog(var4);
-      l var6;
+      var3.hideLoader(var4);
+      Function1 var6;
       String var7;
       if (success) {
          var7 = this.getResources().getString(R.string.coupon_added_label);
-         i_2.d(var7, "resources.getString(R.string.coupon_added_label)");
-         class CouponAddedDialog extends j implements l<i.a.a.a_2<? extends DialogInterface>, m> {
+         Intrinsics.checkNotNullExpressionValue(var7, "resources.getString(R.string.coupon_added_label)");
+         class CouponAddedDialog extends Lambda implements Function1 {
             CouponAddedDialog() {
                super(1);
             }
 
-            public Object c(Object var1) {
-               this.showAddedMessage((i.a.a.a_2)var1);
-               return m.a;
+            public Object invoke(Object var1) {
+               this.showAddedMessage((AlertBuilder)var1);
+               return Unit.INSTANCE;
             }
 
-            public final void showAddedMessage(i.a.a.a_2<? extends DialogInterface> var1) {
-               i_2.e(var1, "$receiver");
-               class CouponAddedOkClick extends j implements l<DialogInterface, m> {
+            public final void showAddedMessage(AlertBuilder<? extends DialogInterface> var1) {
+               Intrinsics.checkNotNullParameter(var1, "$receiver");
+               class CouponAddedOkClick extends Lambda implements Function1 {
                   CouponAddedOkClick() {
                      super(1);
                   }
 
-                  public Object c(Object var1) {
+                  public Object invoke(Object var1) {
                      this.onOkClicked((DialogInterface)var1);
-                     return m.a;
+                     return Unit.INSTANCE;
                   }
 
                   public final void onOkClicked(DialogInterface var1) {
-                     i_2.e(var1, "it");
+                     Intrinsics.checkNotNullParameter(var1, "it");
                      CouponScannerPageActivity.this.onBackPressed();
                   }
                }
 
-               var1.b(17039370, (l)(new CouponAddedOkClick()));
+               var1.positiveButton(17039370, (Function1)(new CouponAddedOkClick()));
             }
          }
 
-         var6 = (l)(new CouponAddedDialog());
-      } else if (!i_2.a(message, "")) {
+         var6 = (Function1)(new CouponAddedDialog());
+      } else if (!Intrinsics.areEqual(message, "")) {
          var7 = message.toString();
-         class ErrorDialog extends j implements l<i.a.a.a_2<? extends DialogInterface>, m> {
+         class ErrorDialog extends Lambda implements Function1 {
             ErrorDialog() {
                super(1);
             }
 
-            public Object c(Object var1) {
-               this.showErrorMessage((i.a.a.a_2)var1);
-               return m.a;
+            public Object invoke(Object var1) {
+               this.showErrorMessage((AlertBuilder)var1);
+               return Unit.INSTANCE;
             }
 
-            public final void showErrorMessage(i.a.a.a_2<? extends DialogInterface> var1) {
-               i_2.e(var1, "$receiver");
-               class ErrorOkClick extends j implements l<DialogInterface, m> {
+            public final void showErrorMessage(AlertBuilder<? extends DialogInterface> var1) {
+               Intrinsics.checkNotNullParameter(var1, "$receiver");
+               class ErrorOkClick extends Lambda implements Function1 {
                   ErrorOkClick() {
                      super(1);
                   }
 
-                  public Object c(Object var1) {
+                  public Object invoke(Object var1) {
                      this.onOkClicked((DialogInterface)var1);
-                     return m.a;
+                     return Unit.INSTANCE;
                   }
 
                   public final void onOkClicked(DialogInterface var1) {
-                     i_2.e(var1, "it");
+                     Intrinsics.checkNotNullParameter(var1, "it");
                      CouponScannerPageActivity.this.onBackPressed();
                   }
                }
 
-               var1.b(17039370, (l)(new ErrorOkClick()));
+               var1.positiveButton(17039370, (Function1)(new ErrorOkClick()));
             }
          }
 
-         var6 = (l)(new ErrorDialog());
+         var6 = (Function1)(new ErrorDialog());
       } else {
          var7 = this.getResources().getString(R.string.no_internet);
-         i_2.d(var7, "resources.getString(R.string.no_internet)");
-         var6 = (l)OkDialogFunction.INSTANCE;
+         Intrinsics.checkNotNullExpressionValue(var7, "resources.getString(R.string.no_internet)");
+         var6 = (Function1)OkDialogFunction.INSTANCE;
       }
 
-      ((AlertDialog)i.a.a.c_2.a(this, var7, "", var6).a()).setCancelable(false);
+      ((AlertDialog)AndroidDialogsKt.alert(this, var7, "", var6).show()).setCancelable(false);
    }
 
    // Rethrows a checked exception without declaring it.

@@ -2,28 +2,28 @@ package com.belriro.shop.sasamalaysia.controller.coupon;
 
 import android.content.DialogInterface;
 
-import e.m;
-import e.s.c.l;
-import e.s.d.i_2;
-import e.s.d.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Button handler for the no-connection dialog. Closing the dialog is all that happens, and the
  * scanner stays open.
  */
-final class NoOpClickListener extends j implements l<DialogInterface, m> {
+final class NoOpClickListener extends Lambda implements Function1 {
    public static final NoOpClickListener INSTANCE = new NoOpClickListener();
 
    NoOpClickListener() {
       super(1);
    }
 
-   public Object c(Object var1) {
+   public Object invoke(Object var1) {
       this.onOkClicked((DialogInterface)var1);
-      return m.a;
+      return Unit.INSTANCE;
    }
 
    public final void onOkClicked(DialogInterface var1) {
-      i_2.e(var1, "it");
+      Intrinsics.checkNotNullParameter(var1, "it");
    }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
@@ -163,7 +164,7 @@ public final class LocationDetailPageActivity extends AppCompatActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.Companion.logScreenView(this, "LocationDetailPage");
+        AppUtils.instance.trackScreen(this, "LocationDetailPage");
     }
 
     @Override
@@ -266,13 +267,13 @@ public final class LocationDetailPageActivity extends AppCompatActivity implemen
                     break;
                 case 1:
                     row = inflater.inflate(R.layout.cell_location_detail_2, parent, false);
-                    c.b.a.c_2.t(this.context).s(R.mipmap.icon_phone).t0((ImageView) row.findViewById(R.id.locationDetailImage));
+                    Glide.with(this.context).load(Integer.valueOf(R.mipmap.icon_phone)).into((ImageView) row.findViewById(R.id.locationDetailImage));
                     textView = (TextView) row.findViewById(R.id.locationDetailText);
                     textView.setText(this.locationPhone);
                     break;
                 case 2:
                     row = inflater.inflate(R.layout.cell_location_detail_2, parent, false);
-                    c.b.a.c_2.t(this.context).s(R.mipmap.icon_location).t0((ImageView) row.findViewById(R.id.locationDetailImage));
+                    Glide.with(this.context).load(Integer.valueOf(R.mipmap.icon_location)).into((ImageView) row.findViewById(R.id.locationDetailImage));
                     textView = (TextView) row.findViewById(R.id.locationDetailText);
                     textView.setText(this.locationStreet);
                     TextView streetText = (TextView) row.findViewById(R.id.locationDetailText);
@@ -281,7 +282,7 @@ public final class LocationDetailPageActivity extends AppCompatActivity implemen
                     break;
                 case 3:
                     row = inflater.inflate(R.layout.cell_location_detail_2, parent, false);
-                    c.b.a.c_2.t(this.context).s(R.mipmap.icon_clock).t0((ImageView) row.findViewById(R.id.locationDetailImage));
+                    Glide.with(this.context).load(Integer.valueOf(R.mipmap.icon_clock)).into((ImageView) row.findViewById(R.id.locationDetailImage));
                     textView = (TextView) row.findViewById(R.id.locationDetailText);
                     textView.setText(this.locationHours);
                     ImageView moreImage = (ImageView) row.findViewById(R.id.locationDetailMore);

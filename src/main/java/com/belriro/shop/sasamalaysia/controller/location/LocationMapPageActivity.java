@@ -50,20 +50,21 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Coordinates arrive as strings and are parsed here. The title falls back to "" when absent.
+     * Coordinates arrive as strings and are parsed here; a missing one is NaN. The title falls back
+     * to "" when absent.
      */
     private void loadIntentExtras() {
         String extrasString2 = this.getIntent().getStringExtra("location_longitude");
         if (extrasString2 == null) {
             extrasString2 = "";
         }
-        this.longitude = Double.parseDouble(extrasString2);
+        this.longitude = extrasString2.isEmpty() ? Double.NaN : Double.parseDouble(extrasString2);
 
         extrasString2 = this.getIntent().getStringExtra("location_latitude");
         if (extrasString2 == null) {
             extrasString2 = "";
         }
-        this.latitude = Double.parseDouble(extrasString2);
+        this.latitude = extrasString2.isEmpty() ? Double.NaN : Double.parseDouble(extrasString2);
 
         extrasString2 = this.getIntent().getStringExtra("location_title");
         if (extrasString2 == null) {
@@ -90,7 +91,7 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
         // mapView is null when the layout has no view with this id. Every MapView call in the
         // lifecycle methods below is guarded the same way.
         if(view != null) {
-            view.b(savedInstanceState);
+            view.onCreate(savedInstanceState);
         }
 
         view = this.mapView;
@@ -130,12 +131,16 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        // A store without coordinates has no place to show.
+        if (Double.isNaN(latitude) || Double.isNaN(longitude)) {
+            return;
+        }
         LatLng location = new LatLng(latitude, longitude);
         // Centres the camera on the store at zoom level 16 before the marker is added.
-        googleMap.c(CameraUpdateFactory.newLatLngZoom(location, 16f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16f));
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(location);
-        markerOptions.J(title);
+        markerOptions.title(title);
         // The marker bitmap is decoded from resources each time the map becomes ready.
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_marker);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
@@ -148,7 +153,7 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
         MapView view = this.mapView;
 
         if(view != null) {
-            view.f();
+            view.onResume();
         }
     }
 
@@ -158,7 +163,7 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
         MapView view = this.mapView;
 
         if(view != null) {
-            view.e();
+            view.onPause();
         }
     }
 
@@ -168,7 +173,7 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
         MapView view = this.mapView;
 
         if(view != null) {
-            view.c();
+            view.onDestroy();
         }
     }
 
@@ -178,7 +183,7 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
         MapView view = this.mapView;
 
         if(view != null) {
-            view.d();
+            view.onLowMemory();
         }
     }
 
@@ -188,7 +193,7 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
         MapView view = this.mapView;
 
         if(view != null) {
-            view.g(outState);
+            view.onSaveInstanceState(outState);
         }
     }
 
@@ -198,7 +203,7 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
         MapView view = this.mapView;
 
         if(view != null) {
-            view.h();
+            view.onStart();
         }
     }
 
@@ -208,7 +213,7 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
         MapView view = this.mapView;
 
         if(view != null) {
-            view.i();
+            view.onStop();
         }
     }
 

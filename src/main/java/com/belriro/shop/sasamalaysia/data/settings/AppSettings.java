@@ -49,4 +49,9 @@ public final class AppSettings {
     public String getAvatarUrl() {
         return values.optString("avatar_url");
     }
+
+    /** The PIN the store's staff enter to let a member use an e-coupon. */
+    public String getCouponPin() {
+        return values.optString("coupon_pin");
+    }
 }

@@ -15,16 +15,19 @@ import android.widget.ListView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import com.bumptech.glide.Glide
 
 import com.belriro.shop.sasamalaysia.R
 import com.belriro.shop.sasamalaysia.ViewIds
-import com.belriro.shop.sasamalaysia.data.account.UserSession
-import com.belriro.shop.sasamalaysia.data.shop.CouponStore
+import com.belriro.shop.sasamalaysia.data.coupon.CouponStore
+import com.belriro.shop.sasamalaysia.data.session.UserSession
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
 import com.belriro.shop.sasamalaysia.network.api.task.ApiRequestTask
 import com.belriro.shop.sasamalaysia.network.api.task.ResultCallback
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.indeterminateProgressDialog
 
 class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, ResultCallback {
 
@@ -48,7 +51,7 @@ class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, Result
                 "redeemed=0"
             )
         )
-        ApiRequestTask(encodedParams, this, false, false).execute("https://store.example/index.php?route=app/${AppConfig.pages["coupons"]}")
+        ApiRequestTask(encodedParams, this, false, false).execute("https://store.example/index.php?route=app/${AppConfig.settings.routes["coupons"]}")
     }
 
     private fun setupToolbar() {
@@ -96,7 +99,7 @@ class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, Result
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cart_coupon_page)
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
-        loadingDialog = i.a.a.c_2.d(this, this.resources.getString(R.string.loading_title), "")
+        loadingDialog = indeterminateProgressDialog(this.resources.getString(R.string.loading_title), "")
         findViewById<TextView>(ViewIds.toolbarDefaultTitle).text =
             this.resources.getString(R.string.my_coupon_title)
         setupToolbar()
@@ -109,18 +112,18 @@ class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, Result
                     // carries both fields.
                     if (coupons[position].isUsable!!) {
                         val returnIntent = Intent()
-                        returnIntent.putExtra("coupon_no", coupons[position].couponNo)
+                        returnIntent.putExtra("coupon_no", coupons[position].couponNumber)
                         // The chosen coupon is returned under result code 1 with the key
                         // "coupon_no", and the page then closes.
                         setResult(1, returnIntent)
                         finish()
                     } else {
                         var messages = coupons[position].message!!
-                        i.a.a.c_2.a(this@CartCouponPageActivity, messages, "") {
-                            b(android.R.string.ok) {
+                        this@CartCouponPageActivity.alert(messages, "") {
+                            positiveButton(android.R.string.ok) {
 
                             }
-                        }.a().setCancelable(false)
+                        }.show().setCancelable(false)
                     }
 
                 }
@@ -170,11 +173,11 @@ class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, Result
             val coupon = coupons[position]
             // For example, a validTill of "31/12" shows as "valid till 31/12".
             val desc = "valid till " + coupon.validTill
-            viewHolder.couponLabelCell.text = coupon.label
+            viewHolder.couponLabelCell.text = coupon.title
             viewHolder.couponDiscountCell.text = desc
             // When imageUrl is empty, no image load is started.
             if (coupon.imageUrl != "") {
-                c.b.a.c_2.t(context).t(coupon.imageUrl).t0(viewHolder.couponImageView)
+                Glide.with(context).load(coupon.imageUrl).into(viewHolder.couponImageView)
             }
             return cellView
         }

@@ -1,0 +1,126 @@
+package shopstub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.time.LocalDate;
+
+/**
+ * The member's coupons: the list of those not yet redeemed (each usable or not against the cart) or
+ * of those used or expired; redeeming one at the counter; adding one by its QR code.
+ */
+final class CouponRoutes {
+    private static final String LOG_IN = "Please log in to see your coupons.";
+
+    private CouponRoutes() {
+    }
+
+    static void register(ShopServer server, Store store) {
+        server.route("coupon/list", CouponRoutes::list);
+        server.route("coupon/redeem", call -> {
+            JSONObject account = call.account();
+            JSONObject owned = account == null ? null : owned(store, account, call.param("coupon_no"));
+            if (owned == null) {
+                return ShopServer.fail(account == null ? LOG_IN : "This coupon is not in your list.");
+            }
+            if (!owned.getString("used_date").isEmpty()) {
+                return ShopServer.fail("This coupon has already been used.");
+            }
+            if (expired(coupon(store, owned))) {
+                return ShopServer.fail("This coupon has expired.");
+            }
+            owned.put("used_date", LocalDate.now().toString());
+            return ShopServer.ok();
+        });
+        server.route("coupon/scan", call -> {
+            JSONObject account = call.account();
+            JSONObject coupon = call.param("qr_code").isEmpty() ? null : store.find("coupons", "qr_code", call.param("qr_code"));
+            if (account == null || coupon == null) {
+                return ShopServer.fail(account == null ? LOG_IN : "This QR code is not a coupon.");
+            }
+            JSONArray owned = store.list("member_coupons");
+            owned.put(new JSONObject().put("email", account.getString("email"))
+                    .put("coupon_no", "EC" + (10000001 + owned.length()))
+                    .put("coupon_id", coupon.getString("coupon_id")).put("used_date", ""));
+            return ShopServer.ok();
+        });
+    }
+
+    /** redeemed=1 lists the used and expired coupons, else those still to use; page and limit page it. */
+    private static JSONObject list(Call call) throws Exception {
+        JSONObject account = call.account();
+        if (account == null) {
+            return ShopServer.fail(LOG_IN);
+        }
+        boolean redeemed = "1".equals(call.param("redeemed"));
+        int limit = Integer.parseInt(call.param("limit"));
+        int skip = (Integer.parseInt(call.param("page")) - 1) * limit;
+        double cart = cartTotal(call.store, account);
+        JSONArray owned = call.store.list("member_coupons");
+        JSONArray coupons = new JSONArray();
+        for (int i = 0; i < owned.length() && coupons.length() < limit; i++) {
+            JSONObject mine = owned.getJSONObject(i);
+            JSONObject coupon = coupon(call.store, mine);
+            String usedDate = mine.getString("used_date");
+            boolean over = !usedDate.isEmpty() || expired(coupon);
+            if (!mine.getString("email").equals(account.getString("email")) || over != redeemed || skip-- > 0) {
+                continue;
+            }
+            double minSpend = Double.parseDouble(coupon.getString("min_spend"));
+            String message = over ? (usedDate.isEmpty() ? "This coupon has expired." : "This coupon has been used.")
+                    : cart < minSpend ? String.format("Spend RM %.2f or more to use this coupon.", minSpend) : "";
+            coupons.put(new JSONObject().put("coupon_no", mine.getString("coupon_no"))
+                    .put("title", coupon.getString("title")).put("image", coupon.getString("image"))
+                    .put("discount", coupon.getString("discount")).put("terms", coupon.getString("terms"))
+                    .put("valid_till", coupon.getString("valid_till")).put("used_date", usedDate)
+                    .put("usable", message.isEmpty()).put("message", message));
+        }
+        return ShopServer.ok().put("coupons", coupons);
+    }
+
+    private static JSONObject owned(Store store, JSONObject account, String couponNo) {
+        JSONArray owned = store.list("member_coupons");
+        for (int i = 0; i < owned.length(); i++) {
+            JSONObject mine = owned.optJSONObject(i);
+            if (mine.optString("coupon_no").equals(couponNo) && mine.optString("email").equals(account.optString("email"))) {
+                return mine;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject coupon(Store store, JSONObject owned) {
+        return store.find("coupons", "coupon_id", owned.optString("coupon_id"));
+    }
+
+    private static boolean expired(JSONObject coupon) {
+        return LocalDate.parse(coupon.optString("valid_till")).isBefore(LocalDate.now());
+    }
+
+    /** The member's cart at its selling prices: the special where there is one, plus chosen options. */
+    private static double cartTotal(Store store, JSONObject account) throws Exception {
+        double total = 0;
+        JSONArray cart = account.optJSONArray("cart");
+        for (int i = 0; cart != null && i < cart.length(); i++) {
+            JSONObject item = cart.getJSONObject(i);
+            JSONObject product = store.find("products", "product_id", item.getString("product_id"));
+            String special = product.getString("special");
+            double price = Double.parseDouble(special.isEmpty() ? product.getString("price") : special);
+            JSONObject chosen = item.optJSONObject("option");
+            JSONArray options = product.getJSONArray("options");
+            for (int o = 0; chosen != null && o < options.length(); o++) {
+                JSONObject option = options.getJSONObject(o);
+                JSONArray values = option.getJSONArray("product_option_value");
+                for (int v = 0; v < values.length(); v++) {
+                    JSONObject value = values.getJSONObject(v);
+                    if (value.getString("product_option_value_id").equals(chosen.optString(option.getString("product_option_id")))
+                            && !value.getString("price").isEmpty()) {
+                        price += Double.parseDouble(value.getString("price"));
+                    }
+                }
+            }
+            total += price * item.getInt("quantity");
+        }
+        return total;
+    }
+}
