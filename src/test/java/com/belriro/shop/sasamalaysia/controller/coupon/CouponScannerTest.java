@@ -1,0 +1,61 @@
+package com.belriro.shop.sasamalaysia.controller.coupon;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.ViewGroup;
+
+import com.belriro.shop.sasamalaysia.AppTestCase;
+import com.belriro.shop.sasamalaysia.MainActivity;
+import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.data.session.UserSession;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+public class CouponScannerTest extends AppTestCase {
+    @Before
+    public void allowTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+    }
+
+    /** Opens the scanner as the main screen's "qrscan" extra does, and has the camera read a QR code. */
+    private static void scan(String code) {
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("qrscan", "qrscan"));
+        CouponScannerPageActivity scanner = start(CouponScannerPageActivity.class, nextScreen(main));
+        waitFor(() -> !UserSession.INSTANCE.getToken().isEmpty());
+        ZXingScannerView camera = (ZXingScannerView) ((ViewGroup) scanner.findViewById(R.id.scanner_layout)).getChildAt(0);
+        camera.scan(new Result(code, null, null, BarcodeFormat.QR_CODE));
+    }
+
+    @Test
+    public void aKnownCodeAddsItsCouponAfterLoggingBackIn() throws Exception {
+        server.store.find("accounts", "email", "aina@example.com").put("app_code", "saved-code");
+        savePreference("email", "aina@example.com");
+        savePreference("app_code", "saved-code");
+        scan("SHOP-FRAGRANCE-30");
+        assertEquals("The coupon has been added to your list.", alertMessage());
+        JSONObject added = server.store.find("member_coupons", "coupon_no", "EC10000005");
+        assertEquals("aina@example.com", added.getString("email"));
+        assertEquals("2", added.getString("coupon_id"));
+    }
+
+    @Test
+    public void anUnknownCodeShowsTheServersMessage() {
+        logIn();
+        scan("NOT-A-COUPON");
+        assertEquals("This QR code is not a coupon.", alertMessage());
+        assertEquals(4, server.store.list("member_coupons").length());
+    }
+}
