@@ -38,6 +38,8 @@ public final class ShopServer {
         AccountRoutes.register(this, store);
         OrderRoutes.register(this, store);
         PointsRoutes.register(this, store);
+        LocationRoutes.register(this, store);
+        CouponRoutes.register(this, store);
     }
 
     public void route(String name, Route route) {

@@ -19,5 +19,9 @@ public final class StartupHelper {
         routes.put("reorder", "order/reorder");
         routes.put("transactions", "points/transactions");
         routes.put("transactionInfo", "points/receipt");
+        routes.put("stores", "location/stores");
+        routes.put("coupons", "coupon/list");
+        routes.put("redeemCoupon", "coupon/redeem");
+        routes.put("scanQR", "coupon/scan");
     }
 }
