@@ -48,7 +48,7 @@ final class AccountRoutes {
     }
 
     /** With a telephone: texts a new code to it. With an otp: checks it against the code sent. */
-    private static JSONObject otp(Call call) throws Exception {
+    static JSONObject otp(Call call) throws Exception {
         Session session = call.session;
         if (!call.param("otp").isEmpty()) {
             if (session.otpCode == null || !session.otpCode.equals(call.param("otp"))) {

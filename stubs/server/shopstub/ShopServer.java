@@ -38,6 +38,9 @@ public final class ShopServer {
         AccountRoutes.register(this, store);
         OrderRoutes.register(this, store);
         PointsRoutes.register(this, store);
+        ProfileRoutes.register(this, store);
+        AddressRoutes.register(this, store);
+        WalletRoutes.register(this, store);
     }
 
     public void route(String name, Route route) {

@@ -11,6 +11,8 @@ public final class AppConfig {
     public static final AppConfig settings = new AppConfig();
 
     private final Map<String, String> routes = new HashMap<>();
+    /** The address book's routes: their keys "info" and "add" mean other things in the main table. */
+    private final Map<String, String> addressRoutes = new HashMap<>();
 
     public boolean isInitialized() {
         return !routes.isEmpty();
@@ -18,5 +20,9 @@ public final class AppConfig {
 
     public Map<String, String> getRoutes() {
         return routes;
+    }
+
+    public Map<String, String> getAddressRoutes() {
+        return addressRoutes;
     }
 }

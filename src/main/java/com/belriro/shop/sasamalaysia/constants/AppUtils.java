@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
+import android.view.WindowManager;
 
 import androidx.core.text.HtmlCompat;
 import androidx.preference.PreferenceManager;
@@ -25,6 +26,22 @@ public final class AppUtils {
     public void saveLogin(Context context, String code, String token) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("app_code", code).apply();
         UserSession.INSTANCE.setToken(token);
+    }
+
+    /** Marks whether the member's details have been loaded for the saved login. */
+    public void updateLoginState(Context context, boolean loggedIn) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("logged_in", loggedIn).apply();
+    }
+
+    /** Forgets the login and the member card kept with it, then returns to the main screen. */
+    public void handleLogout(Activity activity) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("app_code").remove("username")
+                .remove("barcode").remove("no_member_text").remove("card").apply();
+        updateLoginState(activity, false);
+        UserSession.INSTANCE.setToken("");
+        UserSession.INSTANCE.setProfile(null);
+        activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        activity.finish();
     }
 
     public void showLoader(ProgressDialog loader) {
@@ -79,6 +96,13 @@ public final class AppUtils {
         }
         pending.apply();
         activity.startActivity(new Intent(context, MainActivity.class));
+    }
+
+    /** Sets this screen's brightness, 0 to 255, over the system's. */
+    public void setScreenBrightness(Activity activity, int brightness) {
+        WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+        attributes.screenBrightness = brightness / 255f;
+        activity.getWindow().setAttributes(attributes);
     }
 
     public void trackScreen(Context context, String screenName) {

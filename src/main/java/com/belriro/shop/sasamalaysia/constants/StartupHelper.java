@@ -19,5 +19,15 @@ public final class StartupHelper {
         routes.put("reorder", "order/reorder");
         routes.put("transactions", "points/transactions");
         routes.put("transactionInfo", "points/receipt");
+        routes.put("info", "account/info");
+        routes.put("edit", "account/edit");
+        routes.put("editOTP", "account/edit_otp");
+        routes.put("address", "address/list");
+        routes.put("wallet", "wallet/history");
+        Map<String, String> addressRoutes = AppConfig.settings.getAddressRoutes();
+        addressRoutes.put("info", "address/info");
+        addressRoutes.put("add", "address/add");
+        addressRoutes.put("update", "address/update");
+        addressRoutes.put("delete", "address/delete");
     }
 }

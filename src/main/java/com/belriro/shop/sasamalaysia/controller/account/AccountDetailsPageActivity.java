@@ -102,6 +102,6 @@ public final class AccountDetailsPageActivity extends AppCompatActivity implemen
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so returning from a child page logs the view again.
-        AppUtils.instance.logScreenView(this, "AccountDetailsPage");
+        AppUtils.instance.trackScreen(this, "AccountDetailsPage");
     }
 }

@@ -22,17 +22,19 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.ViewIds;
-import com.belriro.shop.sasamalaysia.network.callback.AuthCallback;
+import com.belriro.shop.sasamalaysia.network.listener.AuthCallback;
 import com.belriro.shop.sasamalaysia.network.task.account.NewsletterUpdateCallback;
 import com.belriro.shop.sasamalaysia.network.task.account.AccountInfoTask;
-import com.belriro.shop.sasamalaysia.network.task.verify.VerifyRequestTask;
+import com.belriro.shop.sasamalaysia.network.task.auth.VerifyRequestTask;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 
-import e.n.h_2;
-import e.w.e_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.anko.AndroidDialogsKt;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -95,12 +97,12 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
    }
 
    @Override
-   public void onCodeReceived(String code, String token) {
+   public void onAuthCodeReceived(String code, String token) {
       AppUtils utils = AppUtils.instance;
-      utils.saveAuthCode(this, code, token);
-      utils.showDialog(this.loader);
+      utils.saveLogin(this, code, token);
+      utils.showLoader(this.loader);
       RequestEncoder encoder = new RequestEncoder();
-      String requestBody = encoder.encode(h_2.c(new String[]{"token=" + UserSession.instance.getToken()}));
+      String requestBody = encoder.encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken()}));
       AccountInfoTask infoTask = new AccountInfoTask(requestBody, (NewsletterUpdateCallback)this);
       StringBuilder url = new StringBuilder();
       url.append("https://shop.example/index.php?route=app/");
@@ -109,8 +111,8 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
    }
 
    @Override
-   public void onRetry() {
-      AppUtils.instance.handleRetry(this);
+   public void onAuthCancelled() {
+      AppUtils.instance.handleLogout(this);
    }
 
    @Override
@@ -118,7 +120,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
       super.onBackPressed();
       // Only the back path restores the value read in onCreate; the close button reaches it
       // through onClick. Leaving any other way does not restore it here.
-      AppUtils.instance.restoreBrightness(this, this.originalBrightness);
+      AppUtils.instance.setScreenBrightness(this, this.originalBrightness);
       this.finish();
    }
 
@@ -140,10 +142,10 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
       this.setContentView(R.layout.activity_membership_page);
       // The loader is created once, here, so the later showDialog and dismissDialog calls in
       // callbacks always have a dialog to act on.
-      ProgressDialog dialog = i.a.a.c_2.d(this, this.getResources().getString(R.string.loading_title), "", null, 4, null);
+      ProgressDialog dialog = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
       this.loader = dialog;
       AppUtils utils = AppUtils.instance;
-      utils.dismissDialog(this.loader);
+      utils.hideLoader(this.loader);
       try {
          this.originalBrightness = Settings.System.getInt(this.getContentResolver(), "screen_brightness");
       } catch (Settings.SettingNotFoundException e) {
@@ -159,7 +161,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
       super.onDestroy();
       AppUtils utils = AppUtils.instance;
       // Dismissing on destroy keeps the dialog from outliving its window.
-      utils.dismissDialog(this.loader);
+      utils.hideLoader(this.loader);
    }
 
    @Override
@@ -167,10 +169,10 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
       super.onResume();
       AppUtils utils = AppUtils.instance;
       utils.trackScreen(this, "MembershipCardPage");
-      utils.applyBrightness(this);
+      utils.setScreenBrightness(this, 255);
       Glide.with(this)
             .load(R.drawable.membership)
-            .d()
+            .centerCrop()
             .into((ImageView)this.findViewCached(ViewIds.memberBackgroundImage));
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
       // Neither a name nor a barcode is stored, so the card data must come from the server. A
@@ -178,9 +180,9 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
       if (prefs.getString("username", (String)null) == null && prefs.getString("barcode", (String)null) == null) {
          // The verify request is sent only when an app code is stored and the session token is
          // exactly the empty string. A null token falls to the delayed info request.
-         if (prefs.getString("app_code", (String)null) != null && "".equals(UserSession.instance.getToken())) {
+         if (prefs.getString("app_code", (String)null) != null && "".equals(UserSession.INSTANCE.getToken())) {
             RequestEncoder encoder = new RequestEncoder();
-            String requestBody = encoder.encode(h_2.c(new String[]{"email=" + prefs.getString("email", (String)null), "app_code=" + prefs.getString("app_code", (String)null)}));
+            String requestBody = encoder.encode(CollectionsKt.arrayListOf(new String[]{"email=" + prefs.getString("email", (String)null), "app_code=" + prefs.getString("app_code", (String)null)}));
             VerifyRequestTask verifyTask = new VerifyRequestTask(requestBody, (AuthCallback)this);
             StringBuilder url = new StringBuilder();
             url.append("https://shop.example/index.php?route=app/");
@@ -193,9 +195,9 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
             Runnable r = new Runnable() {
                @Override
                public final void run() {
-                  AppUtils.instance.showDialog(MembershipPageActivity.this.getLoader());
+                  AppUtils.instance.showLoader(MembershipPageActivity.this.getLoader());
                   RequestEncoder encoder = new RequestEncoder();
-                  String requestBody = encoder.encode(h_2.c(new String[]{"token=" + UserSession.instance.getToken()}));
+                  String requestBody = encoder.encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken()}));
                   AccountInfoTask infoTask = new AccountInfoTask(requestBody, (NewsletterUpdateCallback)MembershipPageActivity.this);
                   StringBuilder url = new StringBuilder();
                   url.append("https://shop.example/index.php?route=app/");
@@ -213,8 +215,8 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
          if (prefs.getString("card", (String)null) != null) {
             String card = prefs.getString("card", "");
             // The VIP artwork replaces the default background loaded above.
-            if (e_2.i(card, "card_vip", false, 2, (Object)null)) {
-               Glide.with(this).load(R.drawable.membership_vip).d().into((ImageView)this.findViewCached(ViewIds.memberBackgroundImage));
+            if (StringsKt.contains(card, "card_vip", false)) {
+               Glide.with(this).load(R.drawable.membership_vip).centerCrop().into((ImageView)this.findViewCached(ViewIds.memberBackgroundImage));
             }
          }
 
@@ -232,7 +234,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
          textView.setVisibility(8);
          textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
          String noMemberTxt = prefs.getString("no_member_text", "");
-         textView.setText((CharSequence)AppUtils.instance.toDisplayText(noMemberTxt));
+         textView.setText((CharSequence)AppUtils.instance.formatText(noMemberTxt));
          textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
          // setPaintFlags replaces the whole flag set rather than adding to it.
          textView.setPaintFlags(4);
@@ -245,10 +247,10 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
    @Override
    public void onResult(Object message, boolean success) {
       AppUtils utils = AppUtils.instance;
-      utils.dismissDialog(this.loader);
+      utils.hideLoader(this.loader);
       if (success) {
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-         UserSession session = UserSession.instance;
+         UserSession session = UserSession.INSTANCE;
          UserSession.UserProfile profile = session.getProfile();
          String firstName;
          if (profile == null || (firstName = profile.getFirstName()) == null) {
@@ -272,13 +274,13 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
 
          profile = session.getProfile();
          String type;
-         if (profile == null || (type = profile.getNoMemberText()) == null) {
+         if (profile == null || (type = profile.getMemberText()) == null) {
             type = "";
          }
 
          profile = session.getProfile();
          String card;
-         if (profile == null || (card = profile.getCard()) == null) {
+         if (profile == null || (card = profile.getCardImage()) == null) {
             card = "";
          }
 
@@ -315,10 +317,10 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
             profile = session.getProfile();
             String noMemberText = null;
             if (profile != null) {
-               noMemberText = profile.getNoMemberText();
+               noMemberText = profile.getMemberText();
             }
 
-            textView.setText((CharSequence)utils.toDisplayText(noMemberText));
+            textView.setText((CharSequence)utils.formatText(noMemberText));
             textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
             textView.setPaintFlags(4);
             GifImageView gifView = (GifImageView)this.findViewCached(ViewIds.membershipGif);
@@ -335,7 +337,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
             textView.setText((CharSequence)cardNumber);
             if (prefs.getString("card", (String)null) != null) {
                String savedCard = prefs.getString("card", (String)null);
-               if (e_2.i(savedCard, "card_vip", false, 2, (Object)null)) {
+               if (StringsKt.contains(savedCard, "card_vip", false)) {
                   Glide.with(this).load(R.drawable.membership_vip).into((ImageView)this.findViewCached(ViewIds.memberBackgroundImage));
                }
             }

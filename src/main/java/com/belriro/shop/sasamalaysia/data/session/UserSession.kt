@@ -20,7 +20,14 @@ object UserSession {
         var cardNumber: String? = null,
         var newsletterSms: String? = null,
         var newsletterEmail: String? = null
-    )
+    ) {
+        /** The member card number the card's barcode encodes, "" for a non-member. */
+        var barcode: String? = null
+        var cardImage: String? = null
+        /** What the card shows a non-member. */
+        var memberText: String? = null
+        var points: String? = null
+    }
 
     class ProfileUpdate(
         val firstName: String,

@@ -22,8 +22,8 @@ import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
-import com.belriro.shop.sasamalaysia.model.account.AddressBook;
-import com.belriro.shop.sasamalaysia.model.account.UserSession;
+import com.belriro.shop.sasamalaysia.data.account.AddressBook;
+import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.model.zone.ZoneStore;
 import com.belriro.shop.sasamalaysia.network.api.address.AddressCallback;
 import com.belriro.shop.sasamalaysia.network.api.address.AddressInfoTask;
@@ -31,13 +31,16 @@ import com.belriro.shop.sasamalaysia.network.api.address.DeleteAddressTask;
 import com.belriro.shop.sasamalaysia.network.api.address.SaveAddressTask;
 import com.belriro.shop.sasamalaysia.network.api.zone.ZonesCallback;
 import com.belriro.shop.sasamalaysia.network.api.zone.ZonesTask;
-import com.belriro.shop.sasamalaysia.network.common.ActivityCallback;
+import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.anko.AlertBuilder;
+import org.jetbrains.anko.AndroidDialogsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,7 +189,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
     @Override
     public void onAddressInfo(Object message, boolean success) {
         Boolean isDefault;
-        AppUtils appUtils = AppUtils.INSTANCE;
+        AppUtils appUtils = AppUtils.instance;
         appUtils.hideLoader(this.loader);
         if (success) {
             AddressBook addressBook = AddressBook.INSTANCE;
@@ -311,23 +314,23 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
      * "add" as saves. Any other message on success closes the loader and shows nothing.
      */
     @Override
-    public void onAddressSaved(Object message, boolean success) {
-        AppUtils appUtils = AppUtils.INSTANCE;
+    public void showResult(Object message, boolean success) {
+        AppUtils appUtils = AppUtils.instance;
         appUtils.hideLoader(this.loader);
         if (success) {
             String str2 = "";
             if (Intrinsics.areEqual(message, "")) {
                 String string = getResources().getString(R.string.address_deleted);
                 DeletedDialogAction deletedDialogAction = new DeletedDialogAction();
-                i.a.a.c_2.a(this, string, str2, deletedDialogAction).a();
+                AndroidDialogsKt.alert(this, string, str2, deletedDialogAction).show();
             } else if (Intrinsics.areEqual(message, "update")) {
                 String string2 = getResources().getString(R.string.address_updated_label);
                 UpdatedDialogAction updatedDialogAction = new UpdatedDialogAction();
-                i.a.a.c_2.a(this, string2, str2, updatedDialogAction).a();
+                AndroidDialogsKt.alert(this, string2, str2, updatedDialogAction).show();
             } else if (Intrinsics.areEqual(message, "add")) {
                 String string3 = getResources().getString(R.string.address_added_label);
                 AddedDialogAction addedDialogAction = new AddedDialogAction();
-                i.a.a.c_2.a(this, string3, str2, addedDialogAction).a();
+                AndroidDialogsKt.alert(this, string3, str2, addedDialogAction).show();
             }
         } else {
             appUtils.showError(message, this, isFinishing());
@@ -350,20 +353,20 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         Integer viewId = view != null ? Integer.valueOf(view.getId()) : null;
         if (viewId == null || viewId.intValue() != R.id.toolbar_default_left_button) {
             if (viewId != null && viewId.intValue() == R.id.addressDetailSubmitButton) {
-                AppUtils appUtils = AppUtils.INSTANCE;
+                AppUtils appUtils = AppUtils.instance;
                 // The loader is shown before the request starts. Every request callback hides it
                 // again, whether the request worked or failed.
                 appUtils.showLoader(this.loader);
                 if (Intrinsics.areEqual(this.sender, "0")) {
                     String buildAddressRequest = buildAddressRequest();
                     SaveAddressTask saveAddressTask = new SaveAddressTask(buildAddressRequest, this, "add");
-                    String url = "https://store.example/index.php?route=app/" + (String) AppConfig.INSTANCE.getRoutes().get("add");
+                    String url = "https://store.example/index.php?route=app/" + (String) AppConfig.settings.getAddressRoutes().get("add");
                     saveAddressTask.execute(new String[]{url});
                     return;
                 }
                 String buildAddressRequest2 = buildAddressRequest();
                 SaveAddressTask saveAddressTask2 = new SaveAddressTask(buildAddressRequest2, this, "update");
-                String url2 = "https://store.example/index.php?route=app/" + (String) AppConfig.INSTANCE.getRoutes().get("update");
+                String url2 = "https://store.example/index.php?route=app/" + (String) AppConfig.settings.getAddressRoutes().get("update");
                 saveAddressTask2.execute(new String[]{url2});
             } else if (viewId != null && viewId.intValue() == R.id.addressDetailDeleteButton) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -377,14 +380,14 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // Deletes the address held in addressId. The result comes back through
-                        // onAddressSaved with an empty message.
-                        AppUtils.INSTANCE.showLoader(AccountAddressDetailViewController.this.getLoader());
+                        // showResult with an empty message.
+                        AppUtils.instance.showLoader(AccountAddressDetailViewController.this.getLoader());
                         RequestEncoder requestEncoder = new RequestEncoder();
                         String[] strArr = new String[]{"token=" + UserSession.INSTANCE.getToken(), "address_id=" + AccountAddressDetailViewController.this.addressId
                         };
                         String encode = requestEncoder.encode(CollectionsKt.arrayListOf(strArr));
                         DeleteAddressTask deleteAddressTask = new DeleteAddressTask(encode, AccountAddressDetailViewController.this);
-                        String url = "https://store.example/index.php?route=app/" + (String) AppConfig.INSTANCE.getRoutes().get("delete");
+                        String url = "https://store.example/index.php?route=app/" + (String) AppConfig.settings.getAddressRoutes().get("delete");
                         deleteAddressTask.execute(new String[]{url});
                     }
                 });
@@ -405,9 +408,9 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         super.onCreate(bundle);
         setContentView((int) R.layout.activity_account_address_detail_page);
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
-        ProgressDialog progressDialog = i.a.a.c_2.d(this, getResources().getString(R.string.loading_title), "", null, 4, null);
+        ProgressDialog progressDialog = AndroidDialogsKt.indeterminateProgressDialog(this, getResources().getString(R.string.loading_title), "", null);
         this.loader = progressDialog;
-        AppUtils appUtils = AppUtils.INSTANCE;
+        AppUtils appUtils = AppUtils.instance;
         appUtils.hideLoader(progressDialog);
         TextView textView = (TextView) findCachedView(ViewIds.toolbar_default_title);
         textView.setText(getResources().getString(R.string.title_edit_address));
@@ -431,13 +434,13 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
 
                 @Override
                 public final void run() {
-                    AppUtils.INSTANCE.showLoader(AccountAddressDetailViewController.this.getLoader());
+                    AppUtils.instance.showLoader(AccountAddressDetailViewController.this.getLoader());
                     RequestEncoder requestEncoder = new RequestEncoder();
                     String[] strArr = new String[]{"token=" + UserSession.INSTANCE.getToken(), "address_id=" + AccountAddressDetailViewController.getAddressId(AccountAddressDetailViewController.this)
                     };
                     String encode = requestEncoder.encode(CollectionsKt.arrayListOf(strArr));
                     AddressInfoTask addressInfoTask = new AddressInfoTask(encode, AccountAddressDetailViewController.this);
-                    String url = "https://store.example/index.php?route=app/" + (String) AppConfig.INSTANCE.getRoutes().get("info");
+                    String url = "https://store.example/index.php?route=app/" + (String) AppConfig.settings.getAddressRoutes().get("info");
                     addressInfoTask.execute(new String[]{url});
                 }
             }, 5);
@@ -467,7 +470,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils appUtils = AppUtils.INSTANCE;
+        AppUtils appUtils = AppUtils.instance;
         appUtils.hideLoader(this.loader);
     }
 
@@ -475,7 +478,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so coming back to this page counts again.
-        AppUtils.INSTANCE.trackScreen(this, "AccountAddressDetailPage");
+        AppUtils.instance.trackScreen(this, "AccountAddressDetailPage");
     }
 
     /**
@@ -512,7 +515,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
             populateZones(ZoneStore.INSTANCE.getZones(), "");
             return;
         }
-        AppUtils.INSTANCE.showError(message, this, isFinishing());
+        AppUtils.instance.showError(message, this, isFinishing());
     }
 
     /**
@@ -521,14 +524,14 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
      */
     final class AddedDialogAction
     extends Lambda<Unit>
-    implements Function1<i.a.a.a_2<? extends DialogInterface>, Unit> {
+    implements Function1<AlertBuilder<? extends DialogInterface>, Unit> {
         AddedDialogAction() {
             super(1);
         }
 
-        public final void configure(i.a.a.a_2<? extends DialogInterface> receiver) {
+        public final void configure(AlertBuilder<? extends DialogInterface> receiver) {
             AddedDialogOk addedDialogOk = new AddedDialogOk();
-            receiver.b(17039370, addedDialogOk);
+            receiver.positiveButton(17039370, addedDialogOk);
         }
 
         final class AddedDialogOk
@@ -552,7 +555,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         }
 
         @Override
-        public Unit invoke(i.a.a.a_2<? extends DialogInterface> receiver) {
+        public Unit invoke(AlertBuilder<? extends DialogInterface> receiver) {
             configure(receiver);
             return Unit.INSTANCE;
         }
@@ -563,14 +566,14 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
      */
     final class DeletedDialogAction
     extends Lambda<Unit>
-    implements Function1<i.a.a.a_2<? extends DialogInterface>, Unit> {
+    implements Function1<AlertBuilder<? extends DialogInterface>, Unit> {
         DeletedDialogAction() {
             super(1);
         }
 
-        public final void configure(i.a.a.a_2<? extends DialogInterface> receiver) {
+        public final void configure(AlertBuilder<? extends DialogInterface> receiver) {
             DeletedDialogOk deletedDialogOk = new DeletedDialogOk();
-            receiver.b(17039370, deletedDialogOk);
+            receiver.positiveButton(17039370, deletedDialogOk);
         }
 
         final class DeletedDialogOk
@@ -593,7 +596,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         }
 
         @Override
-        public Unit invoke(i.a.a.a_2<? extends DialogInterface> receiver) {
+        public Unit invoke(AlertBuilder<? extends DialogInterface> receiver) {
             configure(receiver);
             return Unit.INSTANCE;
         }
@@ -604,14 +607,14 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
      */
     final class UpdatedDialogAction
     extends Lambda<Unit>
-    implements Function1<i.a.a.a_2<? extends DialogInterface>, Unit> {
+    implements Function1<AlertBuilder<? extends DialogInterface>, Unit> {
         UpdatedDialogAction() {
             super(1);
         }
 
-        public final void configure(i.a.a.a_2<? extends DialogInterface> receiver) {
+        public final void configure(AlertBuilder<? extends DialogInterface> receiver) {
             UpdatedDialogOk updatedDialogOk = new UpdatedDialogOk();
-            receiver.b(17039370, updatedDialogOk);
+            receiver.positiveButton(17039370, updatedDialogOk);
         }
 
         final class UpdatedDialogOk
@@ -634,7 +637,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         }
 
         @Override
-        public Unit invoke(i.a.a.a_2<? extends DialogInterface> receiver) {
+        public Unit invoke(AlertBuilder<? extends DialogInterface> receiver) {
             configure(receiver);
             return Unit.INSTANCE;
         }

@@ -19,14 +19,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.belriro.shop.sasamalaysia.R
 import com.belriro.shop.sasamalaysia.ViewIds
 import com.belriro.shop.sasamalaysia.data.account.AddressBook
-import com.belriro.shop.sasamalaysia.data.account.UserSession
+import com.belriro.shop.sasamalaysia.data.session.UserSession
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
 import com.belriro.shop.sasamalaysia.network.callback.RequestCallback
 import com.belriro.shop.sasamalaysia.network.task.address.AddressRequestTask
-import com.belriro.shop.sasamalaysia.network.task.address.AuthCallback
+import com.belriro.shop.sasamalaysia.network.listener.AuthCallback
 import com.belriro.shop.sasamalaysia.network.task.auth.VerifyRequestTask
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.indeterminateProgressDialog
 
 /**
  * Lists the user's saved addresses. The adapter reads the shared AddressBook.entries directly, so
@@ -55,7 +57,7 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
             )
             val encodedParams = RequestEncoder().encode(params);
             val addressRequestTask = AddressRequestTask(encodedParams, this)
-            addressRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes()["address"])
+            addressRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["address"])
         }
         findViewById<ListView>(ViewIds.addressListView).adapter = AddressAdapter(this)
         findViewById<ListView>(ViewIds.addressListView).setOnItemClickListener { parent: AdapterView<*>, view: View, position: Int, id: Long ->
@@ -77,7 +79,7 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
     override fun onAuthCodeReceived(code: String, token: String) {
         // Credentials are stored before the request because the params below read
         // UserSession.token.
-        AppUtils.instance.storeLoginCredentials(this, code, token)
+        AppUtils.instance.saveLogin(this, code, token)
         AppUtils.instance.showLoader(loader)
 
         val params = listOf(
@@ -85,14 +87,14 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
         )
         val encodedParams = RequestEncoder().encode(params);
         val addressRequestTask = AddressRequestTask(encodedParams, this)
-        addressRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes()["address"])
+        addressRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["address"])
     }
 
     /**
-     * Force user to Login page
+     * The saved login no longer holds: forget it
      */
-    override fun onLoginRequired() {
-        AppUtils.instance.redirectToLogin(this)
+    override fun onAuthCancelled() {
+        AppUtils.instance.handleLogout(this)
     }
 
     public override fun onBackPressed() {
@@ -128,7 +130,7 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
 
         // The loader is created once and hidden immediately; later requests only show and hide
         // this same dialog.
-        loader = i.a.a.c.d(this, resources.getString(R.string.loading_title), "")
+        loader = indeterminateProgressDialog(resources.getString(R.string.loading_title), "")
         AppUtils.instance.hideLoader(loader)
 
         (findViewById<TextView>(ViewIds.toolbarTitle)).text = resources.getString(R.string.title_address)
@@ -159,7 +161,7 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
             )
             val encodedParams = RequestEncoder().encode(params);
             val verifyRequestTask = VerifyRequestTask(encodedParams, this)
-            verifyRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.authRoutes()["verify"])
+            verifyRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["verify"])
         } else {
 
             // short delay before showing the loader and loading the addresses
@@ -171,7 +173,7 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
                 )
                 val encodedParams = RequestEncoder().encode(params);
                 val addressRequestTask = AddressRequestTask(encodedParams, this)
-                addressRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes()["address"])
+                addressRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["address"])
             }, 10)
         }
     }
@@ -182,28 +184,28 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
 
         appUtils.hideLoader(loader)
 
+        val addressSwipeLayout = findViewById<SwipeRefreshLayout>(ViewIds.addressSwipeContainer)
+        // Stops the pull-to-refresh spinner started by the swipe listener, whatever the outcome.
+        addressSwipeLayout.isRefreshing = false
+
         if (success) {
             // A successful but empty response shows an OK-only notice; the list is still redrawn
             // below.
             if (AddressBook.entries.count() == 0) {
                 val noAddressMessage = resources.getString(R.string.no_address_found_label)
 
-                i.a.a.c.a(this, noAddressMessage, "") {
-                    b(android.R.string.ok) {
+                alert(noAddressMessage, "") {
+                    positiveButton(android.R.string.ok) {
                     }
-                }.a()
+                }.show()
             }
 
-            val addressSwipeLayout = findViewById<SwipeRefreshLayout>(ViewIds.addressSwipeContainer)
-            // Stops the pull-to-refresh spinner started by the swipe listener.
-            addressSwipeLayout.isRefreshing = false
-            
             findViewById<ListView>(ViewIds.addressListView).invalidateViews()
 
         } else {
 
             // isFinishing is passed so error handling can tell whether this screen is closing.
-            appUtils.handleError(message, this, this.isFinishing)
+            appUtils.showError(message, this, this.isFinishing)
         }
     }
 

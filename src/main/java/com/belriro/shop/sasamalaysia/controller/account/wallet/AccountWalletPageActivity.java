@@ -16,16 +16,18 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.ViewIds;
-import com.belriro.shop.sasamalaysia.c.a.UserSession;
 import com.belriro.shop.sasamalaysia.c.a.WalletData;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
+import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.d.b.f.WalletRequestTask;
 import com.belriro.shop.sasamalaysia.d.b.f.WalletResultListener;
 
-import e.n.h_2;
-import e.s.d.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.AndroidDialogsKt;
 
 import java.util.HashMap;
 
@@ -58,10 +60,10 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
    private final void setupToolbar() {
       ((ImageButton)this._$_findCachedViewById(ViewIds.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
       TextView var1 = (TextView)this._$_findCachedViewById(ViewIds.toolbar_default_right_button);
-      i_2.d(var1, "toolbar_default_right_button");
+      Intrinsics.checkNotNullExpressionValue(var1, "toolbar_default_right_button");
       var1.setVisibility(8);
       var1 = (TextView)this._$_findCachedViewById(ViewIds.toolbar_default_right_button);
-      i_2.d(var1, "toolbar_default_right_button");
+      Intrinsics.checkNotNullExpressionValue(var1, "toolbar_default_right_button");
       var1.setEnabled(false);
    }
 
@@ -90,7 +92,7 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
    public final ProgressDialog getLoader() {
       ProgressDialog var1 = this.loader;
       if (var1 == null) {
-         i_2.o("loader");
+         Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
       return var1;
@@ -127,24 +129,24 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
       // The loader is made once and hidden at once. It is shown only while a further page loads
       // from the adapter.
-      ProgressDialog var3 = i.a.a.c_2.d(this, this.getResources().getString(R.string.loading_title), "", null, 4, (Object)null);
+      ProgressDialog var3 = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
       this.loader = var3;
       AppUtils var4 = AppUtils.instance;
       if (this.loader == null) {
-         i_2.o("loader");
+         Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
-      var4.hideDialog(var3);
+      var4.hideLoader(var3);
       TextView var5 = (TextView)this._$_findCachedViewById(ViewIds.toolbar_default_title);
-      i_2.d(var5, "toolbar_default_title");
+      Intrinsics.checkNotNullExpressionValue(var5, "toolbar_default_title");
       var5.setText(this.getResources().getString(R.string.title_ewallet));
       RecyclerView var6 = (RecyclerView)this._$_findCachedViewById(ViewIds.WalletRecyclerView);
-      i_2.d(var6, "WalletRecyclerView");
+      Intrinsics.checkNotNullExpressionValue(var6, "WalletRecyclerView");
       // A vertical list whose adapter reads WalletData directly, so changes to that list need
       // notifyDataSetChanged to appear.
       var6.setLayoutManager((androidx.recyclerview.widget.LinearLayoutManager)(new LinearLayoutManager((Context)this)));
       var6 = (RecyclerView)this._$_findCachedViewById(ViewIds.WalletRecyclerView);
-      i_2.d(var6, "WalletRecyclerView");
+      Intrinsics.checkNotNullExpressionValue(var6, "WalletRecyclerView");
       var6.setAdapter((RecyclerView.Adapter)(new AccountWalletPageActivity.WalletAdapter(this)));
       this.setupToolbar();
       SwipeRefreshLayout var7 = (SwipeRefreshLayout)this._$_findCachedViewById(ViewIds.walletSwipeRefresh);
@@ -156,7 +158,7 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
             WalletData.INSTANCE.getWallet().clear();
             RequestEncoder var1 = new RequestEncoder();
             String[] var2 = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + AccountWalletPageActivity.getPage(AccountWalletPageActivity.this)};
-            String var3 = var1.encode(h_2.c(var2));
+            String var3 = var1.encode(CollectionsKt.arrayListOf(var2));
             WalletRequestTask var4 = new WalletRequestTask(var3, (WalletResultListener)AccountWalletPageActivity.this, false);
             StringBuilder var5 = new StringBuilder();
             var5.append("https://app.retail.example/index.php?route=app/");
@@ -171,10 +173,10 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       AppUtils var1 = AppUtils.instance;
       ProgressDialog var2 = this.loader;
       if (var2 == null) {
-         i_2.o("loader");
+         Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
-      var1.hideDialog(var2);
+      var1.hideLoader(var2);
    }
 
    /**
@@ -185,24 +187,24 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       super.onResume();
       AppUtils.instance.trackScreen(this, "AccountWalletPage");
       TextView var1 = (TextView)this._$_findCachedViewById(ViewIds.WalletTextView);
-      i_2.d(var1, "WalletTextView");
+      Intrinsics.checkNotNullExpressionValue(var1, "WalletTextView");
       Object[] var2 = new Object[]{WalletData.INSTANCE.getBalance()};
       var1.setText((CharSequence)this.getString(R.string.wallet_balance_text, var2));
       // The empty label shows only when the list has no entries at all.
       if (WalletData.INSTANCE.getWallet().size() == 0) {
          TextView var3 = (TextView)this._$_findCachedViewById(ViewIds.EmptyWalletTextView);
-         i_2.d(var3, "EmptyWalletTextView");
+         Intrinsics.checkNotNullExpressionValue(var3, "EmptyWalletTextView");
          var3.setVisibility(0);
       } else {
          TextView var4 = (TextView)this._$_findCachedViewById(ViewIds.EmptyWalletTextView);
-         i_2.d(var4, "EmptyWalletTextView");
+         Intrinsics.checkNotNullExpressionValue(var4, "EmptyWalletTextView");
          var4.setVisibility(8);
       }
 
       // Every resume asks again for the page currently held in page, not always page 1.
       RequestEncoder var7 = new RequestEncoder();
       String[] var8 = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + this.page};
-      String var9 = var7.encode(h_2.c(var8));
+      String var9 = var7.encode(CollectionsKt.arrayListOf(var8));
       WalletRequestTask var10 = new WalletRequestTask(var9, (WalletResultListener)this, false);
       StringBuilder var5 = new StringBuilder();
       var5.append("https://app.retail.example/index.php?route=app/");
@@ -211,41 +213,41 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
    }
 
    public void onResponse(Object response, boolean success) {
-      i_2.e(response, "message");
+      Intrinsics.checkNotNullParameter(response, "message");
       AppUtils var3 = AppUtils.instance;
       ProgressDialog var4 = this.loader;
       if (var4 == null) {
-         i_2.o("loader");
+         Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
       // The loader and the refresh spinner are stopped on every outcome, so neither stays on after
       // an error.
-      var3.hideDialog(var4);
+      var3.hideLoader(var4);
       SwipeRefreshLayout var5 = (SwipeRefreshLayout)this._$_findCachedViewById(ViewIds.walletSwipeRefresh);
-      i_2.d(var5, "walletSwipeRefresh");
+      Intrinsics.checkNotNullExpressionValue(var5, "walletSwipeRefresh");
       var5.setRefreshing(false);
       if (success) {
-         if (!i_2.a(response, "failed")) {
+         if (!Intrinsics.areEqual(response, "failed")) {
             // Views are redrawn only when a success carries an empty response. A success with
             // "failed" or any other text leaves them unchanged.
-            if (i_2.a(response, "")) {
+            if (Intrinsics.areEqual(response, "")) {
                TextView var9 = (TextView)this._$_findCachedViewById(ViewIds.WalletTextView);
-               i_2.d(var9, "WalletTextView");
+               Intrinsics.checkNotNullExpressionValue(var9, "WalletTextView");
                Object[] var6 = new Object[]{WalletData.INSTANCE.getBalance()};
                var9.setText((CharSequence)this.getString(R.string.wallet_balance_text, var6));
                if (WalletData.INSTANCE.getWallet().size() == 0) {
                   TextView var7 = (TextView)this._$_findCachedViewById(ViewIds.EmptyWalletTextView);
-                  i_2.d(var7, "EmptyWalletTextView");
+                  Intrinsics.checkNotNullExpressionValue(var7, "EmptyWalletTextView");
                   var7.setVisibility(0);
                } else {
                   TextView var8 = (TextView)this._$_findCachedViewById(ViewIds.EmptyWalletTextView);
-                  i_2.d(var8, "EmptyWalletTextView");
+                  Intrinsics.checkNotNullExpressionValue(var8, "EmptyWalletTextView");
                   var8.setVisibility(8);
                }
 
                // The adapter may be null before onCreate sets it, hence the check.
                RecyclerView var10 = (RecyclerView)this._$_findCachedViewById(ViewIds.WalletRecyclerView);
-               i_2.d(var10, "WalletRecyclerView");
+               Intrinsics.checkNotNullExpressionValue(var10, "WalletRecyclerView");
                RecyclerView.Adapter var11 = var10.getAdapter();
                if (var11 != null) {
                   var11.notifyDataSetChanged();
@@ -269,7 +271,7 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       private final Context context;
 
       public WalletAdapter(Context var2) {
-         i_2.e(var2, "context");
+         Intrinsics.checkNotNullParameter(var2, "context");
          this.context = var2;
       }
 
@@ -281,7 +283,7 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
        * Fills one row. Binding the last row may also trigger the next page request.
        */
       public void onBindViewHolder(RecyclerView.ViewHolder var1, final int var2) {
-         i_2.e(var1, "holder");
+         Intrinsics.checkNotNullParameter(var1, "holder");
          // Holders always come from onCreateViewHolder below, so the cast holds.
          var1 = (RecyclerView.ViewHolder)(AccountWalletPageActivity.WalletViewHolder)var1;
          WalletData.WalletEntry var3 = (WalletData.WalletEntry)WalletData.INSTANCE.getWallet().get(var2);
@@ -292,10 +294,10 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
             // requests it. Once page reaches 3, no further request is made.
             AccountWalletPageActivity var5 = AccountWalletPageActivity.this;
             AccountWalletPageActivity.setPage(var5, AccountWalletPageActivity.getPage(var5) + 1);
-            AppUtils.instance.showDialog(AccountWalletPageActivity.this.getLoader());
+            AppUtils.instance.showLoader(AccountWalletPageActivity.this.getLoader());
             RequestEncoder var6 = new RequestEncoder();
             String[] var7 = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + AccountWalletPageActivity.getPage(AccountWalletPageActivity.this)};
-            WalletRequestTask var4 = new WalletRequestTask(var6.encode(h_2.c(var7)), (WalletResultListener)AccountWalletPageActivity.this, false);
+            WalletRequestTask var4 = new WalletRequestTask(var6.encode(CollectionsKt.arrayListOf(var7)), (WalletResultListener)AccountWalletPageActivity.this, false);
             StringBuilder var8 = new StringBuilder();
             var8.append("https://app.retail.example/index.php?route=app/");
             var8.append((String)AppConfig.settings.getRoutes().get("wallet"));
@@ -308,9 +310,9 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
        * Inflated without attaching. The RecyclerView adds the row itself.
        */
       public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup var1, int var2) {
-         i_2.e(var1, "parent");
+         Intrinsics.checkNotNullParameter(var1, "parent");
          View var3 = LayoutInflater.from(this.context).inflate(R.layout.cell_wallet_layout, var1, false);
-         i_2.d(var3, "LayoutInflater.from(cont\u2026et_layout, parent, false)");
+         Intrinsics.checkNotNullExpressionValue(var3, "LayoutInflater.from(cont\u2026et_layout, parent, false)");
          return (RecyclerView.ViewHolder)(AccountWalletPageActivity.this.new WalletViewHolder(var3));
       }
    }
@@ -325,7 +327,7 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
 
       public WalletViewHolder(View var2) {
          super(var2);
-         i_2.e(var2, "view");
+         Intrinsics.checkNotNullParameter(var2, "view");
          this.dateAddedView = (TextView)var2.findViewById(R.id.DateAddedTextView);
          this.amountView = (TextView)var2.findViewById(R.id.AmountTextView);
          this.descriptionView = (TextView)var2.findViewById(R.id.DescriptionTextView);

@@ -1,0 +1,10 @@
+package com.belriro.shop.sasamalaysia.c.a
+
+/** The member's wallet: the balance, and the history pages loaded so far of pageCount. */
+object WalletData {
+    val wallet = ArrayList<WalletEntry>()
+    var balance: String = ""
+    var pageCount = 0
+
+    class WalletEntry(val dateAdded: String, val amount: String, val description: String)
+}

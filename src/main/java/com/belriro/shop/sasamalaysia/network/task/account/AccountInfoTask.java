@@ -1,0 +1,36 @@
+package com.belriro.shop.sasamalaysia.network.task.account;
+
+import com.belriro.shop.sasamalaysia.data.session.UserSession;
+import com.belriro.shop.sasamalaysia.network.BaseTask;
+
+import org.json.JSONObject;
+
+/**
+ * Loads the signed-in member's account, or saves changes to it (the server answers a save with the
+ * changed account), into the session's profile.
+ */
+public final class AccountInfoTask extends BaseTask {
+    private final NewsletterUpdateCallback callback;
+
+    public AccountInfoTask(String body, NewsletterUpdateCallback callback) {
+        super(body);
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onResult(JSONObject json, boolean success, Object message) {
+        if (success) {
+            JSONObject account = json.optJSONObject("account");
+            UserSession.UserProfile profile = new UserSession.UserProfile(
+                    account.optString("firstname"), account.optString("lastname"), account.optString("email"),
+                    account.optString("telephone"), account.optString("card_number"),
+                    account.optString("sms"), account.optString("newsletter"));
+            profile.setBarcode(account.optString("barcode"));
+            profile.setCardImage(account.optString("card_image"));
+            profile.setMemberText(account.optString("member_text"));
+            profile.setPoints(account.optString("points"));
+            UserSession.INSTANCE.setProfile(profile);
+        }
+        callback.onResult(message, success);
+    }
+}
