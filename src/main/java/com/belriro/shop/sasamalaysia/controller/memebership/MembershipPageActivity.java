@@ -140,7 +140,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_membership_page);
-      // The loader is created once, here, so the later showDialog and dismissDialog calls in
+      // The loader is created once, here, so the later showLoader and hideLoader calls in
       // callbacks always have a dialog to act on.
       ProgressDialog dialog = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
       this.loader = dialog;

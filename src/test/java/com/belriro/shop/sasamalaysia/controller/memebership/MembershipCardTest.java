@@ -89,9 +89,10 @@ public class MembershipCardTest extends AppTestCase {
     }
 
     @Test
-    public void aSavedLoginThatNoLongerHoldsIsForgotten() {
-        savePreference("email", "aina@example.com");
-        savePreference("app_code", "expired");
+    public void aSavedLoginThatNoLongerHoldsIsForgotten() throws Exception {
+        logIn();
+        UserSession.INSTANCE.setToken("");
+        server.store.find("accounts", "email", "aina@example.com").put("app_code", "signed in elsewhere");
         MembershipPageActivity card = start(MembershipPageActivity.class);
         assertEquals(MainActivity.class.getName(), nextScreen(card).getComponent().getClassName());
         assertTrue(card.isFinishing());
