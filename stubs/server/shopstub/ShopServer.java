@@ -40,6 +40,9 @@ public final class ShopServer {
         PointsRoutes.register(this, store);
         LocationRoutes.register(this, store);
         CouponRoutes.register(this, store);
+        ProfileRoutes.register(this, store);
+        AddressRoutes.register(this, store);
+        WalletRoutes.register(this, store);
     }
 
     public void route(String name, Route route) {

@@ -10,8 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
-import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,6 +31,22 @@ public final class AppUtils {
     public void saveLogin(Context context, String code, String token) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("app_code", code).apply();
         UserSession.INSTANCE.setToken(token);
+    }
+
+    /** Marks whether the member's details have been loaded for the saved login. */
+    public void updateLoginState(Context context, boolean loggedIn) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("logged_in", loggedIn).apply();
+    }
+
+    /** Forgets the login and the member card kept with it, then returns to the main screen. */
+    public void handleLogout(Activity activity) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("app_code").remove("username")
+                .remove("barcode").remove("no_member_text").remove("card").apply();
+        updateLoginState(activity, false);
+        UserSession.INSTANCE.setToken("");
+        UserSession.INSTANCE.setProfile(null);
+        activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        activity.finish();
     }
 
     public void showLoader(ProgressDialog loader) {
@@ -107,11 +121,11 @@ public final class AppUtils {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    /** Sets the system brightness (0-255) where the app may change system settings. */
+    /** Sets this screen's brightness, 0 to 255, over the system's. */
     public void setScreenBrightness(Activity activity, int brightness) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(activity)) {
-            Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
-        }
+        WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+        attributes.screenBrightness = brightness / 255f;
+        activity.getWindow().setAttributes(attributes);
     }
 
     /** Asks for the camera, first saying why, unless it is allowed already. */
