@@ -12,6 +12,8 @@ public final class Session {
     public String otpTelephone;
     public String otpCode;
     public boolean otpVerified;
+    /** The order confirmed for payment, recorded when the payment page's confirm link is followed. */
+    public JSONObject checkout;
 
     Session(String id) {
         this.id = id;

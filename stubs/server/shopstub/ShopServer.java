@@ -40,6 +40,9 @@ public final class ShopServer {
         PointsRoutes.register(this, store);
         LocationRoutes.register(this, store);
         CouponRoutes.register(this, store);
+        ReviewRoutes.register(this, store);
+        CheckoutRoutes.register(this, store);
+        PickupRoutes.register(this, store);
     }
 
     public void route(String name, Route route) {
@@ -49,6 +52,11 @@ public final class ShopServer {
     /** Starts serving; returns the address to give the app as its "shop.server" setting. */
     public String start() {
         http.start();
+        return address();
+    }
+
+    /** Where this server answers, for the pages it links to. */
+    public String address() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
@@ -64,6 +72,12 @@ public final class ShopServer {
         return new JSONObject().put("success", false).put("message", message);
     }
 
+    /** An answer served as an HTML page (a page the app opens in a WebView) instead of JSON. */
+    public static JSONObject page(String title, String body) throws Exception {
+        return new JSONObject().put("html", "<html><head><title>" + title + "</title></head><body><h1>" + title
+                + "</h1>" + body + "</body></html>");
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
@@ -72,6 +86,7 @@ public final class ShopServer {
         Session session = session(exchange);
         byte[] answer;
         int status = 200;
+        boolean html = false;
         try {
             Route handler = routes.get(route);
             JSONObject json;
@@ -83,13 +98,14 @@ public final class ShopServer {
                     json = handler.handle(new Call(params, session, store));
                 }
             }
-            answer = json.toString().getBytes(StandardCharsets.UTF_8);
+            html = json.has("html");
+            answer = (html ? json.getString("html") : json.toString()).getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             answer = ("{\"success\":false,\"message\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
             status = 500;
         }
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().add("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);

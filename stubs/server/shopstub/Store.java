@@ -58,7 +58,7 @@ public final class Store {
     }
 
     public static JSONObject find(JSONArray items, String field, String value) {
-        for (int i = 0; i < items.length(); i++) {
+        for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
             if (item != null && value.equals(item.optString(field))) {
                 return item;

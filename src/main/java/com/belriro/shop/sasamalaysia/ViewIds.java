@@ -13,6 +13,7 @@ public final class ViewIds {
     public static final int cardNumberField = R.id.cardNumberField;
     public static final int cartCouponListView = R.id.cartCouponListView;
     public static final int closeButton = R.id.closeButton;
+    public static final int confirmWebView = R.id.confirmWebView;
     public static final int dobField = R.id.dobField;
     public static final int emailField = R.id.emailField;
     public static final int emptyCartCouponLabel = R.id.emptyCartCouponLabel;
@@ -45,9 +46,9 @@ public final class ViewIds {
     public static final int toolbar_default_left_button = R.id.toolbar_default_left_button;
     public static final int toolbar_default_right_button = R.id.toolbar_default_right_button;
     public static final int toolbar_default_title = R.id.toolbar_default_title;
-    public static final int TransactionDetailRecyclerView = R.id.TransactionDetailRecyclerView;
     public static final int toolbarDefaultLeftButton = R.id.toolbar_default_left_button;
     public static final int toolbarDefaultRightButton = R.id.toolbar_default_right_button;
     public static final int toolbarDefaultTitle = R.id.toolbar_default_title;
+    public static final int TransactionDetailRecyclerView = R.id.TransactionDetailRecyclerView;
     public static final int verifyOTPButton = R.id.verifyOTPButton;
 }

@@ -23,6 +23,7 @@ import androidx.preference.PreferenceManager;
 
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.controller.shop.collection.CollectionPageActivity;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 
 /** Helpers the screens share: login state, loaders, error alerts, deep links and logging. */
@@ -122,6 +123,25 @@ public final class AppUtils {
                             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 0))
                     .show();
         }
+    }
+
+    /** Back to the main screen, closing the screens above it. */
+    public void goToHome(Activity activity) {
+        activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    }
+
+    /** The server refused the session: the member is signed out and taken home. */
+    public void handleInvalidSession(Activity activity) {
+        UserSession.INSTANCE.setToken("");
+        goToHome(activity);
+    }
+
+    public void openCollection(Activity activity) {
+        activity.startActivity(new Intent(activity, CollectionPageActivity.class));
+    }
+
+    public CharSequence formatLocation(String location) {
+        return "Location: " + (location == null ? "" : location);
     }
 
     public void trackScreen(Context context, String screenName) {

@@ -23,5 +23,10 @@ public final class StartupHelper {
         routes.put("coupons", "coupon/list");
         routes.put("redeemCoupon", "coupon/redeem");
         routes.put("scanQR", "coupon/scan");
+        routes.put("reviews", "review/list");
+        routes.put("addReview", "review/add");
+        routes.put("confirm", "checkout/confirm");
+        routes.put("collections", "pickup/list");
+        routes.put("collect", "pickup/collect");
     }
 }

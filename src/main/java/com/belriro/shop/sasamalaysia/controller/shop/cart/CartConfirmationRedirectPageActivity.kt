@@ -33,7 +33,7 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cart_confirmation_redirect_page)
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
-        val toolbarTitle = (getCachedView(ViewIds.toolbarTitle) as TextView)
+        val toolbarTitle = (getCachedView(ViewIds.toolbarDefaultTitle) as TextView)
         toolbarTitle.text = resources.getString(R.string.confirmation_title)
         CookieSyncManager.createInstance(this)
         val cookieManager = CookieManager.getInstance()
@@ -84,9 +84,9 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
 
     // region ***** Custom Methods *****
     private fun setupToolbar() {
-        (getCachedView(ViewIds.toolbarLeftButton) as ImageButton).setOnClickListener(this)
-        (getCachedView(ViewIds.toolbarRightButton) as TextView).visibility = View.GONE
-        (getCachedView(ViewIds.toolbarRightButton) as TextView).isEnabled = false
+        (getCachedView(ViewIds.toolbarDefaultLeftButton) as ImageButton).setOnClickListener(this)
+        (getCachedView(ViewIds.toolbarDefaultRightButton) as TextView).visibility = View.GONE
+        (getCachedView(ViewIds.toolbarDefaultRightButton) as TextView).isEnabled = false
     }
 
     private fun setupWebView() {
@@ -116,13 +116,13 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
                             view?.loadUrl(fallbackURL)
                             return true
                         }
-                        view?.loadUrl(intent.toString())
+                        view?.loadUrl(intent.dataString)
                     } catch (e: URISyntaxException){
                         alert(e.message.toString(), "") {
                             positiveButton(android.R.string.ok) {
                                 finish()
                             }
-                        }
+                        }.show()
                     }
                 } else {
                     view?.loadUrl(request?.url.toString())
@@ -142,7 +142,7 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
                             positiveButton(android.R.string.ok) {
                                 finish()
                             }
-                        }.build() as AlertDialog
+                        }.show() as AlertDialog
                         // The user must press OK, which finishes this screen.
                         errorDialog.setCancelable(false)
                     } else if (request?.url.toString().contains("checkout/checkout") || request?.url.toString().contains("quickcheckout/checkout") || request?.url.toString().contains("quickcheckout")) {
@@ -158,7 +158,7 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
                                 // the cart.
                                 AppUtils.instance.goToHome(this@CartConfirmationRedirectPageActivity)
                             }
-                        }.build() as AlertDialog
+                        }.show() as AlertDialog
                         errorDialog.setCancelable(false)
 
                     }

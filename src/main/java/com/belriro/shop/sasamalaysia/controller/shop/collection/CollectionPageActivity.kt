@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.model.user.UserSession
+import com.belriro.shop.sasamalaysia.data.session.UserSession
 import com.belriro.shop.sasamalaysia.model.shop.collection.PickupStore
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
@@ -25,7 +25,7 @@ import com.belriro.shop.sasamalaysia.constants.RequestEncoder
 import com.belriro.shop.sasamalaysia.service.shop.collection.NetworkTask
 import com.belriro.shop.sasamalaysia.service.shop.collection.ResponseListener
 
-import i.a.a.c_2
+import org.jetbrains.anko.indeterminateProgressDialog
 
 class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, ResponseListener {
 
@@ -33,16 +33,16 @@ class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, Respon
     private var page = 1
 
     private fun reloadPickups(){
-        AppUtils.showDialog(loader)
+        AppUtils.instance.showLoader(loader)
         val bodys = ArrayList<String>()
         // The request body carries the session token and the page to fetch; the route suffix comes
         // from the "collections" setting.
-        bodys.add("token=" + UserSession.sessionManager.getToken())
+        bodys.add("token=" + UserSession.token)
         bodys.add("page=$page")
         val query = RequestEncoder().encode(bodys)
         val networkTask = NetworkTask(query, this)
         networkTask.execute("https://shop.example/index.php?route=app/" +
-                AppConfig.settings.getMap()["collections"])
+                AppConfig.settings.routes["collections"])
     }
 
     override fun onClick(v: View?) {
@@ -64,7 +64,7 @@ class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, Respon
     }
 
     override fun onResult(result: Any, status: Boolean) {
-        AppUtils.dismissDialog(loader)
+        AppUtils.instance.hideLoader(loader)
         if (status){
             // An empty store shows the empty label in place of the list.
             if (PickupStore.getItems().size != 0){
@@ -81,7 +81,7 @@ class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, Respon
             findViewById<ListView>(R.id.collectionListView).invalidateViews()
         }
         else{
-            AppUtils.showError(result, this, isFinishing)
+            AppUtils.instance.showError(result, this, isFinishing)
         }
     }
 
@@ -103,7 +103,7 @@ class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, Respon
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_collection_page)
         createToolbar()
-        loader = c_2.d(this, resources.getString(R.string.loading_title), "", null)
+        loader = indeterminateProgressDialog(resources.getString(R.string.loading_title), "", null)
         findViewById<TextView>(R.id.toolbar_default_title).text = resources.getString(R.string.pickup_title)
         findViewById<SwipeRefreshLayout>(R.id.collectionSwipeContainer).setOnRefreshListener {
             // Clearing before resetting the page keeps a pull-to-refresh from appending page 1
@@ -152,12 +152,12 @@ class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, Respon
     override fun onDestroy() {
         super.onDestroy()
         // Dismissing here keeps the loading dialog from outliving the activity that shows it.
-        AppUtils.dismissDialog(loader)
+        AppUtils.instance.hideLoader(loader)
     }
 
     override fun onResume() {
         super.onResume()
-        AppUtils.trackScreen(this, "CollectionPage")
+        AppUtils.instance.trackScreen(this, "CollectionPage")
         // Clearing the store and resetting the page here means every return to this screen,
         // including from the detail screen, starts again from page 1; onActivityResult runs before
         // onResume, so the local status change it makes is then replaced by this reload.
@@ -209,7 +209,7 @@ class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, Respon
             }
             val orderIdText = "Order ID: " + PickupStore.getItems()[position].getOrderId()
             holder.getOrderIdView().text = orderIdText
-            holder.getLocationView().text = AppUtils.formatLocation(PickupStore.getItems()[position].getLocation())
+            holder.getLocationView().text = AppUtils.instance.formatLocation(PickupStore.getItems()[position].getLocation())
             val statusText = "Status: " + PickupStore.getItems()[position].getStatus()
             holder.getStatusView().text = statusText
             return view

@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.model.user.UserSession
-import com.belriro.shop.sasamalaysia.model.shop.collection.CollectionStore
+import com.belriro.shop.sasamalaysia.data.session.UserSession
+import com.belriro.shop.sasamalaysia.model.shop.collection.PickupStore
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
@@ -48,7 +48,7 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
     private var position: Int? = null
     private var hasChanged = false
     lateinit var loader: ProgressDialog
-    private var items = ArrayList<CollectionStore.OrderItem>()
+    private var items = ArrayList<PickupStore.OrderItem>()
     private var orderId = ""
     private var orderStatus = ""
 
@@ -71,12 +71,12 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
         // The Anko helper shows the dialog as it creates it. It is dismissed at once and kept so
         // submitCollection can show it again.
         this.loader = indeterminateProgressDialog(resources.getString(R.string.loading_title), "")
-        AppUtils.instance.dismissLoader(loader)
+        AppUtils.instance.hideLoader(loader)
 
         this.findViewById<RecyclerView>(R.id.collectionRecycleView).layoutManager = LinearLayoutManager(this)
         this.findViewById<RecyclerView>(R.id.collectionRecycleView).adapter = CollectionAdapter(this)
 
-        this.items = CollectionStore.loadItems()
+        this.items = PickupStore.loadItems()
 
         // Missing extras become empty strings, so orderId and orderStatus are never null.
         this.orderId = intent.getStringExtra("order_id") ?: ""
@@ -116,7 +116,7 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
 
     inner class CollectionAdapter internal constructor(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount(): Int {
-            return items.size
+            return items.size + 1
         }
 
         override fun getItemViewType(position: Int): Int {
@@ -136,21 +136,21 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
                     val buttonHolder = holder as SelectButtonViewHolder
 
                     if (! isReady) {
-                        buttonHolder.actionButton()?.isEnabled = false
-                        buttonHolder.actionButton()?.text = orderStatus
+                        buttonHolder.button?.isEnabled = false
+                        buttonHolder.button?.text = orderStatus
                         // The status check ignores case, so "collected" from the intent or from a
                         // successful submit shows the localized collected label instead of the raw
                         // status.
-                        if (orderStatus.toLowerCase(Locale.getDefault()) == "collected") {
-                            buttonHolder.actionButton()?.text = resources.getString(R.string.order_collected)
+                        if (orderStatus.lowercase(Locale.getDefault()) == "collected") {
+                            buttonHolder.button?.text = resources.getString(R.string.order_collected)
                         }
                     } else {
-                        buttonHolder.actionButton()?.isEnabled = true
-                        buttonHolder.actionButton()?.text = resources.getString(R.string.click_to_collect)
+                        buttonHolder.button?.isEnabled = true
+                        buttonHolder.button?.text = resources.getString(R.string.click_to_collect)
                     }
 
 
-                    buttonHolder?.actionButton()?.setOnClickListener {
+                    buttonHolder?.button?.setOnClickListener {
                         val builder = androidx.appcompat.app.AlertDialog.Builder(this@CustomerDetailPageActivity)
                         val content = LinearLayout(this@CustomerDetailPageActivity)
                         val lParams = LinearLayout.LayoutParams(
@@ -229,7 +229,7 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
         private val productQty = itemView!!.findViewById<TextView>(R.id.pickupDetailQty)
         private val productOpts = itemView!!.findViewById<TextView>(R.id.pickupDetailOptions)
 
-        fun bindItem(imgUrl: String?, model: String?, name: String?, price: String?, qty: String?, opts: ArrayList<CollectionStore.OrderOption>?) {
+        fun bindItem(imgUrl: String?, model: String?, name: String?, price: String?, qty: String?, opts: ArrayList<PickupStore.OrderOption>?) {
             // The literal text "null" counts as a missing value and is shown blank.
             if (name != "null") {
                 this.productTitle?.text = AppUtils.instance.formatText(name)
@@ -280,7 +280,7 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
         val params = listOf(
             "order_id=" + orderId,
             "pin=" + pinNum,
-            "token=" + UserSession.SessionManager.token(),
+            "token=" + UserSession.token,
             "staff_id=" + staffId
         )
         val request = RequestEncoder().encode(params)
@@ -293,12 +293,12 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
     override fun onDestroy() {
         super.onDestroy()
         // The loader is dismissed here so it does not outlive the activity's window.
-        AppUtils.instance.dismissLoader(loader)
+        AppUtils.instance.hideLoader(loader)
     }
 
     override fun onCollectionResult(message: Any, isSuccessful: Boolean) {
         // The loader is dismissed first so that every result path leaves it closed.
-        AppUtils.instance.dismissLoader(loader)
+        AppUtils.instance.hideLoader(loader)
 
         if (isSuccessful) {
             // Clearing isReady and setting the status makes the rebind show a disabled button with

@@ -23,7 +23,9 @@ import com.belriro.shop.sasamalaysia.constants.ProductReviewViewHolder;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
 
-import e.n.h_2;
+import kotlin.collections.CollectionsKt;
+
+import org.jetbrains.anko.AndroidDialogsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +83,7 @@ public final class ShopProductDetailReviewsPageActivity extends AppCompatActivit
     private final void fetchReviews() {
         AppUtils.instance.showLoader(this.progressDialog);
         // String concatenation turns a null productId into the text "null".
-        String parameter = new RequestEncoder().encode(h_2.c(new String[]{
+        String parameter = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{
             "product_id=" + this.productId, "page=" + this.currentPage
         }));
 
@@ -176,7 +178,7 @@ public final class ShopProductDetailReviewsPageActivity extends AppCompatActivit
             this.allowReview = "0";
         }
 
-        this.progressDialog = i.a.a.c_2.d(this, this.getResources().getString(R.string.loading_title), "", null, 4, null);
+        this.progressDialog = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
         this.productId = this.getIntent().getStringExtra("productID");
         // The fetch starts before the adapter is set. onReviewsLoaded tolerates a missing adapter.
         this.fetchReviews();
@@ -214,7 +216,7 @@ public final class ShopProductDetailReviewsPageActivity extends AppCompatActivit
             // totalReviews and currentPage < totalPages. Example: 20 loaded of 45, page 2 of 3, so
             // page 3 is fetched. With 45 of 45 loaded, nothing is requested.
             loadMore: {
-                ((ProductReviewViewHolder)holder).bind(((ProductFilterState.ProductReview) ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getAuthor(), ((ProductFilterState.ProductReview)ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getText(), ((ProductFilterState.ProductReview)ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getDateAdded(), ((ProductFilterState.ProductReview)ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getRating(), position);
+                ((ProductReviewViewHolder)holder).bind(((ProductFilterState.ProductReview) ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getAuthor(), ((ProductFilterState.ProductReview)ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getDateAdded(), ((ProductFilterState.ProductReview)ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getText(), ((ProductFilterState.ProductReview)ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getRating(), position);
                 // Request the next page when the last loaded review is bound
                 if (position == ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).size() - 1) {
                     loaded = ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).size();

@@ -1,0 +1,24 @@
+package com.belriro.shop.sasamalaysia.network.shop.checkout;
+
+import com.belriro.shop.sasamalaysia.network.BaseTask;
+import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Confirms the member's cart for the chosen address. On success the message is the address of the
+ * payment page, to open with the "payment" extra.
+ */
+public final class CheckoutConfirmTask extends BaseTask {
+    private final ActivityCallback callback;
+
+    public CheckoutConfirmTask(String body, ActivityCallback callback) {
+        super(body);
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onResult(JSONObject json, boolean success, Object message) {
+        callback.showResult(success ? json.optString("payment") : message, success);
+    }
+}

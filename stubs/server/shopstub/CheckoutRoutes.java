@@ -1,0 +1,113 @@
+package shopstub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.LocalDate;
+
+/**
+ * Checkout: confirms the signed-in member's cart for one of their addresses and answers the address
+ * of the payment page, which this server serves itself. The page knows the member by the session
+ * cookie; its confirm link records the order and empties the cart, its cancel link fails the payment.
+ */
+final class CheckoutRoutes {
+    private CheckoutRoutes() {
+    }
+
+    static void register(ShopServer server, Store store) {
+        server.route("checkout/confirm", call -> {
+            JSONObject account = call.account();
+            if (account == null) {
+                return ShopServer.fail("Please log in again.");
+            }
+            JSONArray cart = account.optJSONArray("cart");
+            if (cart == null || cart.length() == 0) {
+                return ShopServer.fail("Your shopping cart is empty.");
+            }
+            JSONObject address = Store.find(account.optJSONArray("addresses"), "address_id", call.param("address_id"));
+            if (address == null) {
+                return ShopServer.fail("Please choose a delivery address.");
+            }
+            call.session.checkout = order(store, account, cart, address);
+            return ShopServer.ok().put("payment", server.address() + "/index.php?route=app/checkout/payment");
+        });
+        server.route("checkout/payment", call -> {
+            String here = server.address() + "/index.php?route=app/checkout/";
+            if ("failed".equals(call.param("status"))) {
+                call.session.checkout = null;
+                return ShopServer.page("Payment failed", "<p>Your payment was not made.</p>");
+            }
+            if (call.session.checkout == null) {
+                return ShopServer.page("Payment", "<p>No order is waiting for payment.</p><a id=\"checkout\" href=\""
+                        + server.address() + "/index.php?route=checkout/checkout\">Back to checkout</a>");
+            }
+            return ShopServer.page("Payment", "<p>Total to pay: " + money(call.session.checkout.getString("total"))
+                    + "</p><a id=\"confirm\" href=\"" + here + "success\">Pay now</a> <a id=\"cancel\" href=\""
+                    + here + "payment&status=failed\">Cancel</a>");
+        });
+        server.route("checkout/success", call -> {
+            JSONObject order = call.session.checkout;
+            if (order == null) {
+                return ShopServer.page("Payment", "<p>No order is waiting for payment.</p>");
+            }
+            JSONArray orders = store.list("orders");
+            int id = 0;
+            for (int i = 0; i < orders.length(); i++) {
+                id = Math.max(id, orders.getJSONObject(i).optInt("order_id"));
+            }
+            orders.put(order.put("order_id", String.valueOf(id + 1)).put("date_added", LocalDate.now().toString())
+                    .put("status", "Processing"));
+            store.find("accounts", "email", order.getString("email")).put("cart", new JSONArray());
+            call.session.checkout = null;
+            return ShopServer.page("Order placed", "<p>Your order #" + (id + 1) + " has been placed.</p>");
+        });
+    }
+
+    /** The order the cart makes: catalog prices (the special when set, plus chosen options' prices) and totals. */
+    static JSONObject order(Store store, JSONObject account, JSONArray cart, JSONObject address) throws Exception {
+        JSONArray products = new JSONArray();
+        BigDecimal sum = BigDecimal.ZERO;
+        for (int i = 0; i < cart.length(); i++) {
+            JSONObject line = cart.getJSONObject(i);
+            JSONObject product = store.find("products", "product_id", line.optString("product_id"));
+            BigDecimal price = new BigDecimal(product.optString("special").isEmpty()
+                    ? product.getString("price") : product.getString("special"));
+            JSONArray chosen = new JSONArray();
+            JSONObject picked = line.optJSONObject("option");
+            JSONArray groups = product.getJSONArray("options");
+            for (int g = 0; g < groups.length(); g++) {
+                JSONObject group = groups.getJSONObject(g);
+                String valueId = picked == null ? "" : picked.optString(group.getString("product_option_id"));
+                JSONObject value = Store.find(group.getJSONArray("product_option_value"), "product_option_value_id", valueId);
+                if (value != null) {
+                    chosen.put(new JSONObject().put("name", group.getString("name")).put("value", value.getString("name")));
+                    price = value.optString("price").isEmpty() ? price : price.add(new BigDecimal(value.getString("price")));
+                }
+            }
+            BigDecimal total = price.multiply(new BigDecimal(line.optString("quantity")));
+            sum = sum.add(total);
+            products.put(new JSONObject().put("order_product_id", String.valueOf(i + 1))
+                    .put("product_id", product.getString("product_id")).put("name", product.getString("name"))
+                    .put("model", product.getString("model")).put("quantity", line.optString("quantity"))
+                    .put("price", decimal(price)).put("total", decimal(total)).put("option", chosen));
+        }
+        String shipTo = address.optString("firstname") + " " + address.optString("lastname") + ", "
+                + address.optString("address_1") + ", " + address.optString("postcode") + " " + address.optString("city");
+        return new JSONObject().put("email", account.getString("email")).put("shipping_method", "Delivery")
+                .put("shipping_address", shipTo).put("payment_method", "Online Payment").put("products", products)
+                .put("totals", new JSONArray().put(new JSONObject().put("title", "Sub-Total").put("text", money(decimal(sum))))
+                        .put(new JSONObject().put("title", "Total").put("text", money(decimal(sum)))))
+                .put("total", decimal(sum));
+    }
+
+    static String decimal(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** A plain decimal as the app shows money. */
+    static String money(String decimal) {
+        return "RM " + decimal;
+    }
+}
