@@ -28,6 +28,7 @@ public final class ViewIds {
     public static final int cardNumberField = R.id.cardNumberField;
     public static final int cartCouponListView = R.id.cartCouponListView;
     public static final int closeButton = R.id.closeButton;
+    public static final int confirmWebView = R.id.confirmWebView;
     public static final int defaultAddressSwitch = R.id.defaultAddressSwitch;
     public static final int dobField = R.id.dobField;
     public static final int emailField = R.id.emailField;

@@ -28,6 +28,11 @@ public final class StartupHelper {
         routes.put("editOTP", "account/edit_otp");
         routes.put("address", "address/list");
         routes.put("wallet", "wallet/history");
+        routes.put("reviews", "review/list");
+        routes.put("addReview", "review/add");
+        routes.put("confirm", "checkout/confirm");
+        routes.put("collections", "pickup/list");
+        routes.put("collect", "pickup/collect");
         Map<String, String> addressRoutes = AppConfig.settings.getAddressRoutes();
         addressRoutes.put("info", "address/info");
         addressRoutes.put("add", "address/add");
