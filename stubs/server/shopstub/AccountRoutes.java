@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import java.security.SecureRandom;
 import java.util.UUID;
 
-/** Settings, sign-up (card lookup, form check, OTP, account creation), login and re-verification. */
+/** Settings, sign-up (card lookup, form check, OTP, account creation), login, re-verification, logout and password reset. */
 final class AccountRoutes {
     private static final SecureRandom random = new SecureRandom();
     private static final String[] FORM = {"firstname", "lastname", "email", "telephone", "dob", "password"};
@@ -38,6 +38,25 @@ final class AccountRoutes {
                 return ShopServer.fail("Please log in again.");
             }
             return signIn(call, account);
+        });
+        server.route("account/logout", call -> {
+            if (call.account() == null) {
+                return ShopServer.fail("Please log in again.");
+            }
+            store.dropToken(call.param("token"));
+            call.session.account = null;
+            return ShopServer.ok();
+        });
+        // A known email is mailed a reset link; the app reads "failed" as an email not on file.
+        server.route("account/forgotten", call -> {
+            JSONObject account = store.find("accounts", "email", call.param("email"));
+            if (account == null) {
+                return ShopServer.ok().put("message", "failed");
+            }
+            account.put("reset_code", UUID.randomUUID().toString());
+            store.mail(account.getString("email"), "Reset your password: https://shop.example/index.php?route=account/reset&code="
+                    + account.getString("reset_code"));
+            return ShopServer.ok();
         });
     }
 

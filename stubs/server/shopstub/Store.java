@@ -18,6 +18,8 @@ public final class Store {
     private final Map<String, JSONObject> tokens = new HashMap<>();
     /** The last text message sent to each telephone number; no SMS gateway is rebuilt. */
     public final Map<String, String> smsOutbox = new HashMap<>();
+    /** The last mail sent to each email address; no mail server is rebuilt. */
+    public final Map<String, String> mailOutbox = new HashMap<>();
 
     Store(String seedDir) throws IOException {
         File[] files = new File(seedDir).listFiles((dir, name) -> name.endsWith(".json"));
@@ -85,5 +87,10 @@ public final class Store {
     public void sms(String telephone, String text) {
         smsOutbox.put(telephone, text);
         System.out.println("[shop server] SMS to " + telephone + ": " + text);
+    }
+
+    public void mail(String email, String text) {
+        mailOutbox.put(email, text);
+        System.out.println("[shop server] Mail to " + email + ": " + text);
     }
 }

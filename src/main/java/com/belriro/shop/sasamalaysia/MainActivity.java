@@ -13,9 +13,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
+import com.belriro.shop.sasamalaysia.controller.account.AccountPageActivity;
 import com.belriro.shop.sasamalaysia.controller.coupon.CouponDetailPageActivity;
 import com.belriro.shop.sasamalaysia.controller.coupon.CouponScannerPageActivity;
 import com.belriro.shop.sasamalaysia.controller.location.LocationDetailPageActivity;
+import com.belriro.shop.sasamalaysia.controller.loginregister.LoginPageViewController;
 import com.belriro.shop.sasamalaysia.data.coupon.CouponStore;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.network.api.task.ApiRequestTask;
@@ -29,12 +31,12 @@ import java.util.Arrays;
 /**
  * The main screen: a row of entries to the app's top-level screens. An entry either opens its
  * screen or shows its list below the row, where a tap opens the row's screen. The extras other
- * screens send pick an entry ("location", "qrscan") or bring a push message ("notification").
+ * screens send pick an entry ("location", "qrscan", "accountpage") or bring a push message ("notification").
  */
 public final class MainActivity extends AppCompatActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, StoresCallback, ResultCallback {
     private static final String SERVER = "https://shop.example/index.php?route=app/";
-    private static final int[] ENTRIES = {R.id.storesEntry, R.id.availableCouponsEntry, R.id.usedCouponsEntry, R.id.qrScanEntry};
+    private static final int[] ENTRIES = {R.id.storesEntry, R.id.availableCouponsEntry, R.id.usedCouponsEntry, R.id.qrScanEntry, R.id.accountEntry};
 
     private final ArrayList<String> rows = new ArrayList<>();
     /** What a tap on each row opens. */
@@ -61,6 +63,9 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         if (intent.hasExtra("qrscan")) {
             onClick(findViewById(R.id.qrScanEntry));
         }
+        if (intent.hasExtra("accountpage")) {
+            startActivity(new Intent(this, AccountPageActivity.class));
+        }
         String notification = intent.getStringExtra("notification");
         if (notification != null) {
             new AlertDialog.Builder(this).setMessage(notification).setPositiveButton(android.R.string.ok, null).show();
@@ -80,6 +85,8 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View view) {
         if (view.getId() == R.id.qrScanEntry) {
             startActivity(new Intent(this, CouponScannerPageActivity.class));
+        } else if (view.getId() == R.id.accountEntry) {
+            startActivity(new Intent(this, AppUtils.instance.isLoggedIn(this) ? AccountPageActivity.class : LoginPageViewController.class));
         } else {
             show(view.getId());
         }

@@ -8,9 +8,20 @@ public final class ViewIds {
     private ViewIds() {
     }
 
+    public static final int aboutusWebView = R.id.aboutusWebView;
     public static final int account_details_address_cell = R.id.account_details_address_cell;
     public static final int account_details_information_cell = R.id.account_details_information_cell;
     public static final int account_details_newsletter_cell = R.id.account_details_newsletter_cell;
+    public static final int account_page_card_button = R.id.account_page_card_button;
+    public static final int account_page_card_image = R.id.account_page_card_image;
+    public static final int account_page_collection_cell = R.id.account_page_collection_cell;
+    public static final int account_page_details_cell = R.id.account_page_details_cell;
+    public static final int account_page_logout_cell = R.id.account_page_logout_cell;
+    public static final int account_page_member_policy_cell = R.id.account_page_member_policy_cell;
+    public static final int account_page_order_cell = R.id.account_page_order_cell;
+    public static final int account_page_points_cell = R.id.account_page_points_cell;
+    public static final int account_page_wishlist_cell = R.id.account_page_wishlist_cell;
+    public static final int account_wallet_cell = R.id.account_wallet_cell;
     public static final int addressAddress1 = R.id.addressAddress1;
     public static final int addressAddress2 = R.id.addressAddress2;
     public static final int addressCity = R.id.addressCity;
@@ -35,10 +46,17 @@ public final class ViewIds {
     public static final int emptyCartCouponLabel = R.id.emptyCartCouponLabel;
     public static final int EmptyWalletTextView = R.id.EmptyWalletTextView;
     public static final int firstnameField = R.id.firstnameField;
+    public static final int forgotEmail = R.id.forgotEmail;
+    public static final int forgotPasswordBackground = R.id.forgotPasswordBackground;
+    public static final int forgotPasswordButton = R.id.forgot_password_button;
+    public static final int forgotPasswordLinkButton = R.id.forgotpasswordButton;
     public static final int introSliderCloseButton = R.id.introSliderCloseButton;
     public static final int lastnameField = R.id.lastnameField;
     public static final int locationDetailListView = R.id.locationDetailListView;
     public static final int locationMapView = R.id.locationMapView;
+    public static final int loginBackground = R.id.loginBackground;
+    public static final int loginButton = R.id.loginButton;
+    public static final int loginCloseButton = R.id.loginCloseButton;
     public static final int memberBackgroundImage = R.id.memberBackgroundImage;
     public static final int memberCardRow = R.id.memberCardRow;
     public static final int memberCloseButton = R.id.memberCloseButton;
@@ -54,10 +72,12 @@ public final class ViewIds {
     public static final int OTPTitle = R.id.OTPTitle;
     public static final int passwordConfirmField = R.id.passwordConfirmField;
     public static final int passwordField = R.id.passwordField;
+    public static final int passwordFieldLogin = R.id.passwordFieldLogin;
     public static final int promotionButton = R.id.promotionButton;
     public static final int promotionImageView = R.id.promotionImageView;
     public static final int registerBackButton = R.id.registerBackButton;
     public static final int registerBackgroundImage = R.id.registerBackgroundImage;
+    public static final int registerButton = R.id.registerButton;
     public static final int registerMembercardNumberField = R.id.registerMembercardNumberField;
     public static final int scanner_layout = R.id.scanner_layout;
     public static final int scannerContainer = R.id.scannerContainer;
@@ -77,6 +97,7 @@ public final class ViewIds {
     public static final int toolbarRightButton = R.id.toolbar_default_right_button;
     public static final int toolbarTitle = R.id.toolbar_default_title;
     public static final int TransactionDetailRecyclerView = R.id.TransactionDetailRecyclerView;
+    public static final int usernameField = R.id.usernameField;
     public static final int verifyOTPButton = R.id.verifyOTPButton;
     public static final int WalletRecyclerView = R.id.WalletRecyclerView;
     public static final int walletSwipeRefresh = R.id.walletSwipeRefresh;

@@ -34,6 +34,11 @@ public final class AppUtils {
         UserSession.INSTANCE.setToken(token);
     }
 
+    /** Whether a login is saved; its session may still need verifying again. */
+    public boolean isLoggedIn(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("app_code", null) != null;
+    }
+
     /** Marks whether the member's details have been loaded for the saved login. */
     public void updateLoginState(Context context, boolean loggedIn) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("logged_in", loggedIn).apply();

@@ -33,6 +33,8 @@ public final class StartupHelper {
         routes.put("confirm", "checkout/confirm");
         routes.put("collections", "pickup/list");
         routes.put("collect", "pickup/collect");
+        routes.put("logout", "account/logout");
+        routes.put("forgotten", "account/forgotten");
         Map<String, String> addressRoutes = AppConfig.settings.getAddressRoutes();
         addressRoutes.put("info", "address/info");
         addressRoutes.put("add", "address/add");

@@ -21,12 +21,7 @@ import com.bumptech.glide.RequestManager;
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.ViewIds;
-import com.belriro.shop.sasamalaysia.api.callback.ActivityCallback;
-import com.belriro.shop.sasamalaysia.api.callback.AuthCallback;
-import com.belriro.shop.sasamalaysia.api.request.account.AccountInfoTask;
 import com.belriro.shop.sasamalaysia.api.request.account.LogoutTask;
-import com.belriro.shop.sasamalaysia.api.request.account.NewsletterUpdateCallback;
-import com.belriro.shop.sasamalaysia.api.request.auth.VerifyRequestTask;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
@@ -38,13 +33,17 @@ import com.belriro.shop.sasamalaysia.controller.account.wishlist.AccountWishList
 import com.belriro.shop.sasamalaysia.controller.memebership.MembershipPageActivity;
 import com.belriro.shop.sasamalaysia.controller.more.AboutUsPageActivity;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
+import com.belriro.shop.sasamalaysia.network.listener.AuthCallback;
+import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback;
+import com.belriro.shop.sasamalaysia.network.task.account.AccountInfoTask;
+import com.belriro.shop.sasamalaysia.network.task.account.NewsletterUpdateCallback;
+import com.belriro.shop.sasamalaysia.network.task.auth.VerifyRequestTask;
 
-import e.n.h_2;
-
-import i.a.a.c_2;
-
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.AndroidDialogsKt;
 
 import java.util.HashMap;
 
@@ -108,7 +107,7 @@ public final class AccountPageActivity extends AppCompatActivity implements View
       ImageView cardImage = (ImageView)this.findViewById(R.id.account_page_card_image);
       TextView pointsField = (TextView)this.findViewById(R.id.account_page_points_label);
       TextView descriptionField = (TextView)this.findViewById(R.id.account_page_description);
-      UserSession session = UserSession.SessionManager;
+      UserSession session = UserSession.INSTANCE;
       UserSession.UserProfile profile = session.getProfile();
       String cardUrl;
       if (profile != null) {
@@ -179,7 +178,7 @@ public final class AccountPageActivity extends AppCompatActivity implements View
    }
 
    @Override
-   public void showErrorMessage(Object message, boolean success) {
+   public void showResult(Object message, boolean success) {
       AppUtils utils = AppUtils.instance;
       utils.hideLoader(this.loader);
       String text;
@@ -201,7 +200,7 @@ public final class AccountPageActivity extends AppCompatActivity implements View
       }
 
       // Not cancelable, so the alert only closes through its OK button.
-      AlertDialog dialog = (AlertDialog)c_2.a(this, text, "", dialogInit).a();
+      AlertDialog dialog = (AlertDialog)AndroidDialogsKt.alert(this, text, "", dialogInit).show();
       dialog.setCancelable(false);
    }
 
@@ -226,16 +225,16 @@ public final class AccountPageActivity extends AppCompatActivity implements View
    }
 
    @Override
-   public void onCodeTokenReceived(String code, String token) {
+   public void onAuthCodeReceived(String code, String token) {
       AppUtils utils = AppUtils.instance;
-      utils.saveCredentials(this, code, token);
+      utils.saveLogin(this, code, token);
       utils.showLoader(this.loader);
-      String params = new RequestEncoder().encode(h_2.c(new String[]{"token=" + UserSession.SessionManager.getToken()}));
+      String params = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken()}));
       (new AccountInfoTask(params, this)).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("info")});
    }
 
    @Override
-   public void showNoInternet() {
+   public void onAuthCancelled() {
       // A no-internet report here is handled as a logout, not as a retry.
       AppUtils.instance.handleLogout(this);
    }
@@ -300,7 +299,7 @@ public final class AccountPageActivity extends AppCompatActivity implements View
                   // Yes shows the loader and posts a logout request with the current session
                   // token.
                   AppUtils.instance.showLoader(AccountPageActivity.this.getLoader());
-                  String params = new RequestEncoder().encode(h_2.c(new String[]{"token=" + UserSession.SessionManager.getToken()}));
+                  String params = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken()}));
                   (new LogoutTask(params, AccountPageActivity.this)).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("logout")});
                   dialogInterface.dismiss();
                }
@@ -324,7 +323,7 @@ public final class AccountPageActivity extends AppCompatActivity implements View
       super.onCreate(savedInstanceState);
       // The loader is built here, before onResume can try to show it.
       this.setContentView(R.layout.activity_account_page);
-      this.loader = c_2.d(this, this.getResources().getString(R.string.loading_title), "", null, 4, null);
+      this.loader = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
       this.setupListeners();
       TextView title = (TextView)this.findViewCached(ViewIds.toolbar_default_title);
       title.setText(this.getResources().getString(R.string.title_account));
@@ -352,23 +351,23 @@ public final class AccountPageActivity extends AppCompatActivity implements View
       // Stays hidden until a successful load calls updateMembershipCard.
       cardButton.setVisibility(8);
       // A stored app code without a session token means the login has to be verified first.
-      if (preferences.getString("app_code", null) != null && Intrinsics.areEqual(UserSession.SessionManager.getToken(), "")) {
-         String params = new RequestEncoder().encode(h_2.c(new String[]{"email=" + preferences.getString("email", null), "app_code=" + preferences.getString("app_code", null)}));
+      if (preferences.getString("app_code", null) != null && Intrinsics.areEqual(UserSession.INSTANCE.getToken(), "")) {
+         String params = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"email=" + preferences.getString("email", null), "app_code=" + preferences.getString("app_code", null)}));
          (new VerifyRequestTask(params, this)).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("verify")});
       } else {
          // Only this branch shows the loader. The verify branch does not.
          utils.showLoader(this.loader);
-         String params = new RequestEncoder().encode(h_2.c(new String[]{"token=" + UserSession.SessionManager.getToken()}));
+         String params = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken()}));
          (new AccountInfoTask(params, this)).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("info")});
       }
    }
 
    @Override
-   public void onAccountInfoLoaded(Object message, boolean success) {
+   public void onResult(Object message, boolean success) {
       AppUtils utils = AppUtils.instance;
       utils.hideLoader(this.loader);
       if (success) {
-         UserSession.UserProfile profile = UserSession.SessionManager.getProfile();
+         UserSession.UserProfile profile = UserSession.INSTANCE.getProfile();
          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
          SharedPreferences.Editor editor = preferences.edit();
          StringBuilder nameBuilder = new StringBuilder();
@@ -407,7 +406,7 @@ public final class AccountPageActivity extends AppCompatActivity implements View
          // Last step, so the pending page opens only after the profile has been stored and shown.
          this.openPendingAccountInfo();
       } else {
-         utils.handleError(message, this, this.isFinishing());
+         utils.showError(message, this, this.isFinishing());
       }
 
    }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * OK handler for the default alert. Its body is empty, so pressing OK runs nothing extra.
  */
-final class DefaultDismissListener extends Lambda implements Function1<DialogInterface, Unit> {
+final class DefaultDismissListener extends Lambda<Unit> implements Function1<DialogInterface, Unit> {
    public static final DefaultDismissListener INSTANCE = new DefaultDismissListener();
 
    DefaultDismissListener() {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * OK handler for the message alert. Its body is empty, so pressing OK runs nothing extra.
  */
-final class MessageDismissListener extends Lambda implements Function1<DialogInterface, Unit> {
+final class MessageDismissListener extends Lambda<Unit> implements Function1<DialogInterface, Unit> {
    public static final MessageDismissListener INSTANCE = new MessageDismissListener();
 
    MessageDismissListener() {

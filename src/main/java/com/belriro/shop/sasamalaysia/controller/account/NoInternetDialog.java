@@ -2,17 +2,17 @@ package com.belriro.shop.sasamalaysia.controller.account;
 
 import android.content.DialogInterface;
 
-import i.a.a.a_2;
+import org.jetbrains.anko.AlertBuilder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Dialog setup used by showErrorMessage when a successful callback carries "failed". Shared as one
+ * Dialog setup used by showResult when a successful callback carries "failed". Shared as one
  * instance.
  */
-final class NoInternetDialog extends Lambda implements Function1<a_2<? extends DialogInterface>, Unit> {
+final class NoInternetDialog extends Lambda<Unit> implements Function1<AlertBuilder<? extends DialogInterface>, Unit> {
    public static final NoInternetDialog INSTANCE = new NoInternetDialog();
 
    NoInternetDialog() {
@@ -21,13 +21,13 @@ final class NoInternetDialog extends Lambda implements Function1<a_2<? extends D
    }
 
    @Override
-   public Unit invoke(a_2<? extends DialogInterface> builder) {
+   public Unit invoke(AlertBuilder<? extends DialogInterface> builder) {
       this.configureDialog(builder);
       return Unit.INSTANCE;
    }
 
    // Adds a plain OK button to the alert.
-   public final void configureDialog(a_2<? extends DialogInterface> builder) {
-      builder.b(android.R.string.ok, NoInternetDismissListener.INSTANCE);
+   public final void configureDialog(AlertBuilder<? extends DialogInterface> builder) {
+      builder.positiveButton(android.R.string.ok, NoInternetDismissListener.INSTANCE);
    }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * OK handler for the no-internet alert. Its body is empty, so pressing OK runs nothing extra.
  */
-final class NoInternetDismissListener extends Lambda implements Function1<DialogInterface, Unit> {
+final class NoInternetDismissListener extends Lambda<Unit> implements Function1<DialogInterface, Unit> {
    public static final NoInternetDismissListener INSTANCE = new NoInternetDismissListener();
 
    NoInternetDismissListener() {

@@ -2,21 +2,21 @@ package com.belriro.shop.sasamalaysia.controller.loginregister;
 
 import android.content.DialogInterface;
 
-import e.m;
-import e.s.c.l;
-import e.s.d.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared, stateless OK handler for the invalid-email alert. One instance serves every dialog that
  * uses it.
  */
-final class ForgotPasswordDismissHandler extends j implements l {
+final class ForgotPasswordDismissHandler extends Lambda implements Function1 {
     public static final ForgotPasswordDismissHandler INSTANCE;
 
     @Override
-    public Object c(Object dialog) {
+    public Object invoke(Object dialog) {
         this.onOkClicked((DialogInterface)dialog);
-        return m.a;
+        return Unit.INSTANCE;
     }
 
     public final void onOkClicked(DialogInterface it) {

@@ -24,12 +24,15 @@ import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
 import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback;
 import com.belriro.shop.sasamalaysia.network.tasks.account.ForgotPasswordRequestTask;
 
-import e.m;
-import e.n.h_2;
-import e.s.c.l;
-import e.s.d.i_2;
+import com.bumptech.glide.Glide;
 
-import i.a.a.a_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.AlertBuilder;
+import org.jetbrains.anko.AndroidDialogsKt;
 
 import java.util.HashMap;
 
@@ -61,13 +64,13 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
         this.setContentView(R.layout.activity_forgot_password_page);
         // Slide in from the right. onBackPressed plays the mirrored animation when leaving.
         this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
-        this.loader = i.a.a.c_2.d((Context)this, (CharSequence)this.getResources().getString(R.string.loading_title), (CharSequence)"", (l)null, 4, (Object)null);
+        this.loader = AndroidDialogsKt.indeterminateProgressDialog((Context)this, (CharSequence)this.getResources().getString(R.string.loading_title), (CharSequence)"", null);
         // Hidden right after it is assigned so the page opens without it. onClick shows it again
         // for each request.
         AppUtils.instance.hideLoader(this.loader);
         AppSettings appSettings = AppSettings.sharedInstance;
         // Use the configured background image if there is one, otherwise the bundled drawable
-        (!i_2.a(appSettings.getForgotPasswordBackground(), "") ? c.b.a.c_2.u(this).t(appSettings.getForgotPasswordBackground()) : c.b.a.c_2.u(this).s(Integer.valueOf(R.drawable.forgotten_background))).t0((ImageView)this._$_findCachedViewById(ViewIds.forgotPasswordBackground));
+        (!Intrinsics.areEqual(appSettings.getForgotPasswordBackground(), "") ? Glide.with(this).load(appSettings.getForgotPasswordBackground()) : Glide.with(this).load(Integer.valueOf(R.drawable.forgotten_background))).into((ImageView)this._$_findCachedViewById(ViewIds.forgotPasswordBackground));
         this.setupListeners();
     }
 
@@ -118,7 +121,7 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
                 // The email is sent exactly as typed: no trimming, and no check for an empty
                 // field. The route comes from the "forgotten" entry of AppConfig routes. The reply
                 // arrives through showResult.
-                String body = (new RequestEncoder()).encode(h_2.c(new String[]{"email=" + ((EditText)this._$_findCachedViewById(ViewIds.forgotEmail)).getText().toString()}));
+                String body = (new RequestEncoder()).encode(CollectionsKt.arrayListOf(new String[]{"email=" + ((EditText)this._$_findCachedViewById(ViewIds.forgotEmail)).getText().toString()}));
                 (new ForgotPasswordRequestTask(body, (ActivityCallback)this)).execute(new String[]{"https://shop.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("forgotten")});
         }
     }
@@ -131,42 +134,42 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
     @Override
     public void showResult(Object message, boolean success) {
         String alertMessage;
-        l configureAlert = null;
+        Function1 configureAlert = null;
         AppUtils.instance.hideLoader(this.loader);
         if (success) {
             alertMessage = message.toString();
-            if (i_2.a(alertMessage,"")) {
+            if (Intrinsics.areEqual(alertMessage,"")) {
                 alertMessage = this.getResources().getString(R.string.forgot_password_email_success_alert_message);
                 // The OK button calls onBackPressed, so confirming the alert also leaves this
                 // page.
-                configureAlert = (l)(new l()  {
+                configureAlert = (Function1)(new Function1()  {
                     @Override
-                    public Object c(Object builder) {
-                        ((a_2)builder).b(android.R.string.ok, (l)(new l()   {
+                    public Object invoke(Object builder) {
+                        ((AlertBuilder)builder).positiveButton(android.R.string.ok, (Function1)(new Function1()   {
                             @Override
-                            public Object c(Object it) {
+                            public Object invoke(Object it) {
                                 ForgotPasswordPageActivity.this.onBackPressed();
-                                return m.a;
+                                return Unit.INSTANCE;
                             }
                         }));
-                        return m.a;
+                        return Unit.INSTANCE;
                     }
                 });
 
-                AlertDialog alert = (AlertDialog)((a_2) i.a.a.c_2.a((Context)this, (CharSequence)alertMessage, (CharSequence)"", (l)configureAlert)).a();
+                AlertDialog alert = (AlertDialog)AndroidDialogsKt.alert((Context)this, (CharSequence)alertMessage, (CharSequence)"", (Function1)configureAlert).show();
 
                 // Not cancelable, so the dialog closes only through OK, which is what returns to
                 // the previous page.
                 alert.setCancelable(false);
 
-            } else if (i_2.a(message.toString(), "failed")){
+            } else if (Intrinsics.areEqual(message.toString(), "failed")){
                 alertMessage = this.getResources().getString(R.string.forgot_password_invalid_email);
                 // OK only closes the dialog here, so the user stays on the page to correct the
                 // email.
-                l invalidEmailAlert = ForgotPasswordInvalidEmailAlert.INSTANCE;
+                Function1 invalidEmailAlert = ForgotPasswordInvalidEmailAlert.INSTANCE;
 
 
-                AlertDialog alert = (AlertDialog)((a_2) i.a.a.c_2.a((Context)this, (CharSequence)alertMessage, (CharSequence)"", invalidEmailAlert)).a();
+                AlertDialog alert = (AlertDialog)AndroidDialogsKt.alert((Context)this, (CharSequence)alertMessage, (CharSequence)"", invalidEmailAlert).show();
                 alert.setCancelable(false);
             }
         } else {

@@ -1,25 +1,25 @@
 package com.belriro.shop.sasamalaysia.controller.loginregister;
 
-import e.m;
-import e.s.c.l;
-import e.s.d.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import i.a.a.a_2;
+import org.jetbrains.anko.AlertBuilder;
 
 /**
  * Alert setup for a failed login. It adds one OK button wired to LoginFailureDismissHandler.
  */
-final class LoginFailureAlert extends j implements l {
+final class LoginFailureAlert extends Lambda implements Function1 {
     public static final LoginFailureAlert INSTANCE;
 
     @Override
-    public Object c(Object builder) {
-        this.configure((a_2)builder);
-        return m.a;
+    public Object invoke(Object builder) {
+        this.configure((AlertBuilder)builder);
+        return Unit.INSTANCE;
     }
 
-    public final void configure(a_2 builder) {
-        builder.b(android.R.string.ok, LoginFailureDismissHandler.INSTANCE);
+    public final void configure(AlertBuilder builder) {
+        builder.positiveButton(android.R.string.ok, LoginFailureDismissHandler.INSTANCE);
     }
 
     LoginFailureAlert() {

@@ -25,15 +25,17 @@ import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.controller.account.AccountPageActivity;
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
-import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback;
-import com.belriro.shop.sasamalaysia.network.tasks.account.LoginCallback;
-import com.belriro.shop.sasamalaysia.network.tasks.account.LoginRequestTask;
+import com.belriro.shop.sasamalaysia.network.request.account.ErrorCallback;
+import com.belriro.shop.sasamalaysia.network.request.account.LoginCallback;
+import com.belriro.shop.sasamalaysia.network.request.account.LoginRequestTask;
 
-import e.n.h_2;
-import e.s.c.l;
-import e.s.d.i_2;
+import com.bumptech.glide.Glide;
 
-import i.a.a.a_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.AndroidDialogsKt;
 
 import java.util.HashMap;
 
@@ -44,7 +46,7 @@ import java.util.HashMap;
  *
  */
 
-public final class LoginPageViewController extends AppCompatActivity implements View.OnClickListener, ActivityCallback, LoginCallback {
+public final class LoginPageViewController extends AppCompatActivity implements View.OnClickListener, ErrorCallback, LoginCallback {
 
     private HashMap _$_findViewCache;
 
@@ -54,7 +56,7 @@ public final class LoginPageViewController extends AppCompatActivity implements 
      */
     public ProgressDialog loader;
     /**
-     * Holds the email that was sent so onLoginResult can store it. It is cleared on every resume.
+     * Holds the email that was sent so onLoginSuccess can store it. It is cleared on every resume.
      */
     private String email = "";
     private String password = "";
@@ -90,7 +92,7 @@ public final class LoginPageViewController extends AppCompatActivity implements 
     }
 
     @Override
-    public void showResult(Object message, boolean success) {
+    public void onFailure(Object message, boolean success) {
         // Every result reaching this callback goes to showError after the loader is hidden,
         // whatever the value of success.
         AppUtils.instance.hideLoader( this.loader);
@@ -122,7 +124,7 @@ public final class LoginPageViewController extends AppCompatActivity implements 
         super.onResume();
         AppUtils.instance.trackScreen((Context)this, "LoginPage");
         // A new loader is built and hidden each time the page comes back into view.
-        this.loader = i.a.a.c_2.d((Context)this, (CharSequence)this.getResources().getString(R.string.loading_title), (CharSequence)"", (l)null, 4, (Object)null);
+        this.loader = AndroidDialogsKt.indeterminateProgressDialog((Context)this, (CharSequence)this.getResources().getString(R.string.loading_title), (CharSequence)"", null);
         AppUtils.instance.hideLoader(this.loader);
         ((EditText)this._$_findCachedViewById(ViewIds.usernameField)).setText((CharSequence)"");
         ((EditText)this._$_findCachedViewById(ViewIds.passwordFieldLogin)).setText((CharSequence)"");
@@ -135,7 +137,7 @@ public final class LoginPageViewController extends AppCompatActivity implements 
         // resumes.
         appSettings.reload();
         // Use the configured background image if there is one, otherwise the bundled drawable
-        (!i_2.a(appSettings.getLoginBackground(), "") ? c.b.a.c_2.u(this).t(appSettings.getLoginBackground()) : c.b.a.c_2.u(this).s(Integer.valueOf(R.drawable.login_background))).t0((ImageView) this._$_findCachedViewById(ViewIds.loginBackground));
+        (!Intrinsics.areEqual(appSettings.getLoginBackground(), "") ? Glide.with(this).load(appSettings.getLoginBackground()) : Glide.with(this).load(Integer.valueOf(R.drawable.login_background))).into((ImageView) this._$_findCachedViewById(ViewIds.loginBackground));
     }
 
     @Override
@@ -158,7 +160,7 @@ public final class LoginPageViewController extends AppCompatActivity implements 
                 break;
             case R.id.loginButton:
                 EditText textField = (EditText)this._$_findCachedViewById(ViewIds.usernameField);
-                // Email and password are captured at click time. onLoginResult relies on email
+                // Email and password are captured at click time. onLoginSuccess relies on email
                 // still holding the value that was sent.
                 this.email = textField.getText().toString();
                 textField = (EditText)this._$_findCachedViewById(ViewIds.passwordFieldLogin);
@@ -166,7 +168,7 @@ public final class LoginPageViewController extends AppCompatActivity implements 
                 AppUtils.instance.showLoader(this.loader);
                 // Values go in unvalidated. The route is the "login" entry of AppConfig routes.
                 // This activity is passed as both callbacks.
-                String body = (new RequestEncoder()).encode(h_2.c(new String[]{"email=" + this.email, "password=" + this.password}));
+                String body = (new RequestEncoder()).encode(CollectionsKt.arrayListOf(new String[]{"email=" + this.email, "password=" + this.password}));
                 (new LoginRequestTask(body, this, this)).execute(new String[]{"https://shop.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("login")});
                 break;
             case R.id.loginCloseButton:
@@ -183,11 +185,11 @@ public final class LoginPageViewController extends AppCompatActivity implements 
     }
 
     @Override
-    public void onLoginResult(String code, String accessToken) {
+    public void onLoginSuccess(String code, String accessToken) {
         AppUtils.instance.hideLoader(this.loader );
         // Both code and accessToken are tested against "". Only when neither matches is the login
         // saved.
-        if (!i_2.a(code, "") && !i_2.a(accessToken, "")) {
+        if (!Intrinsics.areEqual(code, "") && !Intrinsics.areEqual(accessToken, "")) {
             // The email goes into the default shared preferences under "email" before the login
             // itself is saved.
             androidx.preference.PreferenceManager.getDefaultSharedPreferences((Context)this).edit().putString("email", this.email).apply();
@@ -198,10 +200,10 @@ public final class LoginPageViewController extends AppCompatActivity implements 
         } else {
             AlertDialog alert;
             String alertMessage = this.getResources().getString(R.string.incorrect_login_message);
-            l configureAlert = LoginFailureAlert.INSTANCE;
+            Function1 configureAlert = LoginFailureAlert.INSTANCE;
 
 
-            alert = (AlertDialog)((a_2) i.a.a.c_2.a((Context)this, (CharSequence)alertMessage, (CharSequence)"", configureAlert)).a();
+            alert = (AlertDialog)AndroidDialogsKt.alert((Context)this, (CharSequence)alertMessage, (CharSequence)"", configureAlert).show();
             // Not cancelable, so the failure alert must be closed through its OK button.
             alert.setCancelable(false);
         }

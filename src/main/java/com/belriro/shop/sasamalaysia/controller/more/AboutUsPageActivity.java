@@ -79,10 +79,6 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
             urlExtra = "";
         }
         url = urlExtra;
-        // Extras are removed once read, so a later onResume finds no "url" and takes the empty-url
-        // path above.
-        getIntent().removeExtra("title");
-        getIntent().removeExtra("url");
         WebView aboutusWebView = (WebView) _$_findCachedViewById(ViewIds.aboutusWebView);
         final WebSettings webSettings = aboutusWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -239,7 +235,7 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.instance.logScreenView(this, "AboutUsPage");
+        AppUtils.instance.trackScreen(this, "AboutUsPage");
         loadWebContent();
     }
 

@@ -50,6 +50,14 @@ public final class AppSettings {
         return values.optString("avatar_url");
     }
 
+    public String getLoginBackground() {
+        return values.optString("login_background");
+    }
+
+    public String getForgotPasswordBackground() {
+        return values.optString("forgot_password_background");
+    }
+
     /** The PIN the store's staff enter to let a member use an e-coupon. */
     public String getCouponPin() {
         return values.optString("coupon_pin");
