@@ -46,6 +46,7 @@ public final class ShopServer {
         ReviewRoutes.register(this, store);
         CheckoutRoutes.register(this, store);
         PickupRoutes.register(this, store);
+        ProductRoutes.register(this, store);
     }
 
     public void route(String name, Route route) {

@@ -33,6 +33,7 @@ public final class ViewIds {
     public static final int dobField = R.id.dobField;
     public static final int emailField = R.id.emailField;
     public static final int emptyCartCouponLabel = R.id.emptyCartCouponLabel;
+    public static final int emptyProducts = R.id.emptyProducts;
     public static final int EmptyWalletTextView = R.id.EmptyWalletTextView;
     public static final int firstnameField = R.id.firstnameField;
     public static final int introSliderCloseButton = R.id.introSliderCloseButton;
@@ -50,10 +51,14 @@ public final class ViewIds {
     public static final int newsletterSMSSwitch = R.id.newsletterSMSSwitch;
     public static final int nextButton = R.id.nextButton;
     public static final int notMemberButton = R.id.notMemberButton;
+    public static final int optionRecyclerView = R.id.productOptionRecycleView;
+    public static final int optionValueCell = R.id.optionValueCell;
+    public static final int optionValueLabel = R.id.productOptionNameValue;
     public static final int otpField = R.id.otpField;
     public static final int OTPTitle = R.id.OTPTitle;
     public static final int passwordConfirmField = R.id.passwordConfirmField;
     public static final int passwordField = R.id.passwordField;
+    public static final int productDetailRecycleViewListView = R.id.productDetailRecycleViewListView;
     public static final int promotionButton = R.id.promotionButton;
     public static final int promotionImageView = R.id.promotionImageView;
     public static final int registerBackButton = R.id.registerBackButton;
@@ -62,7 +67,11 @@ public final class ViewIds {
     public static final int scanner_layout = R.id.scanner_layout;
     public static final int scannerContainer = R.id.scannerContainer;
     public static final int sendOTPButton = R.id.sendOTPButton;
+    public static final int shopProductDetailBackButton = R.id.shopProductDetailBackButton;
+    public static final int shopProductDetailCartButton = R.id.shopProductDetailCartButton;
+    public static final int shopPromotionRecyclerView = R.id.shopPromotionRecyclerView;
     public static final int skipButton = R.id.skipButton;
+    public static final int stockStatusLabel = R.id.productDetailAvailabilityStatusLabel;
     public static final int submitButton = R.id.submitButton;
     public static final int telephoneField = R.id.telephoneField;
     public static final int textView2 = R.id.textView2;

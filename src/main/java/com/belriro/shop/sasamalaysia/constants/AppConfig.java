@@ -13,6 +13,8 @@ public final class AppConfig {
     private final Map<String, String> routes = new HashMap<>();
     /** The address book's routes: their keys "info" and "add" mean other things in the main table. */
     private final Map<String, String> addressRoutes = new HashMap<>();
+    /** The wishlist's routes: its key "products" means the product list in the main table. */
+    private final Map<String, String> actionRoutes = new HashMap<>();
 
     public boolean isInitialized() {
         return !routes.isEmpty();
@@ -24,5 +26,9 @@ public final class AppConfig {
 
     public Map<String, String> getAddressRoutes() {
         return addressRoutes;
+    }
+
+    public Map<String, String> actionRoutes() {
+        return actionRoutes;
     }
 }

@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Button;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -21,7 +23,9 @@ import androidx.preference.PreferenceManager;
 
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.controller.shop.cart.CartPageActivity;
 import com.belriro.shop.sasamalaysia.controller.shop.collection.CollectionPageActivity;
+import com.belriro.shop.sasamalaysia.controller.promotion.PromotionPageActivity;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 
 /** Helpers the screens share: login state, loaders, error alerts, deep links and logging. */
@@ -32,6 +36,11 @@ public final class AppUtils {
     public void saveLogin(Context context, String code, String token) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("app_code", code).apply();
         UserSession.INSTANCE.setToken(token);
+    }
+
+    /** Whether a login is saved; its session may still need verifying again. */
+    public boolean isLoggedIn(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("app_code", null) != null;
     }
 
     /** Marks whether the member's details have been loaded for the saved login. */
@@ -113,6 +122,12 @@ public final class AppUtils {
         activity.startActivity(new Intent(activity, MainActivity.class).putExtra("accountpage", "accountpage"));
     }
 
+    /** The products of a promotion. */
+    public void openPromotion(Context context, String promotionId, String title) {
+        context.startActivity(new Intent(context, PromotionPageActivity.class)
+                .putExtra("PROMOTION_ID", promotionId).putExtra("PROMOTION_NAME", title));
+    }
+
     public int backButtonVisibility() {
         return View.VISIBLE;
     }
@@ -152,6 +167,40 @@ public final class AppUtils {
 
     public void openCollection(Activity activity) {
         activity.startActivity(new Intent(activity, CollectionPageActivity.class));
+    }
+
+    public void openCart(Context context) {
+        context.startActivity(new Intent(context, CartPageActivity.class));
+    }
+
+    /** The products of a brand, on the promotion page. */
+    public void openBrandPage(Context context, String manufacturerId, String manufacturerName) {
+        context.startActivity(new Intent(context, PromotionPageActivity.class)
+                .putExtra("MANUFACTURER_ID", manufacturerId).putExtra("MANUFACTURER_NAME", manufacturerName));
+    }
+
+    /** A promotion's button: its title shown, its code kept as the tag; checkOut: it applies at checkout. */
+    public Button createPromoButton(String title, String code, Context context, boolean checkOut) {
+        Button button = new Button(context);
+        button.setText(title);
+        button.setTag(code);
+        button.setAllCaps(false);
+        button.setTextColor(checkOut ? ContextCompat.getColor(context, R.color.colorAccent) : Color.GRAY);
+        return button;
+    }
+
+    public float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** The star at the threshold (1 to 5) of a rating: filled when the rating reaches it. */
+    public Drawable getRatingStar(Context context, double threshold, double rating) {
+        return ContextCompat.getDrawable(context, rating >= threshold ? R.drawable.ic_star : R.drawable.ic_star_empty);
+    }
+
+    /** 1 when a product's wishlist button shows it in the wishlist, else 0. */
+    public int getWishlistState(View button, Context context) {
+        return button != null && button.isSelected() ? 1 : 0;
     }
 
     public CharSequence formatLocation(String location) {

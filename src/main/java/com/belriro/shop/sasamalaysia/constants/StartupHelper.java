@@ -33,6 +33,12 @@ public final class StartupHelper {
         routes.put("confirm", "checkout/confirm");
         routes.put("collections", "pickup/list");
         routes.put("collect", "pickup/collect");
+        routes.put("product", "product/info");
+        routes.put("viewed", "product/viewed");
+        routes.put("products", "product/list");
+        routes.put("add", "cart/add");
+        routes.put("toggle", "wishlist/toggle");
+        AppConfig.settings.actionRoutes().put("products", "wishlist/list");
         Map<String, String> addressRoutes = AppConfig.settings.getAddressRoutes();
         addressRoutes.put("info", "address/info");
         addressRoutes.put("add", "address/add");

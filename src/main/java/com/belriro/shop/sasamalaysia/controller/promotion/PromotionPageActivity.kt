@@ -14,24 +14,24 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.belriro.shop.sasamalaysia.R
 import com.belriro.shop.sasamalaysia.ViewIds
-import com.belriro.shop.sasamalaysia.models.shop.product.ProductFilterState
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.ProductViewHolder
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
 import com.belriro.shop.sasamalaysia.controller.shop.product.ShopProductDetailPageActivity
-import com.belriro.shop.sasamalaysia.network.tasks.cart.AddToCartTask
-import com.belriro.shop.sasamalaysia.network.tasks.cart.CartCallback
-import com.belriro.shop.sasamalaysia.network.tasks.products.ProductsCallback
-import com.belriro.shop.sasamalaysia.network.tasks.products.ProductsTask
-import com.belriro.shop.sasamalaysia.network.tasks.toggle.NewArrivalToggleListener
-import com.belriro.shop.sasamalaysia.network.tasks.toggle.ToggleStatusTask
+import com.belriro.shop.sasamalaysia.api.shop.product.SearchFetchTask
+import com.belriro.shop.sasamalaysia.api.shop.product.SearchListener
+import com.belriro.shop.sasamalaysia.network.api.cart.AddToCartTask
+import com.belriro.shop.sasamalaysia.network.api.cart.CartCallback
+import com.belriro.shop.sasamalaysia.network.api.wishlist.NewArrivalToggleListener
+import com.belriro.shop.sasamalaysia.network.api.wishlist.ToggleStatusTask
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.okButton
 import org.jetbrains.anko.progressDialog
 import java.util.Locale
 
-class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, ProductsCallback, CartCallback {
+class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchListener, CartCallback {
 
     private var totalProducts = 0
     lateinit var loader: ProgressDialog
@@ -48,7 +48,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
         loader = progressDialog(message = resources.getString(R.string.loading_title), title = "")
         // Anko's progressDialog shows the dialog as soon as it is created, so it is dismissed at
         // once and stays hidden until loadProducts shows it.
-        AppUtils.dismissProgress(loader)
+        AppUtils.instance.hideLoader(loader)
 
         manufacturerId = intent.getStringExtra("MANUFACTURER_ID") ?: ""
         promotionId = intent.getStringExtra("PROMOTION_ID") ?: ""
@@ -88,7 +88,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
     }
 
     private fun loadProducts() {
-        AppUtils.showProgress(loader)
+        AppUtils.instance.showLoader(loader)
 
         // Order, sort and search are sent empty. The page number advances at line 266 and the
         // filter ids come from the launching intent.
@@ -103,10 +103,10 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
 
         val requestEncoder = RequestEncoder()
         val request = requestEncoder.encode(params.toList())
-        val product = ProductsTask(request, this@PromotionPageActivity)
+        val product = SearchFetchTask(request, this@PromotionPageActivity)
 
         val requestUrl =
-            "https://shop.retailer.example/index.php?route=app/${AppConfig.shared.productRoutes["products"]}"
+            "https://shop.retailer.example/index.php?route=app/${AppConfig.settings.routes["products"]}"
         product.execute(requestUrl)
     }
 
@@ -122,14 +122,14 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
 
     override fun onBackPressed() {
         super.onBackPressed()
-        AppUtils.dismissProgress(loader)
+        AppUtils.instance.hideLoader(loader)
         finish()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The loader is dismissed on destroy so the dialog does not outlive the activity's window.
-        AppUtils.dismissProgress(loader)
+        AppUtils.instance.hideLoader(loader)
     }
 
     private fun setupToolbar() {
@@ -167,16 +167,16 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
         override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
             // Read the product's fields, using defaults for missing values
             val product = products[position]
-            val productBrand = product.brandName ?: ""
+            val productBrand = product.manufacturer ?: ""
             val productName = product.name ?: ""
             val packDesc = product.subtitle ?: ""
             val productInStockStatus = product.stockStatus ?: ""
             val productThumbnailURL = product.imageUrl ?: ""
-            val productSRP = product.code ?: ""
+            val productSRP = product.special ?: ""
             val promotions = product.promotions ?: arrayListOf()
             // A missing price is shown as "0" rather than left blank.
             val salesPrice = product.price ?: "0"
-            val isNewArrival = product.isNewArrival ?: false
+            val isNewArrival = product.wishlist ?: false
 
             // Cast the holder to the ProductViewHolder class
             val productViewHolder = holder as ProductViewHolder
@@ -202,7 +202,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
                     Intent(context, ShopProductDetailPageActivity::class.java)
                 // The detail page gets the product id and name, each as an empty string when
                 // missing.
-                shopProductDetailsPopup.putExtra("productID", product.id ?: "")
+                shopProductDetailsPopup.putExtra("productID", product.productId ?: "")
                 shopProductDetailsPopup.putExtra("productName", product.name ?: "")
                 startActivity(shopProductDetailsPopup)
             }
@@ -212,7 +212,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
             if (addToCartButton != null) {
                 addToCartButton.setOnClickListener {
                     // check if the product's stock status matches the out of stock text
-                    val stockStatus = product.stockStatus?.toLowerCase(Locale.getDefault())
+                    val stockStatus = product.stockStatus?.lowercase(Locale.getDefault())
                     // The stock status is lowercased before comparing, so the out_of_stock string
                     // must itself be lowercase to match.
                     val outOfStock = stockStatus == resources.getString(R.string.out_of_stock)
@@ -224,21 +224,21 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
                             }.show()
                         dialog.setCancelable(false)
                     } else {
-                        AppUtils.showProgress(loader)
+                        AppUtils.instance.showLoader(loader)
                         // The add-to-cart button always adds one unit with no option.
-                        val params = listOf("product_id=${product.id}", "quantity=1", "option=")
+                        val params = listOf("product_id=${product.productId}", "quantity=1", "option=")
                         val requestEncoder = RequestEncoder()
                         val request = requestEncoder.encode(params.toList())
                         // The product id goes to the task as well as into the request, and comes
-                        // back as productID in onAddToCartResult.
+                        // back as productID in onCartResult.
                         val addToCart = AddToCartTask(
                             request,
                             this@PromotionPageActivity,
-                            product.id ?: ""
+                            product.productId ?: ""
                         )
 
                         val requestURL =
-                            "https://shop.retailer.example/index.php?route=app/${AppConfig.shared.cartRoutes["add"]}"
+                            "https://shop.retailer.example/index.php?route=app/${AppConfig.settings.routes["add"]}"
                         addToCart.execute(requestURL)
                     }
                 }
@@ -249,34 +249,34 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
             val toggleButton = productViewHolder.toggleButton
             if (toggleButton != null) {
                 toggleButton.setOnClickListener {
-                    val toggleState = AppUtils.getToggleState(toggleButton, context)
+                    val toggleState = AppUtils.instance.getWishlistState(toggleButton, context)
 
                     // A toggle state of 0 sends status=1 and any other state sends status=0. The
-                    // bound position is handed to the task so onToggleResult can update the same
+                    // bound position is handed to the task so onWishlistResult can update the same
                     // item.
                     if (toggleState == 0) {
 
                         // Not toggled yet: switch the status on
-                        val params = listOf("product_id=${product.id}", "status=1")
+                        val params = listOf("product_id=${product.productId}", "status=1")
                         val requestEncoder = RequestEncoder()
                         val request = requestEncoder.encode(params.toList())
                         val toggleTask =
                             ToggleStatusTask(request, this@ProductAdapter, position, true)
 
                         val requestURL =
-                            "https://shop.retailer.example/index.php?route=app/${AppConfig.shared.toggleRoutes["toggle"]}"
+                            "https://shop.retailer.example/index.php?route=app/${AppConfig.settings.routes["toggle"]}"
                         toggleTask.execute(requestURL)
                     } else {
 
                         // Already toggled: switch the status off
-                        val params = listOf("product_id=${product.id}", "status=0")
+                        val params = listOf("product_id=${product.productId}", "status=0")
                         val requestEncoder = RequestEncoder()
                         val request = requestEncoder.encode(params.toList())
                         val toggleTask =
                             ToggleStatusTask(request, this@ProductAdapter, position, false)
 
                         val requestURL =
-                            "https://shop.retailer.example/index.php?route=app/${AppConfig.shared.toggleRoutes["toggle"]}"
+                            "https://shop.retailer.example/index.php?route=app/${AppConfig.settings.routes["toggle"]}"
                         toggleTask.execute(requestURL)
                     }
                 }
@@ -304,19 +304,20 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
             return ProductViewHolder(context, view)
         }
 
-        override fun onToggleResult(position: Int, isNewArrival: Boolean, message: Any, success: Boolean) {
-            AppUtils.dismissProgress(loader)
+        override fun onWishlistResult(position: Int, isNewArrival: Boolean, message: Any, success: Boolean) {
+            AppUtils.instance.hideLoader(loader)
 
             if (success) {
                 // Only the model flag changes on success. On failure the item keeps its previous
                 // flag.
-                products[position].isNewArrival = isNewArrival
+                products[position].wishlist = isNewArrival
+                notifyItemChanged(position)
             }
         }
     }
 
-    override fun onAddToCartResult(productID: String, message: Any, success: Boolean) {
-        AppUtils.dismissProgress(loader)
+    override fun onCartResult(productID: String, message: Any, success: Boolean) {
+        AppUtils.instance.hideLoader(loader)
 
         if (success) {
             // An empty productID shows the added-to-cart dialog. Any other id opens that product's
@@ -324,7 +325,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
             if (productID == "") {
                 val msg = resources.getString(R.string.added_to_cart_alert)
                 val icon = ContextCompat.getDrawable(this, R.drawable.ic_cart)!!
-                AppUtils.showAddToCartDialog(this, msg, icon)
+                AppUtils.instance.showAlert(this, msg, icon)
             } else {
                 val shopProductDetailsPopup =
                     Intent(this, ShopProductDetailPageActivity::class.java)
@@ -334,7 +335,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
         } else {
             // isFinishing is passed along with the error message so showError knows whether the
             // activity is finishing.
-            AppUtils.showError(message, this, isFinishing)
+            AppUtils.instance.showError(message, this, isFinishing)
         }
     }
 
@@ -344,7 +345,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
         message: Any,
         success: Boolean
     ) {
-        AppUtils.dismissProgress(loader)
+        AppUtils.instance.hideLoader(loader)
 
         if (success) {
             // Each page is appended to the items already held, so the list grows across pages. On
@@ -364,7 +365,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, Product
 
             (findCachedView(ViewIds.shopPromotionRecyclerView) as androidx.recyclerview.widget.RecyclerView)?.adapter?.notifyDataSetChanged()
         } else {
-            AppUtils.showError(message, this, isFinishing)
+            AppUtils.instance.showError(message, this, isFinishing)
         }
     }
 }

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.bumptech.glide.Glide
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.model.session.SessionManager
 import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
@@ -32,18 +31,17 @@ import com.belriro.shop.sasamalaysia.constants.NewArrivalHolder
 import com.belriro.shop.sasamalaysia.constants.NewArrivalsSectionHolder
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
 import com.belriro.shop.sasamalaysia.controller.shop.product.ShopProductDetailPageActivity
-import com.belriro.shop.sasamalaysia.network.task.cart.AddToCartTask
-import com.belriro.shop.sasamalaysia.network.task.cart.CartCallback
-import com.belriro.shop.sasamalaysia.network.task.viewed.LatestProductsListener
-import com.belriro.shop.sasamalaysia.network.task.viewed.LatestProductsTask
-import com.belriro.shop.sasamalaysia.network.task.wishlist.NewArrivalToggleListener
+import com.belriro.shop.sasamalaysia.data.session.UserSession
+import com.belriro.shop.sasamalaysia.network.api.cart.AddToCartTask
+import com.belriro.shop.sasamalaysia.network.api.cart.CartCallback
+import com.belriro.shop.sasamalaysia.network.api.product.LatestProductsListener
+import com.belriro.shop.sasamalaysia.network.api.product.LatestProductsTask
+import com.belriro.shop.sasamalaysia.network.api.wishlist.NewArrivalToggleListener
+import com.belriro.shop.sasamalaysia.network.api.wishlist.ToggleStatusTask
 import com.belriro.shop.sasamalaysia.network.task.wishlist.NewArrivalsTask
 import com.belriro.shop.sasamalaysia.network.task.wishlist.ProductListListener
-import com.belriro.shop.sasamalaysia.network.task.wishlist.ToggleStatusTask
 import com.belriro.shop.sasamalaysia.network.task.wishlist.WishlistListener
 import com.belriro.shop.sasamalaysia.network.task.wishlist.WishlistToggleTask
-
-import kotlinx.android.synthetic.main.activity_account_wishlist.*
 
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
@@ -58,7 +56,7 @@ class AccountWishListPageActivity :
     private var wishlistProducts = arrayListOf<ProductFilterState.Product>()
     private var newArrivalProducts = arrayListOf<ProductFilterState.Product>()
     /**
-     * This default title stays until onNewArrivalsResult supplies the server's title.
+     * This default title stays until onLatestProductsLoaded supplies the server's title.
      */
     private var newArrivalsTitle = "New Arrivals"
 
@@ -79,21 +77,20 @@ class AccountWishListPageActivity :
             resources.getString(R.string.loading_title),
             ""
         )
-        toolbar_default_title.text = resources.getString(R.string.wishlist_title)
+        findViewById<TextView>(R.id.toolbar_default_title).text = resources.getString(R.string.wishlist_title)
 
         setupToolbar()
-        // This is requested up front so the new-arrivals section has data whenever the empty state
-        // appears.
+        // The wishlist is requested up front; when it is empty, the new-arrivals section is loaded.
         loadNewArrivals()
 
 
         // Wishlist items are laid out in two vertical staggered columns.
         val staggeredGridLayoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        wishlistRecycleView.layoutManager = staggeredGridLayoutManager
-        wishlistRecycleView.adapter = WishListAdapter(this)
+        findViewById<RecyclerView>(R.id.wishlistRecycleView).layoutManager = staggeredGridLayoutManager
+        findViewById<RecyclerView>(R.id.wishlistRecycleView).adapter = WishListAdapter(this)
 
-        wishlistEmptyRecycleView.layoutManager = LinearLayoutManager(this)
-        wishlistEmptyRecycleView.adapter = SectionAdapter(this)
+        findViewById<RecyclerView>(R.id.wishlistEmptyRecycleView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.wishlistEmptyRecycleView).adapter = SectionAdapter(this)
     }
 
     override fun onBackPressed() {
@@ -110,15 +107,15 @@ class AccountWishListPageActivity :
     }
 
     private fun setupToolbar() {
-        toolbar_default_left_button.setOnClickListener(this)
+        findViewById<View>(R.id.toolbar_default_left_button).setOnClickListener(this)
 
         // The right toolbar button is hidden and disabled, so it can neither be seen nor clicked.
-        toolbar_default_right_button.visibility = View.GONE
-        toolbar_default_right_button.isEnabled = false
+        findViewById<View>(R.id.toolbar_default_right_button).visibility = View.GONE
+        findViewById<View>(R.id.toolbar_default_right_button).isEnabled = false
     }
 
     private fun loadNewArrivals() {
-        // The loader is hidden again in onNewArrivalsResult, whether the call succeeds or fails.
+        // The loader is hidden again in onWishlistLoaded, whether the call succeeds or fails.
         AppUtils.instance.showLoader(loadingDialog)
 
         val postBody = RequestEncoder().encode(arrayListOf())
@@ -130,26 +127,26 @@ class AccountWishListPageActivity :
         if (isSuccess) {
             // A successful load is expected to carry a non-null list.
             wishlistProducts = result!!
-            wishlistRecycleView.adapter?.notifyDataSetChanged()
+            findViewById<RecyclerView>(R.id.wishlistRecycleView).adapter?.notifyDataSetChanged()
 
             // An empty wishlist shows the empty-state list (title plus new arrivals) instead of
             // the grid, and also triggers the latest-products request.
             if (wishlistProducts.isEmpty()) {
                 loadLatestProducts()
 
-                wishlistRecycleView.visibility = View.GONE
-                wishlistEmptyRecycleView.visibility = View.VISIBLE
+                findViewById<RecyclerView>(R.id.wishlistRecycleView).visibility = View.GONE
+                findViewById<RecyclerView>(R.id.wishlistEmptyRecycleView).visibility = View.VISIBLE
             } else {
-                wishlistRecycleView.visibility = View.VISIBLE
-                wishlistEmptyRecycleView.visibility = View.GONE
+                findViewById<RecyclerView>(R.id.wishlistRecycleView).visibility = View.VISIBLE
+                findViewById<RecyclerView>(R.id.wishlistEmptyRecycleView).visibility = View.GONE
             }
 
             // This stays hidden on any successful load, whether or not the list is empty.
-            emptyWishlist.visibility = View.GONE
+            findViewById<View>(R.id.emptyWishlist).visibility = View.GONE
         } else {
             // isFinishing is passed along so that error handling can take account of an activity
             // that is already closing.
-            AppUtils.instance.handleError(response, this, isFinishing)
+            AppUtils.instance.showError(response, this, isFinishing)
         }
     }
 
@@ -158,10 +155,10 @@ class AccountWishListPageActivity :
 
         val paramsList: ArrayList<String> = arrayListOf()
         // The request carries the session token and latest=1.
-        paramsList.add("token=" + SessionManager.getToken())
+        paramsList.add("token=" + UserSession.token)
         paramsList.add("latest=1")
         val postBody = RequestEncoder().encode(paramsList)
-        LatestProductsTask(postBody, this).execute("https://store.example/index.php?route=app/" + AppConfig.settings.pageRoutes()["viewed"])
+        LatestProductsTask(postBody, this).execute("https://store.example/index.php?route=app/" + AppConfig.settings.routes["viewed"])
     }
 
     override fun onDeleteResult(position: Int, result: Any, isSuccess: Boolean) {
@@ -176,7 +173,7 @@ class AccountWishListPageActivity :
                 removeWishlistProduct(position)
             }
         } else {
-            AppUtils.instance.handleError(result, this, isFinishing)
+            AppUtils.instance.showError(result, this, isFinishing)
         }
     }
 
@@ -187,24 +184,24 @@ class AccountWishListPageActivity :
     private fun removeWishlistProduct(position: Int) {
         wishlistProducts.removeAt(position)
 
-        wishlistRecycleView.adapter?.notifyItemRemoved(position)
+        findViewById<RecyclerView>(R.id.wishlistRecycleView).adapter?.notifyItemRemoved(position)
         // Rebinding every row from the removed index onward matters because each row's click
         // handlers capture the position they were bound with. After removing index 2 of 5, the
         // rows now at 2 and 3 are rebound, so their delete and cart buttons target the right
         // items.
-        wishlistRecycleView.adapter?.notifyItemRangeChanged(position, wishlistProducts.size)
+        findViewById<RecyclerView>(R.id.wishlistRecycleView).adapter?.notifyItemRangeChanged(position, wishlistProducts.size)
 
         // When the last item is removed, the grid is swapped for the empty-state list and the
         // latest products are requested to fill it.
         if (wishlistProducts.size == 0) {
-            wishlistRecycleView.visibility = View.GONE
-            wishlistEmptyRecycleView.visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.wishlistRecycleView).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.wishlistEmptyRecycleView).visibility = View.VISIBLE
 
             loadLatestProducts()
         }
     }
 
-    override fun onAddToCartResult(productID: String, result: Any, isSuccess: Boolean) {
+    override fun onCartResult(productID: String, result: Any, isSuccess: Boolean) {
         AppUtils.instance.hideLoader(loadingDialog)
         if (isSuccess) {
             // An empty productID shows the added-to-cart message. Any other value opens that
@@ -215,7 +212,7 @@ class AccountWishListPageActivity :
 
                 AppUtils
                     .instance
-                    .showCartMessage(
+                    .showAlert(
                         this,
                         addedToCartMessage,
                         addedToCartImage!!
@@ -226,7 +223,7 @@ class AccountWishListPageActivity :
                 startActivity(productIntent)
             }
         } else {
-            AppUtils.instance.handleError(result, this, isFinishing)
+            AppUtils.instance.showError(result, this, isFinishing)
         }
     }
 
@@ -243,11 +240,11 @@ class AccountWishListPageActivity :
             productHolder
                 .bind(
                     product.imageUrl,
-                    product.availability,
-                    product.brand,
+                    product.stockStatus,
+                    product.manufacturer,
                     product.name,
                     product.price,
-                    product.discount,
+                    product.special,
                     product.rating,
                     "",
                     position
@@ -256,7 +253,7 @@ class AccountWishListPageActivity :
                 AppUtils.instance.showLoader(getLoader())
 
                 val paramsList = arrayListOf<String>()
-                paramsList.add("product_id=" + wishlistProducts[position].id)
+                paramsList.add("product_id=" + wishlistProducts[position].productId)
                 // status=0 removes the product from the wishlist. The row position travels with
                 // the task so that onDeleteResult can drop the same row.
                 paramsList.add("status=0")
@@ -266,13 +263,13 @@ class AccountWishListPageActivity :
                     this@AccountWishListPageActivity,
                     position
                 )
-                    .execute("https://store.example/index.php?route=app/" + AppConfig.settings.actionRoutes()["toggle"])
+                    .execute("https://store.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
             }
             productHolder.cartButton?.setOnClickListener {
                 // Availability must be non-null here. It is lowercased with the device locale
                 // before being compared, so the out_of_stock string resource must be lowercase to
                 // ever match.
-                val availability = wishlistProducts[position].availability!!.toLowerCase(Locale.getDefault())
+                val availability = wishlistProducts[position].stockStatus!!.lowercase(Locale.getDefault())
                 val isOutOfStock = availability == resources.getString(R.string.out_of_stock)
                 if (isOutOfStock) {
                     val notAvailableMessage = resources.getString(R.string.not_available_message)
@@ -284,7 +281,7 @@ class AccountWishListPageActivity :
                     AppUtils.instance.showLoader(getLoader())
 
                     val paramsList = arrayListOf<String>()
-                    paramsList.add("product_id=" + wishlistProducts[position].id)
+                    paramsList.add("product_id=" + wishlistProducts[position].productId)
                     // One unit is added, with an empty option value.
                     paramsList.add("quantity=1")
                     paramsList.add("option=")
@@ -292,15 +289,15 @@ class AccountWishListPageActivity :
                     AddToCartTask(
                         postBody,
                         this@AccountWishListPageActivity,
-                        wishlistProducts[position].id ?: ""
+                        wishlistProducts[position].productId ?: ""
                     )
-                        .execute("https://store.example/index.php?route=app/" + AppConfig.settings.cartRoutes()["add"])
+                        .execute("https://store.example/index.php?route=app/" + AppConfig.settings.routes["add"])
                 }
             }
             holder.itemView.setOnClickListener {
                 var productIntent = Intent(context, ShopProductDetailPageActivity::class.java)
-                productIntent.putExtra("productID", wishlistProducts[position].id)
-                productIntent.putExtra("productName", wishlistProducts[position].brand)
+                productIntent.putExtra("productID", wishlistProducts[position].productId)
+                productIntent.putExtra("productName", wishlistProducts[position].manufacturer)
                 startActivity(productIntent)
             }
         }
@@ -487,26 +484,26 @@ class AccountWishListPageActivity :
             productHolder
                 .bind(
                     product.imageUrl ?: "",
-                    product.brand  ?: "",
                     product.name  ?: "",
-                    product.availability  ?: "",
+                    product.manufacturer  ?: "",
+                    product.stockStatus  ?: "",
                     product.price  ?: "",
-                    product.discount  ?: "",
+                    product.special  ?: "",
                     product.rating  ?: "",
-                    product.isPromoted ?: false,
+                    product.wishlist ?: false,
                     product.promotions ?: arrayListOf()
                 )
             holder.itemView.setOnClickListener {
                 val productIntent = Intent(getContext(), ShopProductDetailPageActivity::class.java)
                 // Here the brand is sent as "productName", just as the wishlist rows do.
-                productIntent.putExtra("productName", product.brand)
-                productIntent.putExtra("productID", product.id)
+                productIntent.putExtra("productName", product.manufacturer)
+                productIntent.putExtra("productID", product.productId)
                 startActivity(productIntent)
             }
             productHolder.cartButton?.setOnClickListener {
                 // The same rule as the wishlist cart button applies: the availability is non-null,
                 // and the comparison resource is lowercase.
-                val availability = product.availability!!.toLowerCase(Locale.getDefault())
+                val availability = product.stockStatus!!.lowercase(Locale.getDefault())
                 val isOutOfStock = availability == resources.getString(R.string.out_of_stock)
                 if (isOutOfStock) {
                     val notAvailableMessage = resources.getString(R.string.not_available_message)
@@ -518,16 +515,16 @@ class AccountWishListPageActivity :
                     AppUtils.instance.showLoader(getLoader())
 
                     val paramsList = arrayListOf<String>()
-                    paramsList.add("product_id=" + product.id)
+                    paramsList.add("product_id=" + product.productId)
                     paramsList.add("quantity=1")
                     paramsList.add("option=")
                     val postBody = RequestEncoder().encode(paramsList)
                     AddToCartTask(
                         postBody,
                         this@AccountWishListPageActivity,
-                        product.id ?: ""
+                        product.productId ?: ""
                     )
-                        .execute("https://store.example/index.php?route=app/" + AppConfig.settings.cartRoutes()["add"])
+                        .execute("https://store.example/index.php?route=app/" + AppConfig.settings.routes["add"])
                 }
             }
             productHolder.wishlistButton?.setOnClickListener {
@@ -539,7 +536,7 @@ class AccountWishListPageActivity :
                 // sent.
                 if (wishState == 0) {
                     val paramsList = arrayListOf<String>()
-                    paramsList.add("product_id=" + product.id)
+                    paramsList.add("product_id=" + product.productId)
                     paramsList.add("status=1")
                     val postBody = RequestEncoder().encode(paramsList)
                     ToggleStatusTask(
@@ -548,10 +545,10 @@ class AccountWishListPageActivity :
                         position,
                         true
                     )
-                        .execute("https://store.example/index.php?route=app/" + AppConfig.settings.actionRoutes()["toggle"])
+                        .execute("https://store.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                 } else {
                     val paramsList = arrayListOf<String>()
-                    paramsList.add("product_id=" + product.id)
+                    paramsList.add("product_id=" + product.productId)
                     paramsList.add("status=0")
                     val postBody = RequestEncoder().encode(paramsList)
                     ToggleStatusTask(
@@ -560,7 +557,7 @@ class AccountWishListPageActivity :
                         position,
                         false
                     )
-                        .execute("https://store.example/index.php?route=app/" + AppConfig.settings.actionRoutes()["toggle"])
+                        .execute("https://store.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                 }
             }
         }
@@ -574,12 +571,12 @@ class AccountWishListPageActivity :
          * On success the whole new-arrivals list is reloaded, so each button shows the state the
          * server now holds rather than a local toggle.
          */
-        override fun onToggleResult(position: Int, status: Boolean, result: Any, isSuccess: Boolean) {
+        override fun onWishlistResult(position: Int, status: Boolean, result: Any, isSuccess: Boolean) {
             AppUtils.instance.hideLoader(getLoader())
 
             when(isSuccess) {
                 true -> loadNewArrivals()
-                else -> AppUtils.instance.handleError(result, context, isFinishing)
+                else -> AppUtils.instance.showError(result, context, isFinishing)
             }
         }
 
@@ -588,7 +585,7 @@ class AccountWishListPageActivity :
         }
     }
 
-    override fun onNewArrivalsResult(
+    override fun onLatestProductsLoaded(
         title: String,
         list: ArrayList<ProductFilterState.Product>?,
         message: Any,
@@ -601,9 +598,9 @@ class AccountWishListPageActivity :
             newArrivalsTitle = title
             // This rebinds both section rows. Row 1 builds a new NewArrivalsAdapter over the list
             // just assigned.
-            wishlistEmptyRecycleView.adapter?.notifyDataSetChanged()
+            findViewById<RecyclerView>(R.id.wishlistEmptyRecycleView).adapter?.notifyDataSetChanged()
         } else {
-            AppUtils.instance.handleError(message, this, isFinishing)
+            AppUtils.instance.showError(message, this, isFinishing)
         }
     }
 

@@ -23,7 +23,7 @@ internal class PreDrawLayoutFix(private val view: View, private val position: In
             // throw.
             val headerParent: RecyclerView = parent as RecyclerView
             val layoutManager: StaggeredGridLayoutManager = headerParent.layoutManager as StaggeredGridLayoutManager
-            layoutManager.s2()
+            layoutManager.invalidateSpanAssignments()
         }
         return true
     }

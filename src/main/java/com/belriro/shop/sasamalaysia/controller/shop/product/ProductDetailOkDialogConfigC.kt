@@ -2,11 +2,11 @@ package com.belriro.shop.sasamalaysia.controller.shop.product
 
 import android.content.DialogInterface
 
-import i.a.a.a_2
+import org.jetbrains.anko.AlertBuilder
 
 /** Adds an OK button to the dialog builder. */
-internal val ProductDetailOkDialogConfigC: a_2<out DialogInterface>.() -> kotlin.Unit = {
-    b(
+internal val ProductDetailOkDialogConfigC: AlertBuilder<out DialogInterface>.() -> kotlin.Unit = {
+    positiveButton(
         android.R.string.ok,
         ProductDetailOkClickHandlerC
     )

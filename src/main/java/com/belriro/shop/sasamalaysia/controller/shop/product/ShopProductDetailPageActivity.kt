@@ -32,13 +32,12 @@ import com.belriro.shop.sasamalaysia.constants.NewArrivalHolder
 import com.belriro.shop.sasamalaysia.constants.NewArrivalsSectionHolder
 import com.belriro.shop.sasamalaysia.constants.ProductReviewViewHolder
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
-import com.belriro.shop.sasamalaysia.constants.ReusableNewArrivalsSectionViewHolder
 import com.belriro.shop.sasamalaysia.constants.SelectButtonViewHolder
 import com.belriro.shop.sasamalaysia.controller.loginregister.LoginPageViewController
+import com.belriro.shop.sasamalaysia.data.session.UserSession
 import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.Product
 import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.ProductDetail
 import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.ProductPromotion
-import com.belriro.shop.sasamalaysia.model.user.UserSession
 import com.belriro.shop.sasamalaysia.network.api.cart.AddToCartTask
 import com.belriro.shop.sasamalaysia.network.api.cart.CartCallback
 import com.belriro.shop.sasamalaysia.network.api.product.LatestProductsListener
@@ -174,7 +173,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         var params = ArrayList<String>()
         params.add("product_id=${productId}")
         val data = RequestEncoder().encode(params)
-        val url = "https://api.example/index.php?route=app/" + AppConfig.settings.routes()["product"]
+        val url = "https://api.example/index.php?route=app/" + AppConfig.settings.routes["product"]
         ProductDetailTask(data, this).execute(url)
     }
     override fun onProductDetailLoaded(productDetail: ProductDetail?, result: Any, status: Boolean) {
@@ -194,7 +193,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             }
             // Gallery order is the main image first, then the extra images. originalImages keeps
             // this list so an option image swap can be undone.
-            productImages.add(productDetail.image)
+            productImages.add(productDetail.imageUrl)
             productDetail.images?.let { productImages.addAll(it) }
             originalImages.addAll(productImages)
             val productDetailAdapter = findViewById<RecyclerView>(ViewIds.productDetailRecycleViewListView).adapter
@@ -218,9 +217,9 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
     private fun loadViewedProducts(){
         AppUtils.instance.showLoader(loader)
         var params = ArrayList<String>()
-        params.add("token=${UserSession.SessionManager.token()}")
+        params.add("token=${UserSession.token}")
         val data = RequestEncoder().encode(params)
-        val url = "https://api.example/index.php?route=app/" + AppConfig.settings.routes()["viewed"]
+        val url = "https://api.example/index.php?route=app/" + AppConfig.settings.routes["viewed"]
         LatestProductsTask(data, this).execute(url)
     }
     private var recentlyViewedTitle: String = "Recently Viewed"
@@ -331,7 +330,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                         (holder as EmptyViewHolder).bind()
                     } else {
                         // Related products cell
-                        (holder as ReusableNewArrivalsSectionViewHolder).bind(relatedTitle, ViewedProductsAdapter(context))
+                        (holder as NewArrivalsSectionHolder).bind(relatedTitle, ViewedProductsAdapter(context))
                     }
                 }
                 7 -> {
@@ -387,7 +386,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             6 -> if ( product!!.products!!.size == 0) {
                 EmptyViewHolder(context, LayoutInflater.from(context).inflate(R.layout.empty_view, parent, false))
              } else {
-                ReusableNewArrivalsSectionViewHolder(context, LayoutInflater.from(context).inflate(R.layout.cell_reusable_new_arrivals, parent,false))
+                NewArrivalsSectionHolder(context, LayoutInflater.from(context).inflate(R.layout.cell_reusable_new_arrivals, parent,false))
             }
             else -> NewArrivalsSectionHolder(context, LayoutInflater.from(context).inflate(R.layout.cell_reusable_new_arrivals, parent,false))
         }
@@ -514,11 +513,11 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             }
         }
         private fun setRating(value: Double) {
-            ratingStar1?.setImageDrawable(AppUtils.instance.starDrawable(context = context, index = 1.toDouble(), starRating = value))
-            ratingStar2?.setImageDrawable(AppUtils.instance.starDrawable(context = context, index = 2.toDouble(), starRating = value))
-            ratingStar3?.setImageDrawable(AppUtils.instance.starDrawable(context = context, index = 3.toDouble(), starRating = value))
-            ratingStar4?.setImageDrawable(AppUtils.instance.starDrawable(context = context, index = 4.toDouble(), starRating = value))
-            ratingStar5?.setImageDrawable(AppUtils.instance.starDrawable(context = context, index = 5.toDouble(), starRating = value))
+            ratingStar1?.setImageDrawable(AppUtils.instance.getRatingStar(context, 1.toDouble(), value))
+            ratingStar2?.setImageDrawable(AppUtils.instance.getRatingStar(context, 2.toDouble(), value))
+            ratingStar3?.setImageDrawable(AppUtils.instance.getRatingStar(context, 3.toDouble(), value))
+            ratingStar4?.setImageDrawable(AppUtils.instance.getRatingStar(context, 4.toDouble(), value))
+            ratingStar5?.setImageDrawable(AppUtils.instance.getRatingStar(context, 5.toDouble(), value))
         }
     }
     private inner class OptionListViewHolder(val context:Context, itemView: View): RecyclerView.ViewHolder(itemView){
@@ -791,7 +790,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                     // The stock check reads the visible label, which is compared lowercased under
                     // the default locale, not the product field. The label therefore reflects the
                     // last tapped option value.
-                    if (stockStatus.toLowerCase(Locale.getDefault()) == resources.getString(R.string.out_of_stock)){
+                    if (stockStatus.lowercase(Locale.getDefault()) == resources.getString(R.string.out_of_stock)){
                         val message = resources.getString(R.string.not_available_message)
                         context.alert(message, "") {
                             positiveButton(android.R.string.ok) {}
@@ -799,7 +798,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                     } else {
                         AppUtils.instance.showLoader(loader)
                         val data = RequestEncoder().encode(params)
-                        val url = "https://api.example/index.php?route=app/" + AppConfig.settings.addRoutes()["add"]
+                        val url = "https://api.example/index.php?route=app/" + AppConfig.settings.routes["add"]
                         AddToCartTask(data, this@ShopProductDetailPageActivity, productId ?: "").execute(url)
                     }
                 }
@@ -831,8 +830,8 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                             "status=" + 1
                         ))
                         // call API with status true because it is added to wishList
-                        ToggleStatusTask(request, this@ShopProductDetailPageActivity, m(), true).execute(
-                            "https://api.example/index.php?route=app/" + AppConfig.settings.wishlistRoutes()["toggle"])
+                        ToggleStatusTask(request, this@ShopProductDetailPageActivity, adapterPosition, true).execute(
+                            "https://api.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                         val alertTitle = resources.getString(R.string.added_to_wishlist_alert)
                         val iconID = ContextCompat.getDrawable(context, R.drawable.ic_heart_filled)!!
                         AppUtils.instance.showAlert(context, alertTitle, iconID)
@@ -846,8 +845,8 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                             "status=" + 0
                         ))
                         // call API with status false because it is removed from wishList
-                        ToggleStatusTask(request, this@ShopProductDetailPageActivity, m(), false).execute(
-                            "https://api.example/index.php?route=app/" + AppConfig.settings.wishlistRoutes()["toggle"])
+                        ToggleStatusTask(request, this@ShopProductDetailPageActivity, adapterPosition, false).execute(
+                            "https://api.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                         val alertTitle = resources.getString(R.string.remove_from_wishlist_alert)
                         val iconID = ContextCompat.getDrawable(context, R.drawable.ic_heart)!!
                         AppUtils.instance.showAlert(context, alertTitle, iconID)
@@ -905,7 +904,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             if (reviewSize == 0){
                 val i = holder as SelectButtonViewHolder
                 val buttonTitle = resources.getString(R.string.review_write_text)
-                i.bind(buttonTitle)
+                i.setButtonText(buttonTitle)
                 i.button?.setOnClickListener(View.OnClickListener {
                     val intent = Intent(context, ShopProductDetailReviewAddActivity::class.java)
                     intent.putExtra("product_id", productId)
@@ -964,6 +963,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         override fun onWishlistResult(position: Int, status: Boolean, result: Any, success: Boolean) {
             if(success) {
                 product!!.products!![position].wishlist = status
+                notifyItemChanged(position)
             }
         }
         override fun onCartResult(productID: String, result : Any, success: Boolean) {
@@ -985,7 +985,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, p: Int) {
             val n = product!!.products!![p]
             (holder as NewArrivalHolder).bind(
-                n.image,
+                n.imageUrl,
                 n.name,
                 n.manufacturer,
                 n.stockStatus,
@@ -1007,7 +1007,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 // stockStatus must be non-null on listed products, because it is force-unwrapped
                 // before the out-of-stock comparison.
                 val stockStatus = n.stockStatus!!
-                if (stockStatus.toLowerCase(Locale.getDefault()) == resources.getString(R.string.out_of_stock)){
+                if (stockStatus.lowercase(Locale.getDefault()) == resources.getString(R.string.out_of_stock)){
                     val message = resources.getString(R.string.not_available_message)
                     context.alert(message, "") {
                         positiveButton(android.R.string.ok) {}
@@ -1017,7 +1017,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                     val request = RequestEncoder().encode(arrayListOf(
                         "product_id=" + n.productId, "quantity=1", "option="
                     ))
-                    val url = "https://api.example/index.php?route=app/" + AppConfig.settings.addRoutes()["add"]
+                    val url = "https://api.example/index.php?route=app/" + AppConfig.settings.routes["add"]
                     // Quick add from a product card always sends quantity 1 with an empty option.
                     AddToCartTask(request, this, n.productId ?: "").execute(url)
                 }
@@ -1029,13 +1029,13 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                     val request = RequestEncoder().encode(arrayListOf("product_id=" + n.productId, "status=1"))
                     //toggle status is true because it is added to wishList
                     ToggleStatusTask(request, this, p, true).execute(
-                        "https://api.example/index.php?route=app/" + AppConfig.settings.wishlistRoutes()["toggle"])
+                        "https://api.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                 } else {
                     // button has filled state so status is removed from wishList
                     val request = RequestEncoder().encode(arrayListOf("product_id=" + n.productId, "status=0"))
                     //toggle status is false because it is removed from wishList
                     ToggleStatusTask(request, this, p, false).execute(
-                        "https://api.example/index.php?route=app/" + AppConfig.settings.wishlistRoutes()["toggle"])
+                        "https://api.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                 }
             })
         }
@@ -1057,6 +1057,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             if(success) {
                 // The position indexes recentlyViewedProducts as it was when the toggle was sent.
                 recentlyViewedProducts[position].wishlist = status
+                notifyItemChanged(position)
             }
         }
 
@@ -1080,7 +1081,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val n = recentlyViewedProducts[position]
             (holder as NewArrivalHolder).bind(
-                n.image,
+                n.imageUrl,
                 n.name,
                 n.manufacturer,
                 n.stockStatus,
@@ -1099,7 +1100,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             //cart add to button
             holder.cartButton?.setOnClickListener(View.OnClickListener {
                 val stockStatus = n.stockStatus!!
-                if (stockStatus.toLowerCase(Locale.getDefault()) == resources.getString(R.string.out_of_stock)){
+                if (stockStatus.lowercase(Locale.getDefault()) == resources.getString(R.string.out_of_stock)){
                     val message = resources.getString(R.string.not_available_message)
                     context.alert(message, "") {
                         positiveButton(android.R.string.ok) {}
@@ -1107,7 +1108,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 } else {
                     AppUtils.instance.showLoader(loader)
                     val request = RequestEncoder().encode(arrayListOf("product_id=" + n.productId, "quantity=1", "option="))
-                    val url = "https://api.example/index.php?route=app/" + AppConfig.settings.addRoutes()["add"]
+                    val url = "https://api.example/index.php?route=app/" + AppConfig.settings.routes["add"]
                     AddToCartTask(request, this, n.productId ?: "").execute(url)
                 }
             })
@@ -1118,13 +1119,13 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                     val request = RequestEncoder().encode(arrayListOf("product_id=" + n.productId, "status=1"))
                     //toggle status is true because it is added to wishList
                     ToggleStatusTask(request, this, position, true).execute(
-                        "https://api.example/index.php?route=app/" + AppConfig.settings.wishlistRoutes()["toggle"])
+                        "https://api.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                 } else {
                     // button has filled state so status is removed from wishList
                     val request = RequestEncoder().encode(arrayListOf("product_id=" + n.productId, "status=0"))
                     //toggle status is false because it is removed from wishList
                     ToggleStatusTask(request, this, position, false).execute(
-                        "https://api.example/index.php?route=app/" + AppConfig.settings.wishlistRoutes()["toggle"])
+                        "https://api.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                 }
             })
         }

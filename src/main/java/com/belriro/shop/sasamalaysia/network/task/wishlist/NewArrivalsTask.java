@@ -1,0 +1,21 @@
+package com.belriro.shop.sasamalaysia.network.task.wishlist;
+
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
+import com.belriro.shop.sasamalaysia.network.BaseTask;
+
+import org.json.JSONObject;
+
+/** Loads the member's wishlist. */
+public final class NewArrivalsTask extends BaseTask {
+    private final WishlistListener listener;
+
+    public NewArrivalsTask(String body, WishlistListener listener) {
+        super(body);
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onResult(JSONObject json, boolean success, Object message) {
+        listener.onWishlistLoaded(success ? ProductFilterState.products(json.optJSONArray("products")) : null, message, success);
+    }
+}

@@ -1,0 +1,22 @@
+package com.belriro.shop.sasamalaysia.network.task.wishlist;
+
+import com.belriro.shop.sasamalaysia.network.BaseTask;
+
+import org.json.JSONObject;
+
+/** Takes the product on a row of the wishlist out of it. */
+public final class WishlistToggleTask extends BaseTask {
+    private final ProductListListener listener;
+    private final int position;
+
+    public WishlistToggleTask(String body, ProductListListener listener, int position) {
+        super(body);
+        this.listener = listener;
+        this.position = position;
+    }
+
+    @Override
+    protected void onResult(JSONObject json, boolean success, Object message) {
+        listener.onDeleteResult(position, success ? "success" : message, success);
+    }
+}

@@ -1,0 +1,83 @@
+package com.belriro.shop.sasamalaysia.controller.promotion;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belriro.shop.sasamalaysia.AppTestCase;
+import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.constants.AppUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BiConsumer;
+
+@Config(qualifiers = "h1600dp")
+public class PromotionTest extends AppTestCase {
+    /** Opens the page the way the app's helper does (a promotion's or a brand's). */
+    private static PromotionPageActivity open(BiConsumer<AppUtils, Activity> opener) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        opener.accept(AppUtils.instance, caller);
+        return start(PromotionPageActivity.class, nextScreen(caller));
+    }
+
+    private static View cell(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private JSONObject member() {
+        return server.store.find("accounts", "email", "aina@example.com");
+    }
+
+    @Test
+    public void listsAPromotionsProductsPageByPageAddsToCartAndTogglesTheWishlist() throws Exception {
+        logIn();
+        PromotionPageActivity page = open((utils, caller) -> utils.openPromotion(caller, "1", "Year End Sale"));
+        RecyclerView grid = page.findViewById(R.id.shopPromotionRecyclerView);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3 && cell(grid, 2) != null);
+        assertEquals("Year End Sale", ((TextView) page.findViewById(R.id.toolbar_default_title)).getText().toString());
+        View parfum = cell(grid, 2);
+        assertEquals("Amber Oud Eau de Parfum", ((TextView) parfum.findViewById(R.id.cardName)).getText().toString());
+        assertEquals("RM 219.00", ((TextView) parfum.findViewById(R.id.cardSpecial)).getText().toString());
+
+        parfum.findViewById(R.id.cardCartButton).performClick();
+        assertEquals("Added to your cart.", alertMessage());
+        cell(grid, 1).findViewById(R.id.cardCartButton).performClick();
+        assertEquals("103", nextScreen(page).getStringExtra("productID"));
+
+        parfum.findViewById(R.id.cardWishlistButton).performClick();
+        waitFor(() -> member().optJSONArray("wishlist").length() == 3 && cell(grid, 2).findViewById(R.id.cardWishlistButton).isSelected());
+        cell(grid, 2).findViewById(R.id.cardWishlistButton).performClick();
+        waitFor(() -> member().optJSONArray("wishlist").length() == 2);
+
+        cell(grid, 2).performClick();
+        assertEquals("105", nextScreen(page).getStringExtra("productID"));
+    }
+
+    @Test
+    public void listsABrandsProductsAndSaysWhenThereIsNoId() {
+        PromotionPageActivity brand = open((utils, caller) -> utils.openBrandPage(caller, "2", "Hanami"));
+        RecyclerView grid = brand.findViewById(R.id.shopPromotionRecyclerView);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals("Hanami", ((TextView) brand.findViewById(R.id.toolbar_default_title)).getText().toString());
+
+        PromotionPageActivity none = start(PromotionPageActivity.class);
+        AlertDialog notFound = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> !(dialog instanceof ProgressDialog)).reduce((first, last) -> last).get();
+        assertEquals("This promotion could not be found.", shadowOf(notFound).getMessage().toString());
+        notFound.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(none::isFinishing);
+    }
+}
