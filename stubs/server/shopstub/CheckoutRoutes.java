@@ -26,8 +26,8 @@ final class CheckoutRoutes {
             if (cart == null || cart.length() == 0) {
                 return ShopServer.fail("Your shopping cart is empty.");
             }
-            JSONObject address = Store.find(account.optJSONArray("addresses"), "address_id", call.param("address_id"));
-            if (address == null) {
+            JSONObject address = store.find("addresses", "address_id", call.param("address_id"));
+            if (address == null || !address.getString("email").equals(account.getString("email"))) {
                 return ShopServer.fail("Please choose a delivery address.");
             }
             call.session.checkout = order(store, account, cart, address);
@@ -65,41 +65,22 @@ final class CheckoutRoutes {
         });
     }
 
-    /** The order the cart makes: catalog prices (the special when set, plus chosen options' prices) and totals. */
+    /** The order the cart makes: its lines priced and its totals as the cart shows them. */
     static JSONObject order(Store store, JSONObject account, JSONArray cart, JSONObject address) throws Exception {
         JSONArray products = new JSONArray();
-        BigDecimal sum = BigDecimal.ZERO;
         for (int i = 0; i < cart.length(); i++) {
-            JSONObject line = cart.getJSONObject(i);
-            JSONObject product = store.find("products", "product_id", line.optString("product_id"));
-            BigDecimal price = new BigDecimal(product.optString("special").isEmpty()
-                    ? product.getString("price") : product.getString("special"));
-            JSONArray chosen = new JSONArray();
-            JSONObject picked = line.optJSONObject("option");
-            JSONArray groups = product.getJSONArray("options");
-            for (int g = 0; g < groups.length(); g++) {
-                JSONObject group = groups.getJSONObject(g);
-                String valueId = picked == null ? "" : picked.optString(group.getString("product_option_id"));
-                JSONObject value = Store.find(group.getJSONArray("product_option_value"), "product_option_value_id", valueId);
-                if (value != null) {
-                    chosen.put(new JSONObject().put("name", group.getString("name")).put("value", value.getString("name")));
-                    price = value.optString("price").isEmpty() ? price : price.add(new BigDecimal(value.getString("price")));
-                }
-            }
-            BigDecimal total = price.multiply(new BigDecimal(line.optString("quantity")));
-            sum = sum.add(total);
+            CartRoutes.Line line = new CartRoutes.Line(store, cart.getJSONObject(i));
             products.put(new JSONObject().put("order_product_id", String.valueOf(i + 1))
-                    .put("product_id", product.getString("product_id")).put("name", product.getString("name"))
-                    .put("model", product.getString("model")).put("quantity", line.optString("quantity"))
-                    .put("price", decimal(price)).put("total", decimal(total)).put("option", chosen));
+                    .put("product_id", line.product.getString("product_id")).put("name", line.product.getString("name"))
+                    .put("model", line.product.getString("model")).put("quantity", String.valueOf(line.quantity))
+                    .put("price", decimal(line.price)).put("total", decimal(line.total())).put("option", line.option));
         }
+        JSONArray totals = CartRoutes.totals(store, account);
         String shipTo = address.optString("firstname") + " " + address.optString("lastname") + ", "
                 + address.optString("address_1") + ", " + address.optString("postcode") + " " + address.optString("city");
         return new JSONObject().put("email", account.getString("email")).put("shipping_method", "Delivery")
                 .put("shipping_address", shipTo).put("payment_method", "Online Payment").put("products", products)
-                .put("totals", new JSONArray().put(new JSONObject().put("title", "Sub-Total").put("text", money(decimal(sum))))
-                        .put(new JSONObject().put("title", "Total").put("text", money(decimal(sum)))))
-                .put("total", decimal(sum));
+                .put("totals", totals).put("total", totals.getJSONObject(totals.length() - 1).getString("value"));
     }
 
     static String decimal(BigDecimal amount) {

@@ -3,6 +3,7 @@ package shopstub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 
 /**
@@ -55,7 +56,7 @@ final class CouponRoutes {
         boolean redeemed = "1".equals(call.param("redeemed"));
         int limit = Integer.parseInt(call.param("limit"));
         int skip = (Integer.parseInt(call.param("page")) - 1) * limit;
-        double cart = cartTotal(call.store, account);
+        BigDecimal cart = CartRoutes.subTotal(call.store, account);
         JSONArray owned = call.store.list("member_coupons");
         JSONArray coupons = new JSONArray();
         for (int i = 0; i < owned.length() && coupons.length() < limit; i++) {
@@ -66,9 +67,7 @@ final class CouponRoutes {
             if (!mine.getString("email").equals(account.getString("email")) || over != redeemed || skip-- > 0) {
                 continue;
             }
-            double minSpend = Double.parseDouble(coupon.getString("min_spend"));
-            String message = over ? (usedDate.isEmpty() ? "This coupon has expired." : "This coupon has been used.")
-                    : cart < minSpend ? String.format("Spend RM %.2f or more to use this coupon.", minSpend) : "";
+            String message = unusable(call.store, mine, cart);
             coupons.put(new JSONObject().put("coupon_no", mine.getString("coupon_no"))
                     .put("title", coupon.getString("title")).put("image", coupon.getString("image"))
                     .put("discount", coupon.getString("discount")).put("terms", coupon.getString("terms"))
@@ -78,7 +77,15 @@ final class CouponRoutes {
         return ShopServer.ok().put("coupons", coupons);
     }
 
-    private static JSONObject owned(Store store, JSONObject account, String couponNo) {
+    /** Why the member's coupon can't be taken off a cart of this sub-total, or "" when it can. */
+    static String unusable(Store store, JSONObject mine, BigDecimal cart) {
+        BigDecimal minSpend = new BigDecimal(coupon(store, mine).optString("min_spend"));
+        return !mine.optString("used_date").isEmpty() ? "This coupon has been used."
+                : expired(coupon(store, mine)) ? "This coupon has expired."
+                : cart.compareTo(minSpend) < 0 ? String.format("Spend RM %.2f or more to use this coupon.", minSpend) : "";
+    }
+
+    static JSONObject owned(Store store, JSONObject account, String couponNo) {
         JSONArray owned = store.list("member_coupons");
         for (int i = 0; i < owned.length(); i++) {
             JSONObject mine = owned.optJSONObject(i);
@@ -95,32 +102,5 @@ final class CouponRoutes {
 
     private static boolean expired(JSONObject coupon) {
         return LocalDate.parse(coupon.optString("valid_till")).isBefore(LocalDate.now());
-    }
-
-    /** The member's cart at its selling prices: the special where there is one, plus chosen options. */
-    private static double cartTotal(Store store, JSONObject account) throws Exception {
-        double total = 0;
-        JSONArray cart = account.optJSONArray("cart");
-        for (int i = 0; cart != null && i < cart.length(); i++) {
-            JSONObject item = cart.getJSONObject(i);
-            JSONObject product = store.find("products", "product_id", item.getString("product_id"));
-            String special = product.getString("special");
-            double price = Double.parseDouble(special.isEmpty() ? product.getString("price") : special);
-            JSONObject chosen = item.optJSONObject("option");
-            JSONArray options = product.getJSONArray("options");
-            for (int o = 0; chosen != null && o < options.length(); o++) {
-                JSONObject option = options.getJSONObject(o);
-                JSONArray values = option.getJSONArray("product_option_value");
-                for (int v = 0; v < values.length(); v++) {
-                    JSONObject value = values.getJSONObject(v);
-                    if (value.getString("product_option_value_id").equals(chosen.optString(option.getString("product_option_id")))
-                            && !value.getString("price").isEmpty()) {
-                        price += Double.parseDouble(value.getString("price"));
-                    }
-                }
-            }
-            total += price * item.getInt("quantity");
-        }
-        return total;
     }
 }

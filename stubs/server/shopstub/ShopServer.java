@@ -45,6 +45,7 @@ public final class ShopServer {
         WalletRoutes.register(this, store);
         ReviewRoutes.register(this, store);
         CheckoutRoutes.register(this, store);
+        CartRoutes.register(this, store);
         PickupRoutes.register(this, store);
     }
 

@@ -21,19 +21,24 @@ final class WalletRoutes {
             JSONObject wallet = store.find("wallets", "email", account.getString("email"));
             JSONArray history = wallet == null ? new JSONArray() : wallet.getJSONArray("history");
             int page = call.param("page").matches("[1-9][0-9]*") ? Integer.parseInt(call.param("page")) : 1;
-            BigDecimal balance = BigDecimal.ZERO;
             JSONArray rows = new JSONArray();
-            for (int i = 0; i < history.length(); i++) {
+            for (int i = (page - 1) * LIMIT; i < history.length() && i < page * LIMIT; i++) {
                 JSONObject entry = history.getJSONObject(i);
-                BigDecimal amount = new BigDecimal(entry.getString("amount"));
-                balance = balance.add(amount);
-                if (i >= (page - 1) * LIMIT && i < page * LIMIT) {
-                    rows.put(new JSONObject(entry.toString()).put("amount", money(amount)));
-                }
+                rows.put(new JSONObject(entry.toString()).put("amount", money(new BigDecimal(entry.getString("amount")))));
             }
-            return ShopServer.ok().put("balance", money(balance)).put("page", page).put("limit", LIMIT)
+            return ShopServer.ok().put("balance", money(balance(store, account))).put("page", page).put("limit", LIMIT)
                     .put("page_count", (history.length() + LIMIT - 1) / LIMIT).put("history", rows);
         });
+    }
+
+    /** What the member's wallet history adds up to: the store credit they can spend. */
+    static BigDecimal balance(Store store, JSONObject account) throws Exception {
+        JSONObject wallet = store.find("wallets", "email", account.getString("email"));
+        BigDecimal balance = BigDecimal.ZERO;
+        for (int i = 0; wallet != null && i < wallet.getJSONArray("history").length(); i++) {
+            balance = balance.add(new BigDecimal(wallet.getJSONArray("history").getJSONObject(i).getString("amount")));
+        }
+        return balance;
     }
 
     private static String money(BigDecimal amount) {

@@ -27,11 +27,13 @@ public final class ViewIds {
     public static final int backgroundImage = R.id.backgroundImage;
     public static final int cardNumberField = R.id.cardNumberField;
     public static final int cartCouponListView = R.id.cartCouponListView;
+    public static final int cartRecycleView = R.id.cartRecycleView;
     public static final int closeButton = R.id.closeButton;
     public static final int confirmWebView = R.id.confirmWebView;
     public static final int defaultAddressSwitch = R.id.defaultAddressSwitch;
     public static final int dobField = R.id.dobField;
     public static final int emailField = R.id.emailField;
+    public static final int emptyCart = R.id.emptyCart;
     public static final int emptyCartCouponLabel = R.id.emptyCartCouponLabel;
     public static final int EmptyWalletTextView = R.id.EmptyWalletTextView;
     public static final int firstnameField = R.id.firstnameField;

@@ -13,6 +13,8 @@ public final class AppConfig {
     private final Map<String, String> routes = new HashMap<>();
     /** The address book's routes: their keys "info" and "add" mean other things in the main table. */
     private final Map<String, String> addressRoutes = new HashMap<>();
+    /** The cart's routes: its key "edit" means the account's change in the main table. */
+    private final Map<String, String> cartRoutes = new HashMap<>();
 
     public boolean isInitialized() {
         return !routes.isEmpty();
@@ -24,5 +26,9 @@ public final class AppConfig {
 
     public Map<String, String> getAddressRoutes() {
         return addressRoutes;
+    }
+
+    public Map<String, String> cartRoutes() {
+        return cartRoutes;
     }
 }

@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Button;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -22,11 +24,15 @@ import androidx.preference.PreferenceManager;
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.controller.shop.collection.CollectionPageActivity;
+import com.belriro.shop.sasamalaysia.controller.promotion.PromotionPageActivity;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 
 /** Helpers the screens share: login state, loaders, error alerts, deep links and logging. */
 public final class AppUtils {
     public static final AppUtils instance = new AppUtils();
+
+    /** The referral code the cart sends again with each load; "" when none. */
+    private String savedCoupon = "";
 
     /** Keeps a login: the app code survives restarts, the token lasts for this run. */
     public void saveLogin(Context context, String code, String token) {
@@ -113,6 +119,12 @@ public final class AppUtils {
         activity.startActivity(new Intent(activity, MainActivity.class).putExtra("accountpage", "accountpage"));
     }
 
+    /** The products of a promotion. */
+    public void openPromotion(Context context, String promotionId, String title) {
+        context.startActivity(new Intent(context, PromotionPageActivity.class)
+                .putExtra("PROMOTION_ID", promotionId).putExtra("PROMOTION_NAME", title));
+    }
+
     public int backButtonVisibility() {
         return View.VISIBLE;
     }
@@ -156,6 +168,29 @@ public final class AppUtils {
 
     public CharSequence formatLocation(String location) {
         return "Location: " + (location == null ? "" : location);
+    }
+
+    public String getSavedCoupon() {
+        return savedCoupon;
+    }
+
+    public void setSavedCoupon(String code) {
+        savedCoupon = code;
+    }
+
+    /** A promotion's button: the title shown, the value kept as its tag; a primary one in the main colour. */
+    public Button createPromoButton(String title, String value, Context context, boolean primary) {
+        Button button = new Button(context);
+        button.setText(title);
+        button.setTag(value);
+        button.setPadding(0, 0, 0, 0);
+        button.setTextColor(Color.WHITE);
+        button.setBackgroundColor(ContextCompat.getColor(context, primary ? R.color.colorPrimary : R.color.colorAccent));
+        return button;
+    }
+
+    public float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     public void trackScreen(Context context, String screenName) {

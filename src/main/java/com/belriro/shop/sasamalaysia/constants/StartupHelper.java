@@ -33,10 +33,18 @@ public final class StartupHelper {
         routes.put("confirm", "checkout/confirm");
         routes.put("collections", "pickup/list");
         routes.put("collect", "pickup/collect");
+        routes.put("cart", "cart/load");
+        routes.put("remove", "cart/remove");
+        routes.put("coupon", "cart/coupon");
+        routes.put("credits", "cart/credits");
+        routes.put("credit", "cart/credit");
+        routes.put("rewards", "cart/rewards");
+        routes.put("validate", "checkout/validate");
         Map<String, String> addressRoutes = AppConfig.settings.getAddressRoutes();
         addressRoutes.put("info", "address/info");
         addressRoutes.put("add", "address/add");
         addressRoutes.put("update", "address/update");
         addressRoutes.put("delete", "address/delete");
+        AppConfig.settings.cartRoutes().put("edit", "cart/edit");
     }
 }

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import i.a.a.a_2;
+import org.jetbrains.anko.AlertBuilder;
 
 /**
  * Used when checkout validation succeeds with a message. It pairs the platform OK label with a
  * no-op handler, so the screen stays put.
  */
-final class AddressRedirectDialogConfig implements Function1<a_2<? extends DialogInterface>, Unit>
+final class AddressRedirectDialogConfig implements Function1<AlertBuilder<? extends DialogInterface>, Unit>
 {
     public static final AddressRedirectDialogConfig instance = new AddressRedirectDialogConfig();
     
@@ -20,12 +20,12 @@ final class AddressRedirectDialogConfig implements Function1<a_2<? extends Dialo
     }
     
     @Override
-    public Unit invoke(final a_2<? extends DialogInterface> builder) {
+    public Unit invoke(final AlertBuilder<? extends DialogInterface> builder) {
         this.configure(builder);
         return Unit.INSTANCE;
     }
     
-    public final void configure(final a_2<? extends DialogInterface> builder) {
-        builder.b(android.R.string.ok, AddressRedirectNoOp.instance);
+    public final void configure(final AlertBuilder<? extends DialogInterface> builder) {
+        builder.positiveButton(android.R.string.ok, AddressRedirectNoOp.instance);
     }
 }

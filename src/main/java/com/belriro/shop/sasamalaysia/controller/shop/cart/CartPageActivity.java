@@ -66,6 +66,8 @@ import com.belriro.shop.sasamalaysia.network.shop.checkout.CheckoutValidateTask;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
+import org.jetbrains.anko.AndroidDialogsKt;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -82,8 +84,8 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
     public ProgressDialog loader;
     private CartSummary cartSummary;
     /**
-     * Coupon applied through the voucher field or the coupon list. It starts empty, and every
-     * activity result clears it.
+     * Coupon applied through the voucher field or the coupon list. It starts empty, and a coupon
+     * picked from the list clears it.
      */
     private String appliedCoupon;
     /**
@@ -349,7 +351,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             text = this.getResources().getString(R.string.cart_quantity_error_text);
             dialogConfig = QuantityErrorDialogConfig.instance;
         }
-        ((AlertDialog)i.a.a.c_2.a(this, text, "", dialogConfig).a()).setCancelable(false);
+        ((AlertDialog)AndroidDialogsKt.alert(this, text, "", dialogConfig).show()).setCancelable(false);
     }
     
     public final ProgressDialog getLoader() {
@@ -397,7 +399,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 this.reapplyCoupon();
             }
             if (!"".equals(message.toString())) {
-                ((AlertDialog)i.a.a.c_2.a(this, message.toString(), "", MessageDialogConfig.instance).a()).setCancelable(false);
+                ((AlertDialog)AndroidDialogsKt.alert(this, message.toString(), "", MessageDialogConfig.instance).show()).setCancelable(false);
             }
         }
         else {
@@ -449,9 +451,6 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         if (resultCode == 1) {
             this.applyCoupon("", String.valueOf((intent != null) ? intent.getStringExtra("coupon_no") : null));
         }
-        else {
-            this.applyCoupon("", "");
-        }
     }
     
     @Override
@@ -473,7 +472,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_cart_page);
         this.setupToolbar();
-        this.loader = i.a.a.c_2.d((Context)this, this.getResources().getString(R.string.loading_title), "", null, 4, null);
+        this.loader = AndroidDialogsKt.indeterminateProgressDialog((Context)this, this.getResources().getString(R.string.loading_title), "", null);
         final TextView textView = (TextView)this.findCachedView(ViewIds.toolbarDefaultTitle);
         textView.setText((CharSequence)this.getResources().getString(R.string.cart_title));
         final RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.cartRecycleView);
@@ -611,7 +610,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                 // Every tap sends one request, and onQuantityUpdated then reloads
                                 // the whole cart.
                                 final String encode = new RequestEncoder().encode(new ArrayList<String>(Arrays.asList("cart_id=" + cartProduct.getCartId(), "quantity=" + quantity[0])));
-                                new QuantityUpdateTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("edit") });
+                                new QuantityUpdateTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.cartRoutes().get("edit") });
                             }
                         });
                     }
@@ -634,7 +633,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                 }
                                 AppUtils.instance.showLoader(CartPageActivity.this.getLoader());
                                 final String encode = new RequestEncoder().encode(new ArrayList<String>(Arrays.asList("cart_id=" + cartProduct.getCartId(), "quantity=" + quantity[0])));
-                                new QuantityUpdateTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("edit") });
+                                new QuantityUpdateTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.cartRoutes().get("edit") });
                             }
                         });
                     }
@@ -854,8 +853,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                     button.setEnabled(false);
                                 }
                                 final String encode = new RequestEncoder().encode(new ArrayList<String>());
-                                // Validation uses the checkout routes map, not the cart routes.
-                                new CheckoutValidateTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getCheckoutRoutes().get("validate") });
+                                new CheckoutValidateTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("validate") });
                             }
                             else {
                                 // Terms are shown but not accepted, so this warns and sends

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import i.a.a.a_2;
+import org.jetbrains.anko.AlertBuilder;
 
 /**
  * Used when checkout validation fails with "true". It pairs the platform OK label with a handler
  * that does nothing.
  */
-final class QuantityErrorDialogConfig implements Function1<a_2<? extends DialogInterface>, Unit>
+final class QuantityErrorDialogConfig implements Function1<AlertBuilder<? extends DialogInterface>, Unit>
 {
     public static final QuantityErrorDialogConfig instance = new QuantityErrorDialogConfig();
     
@@ -20,12 +20,12 @@ final class QuantityErrorDialogConfig implements Function1<a_2<? extends DialogI
     }
     
     @Override
-    public Unit invoke(final a_2<? extends DialogInterface> builder) {
+    public Unit invoke(final AlertBuilder<? extends DialogInterface> builder) {
         this.configure(builder);
         return Unit.INSTANCE;
     }
     
-    public final void configure(final a_2<? extends DialogInterface> builder) {
-        builder.b(android.R.string.ok, QuantityErrorNoOp.instance);
+    public final void configure(final AlertBuilder<? extends DialogInterface> builder) {
+        builder.positiveButton(android.R.string.ok, QuantityErrorNoOp.instance);
     }
 }

@@ -31,4 +31,21 @@ public final class ProductFilterState {
             return values.optString("rating");
         }
     }
+
+    /** A promotion a product is in: its name, and its id as the value the promotion page opens with. */
+    public static final class ProductPromotion {
+        private final JSONObject values;
+
+        public ProductPromotion(JSONObject values) {
+            this.values = values;
+        }
+
+        public String getTitle() {
+            return values.optString("name");
+        }
+
+        public String getValue() {
+            return values.optString("promotion_id");
+        }
+    }
 }

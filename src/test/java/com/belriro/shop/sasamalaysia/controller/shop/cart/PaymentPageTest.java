@@ -40,10 +40,9 @@ public class PaymentPageTest extends AppTestCase {
     private String confirmCart() throws Exception {
         logIn();
         server.store.find("accounts", "email", "aina@example.com")
-                .put("cart", new JSONArray("[{product_id: '101', quantity: '2', option: {}}, {product_id: '103', quantity: '1', option: {'7': '72'}}]"))
-                .put("addresses", new JSONArray("[{address_id: '5', firstname: 'Aina', lastname: 'Rahman', address_1: '12 Jalan Mawar', city: 'Kuala Lumpur', postcode: '50450'}]"));
+                .put("cart", new JSONArray("[{product_id: '101', quantity: '2', option: {}}, {product_id: '103', quantity: '1', option: {'7': '72'}}]"));
         String[] payment = new String[1];
-        new CheckoutConfirmTask(new RequestEncoder().encode(Arrays.asList("token=" + UserSession.INSTANCE.getToken(), "address_id=5")),
+        new CheckoutConfirmTask(new RequestEncoder().encode(Arrays.asList("token=" + UserSession.INSTANCE.getToken(), "address_id=1")),
                 (message, success) -> payment[0] = success + " " + message)
                 .execute("https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("confirm"));
         waitFor(() -> payment[0] != null);

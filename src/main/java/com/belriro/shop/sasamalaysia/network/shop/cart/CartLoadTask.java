@@ -1,0 +1,55 @@
+package com.belriro.shop.sasamalaysia.network.shop.cart;
+
+import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore;
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.ProductPromotion;
+import com.belriro.shop.sasamalaysia.network.BaseTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/** Loads the member's cart: its lines, totals and the terms to agree to. */
+public final class CartLoadTask extends BaseTask {
+    private final CartLoadListener listener;
+
+    public CartLoadTask(String body, CartLoadListener listener) {
+        super(body);
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onResult(JSONObject json, boolean success, Object message) {
+        JSONObject answer = success ? json : new JSONObject();
+        ArrayList<CreditsStore.CartProduct> products = new ArrayList<>();
+        JSONArray rows = answer.optJSONArray("products");
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            ArrayList<CreditsStore.CartProductOption> options = new ArrayList<>();
+            JSONArray chosen = row.optJSONArray("option");
+            for (int o = 0; chosen != null && o < chosen.length(); o++) {
+                options.add(new CreditsStore.CartProductOption(chosen.optJSONObject(o).optString("name"), chosen.optJSONObject(o).optString("value")));
+            }
+            ArrayList<ProductPromotion> promotions = new ArrayList<>();
+            JSONArray inPromotions = row.optJSONArray("promotions");
+            for (int p = 0; inPromotions != null && p < inPromotions.length(); p++) {
+                promotions.add(new ProductPromotion(inPromotions.optJSONObject(p)));
+            }
+            products.add(new CreditsStore.CartProduct(row.optString("cart_id"), row.optString("product_id"), row.optString("image"),
+                    row.optString("name"), row.optString("brand"), row.optString("original_price"), row.optString("discount_price"),
+                    row.optString("price"), row.optString("quantity"), options, row.optBoolean("in_stock"), promotions, new ArrayList<>()));
+        }
+        listener.onCartLoaded(products, totals(answer), answer.optString("agree_href"), answer.optBoolean("agree_checked"),
+                answer.optString("agree_title"), message, success);
+    }
+
+    /** The totals of an answer, as the cart shows them. */
+    static ArrayList<CreditsStore.CartTotal> totals(JSONObject json) {
+        ArrayList<CreditsStore.CartTotal> totals = new ArrayList<>();
+        JSONArray rows = json == null ? null : json.optJSONArray("totals");
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            totals.add(new CreditsStore.CartTotal(rows.optJSONObject(i).optString("title"), rows.optJSONObject(i).optString("text")));
+        }
+        return totals;
+    }
+}
