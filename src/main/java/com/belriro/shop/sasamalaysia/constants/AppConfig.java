@@ -15,6 +15,8 @@ public final class AppConfig {
     private final Map<String, String> addressRoutes = new HashMap<>();
     /** The wishlist's routes: its key "products" means the product list in the main table. */
     private final Map<String, String> actionRoutes = new HashMap<>();
+    /** The cart's routes: its key "edit" means the account's change in the main table. */
+    private final Map<String, String> cartRoutes = new HashMap<>();
 
     public boolean isInitialized() {
         return !routes.isEmpty();
@@ -30,5 +32,9 @@ public final class AppConfig {
 
     public Map<String, String> actionRoutes() {
         return actionRoutes;
+    }
+
+    public Map<String, String> cartRoutes() {
+        return cartRoutes;
     }
 }

@@ -32,6 +32,9 @@ import com.belriro.shop.sasamalaysia.data.session.UserSession;
 public final class AppUtils {
     public static final AppUtils instance = new AppUtils();
 
+    /** The referral code the cart sends again with each load; "" when none. */
+    private String savedCoupon = "";
+
     /** Keeps a login: the app code survives restarts, the token lasts for this run. */
     public void saveLogin(Context context, String code, String token) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("app_code", code).apply();
@@ -205,6 +208,29 @@ public final class AppUtils {
 
     public CharSequence formatLocation(String location) {
         return "Location: " + (location == null ? "" : location);
+    }
+
+    public String getSavedCoupon() {
+        return savedCoupon;
+    }
+
+    public void setSavedCoupon(String code) {
+        savedCoupon = code;
+    }
+
+    /** A promotion's button: the title shown, the value kept as its tag; a primary one in the main colour. */
+    public Button createPromoButton(String title, String value, Context context, boolean primary) {
+        Button button = new Button(context);
+        button.setText(title);
+        button.setTag(value);
+        button.setPadding(0, 0, 0, 0);
+        button.setTextColor(Color.WHITE);
+        button.setBackgroundColor(ContextCompat.getColor(context, primary ? R.color.colorPrimary : R.color.colorAccent));
+        return button;
+    }
+
+    public float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     public void trackScreen(Context context, String screenName) {

@@ -41,10 +41,18 @@ public final class StartupHelper {
         routes.put("add", "cart/add");
         routes.put("toggle", "wishlist/toggle");
         AppConfig.settings.actionRoutes().put("products", "wishlist/list");
+        routes.put("cart", "cart/load");
+        routes.put("remove", "cart/remove");
+        routes.put("coupon", "cart/coupon");
+        routes.put("credits", "cart/credits");
+        routes.put("credit", "cart/credit");
+        routes.put("rewards", "cart/rewards");
+        routes.put("validate", "checkout/validate");
         Map<String, String> addressRoutes = AppConfig.settings.getAddressRoutes();
         addressRoutes.put("info", "address/info");
         addressRoutes.put("add", "address/add");
         addressRoutes.put("update", "address/update");
         addressRoutes.put("delete", "address/delete");
+        AppConfig.settings.cartRoutes().put("edit", "cart/edit");
     }
 }

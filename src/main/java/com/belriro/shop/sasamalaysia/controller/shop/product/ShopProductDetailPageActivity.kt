@@ -486,7 +486,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             if (promotions.size > 0){
                 for (i in 0 until promotions.size){
                     val title = promotions[i].title ?: ""
-                    val code = promotions[i].code ?: ""
+                    val code = promotions[i].value ?: ""
                     val checkOut = true
                     val promoButton = AppUtils.instance.createPromoButton(title, code, context, checkOut)
                     promoButton.setOnClickListener(View.OnClickListener {

@@ -45,7 +45,7 @@ public final class ProductFilterState {
         }
     }
 
-    /** A promotion a product is in: its title, and the code (the promotion's id) its page opens with. */
+    /** A promotion a product is in: its name, and its id as the value the promotion page opens with. */
     public static final class ProductPromotion {
         private final JSONObject values;
 
@@ -57,7 +57,7 @@ public final class ProductFilterState {
             return values.optString("name");
         }
 
-        public String getCode() {
+        public String getValue() {
             return values.optString("promotion_id");
         }
     }
