@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import shopstub.ShopServer;
@@ -39,11 +42,13 @@ import shopstub.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected ShopServer server;
+    private static final Set<Dialog> readAlerts = new HashSet<>();
 
     @Before
     public void startServer() throws Exception {
         server = new ShopServer("stubs/seed");
         System.setProperty(BaseTask.SERVER_PROPERTY, server.start());
+        readAlerts.clear();
         BaseTask.cookies.getCookieStore().removeAll();
         UserSession.INSTANCE.setToken("");
         UserSession.INSTANCE.setProfile(null);
@@ -76,13 +81,19 @@ public abstract class AppTestCase {
     /** Lets the main thread run (and the server answer) until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
+        RuntimeException last = null;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // Views may be mid-update (a list rebinding its rows): look again.
+                last = e;
             }
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting", last);
             }
             try {
                 Thread.sleep(10);
@@ -107,11 +118,20 @@ public abstract class AppTestCase {
         return next[0];
     }
 
-    /** Waits for an alert (not a loader) to show and gives its message. */
+    /** Waits for an alert (not a loader) that this hasn't read yet to show, and gives its message. */
     protected static String alertMessage() {
         AlertDialog[] alert = new AlertDialog[1];
-        waitFor(() -> (alert[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
-                && !(alert[0] instanceof ProgressDialog) && alert[0].isShowing());
+        waitFor(() -> {
+            alert[0] = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
+                        && !readAlerts.contains(dialog)) {
+                    alert[0] = (AlertDialog) dialog;
+                }
+            }
+            return alert[0] != null;
+        });
+        readAlerts.add(alert[0]);
         return shadowOf(alert[0]).getMessage().toString();
     }
 

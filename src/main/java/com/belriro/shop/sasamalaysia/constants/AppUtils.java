@@ -182,20 +182,6 @@ public final class AppUtils {
                 .putExtra("MANUFACTURER_ID", manufacturerId).putExtra("MANUFACTURER_NAME", manufacturerName));
     }
 
-    /** A promotion's button: its title shown, its code kept as the tag; checkOut: it applies at checkout. */
-    public Button createPromoButton(String title, String code, Context context, boolean checkOut) {
-        Button button = new Button(context);
-        button.setText(title);
-        button.setTag(code);
-        button.setAllCaps(false);
-        button.setTextColor(checkOut ? ContextCompat.getColor(context, R.color.colorAccent) : Color.GRAY);
-        return button;
-    }
-
-    public float dpToPx(Context context, float dp) {
-        return dp * context.getResources().getDisplayMetrics().density;
-    }
-
     /** The star at the threshold (1 to 5) of a rating: filled when the rating reaches it. */
     public Drawable getRatingStar(Context context, double threshold, double rating) {
         return ContextCompat.getDrawable(context, rating >= threshold ? R.drawable.ic_star : R.drawable.ic_star_empty);

@@ -1,11 +1,9 @@
 package com.belriro.shop.sasamalaysia.controller.shop.cart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -157,8 +155,7 @@ public class CartTest extends AppTestCase {
         assertEquals(View.GONE, empty.findViewById(R.id.cartRecycleView).getVisibility());
 
         CartPageActivity page = open("[{product_id: '104', quantity: '1', option: {}}]");
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing() && dialog instanceof AlertDialog
-                && "Products marked in red are not available in the quantity you want.".equals(shadowOf((AlertDialog) dialog).getMessage().toString())));
+        assertEquals("Products marked in red are not available in the quantity you want.", alertMessage());
         View footer = row(page, ((RecyclerView) page.findViewById(R.id.cartRecycleView)).getAdapter().getItemCount() - 1);
         footer.findViewById(R.id.agreeCheckbox).performClick();
         footer.findViewById(R.id.proceedButton).performClick();
