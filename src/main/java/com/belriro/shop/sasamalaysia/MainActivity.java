@@ -16,12 +16,17 @@ import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.controller.account.AccountPageActivity;
 import com.belriro.shop.sasamalaysia.controller.coupon.CouponDetailPageActivity;
 import com.belriro.shop.sasamalaysia.controller.coupon.CouponScannerPageActivity;
+import com.belriro.shop.sasamalaysia.controller.inbox.InboxDetailPageActivity;
 import com.belriro.shop.sasamalaysia.controller.location.LocationDetailPageActivity;
 import com.belriro.shop.sasamalaysia.controller.loginregister.LoginPageViewController;
+import com.belriro.shop.sasamalaysia.controller.more.ContactUsPageActivity;
+import com.belriro.shop.sasamalaysia.controller.more.MorePageActivity;
 import com.belriro.shop.sasamalaysia.data.coupon.CouponStore;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.network.api.task.ApiRequestTask;
 import com.belriro.shop.sasamalaysia.network.api.task.ResultCallback;
+import com.belriro.shop.sasamalaysia.network.request.inbox.InboxCallback;
+import com.belriro.shop.sasamalaysia.network.request.inbox.InboxTask;
 import com.belriro.shop.sasamalaysia.network.request.location.StoresCallback;
 import com.belriro.shop.sasamalaysia.network.request.location.StoresTask;
 
@@ -31,12 +36,14 @@ import java.util.Arrays;
 /**
  * The main screen: a row of entries to the app's top-level screens. An entry either opens its
  * screen or shows its list below the row, where a tap opens the row's screen. The extras other
- * screens send pick an entry ("location", "qrscan", "accountpage") or bring a push message ("notification").
+ * screens send pick an entry ("location", "qrscan", "accountpage", "contactus") or bring a push message
+ * ("notification"): a push whose text is the title of one of the member's inbox messages opens that
+ * message, any other text shows in an alert.
  */
 public final class MainActivity extends AppCompatActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, StoresCallback, ResultCallback {
+        AdapterView.OnItemClickListener, StoresCallback, ResultCallback, InboxCallback {
     private static final String SERVER = "https://shop.example/index.php?route=app/";
-    private static final int[] ENTRIES = {R.id.storesEntry, R.id.availableCouponsEntry, R.id.usedCouponsEntry, R.id.qrScanEntry, R.id.accountEntry};
+    private static final int[] ENTRIES = {R.id.storesEntry, R.id.availableCouponsEntry, R.id.usedCouponsEntry, R.id.qrScanEntry, R.id.accountEntry, R.id.inboxEntry, R.id.moreEntry};
 
     private final ArrayList<String> rows = new ArrayList<>();
     /** What a tap on each row opens. */
@@ -44,6 +51,8 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
     private ArrayAdapter<String> adapter;
     /** The entry whose list is shown, 0 for none. */
     private int shown;
+    /** The push message still to open or show once the inbox has loaded. */
+    private String notification;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,9 +75,12 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         if (intent.hasExtra("accountpage")) {
             startActivity(new Intent(this, AccountPageActivity.class));
         }
-        String notification = intent.getStringExtra("notification");
+        if (intent.hasExtra("contactus")) {
+            startActivity(new Intent(this, ContactUsPageActivity.class));
+        }
+        notification = intent.getStringExtra("notification");
         if (notification != null) {
-            new AlertDialog.Builder(this).setMessage(notification).setPositiveButton(android.R.string.ok, null).show();
+            shown = R.id.inboxEntry;
         }
     }
 
@@ -87,6 +99,8 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
             startActivity(new Intent(this, CouponScannerPageActivity.class));
         } else if (view.getId() == R.id.accountEntry) {
             startActivity(new Intent(this, AppUtils.instance.isLoggedIn(this) ? AccountPageActivity.class : LoginPageViewController.class));
+        } else if (view.getId() == R.id.moreEntry) {
+            startActivity(new Intent(this, MorePageActivity.class));
         } else {
             show(view.getId());
         }
@@ -100,6 +114,9 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         if (entry == R.id.storesEntry) {
             new StoresTask(new RequestEncoder().encode(new ArrayList<>()), this)
                     .execute(SERVER + AppConfig.settings.getRoutes().get("stores"));
+        } else if (entry == R.id.inboxEntry) {
+            new InboxTask(new RequestEncoder().encode(Arrays.asList("token=" + UserSession.INSTANCE.getToken())), this)
+                    .execute(SERVER + AppConfig.settings.getRoutes().get("inbox"));
         } else {
             boolean used = entry == R.id.usedCouponsEntry;
             new ApiRequestTask(new RequestEncoder().encode(Arrays.asList("token=" + UserSession.INSTANCE.getToken(),
@@ -132,6 +149,26 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
             addRow(coupons.get(i).getTitle() + "\n" + getString(R.string.valid_till_text, coupons.get(i).getValidTill()),
                     new Intent(this, CouponDetailPageActivity.class).putExtra("sender", used ? "1" : "0").putExtra("position_id", i));
         }
+    }
+
+    @Override
+    public void onInboxLoaded(ArrayList<Bundle> messages, Object message, boolean success) {
+        Intent named = null;
+        for (Bundle item : messages) {
+            Intent screen = new Intent(this, InboxDetailPageActivity.class).putExtra("url", item.getString("url"));
+            addRow(item.getString("title"), screen);
+            if (item.getString("title").equals(notification)) {
+                named = screen;
+            }
+        }
+        if (named != null) {
+            startActivity(named);
+        } else if (notification != null) {
+            new AlertDialog.Builder(this).setMessage(notification).setPositiveButton(android.R.string.ok, null).show();
+        } else if (!success) {
+            AppUtils.instance.showError(message, this, isFinishing());
+        }
+        notification = null;
     }
 
     private void addRow(String text, Intent screen) {

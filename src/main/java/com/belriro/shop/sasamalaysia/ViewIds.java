@@ -8,6 +8,7 @@ public final class ViewIds {
     private ViewIds() {
     }
 
+    public static final int about_us_cell = R.id.about_us_cell;
     public static final int aboutusWebView = R.id.aboutusWebView;
     public static final int account_details_address_cell = R.id.account_details_address_cell;
     public static final int account_details_information_cell = R.id.account_details_information_cell;
@@ -41,6 +42,8 @@ public final class ViewIds {
     public static final int cartRecycleView = R.id.cartRecycleView;
     public static final int closeButton = R.id.closeButton;
     public static final int confirmWebView = R.id.confirmWebView;
+    public static final int contact_us_cell = R.id.contact_us_cell;
+    public static final int contactWebView = R.id.contactWebView;
     public static final int defaultAddressSwitch = R.id.defaultAddressSwitch;
     public static final int dobField = R.id.dobField;
     public static final int emailField = R.id.emailField;
@@ -48,11 +51,15 @@ public final class ViewIds {
     public static final int emptyCartCouponLabel = R.id.emptyCartCouponLabel;
     public static final int emptyProducts = R.id.emptyProducts;
     public static final int EmptyWalletTextView = R.id.EmptyWalletTextView;
+    public static final int exchange_and_return_cell = R.id.exchange_and_return_cell;
+    public static final int facebook_cell = R.id.facebook_cell;
     public static final int firstnameField = R.id.firstnameField;
     public static final int forgotEmail = R.id.forgotEmail;
     public static final int forgotPasswordBackground = R.id.forgotPasswordBackground;
     public static final int forgotPasswordButton = R.id.forgot_password_button;
     public static final int forgotPasswordLinkButton = R.id.forgotpasswordButton;
+    public static final int inboxDetailWebView = R.id.inboxDetailWebView;
+    public static final int instagram_cell = R.id.instagram_cell;
     public static final int introSliderCloseButton = R.id.introSliderCloseButton;
     public static final int lastnameField = R.id.lastnameField;
     public static final int locationDetailListView = R.id.locationDetailListView;
@@ -70,15 +77,18 @@ public final class ViewIds {
     public static final int newsletterEmailSwitch = R.id.newsletterEmailSwitch;
     public static final int newsletterSMSSwitch = R.id.newsletterSMSSwitch;
     public static final int nextButton = R.id.nextButton;
+    public static final int notification_cell_switch = R.id.notification_cell_switch;
     public static final int notMemberButton = R.id.notMemberButton;
     public static final int optionRecyclerView = R.id.productOptionRecycleView;
     public static final int optionValueCell = R.id.optionValueCell;
     public static final int optionValueLabel = R.id.productOptionNameValue;
+    public static final int order_and_payment_cell = R.id.order_and_payment_cell;
     public static final int otpField = R.id.otpField;
     public static final int OTPTitle = R.id.OTPTitle;
     public static final int passwordConfirmField = R.id.passwordConfirmField;
     public static final int passwordField = R.id.passwordField;
     public static final int passwordFieldLogin = R.id.passwordFieldLogin;
+    public static final int privacy_policy_cell = R.id.privacy_policy_cell;
     public static final int productDetailRecycleViewListView = R.id.productDetailRecycleViewListView;
     public static final int promotionButton = R.id.promotionButton;
     public static final int promotionImageView = R.id.promotionImageView;
@@ -86,9 +96,11 @@ public final class ViewIds {
     public static final int registerBackgroundImage = R.id.registerBackgroundImage;
     public static final int registerButton = R.id.registerButton;
     public static final int registerMembercardNumberField = R.id.registerMembercardNumberField;
+    public static final int sasa_website_cell = R.id.sasa_website_cell;
     public static final int scanner_layout = R.id.scanner_layout;
     public static final int scannerContainer = R.id.scannerContainer;
     public static final int sendOTPButton = R.id.sendOTPButton;
+    public static final int shipping_and_delivery_cell = R.id.shipping_and_delivery_cell;
     public static final int shopProductDetailBackButton = R.id.shopProductDetailBackButton;
     public static final int shopProductDetailCartButton = R.id.shopProductDetailCartButton;
     public static final int shopPromotionRecyclerView = R.id.shopPromotionRecyclerView;
@@ -96,6 +108,7 @@ public final class ViewIds {
     public static final int stockStatusLabel = R.id.productDetailAvailabilityStatusLabel;
     public static final int submitButton = R.id.submitButton;
     public static final int telephoneField = R.id.telephoneField;
+    public static final int terms_and_condition_cell = R.id.terms_and_condition_cell;
     public static final int textView2 = R.id.textView2;
     public static final int tncLabel = R.id.tncLabel;
     public static final int toolbar_default_left_button = R.id.toolbar_default_left_button;
@@ -108,6 +121,7 @@ public final class ViewIds {
     public static final int toolbarRightButton = R.id.toolbar_default_right_button;
     public static final int toolbarTitle = R.id.toolbar_default_title;
     public static final int TransactionDetailRecyclerView = R.id.TransactionDetailRecyclerView;
+    public static final int user_guide_cell = R.id.user_guide_cell;
     public static final int usernameField = R.id.usernameField;
     public static final int verifyOTPButton = R.id.verifyOTPButton;
     public static final int WalletRecyclerView = R.id.WalletRecyclerView;

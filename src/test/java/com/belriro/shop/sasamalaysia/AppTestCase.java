@@ -1,5 +1,6 @@
 package com.belriro.shop.sasamalaysia;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +8,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -133,6 +138,20 @@ public abstract class AppTestCase {
         });
         readAlerts.add(alert[0]);
         return shadowOf(alert[0]).getMessage().toString();
+    }
+
+    /** Taps a link in a web page: the web view asks its client whether to load it. Gives the screen this starts, or null. */
+    protected static Intent tapLink(WebView web, String link) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(link));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The intent opens the screen, with the extra (when one is named) set to its own name. */
+    protected static void assertOpens(Class<?> screen, String extra, Intent next) {
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(extra, next.getStringExtra(extra));
     }
 
     protected static void savePreference(String key, String value) {

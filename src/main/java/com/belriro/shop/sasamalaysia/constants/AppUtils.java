@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -44,6 +46,11 @@ public final class AppUtils {
     /** Whether a login is saved; its session may still need verifying again. */
     public boolean isLoggedIn(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("app_code", null) != null;
+    }
+
+    public boolean isNetworkAvailable(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     /** Marks whether the member's details have been loaded for the saved login. */

@@ -48,6 +48,7 @@ public final class StartupHelper {
         routes.put("credit", "cart/credit");
         routes.put("rewards", "cart/rewards");
         routes.put("validate", "checkout/validate");
+        routes.put("inbox", "inbox/list");
         Map<String, String> addressRoutes = AppConfig.settings.getAddressRoutes();
         addressRoutes.put("info", "address/info");
         addressRoutes.put("add", "address/add");

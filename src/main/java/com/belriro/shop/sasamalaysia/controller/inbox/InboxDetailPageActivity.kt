@@ -57,8 +57,8 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun loadInboxUrl() {
         targetUrl = intent.getStringExtra("url") ?: ""
-        if (!targetUrl.toLowerCase(Locale.getDefault()).contains("http")
-                && !targetUrl.toLowerCase(Locale.getDefault()).contains("sasamy://")) {
+        if (!targetUrl.lowercase(Locale.getDefault()).contains("http")
+                && !targetUrl.lowercase(Locale.getDefault()).contains("sasamy://")) {
             targetUrl = "http://${targetUrl}"
         }
         val webViewInbox = findCachedView(ViewIds.inboxDetailWebView) as WebView
@@ -89,7 +89,9 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
 
             private fun handleUrl(uri: Uri): Boolean {
                 val newUri = uri.toString()
-                AppUtils.instance.handleDeepLink(this@InboxDetailPageActivity, Uri.parse(newUri), this@InboxDetailPageActivity)
+                // Only in-app links go to the deep-link handler; web links stay here or route below.
+                if (newUri.contains("sasamy://"))
+                    AppUtils.instance.handleDeepLink(this@InboxDetailPageActivity, Uri.parse(newUri), this@InboxDetailPageActivity)
                 // The first matching substring wins, so the order of these checks matters.
                 // Unmatched links return false and stay in the WebView.
                 if (newUri.contains("vip.retail.example")
@@ -138,13 +140,15 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
         webViewInbox.webViewClient = webViewClient
-        if (targetUrl.toLowerCase(Locale.getDefault()).contains("sasamy://")) {
+        if (targetUrl.lowercase(Locale.getDefault()).contains("sasamy://")) {
             var newUri = targetUrl
-            if (targetUrl.toLowerCase(Locale.getDefault()).contains("http://"))
+            if (targetUrl.lowercase(Locale.getDefault()).contains("http://"))
                 newUri = targetUrl.replace("http://", "")
-            else if (targetUrl.toLowerCase(Locale.getDefault()).contains("https://"))
+            else if (targetUrl.lowercase(Locale.getDefault()).contains("https://"))
                 newUri = targetUrl.replace("https://", "")
             AppUtils.instance.handleDeepLink(this@InboxDetailPageActivity, Uri.parse(newUri), this)
+            // The link has no page to show here, and a return would open it again.
+            finish()
         } else
             (findCachedView(ViewIds.inboxDetailWebView) as WebView).loadUrl(targetUrl.replace(" ", ""))
     }

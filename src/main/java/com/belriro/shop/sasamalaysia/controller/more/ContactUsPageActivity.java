@@ -197,7 +197,7 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.instance.logScreenView(this, "ContactUsPageActivity");
+        AppUtils.instance.trackScreen(this, "ContactUsPageActivity");
         loadWebContent();
     }
 }

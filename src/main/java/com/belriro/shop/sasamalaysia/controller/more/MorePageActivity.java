@@ -24,9 +24,9 @@ import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.IntroSlider;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.network.listener.AuthCallback;
-import com.belriro.shop.sasamalaysia.network.task.account.VerifyRequestTask;
+import com.belriro.shop.sasamalaysia.network.task.auth.VerifyRequestTask;
 
-import e.n.h_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.HashMap;
 
@@ -83,13 +83,13 @@ public final class MorePageActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onAuthResult(String code, String token) {
+    public void onAuthCodeReceived(String code, String token) {
         AppUtils.instance.saveLogin(this, code, token);
     }
 
     @Override
-    public void onLogout() {
-        AppUtils.instance.logout(this);
+    public void onAuthCancelled() {
+        AppUtils.instance.handleLogout(this);
     }
 
     @Override
@@ -200,8 +200,8 @@ public final class MorePageActivity extends AppCompatActivity implements View.On
         // A stored account without a current session gets verified again
         if (preferences.getString("app_code", null) != null && "".equals(UserSession.INSTANCE.getToken()) && appUtils.isNetworkAvailable(this)) {
             RequestEncoder requestEncoder = new RequestEncoder();
-            String encodedParams = requestEncoder.encode(h_2.c(new String[]{"email=" + preferences.getString("email", null), "app_code=" + preferences.getString("app_code", null)}));
-            // This activity is the callback, so the outcome arrives in onAuthResult or onLogout.
+            String encodedParams = requestEncoder.encode(CollectionsKt.arrayListOf(new String[]{"email=" + preferences.getString("email", null), "app_code=" + preferences.getString("app_code", null)}));
+            // This activity is the callback, so the outcome arrives in onAuthCodeReceived or onAuthCancelled.
             VerifyRequestTask verifyRequestTask = new VerifyRequestTask(encodedParams, this);
             // The route segment comes from the "verify" entry of the configured routes and is
             // appended to the fixed base path.

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,24 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Proxy;
-
 public class AboutUsTest extends AppTestCase {
     private static final String POLICY = "https://retailer.example/membership-policy/";
-
-    /** Taps a link in the page: the web view asks its client whether to load it. */
-    private static Intent follow(AboutUsPageActivity about, String link) {
-        WebView web = about.findViewById(R.id.aboutusWebView);
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(link));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
-        return nextScreen(about);
-    }
-
-    private static void assertOpens(Class<?> screen, String extra, Intent next) {
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        assertEquals(extra, next.getStringExtra(extra));
-    }
 
     @Test
     public void showsItsPageAgainOnReturnAndLinksOpenTheirScreens() {
@@ -55,21 +37,21 @@ public class AboutUsTest extends AppTestCase {
         assertEquals("Membership Policy", ((TextView) about.findViewById(R.id.toolbar_default_title)).getText().toString());
         assertEquals(POLICY, shadowOf(web).getLastLoadedUrl());
 
-        assertOpens(MainActivity.class, "contactus", follow(about, "https://retailer.example/contact-us/"));
+        assertOpens(MainActivity.class, "contactus", tapLink(web, "https://retailer.example/contact-us/"));
         assertFalse(about.isFinishing());
         controller.pause().resume();
         assertEquals(POLICY, shadowOf(web).getLastLoadedUrl());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        assertOpens(MainActivity.class, "location", follow(about, "https://retailer.example/stores"));
-        assertOpens(MainActivity.class, "qrscan", follow(about, "https://retailer.example/qrscan"));
+        assertOpens(MainActivity.class, "location", tapLink(web, "https://retailer.example/stores"));
+        assertOpens(MainActivity.class, "qrscan", tapLink(web, "https://retailer.example/qrscan"));
         String login = "https://shop.retailer.example/index.php?route=account/login";
         String register = "https://shop.retailer.example/index.php?route=account/register";
-        assertOpens(LoginPageViewController.class, null, follow(about, login));
-        assertOpens(RegisterPageViewController.class, null, follow(about, register));
+        assertOpens(LoginPageViewController.class, null, tapLink(web, login));
+        assertOpens(RegisterPageViewController.class, null, tapLink(web, register));
         savePreference("app_code", "saved");
-        assertOpens(AccountPageActivity.class, null, follow(about, login));
-        assertOpens(AccountPageActivity.class, null, follow(about, register));
+        assertOpens(AccountPageActivity.class, null, tapLink(web, login));
+        assertOpens(AccountPageActivity.class, null, tapLink(web, register));
         assertTrue(about.isFinishing());
     }
 
