@@ -4,15 +4,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * The catalog's products: a product's page (which counts as the member viewing it), a page of the
- * products of a promotion or a brand, the member's recently viewed products; the member's wishlist;
- * putting a product in the member's cart.
+ * products of a category, brand, promotion, search text or barcode, narrowed by price and stock and
+ * sorted; the member's recently viewed products; the member's wishlist; putting a product in the
+ * member's cart.
  */
 final class ProductRoutes {
     static final int PAGE = 2;
     static final int VIEWED = 10;
+    private static final String AMOUNT = "(\\d{1,7}(\\.\\d{1,2})?)?";
 
     private ProductRoutes() {
     }
@@ -37,7 +42,14 @@ final class ProductRoutes {
             return ShopServer.ok().put("product", detail(server, store, product, account));
         });
         server.route("product/list", call -> {
-            JSONArray found = new JSONArray();
+            String start = call.param("filter_price_start");
+            String end = call.param("filter_price_end");
+            if (!start.matches(AMOUNT) || !end.matches(AMOUNT)) {
+                return ShopServer.fail("Please enter the prices as numbers.");
+            }
+            String search = call.param("search");
+            String category = call.param("category_id");
+            List<JSONObject> found = new ArrayList<>();
             JSONArray all = store.list("products");
             for (int i = 0; i < all.length(); i++) {
                 JSONObject product = all.getJSONObject(i);
@@ -45,16 +57,25 @@ final class ProductRoutes {
                 String brand = call.param("manufacturer_id");
                 if ((promotion.isEmpty() || contains(product.getJSONArray("promotion_ids"), promotion))
                         && (brand.isEmpty() || brand.equals(product.getString("manufacturer_id")))
-                        && product.getString("name").toLowerCase().contains(call.param("search").toLowerCase())) {
-                    found.put(product);
+                        && (category.matches("0?") || contains(product.getJSONArray("category_ids"), category))
+                        && (product.getString("name").toLowerCase().contains(search.toLowerCase()) || search.equals(product.getString("barcode")))
+                        && (!call.param("filter_availability").equals("1") || product.optInt("quantity") > 0)
+                        && (start.isEmpty() || price(product).compareTo(new BigDecimal(start)) >= 0)
+                        && (end.isEmpty() || price(product).compareTo(new BigDecimal(end)) <= 0)) {
+                    found.add(product);
                 }
             }
+            String sort = call.param("sort");
+            Comparator<JSONObject> order = sort.equals("price") ? Comparator.comparing(ProductRoutes::price)
+                    : sort.equals("rating") ? Comparator.comparing((JSONObject p) -> new BigDecimal(p.optString("rating")))
+                    : Comparator.comparing((JSONObject p) -> p.optString(sort).toLowerCase());
+            found.sort(call.param("order").equals("DESC") ? order.reversed() : order);
             int page = Math.max(1, call.param("page").matches("\\d{1,6}") ? Integer.parseInt(call.param("page")) : 1);
             JSONArray shown = new JSONArray();
-            for (int i = (page - 1) * PAGE; i < Math.min(found.length(), page * PAGE); i++) {
-                shown.put(product(store, found.getJSONObject(i), call.account()));
+            for (int i = (page - 1) * PAGE; i < Math.min(found.size(), page * PAGE); i++) {
+                shown.put(product(store, found.get(i), call.account()));
             }
-            return ShopServer.ok().put("products", shown).put("total", String.valueOf(found.length()));
+            return ShopServer.ok().put("products", shown).put("total", String.valueOf(found.size()));
         });
         server.route("product/viewed", call -> ShopServer.ok().put("title", "Recently Viewed")
                 .put("products", call.account() == null ? new JSONArray() : products(store, call.account(), "viewed")));
@@ -220,7 +241,13 @@ final class ProductRoutes {
                 .put("options", options).put("reviews", reviews).put("products", related);
     }
 
-    private static boolean contains(JSONArray items, String value) {
+    /** What the product sells for: its special price when it has one. */
+    private static BigDecimal price(JSONObject product) {
+        String special = product.optString("special");
+        return new BigDecimal(special.isEmpty() ? product.optString("price") : special);
+    }
+
+    static boolean contains(JSONArray items, String value) {
         for (int i = 0; i < items.length(); i++) {
             if (value.equals(items.optString(i))) {
                 return true;

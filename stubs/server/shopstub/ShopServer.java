@@ -48,6 +48,7 @@ public final class ShopServer {
         CartRoutes.register(this, store);
         PickupRoutes.register(this, store);
         ProductRoutes.register(this, store);
+        CatalogRoutes.register(this, store);
     }
 
     public void route(String name, Route route) {

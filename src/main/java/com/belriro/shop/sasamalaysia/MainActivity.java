@@ -18,6 +18,7 @@ import com.belriro.shop.sasamalaysia.controller.coupon.CouponDetailPageActivity;
 import com.belriro.shop.sasamalaysia.controller.coupon.CouponScannerPageActivity;
 import com.belriro.shop.sasamalaysia.controller.location.LocationDetailPageActivity;
 import com.belriro.shop.sasamalaysia.controller.loginregister.LoginPageViewController;
+import com.belriro.shop.sasamalaysia.controller.shop.product.ShopFragment;
 import com.belriro.shop.sasamalaysia.data.coupon.CouponStore;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.network.api.task.ApiRequestTask;
@@ -36,7 +37,7 @@ import java.util.Arrays;
 public final class MainActivity extends AppCompatActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, StoresCallback, ResultCallback {
     private static final String SERVER = "https://shop.example/index.php?route=app/";
-    private static final int[] ENTRIES = {R.id.storesEntry, R.id.availableCouponsEntry, R.id.usedCouponsEntry, R.id.qrScanEntry, R.id.accountEntry};
+    private static final int[] ENTRIES = {R.id.storesEntry, R.id.availableCouponsEntry, R.id.usedCouponsEntry, R.id.qrScanEntry, R.id.accountEntry, R.id.shopEntry};
 
     private final ArrayList<String> rows = new ArrayList<>();
     /** What a tap on each row opens. */
@@ -87,6 +88,8 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
             startActivity(new Intent(this, CouponScannerPageActivity.class));
         } else if (view.getId() == R.id.accountEntry) {
             startActivity(new Intent(this, AppUtils.instance.isLoggedIn(this) ? AccountPageActivity.class : LoginPageViewController.class));
+        } else if (view.getId() == R.id.shopEntry) {
+            startActivity(new Intent(this, ShopFragment.class));
         } else {
             show(view.getId());
         }

@@ -55,6 +55,7 @@ public final class ViewIds {
     public static final int forgotPasswordLinkButton = R.id.forgotpasswordButton;
     public static final int introSliderCloseButton = R.id.introSliderCloseButton;
     public static final int lastnameField = R.id.lastnameField;
+    public static final int leftButton = R.id.toolbar_default_left_button;
     public static final int locationDetailListView = R.id.locationDetailListView;
     public static final int locationMapView = R.id.locationMapView;
     public static final int loginBackground = R.id.loginBackground;
@@ -86,12 +87,17 @@ public final class ViewIds {
     public static final int registerBackgroundImage = R.id.registerBackgroundImage;
     public static final int registerButton = R.id.registerButton;
     public static final int registerMembercardNumberField = R.id.registerMembercardNumberField;
+    public static final int rightButton = R.id.toolbar_default_right_button;
+    public static final int scanButton = R.id.scanButton;
     public static final int scanner_layout = R.id.scanner_layout;
     public static final int scannerContainer = R.id.scannerContainer;
+    public static final int searchBar = R.id.searchBar;
+    public static final int searchBarView = R.id.searchBarView;
     public static final int sendOTPButton = R.id.sendOTPButton;
     public static final int shopProductDetailBackButton = R.id.shopProductDetailBackButton;
     public static final int shopProductDetailCartButton = R.id.shopProductDetailCartButton;
     public static final int shopPromotionRecyclerView = R.id.shopPromotionRecyclerView;
+    public static final int shopTabHost = R.id.shopTabHost;
     public static final int skipButton = R.id.skipButton;
     public static final int stockStatusLabel = R.id.productDetailAvailabilityStatusLabel;
     public static final int submitButton = R.id.submitButton;

@@ -26,6 +26,7 @@ import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.controller.shop.cart.CartPageActivity;
 import com.belriro.shop.sasamalaysia.controller.shop.collection.CollectionPageActivity;
 import com.belriro.shop.sasamalaysia.controller.promotion.PromotionPageActivity;
+import com.belriro.shop.sasamalaysia.controller.shop.product.ShopFragment;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 
 /** Helpers the screens share: login state, loaders, error alerts, deep links and logging. */
@@ -53,13 +54,24 @@ public final class AppUtils {
 
     /** Forgets the login and the member card kept with it, then returns to the main screen. */
     public void handleLogout(Activity activity) {
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("app_code").remove("username")
-                .remove("barcode").remove("no_member_text").remove("card").apply();
-        updateLoginState(activity, false);
-        UserSession.INSTANCE.setToken("");
-        UserSession.INSTANCE.setProfile(null);
+        forgetLogin(activity);
         activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         activity.finish();
+    }
+
+    /** The saved login no longer holds: it is forgotten and the screen starts again as a guest's. */
+    public void reload(Activity activity) {
+        forgetLogin(activity);
+        activity.startActivity(activity.getIntent());
+        activity.finish();
+    }
+
+    private void forgetLogin(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("app_code").remove("username")
+                .remove("barcode").remove("no_member_text").remove("card").apply();
+        updateLoginState(context, false);
+        UserSession.INSTANCE.setToken("");
+        UserSession.INSTANCE.setProfile(null);
     }
 
     public void showLoader(ProgressDialog loader) {
@@ -102,7 +114,7 @@ public final class AppUtils {
 
     /**
      * Opens what an in-app link names: its productID, categoryID or manufacturerID query values
-     * are left for the shop page to open, then the main screen comes up.
+     * are left for the shop page, which opens them.
      */
     public void handleDeepLink(Context context, Uri link, Activity activity) {
         SharedPreferences.Editor pending = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -113,7 +125,7 @@ public final class AppUtils {
             }
         }
         pending.apply();
-        activity.startActivity(new Intent(context, MainActivity.class));
+        activity.startActivity(new Intent(context, ShopFragment.class));
     }
 
     public void showAccessDenied(Activity activity) {

@@ -62,6 +62,13 @@ class ProductViewHolder(private val context: Context, view: View) : RecyclerView
     }
 }
 
+/** A featured subcategory over a product list (layout cell_featured_category). */
+class FeaturedCategoryHolder(context: Context, view: View) : RecyclerView.ViewHolder(view) {
+    fun bind(name: String, title: String, position: Int) {
+        (itemView as TextView).text = AppUtils.instance.formatText(name)
+    }
+}
+
 /** Fills a product card; a special price ("" or "false" = none) strikes the price through. */
 private fun showProductCard(context: Context, card: View, imageUrl: String?, brand: String?, name: String?, subtitle: String,
                             stockStatus: String?, price: String?, special: String?, promotions: ArrayList<ProductPromotion>) {

@@ -38,6 +38,8 @@ public final class StartupHelper {
         routes.put("product", "product/info");
         routes.put("viewed", "product/viewed");
         routes.put("products", "product/list");
+        routes.put("categories", "catalog/categories");
+        routes.put("brands", "catalog/brands");
         routes.put("add", "cart/add");
         routes.put("toggle", "wishlist/toggle");
         AppConfig.settings.actionRoutes().put("products", "wishlist/list");

@@ -9,6 +9,7 @@ import androidx.preference.PreferenceManager;
 import com.belriro.shop.sasamalaysia.AppTestCase;
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
+import com.belriro.shop.sasamalaysia.controller.shop.product.ShopFragment;
 import com.belriro.shop.sasamalaysia.data.general.RequestTask;
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
 
@@ -27,8 +28,9 @@ public class PopupPromotionTest extends AppTestCase {
     public void promotionButtonFollowsAnInAppLink() {
         PopupPromotionActivity popup = openPopup();
         popup.findViewById(R.id.promotionButton).performClick();
-        assertEquals(MainActivity.class.getName(), nextScreen(popup).getComponent().getClassName());
-        assertEquals("20", PreferenceManager.getDefaultSharedPreferences(popup).getString("categoryID", ""));
+        ShopFragment shop = start(ShopFragment.class, nextScreen(popup));
+        assertEquals("20", nextScreen(shop).getStringExtra("categoryID"));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(popup).getString("categoryID", ""));
     }
 
     @Test

@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 internal class PreDrawLayoutFix(private val view: View, private val position: Int, private val parent: ViewGroup) : ViewTreeObserver.OnPreDrawListener {
 
     /**
-     * This runs before each draw, and returning true lets the draw continue.
+     * This runs before each draw until the view is in the grid, and returning true lets the draw
+     * continue.
      */
     override fun onPreDraw(): Boolean {
         val lp: ViewGroup.LayoutParams = view.layoutParams
@@ -24,6 +25,7 @@ internal class PreDrawLayoutFix(private val view: View, private val position: In
             val headerParent: RecyclerView = parent as RecyclerView
             val layoutManager: StaggeredGridLayoutManager = headerParent.layoutManager as StaggeredGridLayoutManager
             layoutManager.invalidateSpanAssignments()
+            view.viewTreeObserver.removeOnPreDrawListener(this)
         }
         return true
     }

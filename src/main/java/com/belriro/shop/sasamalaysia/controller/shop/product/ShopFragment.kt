@@ -86,8 +86,8 @@ class ShopFragment : AppCompatActivity(), View.OnClickListener, AuthCallback {
      * Credentials are stored before the pending targets are drained, so the screens opened here
      * start with a verified session.
      */
-    override fun onCredentialsReceived(code: String, token: String) {
-        AppUtils.instance.storeCredentials(this, code, token)
+    override fun onAuthCodeReceived(code: String, token: String) {
+        AppUtils.instance.saveLogin(this, code, token)
         val pref: SharedPreferences =
             PreferenceManager.getDefaultSharedPreferences(this)
         // An empty string means nothing is pending. Each key is cleared before its screen starts,
@@ -128,7 +128,7 @@ class ShopFragment : AppCompatActivity(), View.OnClickListener, AuthCallback {
         }
     }
 
-    override fun onReloadRequested() {
+    override fun onAuthCancelled() {
         AppUtils.instance.reload(
             this
         )
@@ -180,31 +180,31 @@ class ShopFragment : AppCompatActivity(), View.OnClickListener, AuthCallback {
                 // ignored.
                 when (s) {
                     "Brands" -> {
-                        var ft = p0().i()
-                        ft.m(
+                        var ft = supportFragmentManager.beginTransaction()
+                        ft.replace(
                             R.id.shop2,
                             BrandsFragment()
                         )
-                        ft.f()
-                        ft = p0().i()
-                        ft.l(
-                            CategoriesFragment()
+                        ft.commit()
+                        ft = supportFragmentManager.beginTransaction()
+                        ft.remove(
+                            supportFragmentManager.findFragmentById(R.id.shop1) ?: return
                         )
-                        ft.f()
+                        ft.commit()
                     }
 
                     "Categories" -> {
-                        var ft = p0().i()
-                        ft.m(
+                        var ft = supportFragmentManager.beginTransaction()
+                        ft.replace(
                             R.id.shop1,
                             CategoriesFragment()
                         )
-                        ft.f()
-                        ft = p0().i()
-                        ft.l(
-                            BrandsFragment()
+                        ft.commit()
+                        ft = supportFragmentManager.beginTransaction()
+                        ft.remove(
+                            supportFragmentManager.findFragmentById(R.id.shop2) ?: return
                         )
-                        ft.f()
+                        ft.commit()
                     }
                 }
             }
@@ -239,8 +239,8 @@ class ShopFragment : AppCompatActivity(), View.OnClickListener, AuthCallback {
 
         // Pending targets are opened right away when no app code is stored or a session token
         // already exists; otherwise they wait for verification and are opened in
-        // onCredentialsReceived.
-        if (pref.getString("app_code", null) == null || UserSession.getSessionToken() != ""
+        // onAuthCodeReceived.
+        if (pref.getString("app_code", null) == null || UserSession.token != ""
         ) {
             if (pref.getString("categoryID", "") != "") {
                 val id = pref.getString("categoryID", "")

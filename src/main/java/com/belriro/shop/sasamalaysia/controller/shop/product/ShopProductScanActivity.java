@@ -11,20 +11,23 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.c.b.q;
+import com.google.zxing.Result;
 
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 
 import java.util.HashMap;
 
-public final class ShopProductScanActivity extends AppCompatActivity implements View.OnClickListener, f.a.a.b.a_2.b_2 {
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+public final class ShopProductScanActivity extends AppCompatActivity implements View.OnClickListener, ZXingScannerView.ResultHandler {
     /**
      * Holds the system screen brightness (0–255) read at creation. It is written back when leaving
      * via back or via a result.
      */
     private int brightness;
-    private f.a.a.b.a_2 scanner;
+    private ZXingScannerView scanner;
     private HashMap viewCache;
 
 
@@ -42,8 +45,8 @@ public final class ShopProductScanActivity extends AppCompatActivity implements 
      */
     private final void stopScanner() {
         try {
-            f.a.a.a.a_2 scannerView = this.scanner;
-            scannerView.h();
+            BarcodeScannerView scannerView = this.scanner;
+            scannerView.stopCamera();
         } catch (Exception exception) {
             AppUtils.instance.log("ERROR", String.valueOf(exception.getMessage()));
         }
@@ -98,15 +101,15 @@ public final class ShopProductScanActivity extends AppCompatActivity implements 
             this.setupToolbar();
             TextView title = (TextView) this.findCachedView(R.id.toolbar_default_title);
             title.setText(this.getResources().getString(R.string.title_scan_product));
-            this.scanner = new f.a.a.b.a_2(this);
+            this.scanner = new ZXingScannerView(this);
             ConstraintLayout container = (ConstraintLayout) this.findCachedView(R.id.scanContainer);
             container.addView(this.scanner);
-            f.a.a.b.a_2 scannerView = this.scanner;
+            ZXingScannerView scannerView = this.scanner;
             scannerView.setResultHandler(this);
-            f.a.a.a.a_2 baseScannerView = this.scanner;
+            BarcodeScannerView baseScannerView = this.scanner;
             baseScannerView.setAutoFocus(true);
             baseScannerView = this.scanner;
-            baseScannerView.f();
+            baseScannerView.startCamera();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -118,17 +121,17 @@ public final class ShopProductScanActivity extends AppCompatActivity implements 
         // The screen is forced to maximum brightness every time the activity becomes visible.
         utils.setScreenBrightness(this, 255);
         utils.trackScreen(this, "ShopProductScanPage");
-        f.a.a.a.a_2 scannerView = this.scanner;
-        scannerView.f();
+        BarcodeScannerView scannerView = this.scanner;
+        scannerView.startCamera();
     }
 
     @Override
-    public void z(q result) {
-        // The value of result.f() opens a product search with no manufacturer and category "0".
+    public void handleResult(Result result) {
+        // The value of result.getText() opens a product search with no manufacturer and category "0".
         // The scanner is stopped and brightness restored before leaving, and finish() keeps this
         // screen off the back stack.
         Intent intent = new Intent(this, ShopProductsPageActivity.class);
-        intent.putExtra("search", result.f());
+        intent.putExtra("search", result.getText());
         intent.putExtra("manufacturerID", "");
         intent.putExtra("categoryID", "0");
         this.stopScanner();

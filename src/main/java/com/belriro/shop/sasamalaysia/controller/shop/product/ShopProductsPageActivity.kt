@@ -23,17 +23,18 @@ import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.Produ
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.FeaturedCategoryHolder
-import com.belriro.shop.sasamalaysia.constants.ProductCellHolder
+import com.belriro.shop.sasamalaysia.constants.ProductViewHolder
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
-import com.belriro.shop.sasamalaysia.network.shop.cart.AddToCartTask
-import com.belriro.shop.sasamalaysia.network.shop.cart.CartCallback
+import com.belriro.shop.sasamalaysia.network.api.cart.AddToCartTask
+import com.belriro.shop.sasamalaysia.network.api.cart.CartCallback
 import com.belriro.shop.sasamalaysia.network.shop.category.CategoriesFetchTask
 import com.belriro.shop.sasamalaysia.network.shop.category.ProductsCallback
-import com.belriro.shop.sasamalaysia.network.shop.product.SearchFetchTask
-import com.belriro.shop.sasamalaysia.network.shop.product.SearchListener
-import com.belriro.shop.sasamalaysia.network.shop.favorite.NewArrivalToggleListener
-import com.belriro.shop.sasamalaysia.network.shop.favorite.ToggleStatusTask
-import i.a.a.c_2
+import com.belriro.shop.sasamalaysia.api.shop.product.SearchFetchTask
+import com.belriro.shop.sasamalaysia.api.shop.product.SearchListener
+import com.belriro.shop.sasamalaysia.network.api.wishlist.NewArrivalToggleListener
+import com.belriro.shop.sasamalaysia.network.api.wishlist.ToggleStatusTask
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.indeterminateProgressDialog
 import java.util.Locale
 
 class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, ProductsCallback, SearchListener, CartCallback {
@@ -88,7 +89,7 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
                 return ProductListHolder(this.context, cell)
             } else {
                 val cell = LayoutInflater.from(this.context).inflate(R.layout.cell_recycleview_product, p0, false)
-                return ProductCellHolder(this.context, cell)
+                return ProductViewHolder(this.context, cell)
             }
         }
 
@@ -104,16 +105,17 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
             }
         }
 
-        override fun onToggled(position: Int, status: Boolean, message: Any, success: Boolean) {
+        override fun onWishlistResult(position: Int, status: Boolean, message: Any, success: Boolean) {
             if (success) {
                 // The stored flag changes only when the request succeeded, so a failed toggle
                 // leaves the list as it was.
-                productList[position].setToggled(status)
+                productList[position].wishlist = status
+                notifyDataSetChanged()
             }
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            when (holder.l()) {
+            when (holder.itemViewType) {
                 0 -> {
                     (holder as ProductListHolder).bind()
                 }
@@ -121,47 +123,47 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
                     // With the header present, every productList access is shifted back by one to
                     // skip position 0.
                     if (featuredCategories.size > 0) {
-                        (holder as ProductCellHolder).bind(productList[position - 1].imageUrl(), productList[position - 1].name(), productList[position - 1].price(), productList[position - 1].stockStatus(), productList[position - 1].specialPrice(), productList[position - 1].rating(), productList[position - 1].labels() ?: ArrayList(), productList[position - 1].isToggled(), productList[position - 1].discount(), position - 1, "")
+                        (holder as ProductViewHolder).bind(productList[position - 1].manufacturer, productList[position - 1].name, productList[position - 1].subtitle, productList[position - 1].stockStatus, productList[position - 1].imageUrl, productList[position - 1].special, productList[position - 1].promotions, productList[position - 1].price, productList[position - 1].wishlist, position - 1, "")
                         holder.itemView.setOnClickListener {
                             val intent = Intent(context, ShopProductDetailPageActivity::class.java)
-                            intent.putExtra("productID", productList[position - 1].productId())
-                            intent.putExtra("productName", productList[position - 1].name())
+                            intent.putExtra("productID", productList[position - 1].productId)
+                            intent.putExtra("productName", productList[position - 1].name)
                             startActivity(intent)
 
                         }
-                        holder.addToCartButton()?.setOnClickListener {
+                        holder.addToCartButton?.setOnClickListener {
                             // The stock status is lowercased before comparing with the string
                             // resource. A match shows a dialog and sends no cart request.
-                            if (productList[position - 1].stockStatus()?.toLowerCase(Locale.getDefault()) == resources.getString(R.string.out_of_stock)) {
-                                c_2
-                                        .a(context, resources.getString(R.string.not_available_message), "") { it.b(android.R.string.ok) {} }
-                                        .a()
+                            if (productList[position - 1].stockStatus?.lowercase(Locale.getDefault()) == resources.getString(R.string.out_of_stock)) {
+                                context
+                                        .alert(resources.getString(R.string.not_available_message), "") { positiveButton(android.R.string.ok) {} }
+                                        .show()
                                         .setCancelable(false)
                             } else {
                                 AppUtils.instance.showLoader(loader)
                                 // The quantity is always 1 and the option is left empty.
-                                val payload = RequestEncoder().encode(listOf("product_id=" + productList[position - 1].productId(), "quantity=1", "option="))
+                                val payload = RequestEncoder().encode(listOf("product_id=" + productList[position - 1].productId, "quantity=1", "option="))
                                 // onCartResult opens the detail page when it receives a non-empty
                                 // productID. It shows the added-to-cart message only for an empty
                                 // one.
-                                AddToCartTask(payload, this@ShopProductsPageActivity, productList[position - 1].productId() ?: "").execute("https://shop.example/index.php?route=app/" + AppConfig.settings.cartRoutes()["add"])
+                                AddToCartTask(payload, this@ShopProductsPageActivity, productList[position - 1].productId ?: "").execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["add"])
                             }
                         }
 
-                        holder.favoriteButton()?.setOnClickListener {
+                        holder.toggleButton?.setOnClickListener {
                             // A state of 0 sends status=1 with true. Any other state sends
                             // status=0 with false.
-                            val toggled = AppUtils.instance.getToggleState((holder as ProductCellHolder).favoriteButton(), context)
+                            val toggled = AppUtils.instance.getWishlistState((holder as ProductViewHolder).toggleButton, context)
                             if (toggled == 0) {
-                                val payload = RequestEncoder().encode(listOf("product_id=" + productList[position - 1].productId(), "status=1"))
-                                ToggleStatusTask(payload, this, position, true).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.toggleRoutes()["toggle"])
+                                val payload = RequestEncoder().encode(listOf("product_id=" + productList[position - 1].productId, "status=1"))
+                                ToggleStatusTask(payload, this, position - 1, true).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                             } else {
-                                val payload = RequestEncoder().encode(listOf("product_id=" + productList[position - 1].productId(), "status=0"))
-                                ToggleStatusTask(payload, this, position, false).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.toggleRoutes()["toggle"])
+                                val payload = RequestEncoder().encode(listOf("product_id=" + productList[position - 1].productId, "status=0"))
+                                ToggleStatusTask(payload, this, position - 1, false).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                             }
                         }
                         // Request the next page once the last loaded product is bound
-                        if (position == productList.size - 1 && productList.size != totalProducts) {
+                        if (position == productList.size && productList.size != totalProducts) {
                             // The page number is raised before refetchProducts reads it, so the
                             // request asks for the next page. onProductsLoaded appends the
                             // results, and paging stops once productList.size equals
@@ -171,36 +173,36 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
                             refetchProducts()
                         }
                     } else {
-                        (holder as ProductCellHolder).bind(productList[position].imageUrl(), productList[position].name(), productList[position].price(), productList[position].stockStatus(), productList[position].specialPrice(), productList[position].rating(), productList[position].labels()
-                                ?: ArrayList(), productList[position].isToggled(), productList[position].discount(), position, "")
+                        (holder as ProductViewHolder).bind(productList[position].manufacturer, productList[position].name, productList[position].subtitle, productList[position].stockStatus, productList[position].imageUrl, productList[position].special,
+                                productList[position].promotions, productList[position].price, productList[position].wishlist, position, "")
                         holder.itemView.setOnClickListener {
                             val intent = Intent(context, ShopProductDetailPageActivity::class.java)
-                            intent.putExtra("productID", productList[position].productId())
-                            intent.putExtra("productName", productList[position].name())
+                            intent.putExtra("productID", productList[position].productId)
+                            intent.putExtra("productName", productList[position].name)
                             startActivity(intent)
 
                         }
-                        holder.addToCartButton()?.setOnClickListener {
-                            if (productList[position].stockStatus()?.toLowerCase(Locale.getDefault()) == resources.getString(R.string.out_of_stock)) {
-                                c_2
-                                        .a(context, resources.getString(R.string.not_available_message), "") { it.b(android.R.string.ok) {} }
-                                        .a()
+                        holder.addToCartButton?.setOnClickListener {
+                            if (productList[position].stockStatus?.lowercase(Locale.getDefault()) == resources.getString(R.string.out_of_stock)) {
+                                context
+                                        .alert(resources.getString(R.string.not_available_message), "") { positiveButton(android.R.string.ok) {} }
+                                        .show()
                                         .setCancelable(false)
                             } else {
                                 AppUtils.instance.showLoader(loader)
-                                val payload = RequestEncoder().encode(listOf("product_id=" + productList[position].productId(), "quantity=1", "option="))
-                                AddToCartTask(payload, this@ShopProductsPageActivity, productList[position].productId() ?: "").execute("https://shop.example/index.php?route=app/" + AppConfig.settings.cartRoutes()["add"])
+                                val payload = RequestEncoder().encode(listOf("product_id=" + productList[position].productId, "quantity=1", "option="))
+                                AddToCartTask(payload, this@ShopProductsPageActivity, productList[position].productId ?: "").execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["add"])
                             }
                         }
 
-                        holder.favoriteButton()?.setOnClickListener {
-                            val toggled = AppUtils.instance.getToggleState((holder as ProductCellHolder).favoriteButton(), context)
+                        holder.toggleButton?.setOnClickListener {
+                            val toggled = AppUtils.instance.getWishlistState((holder as ProductViewHolder).toggleButton, context)
                             if (toggled == 0) {
-                                val payload = RequestEncoder().encode(listOf("product_id=" + productList[position].productId(), "status=1"))
-                                ToggleStatusTask(payload, this, position, true).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.toggleRoutes()["toggle"])
+                                val payload = RequestEncoder().encode(listOf("product_id=" + productList[position].productId, "status=1"))
+                                ToggleStatusTask(payload, this, position, true).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                             } else {
-                                val payload = RequestEncoder().encode(listOf("product_id=" + productList[position].productId(), "status=0"))
-                                ToggleStatusTask(payload, this, position, false).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.toggleRoutes()["toggle"])
+                                val payload = RequestEncoder().encode(listOf("product_id=" + productList[position].productId, "status=0"))
+                                ToggleStatusTask(payload, this, position, false).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                             }
                         }
                         // Request the next page once the last loaded product is bound
@@ -253,8 +255,8 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
         AppUtils.instance.showLoader(loader)
         // Every filter is sent on each request, with "" for an unset one. Paging therefore keeps
         // the current search, sort and filters.
-        val payload = RequestEncoder().encode(listOf("category_id=" + this.categoryId, "page=" + this.page, "order=" + this.order, "sort=" + this.sort, "search=" + this.search, "manufacturer_id=" + this.manufacturerId, "filter_price_start=" + this.priceStart, "filter_price_end=" + this.priceEnd, "filter_promotion=" + this.promotion, "filter_availability=" + this.availability))
-        SearchFetchTask(payload, this).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.productRoutes()["products"])
+        val payload = RequestEncoder().encode(listOf("category_id=" + this.categoryId, "page=" + this.page, "order=" + this.order, "sort=" + this.sort, "search=" + this.search, "manufacturer_id=" + this.manufacturerId, "filter_price_start=" + this.priceStart, "filter_price_end=" + this.priceEnd, "filter_promotion_id=" + this.promotion, "filter_availability=" + this.availability))
+        SearchFetchTask(payload, this).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["products"])
     }
 
     private fun setupClickListeners() {
@@ -276,8 +278,8 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
             // A single matching product skips the list and opens its detail page directly.
             if (this.productList.size == 1) {
                 val intent = Intent(this, ShopProductDetailPageActivity::class.java)
-                intent.putExtra("productID", this.productList[0].productId())
-                intent.putExtra("productName", this.productList[0].name())
+                intent.putExtra("productID", this.productList[0].productId)
+                intent.putExtra("productName", this.productList[0].name)
                 startActivity(intent)
             }
             // An empty categoryId also differs from "0", so it fetches featured categories too.
@@ -285,7 +287,7 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
             if (this.categoryId != "0") {
                 AppUtils.instance.showLoader(loader)
                 val payload = RequestEncoder().encode(listOf("category_id=" + this.categoryId))
-                CategoriesFetchTask(payload, this).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.categoryRoutes()["categories"])
+                CategoriesFetchTask(payload, this).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["categories"])
             } else {
                 this.findViewById<RecyclerView>(R.id.shopProductRecycleListView).adapter?.notifyDataSetChanged()
             }
@@ -316,7 +318,7 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
         AppUtils.instance.hideLoader(this.loader)
         if (success) {
             if (productID == "") {
-                AppUtils.instance.showCartMessage(this, resources.getString(R.string.added_to_cart_alert), ContextCompat.getDrawable(this, R.drawable.ic_cart)!!)
+                AppUtils.instance.showAlert(this, resources.getString(R.string.added_to_cart_alert), ContextCompat.getDrawable(this, R.drawable.ic_cart)!!)
             } else {
                 val intent = Intent(this, ShopProductDetailPageActivity::class.java)
                 intent.putExtra("productID", productID)
@@ -355,7 +357,7 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
             overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right)
         } else {
             exitPending = true
-            this.findViewById<RecyclerView>(R.id.shopProductRecycleListView).o1(0)
+            this.findViewById<RecyclerView>(R.id.shopProductRecycleListView).scrollToPosition(0)
             Handler().postDelayed({ exitPending = false }, 2000L)
         }
     }
@@ -381,10 +383,10 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_shop_products_page)
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
-        this.loader = c_2.d(this, resources.getString(R.string.loading_title), "", null, 4, null)
+        this.loader = indeterminateProgressDialog(resources.getString(R.string.loading_title), "")
         if (this.intent.getStringExtra("title") != null) {
             // Only the exact uppercase "&AMP;" is turned back into "&" before formatting.
-            this.findViewById<TextView>(R.id.toolbar_default_title).text = AppUtils.instance.formatTitle((this.intent.getStringExtra("title") ?: "").replace("&AMP;", "&"))
+            this.findViewById<TextView>(R.id.toolbar_default_title).text = AppUtils.instance.formatText((this.intent.getStringExtra("title") ?: "").replace("&AMP;", "&"))
         }
         this.setupClickListeners()
         this.findViewById<TextView>(R.id.emptyProducts).visibility = View.GONE

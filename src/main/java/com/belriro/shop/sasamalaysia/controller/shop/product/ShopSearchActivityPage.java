@@ -22,7 +22,7 @@ import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
 
-import e.n.h_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public final class ShopSearchActivityPage extends AppCompatActivity implements V
      * the search text varies.
      */
     private final void fetchSearchResults(String text) {
-        String parameter = (new RequestEncoder()).encode(h_2.c(new String[]{"category_id=", "page=1", "order=", "sort=", "search=" + text, "manufacturer_id="}));
+        String parameter = (new RequestEncoder()).encode(CollectionsKt.arrayListOf(new String[]{"category_id=", "page=1", "order=", "sort=", "search=" + text, "manufacturer_id="}));
         String route = (String) AppConfig.settings.getRoutes().get("products");
         (new SearchFetchTask(parameter, this)).execute("https://shop.example/index.php?route=app/" + route);
     }
