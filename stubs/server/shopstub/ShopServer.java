@@ -49,6 +49,7 @@ public final class ShopServer {
         PickupRoutes.register(this, store);
         ProductRoutes.register(this, store);
         InboxRoutes.register(this, store);
+        CatalogRoutes.register(this, store);
     }
 
     public void route(String name, Route route) {

@@ -21,6 +21,7 @@ import com.belriro.shop.sasamalaysia.controller.location.LocationDetailPageActiv
 import com.belriro.shop.sasamalaysia.controller.loginregister.LoginPageViewController;
 import com.belriro.shop.sasamalaysia.controller.more.ContactUsPageActivity;
 import com.belriro.shop.sasamalaysia.controller.more.MorePageActivity;
+import com.belriro.shop.sasamalaysia.controller.shop.product.ShopFragment;
 import com.belriro.shop.sasamalaysia.data.coupon.CouponStore;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.network.api.task.ApiRequestTask;
@@ -43,7 +44,7 @@ import java.util.Arrays;
 public final class MainActivity extends AppCompatActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, StoresCallback, ResultCallback, InboxCallback {
     private static final String SERVER = "https://shop.example/index.php?route=app/";
-    private static final int[] ENTRIES = {R.id.storesEntry, R.id.availableCouponsEntry, R.id.usedCouponsEntry, R.id.qrScanEntry, R.id.accountEntry, R.id.inboxEntry, R.id.moreEntry};
+    private static final int[] ENTRIES = {R.id.storesEntry, R.id.availableCouponsEntry, R.id.usedCouponsEntry, R.id.qrScanEntry, R.id.accountEntry, R.id.inboxEntry, R.id.moreEntry, R.id.shopEntry};
 
     private final ArrayList<String> rows = new ArrayList<>();
     /** What a tap on each row opens. */
@@ -101,6 +102,8 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
             startActivity(new Intent(this, AppUtils.instance.isLoggedIn(this) ? AccountPageActivity.class : LoginPageViewController.class));
         } else if (view.getId() == R.id.moreEntry) {
             startActivity(new Intent(this, MorePageActivity.class));
+        } else if (view.getId() == R.id.shopEntry) {
+            startActivity(new Intent(this, ShopFragment.class));
         } else {
             show(view.getId());
         }
