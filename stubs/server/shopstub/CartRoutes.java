@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's server (see ShopServer), which can't be had.
 package shopstub;
 
 import static shopstub.CheckoutRoutes.decimal;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's server (see ShopServer), which can't be had.
 package shopstub;
 
 /** The stores, each with its address, telephone, opening hours and map position. */

@@ -2,6 +2,8 @@ package com.belriro.shop.sasamalaysia.network;
 
 import android.os.AsyncTask;
 
+import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -27,13 +29,22 @@ public abstract class BaseTask extends AsyncTask<String, Void, JSONObject> {
     public static final CookieManager cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
 
     private final String body;
+    private final ActivityCallback callback;
 
     protected BaseTask(String body) {
+        this(body, null);
+    }
+
+    /** For a request whose answer is only success and the server's message: both go to the callback. */
+    protected BaseTask(String body, ActivityCallback callback) {
         this.body = body;
+        this.callback = callback;
     }
 
     /** Called on the main thread with the server's answer; json is null when none came. */
-    protected abstract void onResult(JSONObject json, boolean success, Object message);
+    protected void onResult(JSONObject json, boolean success, Object message) {
+        callback.showResult(message, success);
+    }
 
     public static String resolve(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
