@@ -79,11 +79,14 @@ final class OrderRoutes {
             return ShopServer.fail("Please choose a quantity of at least 1.");
         }
         JSONObject product = call.store.find("products", "product_id", line.getString("product_id"));
+        if (product == null) {
+            return ShopServer.ok().put("exists", false);
+        }
         JSONObject option = new JSONObject();
         JSONArray options = line.getJSONArray("option");
         for (int i = 0; i < options.length(); i++) {
             JSONObject chosen = options.getJSONObject(i);
-            JSONObject productOption = product == null ? null : Store.find(product.getJSONArray("options"), "name", chosen.getString("name"));
+            JSONObject productOption = Store.find(product.getJSONArray("options"), "name", chosen.getString("name"));
             JSONObject value = productOption == null ? null
                     : Store.find(productOption.getJSONArray("product_option_value"), "name", chosen.getString("value"));
             if (value == null) {
@@ -91,14 +94,7 @@ final class OrderRoutes {
             }
             option.put(productOption.getString("product_option_id"), value.getString("product_option_value_id"));
         }
-        if (product == null) {
-            return ShopServer.ok().put("exists", false);
-        }
-        JSONObject account = call.account();
-        if (!account.has("cart")) {
-            account.put("cart", new JSONArray());
-        }
-        JSONArray cart = account.getJSONArray("cart");
+        JSONArray cart = CartRoutes.cart(call.account());
         for (int i = 0; i < cart.length(); i++) {
             JSONObject entry = cart.getJSONObject(i);
             JSONObject entryOption = entry.getJSONObject("option");

@@ -254,7 +254,7 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
         loader = indeterminateProgressDialog(
             this.resources.getString(R.string.loading_title), ""
         )
-        // The loader is assigned here so the submit handler, onResponse and onDestroy can use it;
+        // The loader is assigned here so the submit handler, showResult and onDestroy can use it;
         // reading it before this line would throw.
         AppUtils.instance.hideLoader(loader)
         findViewById<TextView>(ViewIds.toolbar_default_title).text =

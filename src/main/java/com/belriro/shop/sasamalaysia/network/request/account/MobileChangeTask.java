@@ -15,6 +15,6 @@ public final class MobileChangeTask extends BaseTask {
 
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
-        callback.onAccountUpdated(json == null ? 0 : json.optInt("code"), message, success);
+        callback.onAccountUpdated(0, message, success);
     }
 }
