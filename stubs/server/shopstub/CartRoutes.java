@@ -49,7 +49,7 @@ final class CartRoutes {
             JSONObject terms = store.data.getJSONObject("cart_terms");
             return ShopServer.ok().put("message", shortOfStock ? "Products marked in red are not available in the quantity you want." : "")
                     .put("products", products).put("totals", totals(store, account))
-                    .put("agree_title", terms.getString("title")).put("agree_href", terms.getString("url")).put("agree_checked", false);
+                    .put("agree_title", terms.getString("title")).put("agree_href", terms.getString("url"));
         });
         server.route("cart/edit", call -> {
             JSONObject line = line(call);

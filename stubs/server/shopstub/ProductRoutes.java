@@ -50,12 +50,12 @@ final class ProductRoutes {
             }
             String search = call.param("search");
             String category = call.param("category_id");
+            String promotion = call.param("filter_promotion_id");
+            String brand = call.param("manufacturer_id");
             List<JSONObject> found = new ArrayList<>();
             JSONArray all = store.list("products");
             for (int i = 0; i < all.length(); i++) {
                 JSONObject product = all.getJSONObject(i);
-                String promotion = call.param("filter_promotion_id");
-                String brand = call.param("manufacturer_id");
                 if ((promotion.isEmpty() || contains(product.getJSONArray("promotion_ids"), promotion))
                         && (brand.isEmpty() || brand.equals(product.getString("manufacturer_id")))
                         && (category.matches("0?") || contains(product.getJSONArray("category_ids"), category))
@@ -237,7 +237,7 @@ final class ProductRoutes {
         }
         return product(store, product, account).put("manufacturer_id", product.getString("manufacturer_id"))
                 .put("images", product.getJSONArray("images")).put("description", product.getString("description"))
-                .put("allow_review", product.getString("allow_review")).put("location", "")
+                .put("allow_review", product.getString("allow_review"))
                 .put("url", server.address() + "/index.php?route=product/product&product_id=" + product.getString("product_id"))
                 .put("options", options).put("reviews", reviews).put("products", related);
     }
