@@ -19,12 +19,12 @@ public final class ReviewsFetchTask extends BaseTask {
 
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
+        JSONObject answer = json == null ? new JSONObject() : json;
         ArrayList<ProductFilterState.ProductReview> reviews = new ArrayList<>();
-        JSONArray list = json == null ? null : json.optJSONArray("reviews");
+        JSONArray list = answer.optJSONArray("reviews");
         for (int i = 0; list != null && i < list.length(); i++) {
             reviews.add(new ProductFilterState.ProductReview(list.optJSONObject(i)));
         }
-        listener.onReviewsLoaded(reviews, json == null ? "0" : json.optString("pages", "0"),
-                json == null ? "0" : json.optString("total", "0"), message, success);
+        listener.onReviewsLoaded(reviews, answer.optString("pages", "0"), answer.optString("total", "0"), message, success);
     }
 }
