@@ -71,12 +71,8 @@ public abstract class AppTestCase {
 
     /** Logs the seed member in through the app's own login task, as the login screen does. */
     protected static void logIn() {
-        logIn("aina@example.com", "secret123");
-    }
-
-    protected static void logIn(String email, String password) {
-        savePreference("email", email);
-        new LoginRequestTask(new RequestEncoder().encode(Arrays.asList("email=" + email, "password=" + password)),
+        savePreference("email", "aina@example.com");
+        new LoginRequestTask(new RequestEncoder().encode(Arrays.asList("email=aina@example.com", "password=secret123")),
                 (code, token) -> AppUtils.instance.saveLogin(RuntimeEnvironment.getApplication(), code, token),
                 (message, success) -> {
                 }).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("login"));
