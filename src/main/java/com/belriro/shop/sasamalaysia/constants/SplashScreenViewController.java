@@ -66,7 +66,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
    @Override
    public void onAuthCancelled() {
       // The saved login is gone, but the general settings are still needed.
-      new RequestTask((new RequestEncoder()).encode(new ArrayList())).execute(new String[]{"https://api.store.example/index.php?route=app/general"});
+      AppSettings.sharedInstance.reload();
    }
 
    @Override

@@ -10,16 +10,13 @@ import com.belriro.shop.sasamalaysia.AppTestCase;
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.controller.shop.product.ShopFragment;
-import com.belriro.shop.sasamalaysia.data.general.RequestTask;
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-
 public class PopupPromotionTest extends AppTestCase {
     private PopupPromotionActivity openPopup() {
-        new RequestTask(new RequestEncoder().encode(new ArrayList<>())).execute("https://api.store.example/index.php?route=app/general");
+        AppSettings.sharedInstance.reload();
         waitFor(() -> !AppSettings.sharedInstance.getPromotionImage().isEmpty());
         return start(PopupPromotionActivity.class);
     }
