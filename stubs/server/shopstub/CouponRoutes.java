@@ -80,9 +80,10 @@ final class CouponRoutes {
 
     /** Why the member's coupon can't be taken off a cart of this sub-total, or "" when it can. */
     static String unusable(Store store, JSONObject mine, BigDecimal cart) {
-        BigDecimal minSpend = new BigDecimal(coupon(store, mine).optString("min_spend"));
+        JSONObject coupon = coupon(store, mine);
+        BigDecimal minSpend = new BigDecimal(coupon.optString("min_spend"));
         return !mine.optString("used_date").isEmpty() ? "This coupon has been used."
-                : expired(coupon(store, mine)) ? "This coupon has expired."
+                : expired(coupon) ? "This coupon has expired."
                 : cart.compareTo(minSpend) < 0 ? String.format("Spend RM %.2f or more to use this coupon.", minSpend) : "";
     }
 
