@@ -152,10 +152,4 @@ public final class ShopServer {
         in.transferTo(out);
         return out.toByteArray();
     }
-
-    /** Serves the seed data in stubs/seed (or the folder given) until stopped. */
-    public static void main(String[] args) throws IOException {
-        ShopServer server = new ShopServer(args.length > 0 ? args[0] : "stubs/seed");
-        System.out.println("Shop server stand-in at " + server.start());
-    }
 }
