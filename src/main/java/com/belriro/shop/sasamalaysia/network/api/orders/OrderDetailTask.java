@@ -1,8 +1,8 @@
 package com.belriro.shop.sasamalaysia.network.api.orders;
 
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
-import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
+import com.belriro.shop.sasamalaysia.network.shop.cart.CartLoadTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,12 +32,7 @@ public final class OrderDetailTask extends BaseTask {
             products.add(new UserSession.OrderProduct(line.optString("order_product_id"), line.optString("brand"),
                     line.optString("name"), line.optString("price"), line.optString("quantity"), line.optString("quantity")));
         }
-        ArrayList<CreditsStore.CartTotal> totals = new ArrayList<>();
-        JSONArray rows = order.optJSONArray("totals");
-        for (int i = 0; rows != null && i < rows.length(); i++) {
-            totals.add(new CreditsStore.CartTotal(rows.optJSONObject(i).optString("title"), rows.optJSONObject(i).optString("text")));
-        }
         return new UserSession.Order(order.optString("order_id"), order.optString("date_added"), order.optString("status"),
-                order.optString("total"), order.optString("shipping_method"), products, totals);
+                order.optString("total"), order.optString("shipping_method"), products, CartLoadTask.totals(order));
     }
 }

@@ -43,8 +43,8 @@ public final class CartLoadTask extends BaseTask {
                 answer.optString("agree_title"), message, success);
     }
 
-    /** The totals of an answer, as the cart shows them. */
-    static ArrayList<CreditsStore.CartTotal> totals(JSONObject json) {
+    /** The totals of an answer (a cart's or an order's), as the cart and the order show them. */
+    public static ArrayList<CreditsStore.CartTotal> totals(JSONObject json) {
         ArrayList<CreditsStore.CartTotal> totals = new ArrayList<>();
         JSONArray rows = json == null ? null : json.optJSONArray("totals");
         for (int i = 0; rows != null && i < rows.length(); i++) {
