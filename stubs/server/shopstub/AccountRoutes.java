@@ -67,19 +67,16 @@ final class AccountRoutes {
                 .put("token", call.store.newToken(account));
     }
 
-    /** With a telephone: texts a new code to it. With an otp: checks it against the code sent. */
+    /** With a telephone: texts a new code to it. Without one: checks the otp against the code sent. */
     static JSONObject otp(Call call) throws Exception {
         Session session = call.session;
-        if (!call.param("otp").isEmpty()) {
+        String telephone = call.param("telephone");
+        if (telephone.isEmpty()) {
             if (session.otpCode == null || !session.otpCode.equals(call.param("otp"))) {
                 return ShopServer.fail("The one-time password is not correct.");
             }
             session.otpVerified = true;
             return ShopServer.ok();
-        }
-        String telephone = call.param("telephone");
-        if (telephone.isEmpty()) {
-            return ShopServer.fail("Please enter your mobile number.");
         }
         session.otpTelephone = telephone;
         session.otpCode = String.format("%06d", random.nextInt(1000000));

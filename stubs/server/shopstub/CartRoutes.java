@@ -33,18 +33,14 @@ final class CartRoutes {
             for (int i = 0; i < cart.length(); i++) {
                 Line line = new Line(store, cart.getJSONObject(i));
                 JSONObject product = line.product;
-                JSONArray promotions = new JSONArray();
-                JSONArray ids = product.getJSONArray("promotion_ids");
-                for (int p = 0; p < ids.length(); p++) {
-                    promotions.put(store.find("promotions", "promotion_id", ids.getString(p)));
-                }
                 shortOfStock |= !line.inStock;
                 products.put(new JSONObject().put("cart_id", String.valueOf(i)).put("product_id", product.getString("product_id"))
                         .put("name", product.getString("name")).put("brand", product.getString("brand"))
                         .put("image", product.getString("image")).put("original_price", money(decimal(line.regular)))
                         .put("discount_price", product.getString("special").isEmpty() ? "" : money(decimal(line.price)))
                         .put("price", money(decimal(line.total()))).put("quantity", String.valueOf(line.quantity))
-                        .put("option", line.option).put("in_stock", line.inStock).put("promotions", promotions));
+                        .put("option", line.option).put("in_stock", line.inStock).put("promotions", promotions(store, product.getJSONArray("promotion_ids")))
+                        .put("secondary_promotions", promotions(store, product.optJSONArray("secondary_promotion_ids"))));
             }
             JSONObject terms = store.data.getJSONObject("cart_terms");
             return ShopServer.ok().put("message", shortOfStock ? "Products marked in red are not available in the quantity you want." : "")
@@ -186,6 +182,15 @@ final class CartRoutes {
             account.put("cart", new JSONArray());
         }
         return account.getJSONArray("cart");
+    }
+
+    /** The catalog's promotions of these ids. */
+    static JSONArray promotions(Store store, JSONArray ids) throws Exception {
+        JSONArray promotions = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            promotions.put(store.find("promotions", "promotion_id", ids.getString(i)));
+        }
+        return promotions;
     }
 
     /** The signed-in member's cart entry named by "cart_id" (its place in the cart), or null. */

@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * The catalog's products: a product's page (which counts as the member viewing it), a page of the
  * products of a category, brand, promotion, search text or barcode, narrowed by price and stock and
- * sorted; the member's recently viewed products; the member's wishlist; putting a product in the
- * member's cart.
+ * sorted; the member's recently viewed products, or the newest; the member's wishlist; putting a
+ * product in the member's cart.
  */
 final class ProductRoutes {
     static final int PAGE = 2;
@@ -56,7 +56,8 @@ final class ProductRoutes {
             JSONArray all = store.list("products");
             for (int i = 0; i < all.length(); i++) {
                 JSONObject product = all.getJSONObject(i);
-                if ((promotion.isEmpty() || contains(product.getJSONArray("promotion_ids"), promotion))
+                if ((promotion.isEmpty() || contains(product.getJSONArray("promotion_ids"), promotion)
+                        || contains(product.optJSONArray("secondary_promotion_ids"), promotion))
                         && (brand.isEmpty() || brand.equals(product.getString("manufacturer_id")))
                         && (category.matches("0?") || contains(product.getJSONArray("category_ids"), category))
                         && (product.getString("name").toLowerCase().contains(search.toLowerCase()) || search.equals(product.getString("barcode")))
@@ -78,7 +79,8 @@ final class ProductRoutes {
             }
             return ShopServer.ok().put("products", shown).put("total", String.valueOf(found.size()));
         });
-        server.route("product/viewed", call -> ShopServer.ok().put("title", "Recently Viewed")
+        server.route("product/viewed", call -> call.param("latest").equals("1") ? newest(store, call.account())
+                : ShopServer.ok().put("title", "Recently Viewed")
                 .put("products", call.account() == null ? new JSONArray() : products(store, call.account(), "viewed")));
         server.route("wishlist/list", call -> call.account() == null ? ShopServer.fail("Please log in again.")
                 : ShopServer.ok().put("products", products(store, call.account(), "wishlist")));
@@ -182,14 +184,23 @@ final class ProductRoutes {
         return list;
     }
 
+    /** The catalog's newest products, newest first. */
+    private static JSONObject newest(Store store, JSONObject account) throws Exception {
+        List<JSONObject> all = new ArrayList<>();
+        JSONArray products = store.list("products");
+        for (int i = 0; i < products.length(); i++) {
+            all.add(products.getJSONObject(i));
+        }
+        all.sort(Comparator.comparing((JSONObject p) -> p.optString("date_added")).reversed());
+        products = new JSONArray();
+        for (JSONObject product : all) {
+            products.put(product(store, product, account));
+        }
+        return ShopServer.ok().put("title", "New Arrivals").put("products", products);
+    }
+
     /** A product as lists show it, its money as shown text, with whether it is in the member's wishlist. */
     static JSONObject product(Store store, JSONObject product, JSONObject account) throws Exception {
-        JSONArray promotions = new JSONArray();
-        JSONArray promotionIds = product.getJSONArray("promotion_ids");
-        for (int i = 0; i < promotionIds.length(); i++) {
-            JSONObject promotion = store.find("promotions", "promotion_id", promotionIds.getString(i));
-            promotions.put(new JSONObject().put("promotion_id", promotion.getString("promotion_id")).put("name", promotion.getString("name")));
-        }
         String id = product.getString("product_id");
         return new JSONObject().put("product_id", id).put("name", product.getString("name"))
                 .put("manufacturer", product.getString("brand")).put("subtitle", product.getString("subtitle"))
@@ -197,7 +208,7 @@ final class ProductRoutes {
                 .put("stock_status", product.getString("stock_status")).put("price", money(product.getString("price"), ""))
                 .put("special", money(product.getString("special"), ""))
                 .put("wishlist", account != null && contains(ids(store, account, "wishlist"), id))
-                .put("promotions", promotions);
+                .put("promotions", CartRoutes.promotions(store, product.getJSONArray("promotion_ids")));
     }
 
     /** A product's page: a listed product with its images, options, reviews (newest first) and related products. */
@@ -249,7 +260,7 @@ final class ProductRoutes {
     }
 
     static boolean contains(JSONArray items, String value) {
-        for (int i = 0; i < items.length(); i++) {
+        for (int i = 0; items != null && i < items.length(); i++) {
             if (value.equals(items.optString(i))) {
                 return true;
             }

@@ -46,7 +46,7 @@ final class ProfileRoutes {
                 return ShopServer.fail("Please log in again.");
             }
             JSONObject answer = AccountRoutes.otp(call);
-            if (!call.param("otp").isEmpty() && answer.getBoolean("success")) {
+            if (call.param("telephone").isEmpty() && answer.getBoolean("success")) {
                 account.put("telephone", call.session.otpTelephone);
             }
             return answer;

@@ -38,8 +38,7 @@ import java.util.Arrays;
  * The main screen: a row of entries to the app's top-level screens. An entry either opens its
  * screen or shows its list below the row, where a tap opens the row's screen. The extras other
  * screens send pick an entry ("location", "qrscan", "accountpage", "contactus") or bring a push message
- * ("notification"): a push whose text is the title of one of the member's inbox messages opens that
- * message, any other text shows in an alert.
+ * ("notification"), whose text shows in an alert over the inbox list.
  */
 public final class MainActivity extends AppCompatActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, StoresCallback, ResultCallback, InboxCallback {
@@ -52,7 +51,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
     private ArrayAdapter<String> adapter;
     /** The entry whose list is shown, 0 for none. */
     private int shown;
-    /** The push message still to open or show once the inbox has loaded. */
+    /** The push message still to show once the inbox has loaded. */
     private String notification;
 
     @Override
@@ -156,17 +155,10 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onInboxLoaded(ArrayList<Bundle> messages, Object message, boolean success) {
-        Intent named = null;
         for (Bundle item : messages) {
-            Intent screen = new Intent(this, InboxDetailPageActivity.class).putExtra("url", item.getString("url"));
-            addRow(item.getString("title"), screen);
-            if (item.getString("title").equals(notification)) {
-                named = screen;
-            }
+            addRow(item.getString("title"), new Intent(this, InboxDetailPageActivity.class).putExtra("url", item.getString("url")));
         }
-        if (named != null) {
-            startActivity(named);
-        } else if (notification != null) {
+        if (notification != null) {
             new AlertDialog.Builder(this).setMessage(notification).setPositiveButton(android.R.string.ok, null).show();
         } else if (!success) {
             AppUtils.instance.showError(message, this, isFinishing());

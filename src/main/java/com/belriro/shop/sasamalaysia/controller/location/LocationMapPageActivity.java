@@ -50,21 +50,20 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Coordinates arrive as strings and are parsed here; a missing one is NaN. The title falls back
-     * to "" when absent.
+     * Coordinates arrive as strings and are parsed here. The title falls back to "" when absent.
      */
     private void loadIntentExtras() {
         String extrasString2 = this.getIntent().getStringExtra("location_longitude");
         if (extrasString2 == null) {
             extrasString2 = "";
         }
-        this.longitude = extrasString2.isEmpty() ? Double.NaN : Double.parseDouble(extrasString2);
+        this.longitude = Double.parseDouble(extrasString2);
 
         extrasString2 = this.getIntent().getStringExtra("location_latitude");
         if (extrasString2 == null) {
             extrasString2 = "";
         }
-        this.latitude = extrasString2.isEmpty() ? Double.NaN : Double.parseDouble(extrasString2);
+        this.latitude = Double.parseDouble(extrasString2);
 
         extrasString2 = this.getIntent().getStringExtra("location_title");
         if (extrasString2 == null) {
@@ -131,10 +130,6 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // A store without coordinates has no place to show.
-        if (Double.isNaN(latitude) || Double.isNaN(longitude)) {
-            return;
-        }
         LatLng location = new LatLng(latitude, longitude);
         // Centres the camera on the store at zoom level 16 before the marker is added.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16f));

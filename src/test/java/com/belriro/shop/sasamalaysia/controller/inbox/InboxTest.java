@@ -54,10 +54,14 @@ public class InboxTest extends AppTestCase {
     }
 
     @Test
-    public void aPushNamingAMessageOpensItsInAppLinkOnce() {
+    public void aPushShowsItsTextOverTheInboxWhoseInAppLinkOpensOnce() {
         logIn();
         MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("notification", "New in: Gentle Foam Cleanser"));
+                .putExtra("notification", "Year-end sale starts today"));
+        ListView list = main.findViewById(R.id.mainList);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Year-end sale starts today", alertMessage());
+        list.performItemClick(null, 1, 1);
         Intent open = nextScreen(main);
         assertEquals(InboxDetailPageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("sasamy://shop?productID=101", open.getStringExtra("url"));

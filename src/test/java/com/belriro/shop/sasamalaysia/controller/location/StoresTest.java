@@ -1,7 +1,6 @@
 package com.belriro.shop.sasamalaysia.controller.location;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -69,14 +68,6 @@ public class StoresTest extends AppTestCase {
         assertEquals(new LatLng(3.1179, 101.6770), marker.getPosition());
     }
 
-    @Test
-    public void aStoreWithoutCoordinatesOpensAMapWithoutAMarker() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationMapPageActivity.class)
-                .putExtra("location_title", "Shop Pop-up").putExtra("location_longitude", "").putExtra("location_latitude", "");
-        start(LocationMapPageActivity.class, intent).onMapReady(recordingMap());
-        assertTrue(mapCalls.isEmpty());
-    }
-
     /**
      * Maps can't load here: the map and the factories its camera and marker come from get
      * delegates that record what the screen asks of them.
@@ -94,7 +85,6 @@ public class StoresTest extends AppTestCase {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
-        mapCalls.clear();
         return new GoogleMap(recorder(IGoogleMapDelegate.class));
     }
 

@@ -56,9 +56,9 @@ public class VerifyOtpTest extends AppTestCase {
     }
 
     @Test
-    public void wrongCodeShowsTheServersMessage() {
+    public void anEmptyCodeShowsTheServersWrongCodeMessage() {
         VerifyOTPPageActivity otp = signUpAndOpenOtp();
-        ((EditText) otp.findViewById(R.id.otpField)).setText("000000x");
+        ((EditText) otp.findViewById(R.id.otpField)).setText("");
         otp.findViewById(R.id.verifyOTPButton).performClick();
         assertEquals("The one-time password is not correct.", alertMessage());
         assertNull(server.store.find("accounts", "email", "nur.aziz@example.com"));

@@ -84,8 +84,8 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
     public ProgressDialog loader;
     private CartSummary cartSummary;
     /**
-     * Coupon applied through the voucher field or the coupon list. It starts empty, and a coupon
-     * picked from the list clears it.
+     * Coupon applied through the voucher field or the coupon list. It starts empty, and every
+     * activity result clears it.
      */
     private String appliedCoupon;
     /**
@@ -450,6 +450,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == 1) {
             this.applyCoupon("", String.valueOf((intent != null) ? intent.getStringExtra("coupon_no") : null));
+        }
+        else {
+            this.applyCoupon("", "");
         }
     }
     

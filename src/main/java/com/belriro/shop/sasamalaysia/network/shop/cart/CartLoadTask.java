@@ -30,17 +30,21 @@ public final class CartLoadTask extends BaseTask {
             for (int o = 0; chosen != null && o < chosen.length(); o++) {
                 options.add(new CreditsStore.CartProductOption(chosen.optJSONObject(o).optString("name"), chosen.optJSONObject(o).optString("value")));
             }
-            ArrayList<ProductPromotion> promotions = new ArrayList<>();
-            JSONArray inPromotions = row.optJSONArray("promotions");
-            for (int p = 0; inPromotions != null && p < inPromotions.length(); p++) {
-                promotions.add(new ProductPromotion(inPromotions.optJSONObject(p)));
-            }
             products.add(new CreditsStore.CartProduct(row.optString("cart_id"), row.optString("product_id"), row.optString("image"),
                     row.optString("name"), row.optString("brand"), row.optString("original_price"), row.optString("discount_price"),
-                    row.optString("price"), row.optString("quantity"), options, row.optBoolean("in_stock"), promotions, new ArrayList<>()));
+                    row.optString("price"), row.optString("quantity"), options, row.optBoolean("in_stock"), promotions(row, "promotions"), promotions(row, "secondary_promotions")));
         }
         listener.onCartLoaded(products, totals(answer), answer.optString("agree_href"), answer.optBoolean("agree_checked"),
                 answer.optString("agree_title"), message, success);
+    }
+
+    private static ArrayList<ProductPromotion> promotions(JSONObject row, String key) {
+        ArrayList<ProductPromotion> promotions = new ArrayList<>();
+        JSONArray items = row.optJSONArray(key);
+        for (int i = 0; items != null && i < items.length(); i++) {
+            promotions.add(new ProductPromotion(items.optJSONObject(i)));
+        }
+        return promotions;
     }
 
     /** The totals of an answer (a cart's or an order's), as the cart and the order show them. */

@@ -57,20 +57,20 @@ public class WishlistTest extends AppTestCase {
     }
 
     @Test
-    public void anEmptyWishlistOffersRecentlyViewedProducts() throws Exception {
+    public void anEmptyWishlistOffersTheNewestProducts() throws Exception {
         logIn();
         member().put("wishlist", new JSONArray());
         AccountWishListPageActivity page = start(AccountWishListPageActivity.class);
         RecyclerView empty = page.findViewById(R.id.wishlistEmptyRecycleView);
         waitFor(() -> cell(empty, 1) != null && ((RecyclerView) cell(empty, 1).findViewById(R.id.sectionRecyclerView)).getChildCount() == 2);
         assertEquals("Your wishlist is empty.", ((TextView) cell(empty, 0)).getText().toString());
-        assertEquals("Recently Viewed", ((TextView) cell(empty, 1).findViewById(R.id.sectionTitleLabel)).getText().toString());
-        RecyclerView viewed = cell(empty, 1).findViewById(R.id.sectionRecyclerView);
+        assertEquals("New Arrivals", ((TextView) cell(empty, 1).findViewById(R.id.sectionTitleLabel)).getText().toString());
+        RecyclerView newest = cell(empty, 1).findViewById(R.id.sectionRecyclerView);
 
-        viewed.getChildAt(1).findViewById(R.id.cardCartButton).performClick();
-        assertEquals("103", nextScreen(page).getStringExtra("productID"));
+        newest.getChildAt(1).findViewById(R.id.cardCartButton).performClick();
+        assertEquals("Added to your cart.", alertMessage());
 
-        viewed.getChildAt(0).findViewById(R.id.cardWishlistButton).performClick();
+        newest.getChildAt(0).findViewById(R.id.cardWishlistButton).performClick();
         RecyclerView grid = page.findViewById(R.id.wishlistRecycleView);
         waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() == 1);
         assertEquals("[\"105\"]", member().getJSONArray("wishlist").toString());

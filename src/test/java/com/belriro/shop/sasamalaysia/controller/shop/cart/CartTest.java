@@ -86,10 +86,14 @@ public class CartTest extends AppTestCase {
                 R.id.cartOriginalPrice, R.id.cartDiscountPrice, R.id.cartPrice, R.id.cartQty));
         assertEquals("Size: 50 ml RM 89.00", text(row(page, 1), R.id.cartOption, R.id.cartPrice));
         assertEquals("Sub-Total RM 168.80, Total RM 168.80", totals(page, 2));
-        ((ViewGroup) cleanser.findViewById(R.id.cartPromotionView)).getChildAt(0).performClick();
+        ViewGroup promotions = cleanser.findViewById(R.id.cartPromotionView);
+        promotions.getChildAt(0).performClick();
         Intent promotion = nextScreen(page);
         assertEquals(PromotionPageActivity.class.getName() + " 1 Year End Sale", promotion.getComponent().getClassName() + " "
                 + promotion.getStringExtra("PROMOTION_ID") + " " + promotion.getStringExtra("PROMOTION_NAME"));
+        promotions.getChildAt(1).performClick();
+        Intent secondary = nextScreen(page);
+        assertEquals("2 Free Travel Pouch", secondary.getStringExtra("PROMOTION_ID") + " " + secondary.getStringExtra("PROMOTION_NAME"));
         cleanser.performClick();
         Intent product = nextScreen(page);
         assertEquals(ShopProductDetailPageActivity.class.getName() + " 101", product.getComponent().getClassName() + " " + product.getStringExtra("productID"));
@@ -127,13 +131,12 @@ public class CartTest extends AppTestCase {
         coupons.findViewById(R.id.voucherButton).performClick();
         waitFor(() -> totals(page, 1).equals("Sub-Total RM 219.00, Voucher (SAVE15) -RM 15.00, Total RM 204.00"));
 
-        // Back from the coupon list keeps the voucher; a coupon picked there takes its place.
+        // Back from the coupon list clears the voucher; a coupon picked there is applied.
         coupons.findViewById(R.id.availableCouponButton).performClick();
         Intent list = nextScreen(page);
         assertEquals(CartCouponPageActivity.class.getName(), list.getComponent().getClassName());
         shadowOf(page).receiveResult(list, Activity.RESULT_CANCELED, null);
-        waitFor(() -> !page.getLoader().isShowing());
-        assertEquals("Sub-Total RM 219.00, Voucher (SAVE15) -RM 15.00, Total RM 204.00", totals(page, 1));
+        waitFor(() -> totals(page, 1).equals("Sub-Total RM 219.00, Total RM 219.00"));
         shadowOf(page).receiveResult(list, 1, new Intent().putExtra("coupon_no", "EC10000002"));
         waitFor(() -> totals(page, 1).equals("Sub-Total RM 219.00, Coupon (RM30 off fragrance) -RM 30.00, Total RM 189.00"));
 
