@@ -20,11 +20,8 @@ final class AddressRoutes {
                 return ShopServer.fail("Please log in again.");
             }
             JSONArray list = new JSONArray();
-            JSONArray addresses = store.list("addresses");
-            for (int i = 0; i < addresses.length(); i++) {
-                if (addresses.getJSONObject(i).getString("email").equals(account.getString("email"))) {
-                    list.put(view(store, addresses.getJSONObject(i)));
-                }
+            for (JSONObject address : Store.mine(store.list("addresses"), account.getString("email"))) {
+                list.put(view(store, address));
             }
             return ShopServer.ok().put("addresses", list);
         });
@@ -37,11 +34,8 @@ final class AddressRoutes {
             if (account == null) {
                 return ShopServer.fail("Please log in again.");
             }
-            int id = 0;
-            for (int i = 0; i < store.list("addresses").length(); i++) {
-                id = Math.max(id, store.list("addresses").getJSONObject(i).getInt("address_id"));
-            }
-            JSONObject address = new JSONObject().put("address_id", String.valueOf(id + 1)).put("email", account.getString("email"));
+            JSONObject address = new JSONObject().put("address_id", store.nextId("addresses", "address_id"))
+                    .put("email", account.getString("email"));
             JSONObject answer = save(call, address);
             if (answer.getBoolean("success")) {
                 store.list("addresses").put(address);
@@ -88,11 +82,10 @@ final class AddressRoutes {
         for (String field : FIELDS) {
             address.put(field, call.param(field).trim());
         }
-        JSONArray addresses = call.store.list("addresses");
         boolean isDefault = "1".equals(call.param("default"));
-        for (int i = 0; isDefault && i < addresses.length(); i++) {
-            if (addresses.getJSONObject(i).getString("email").equals(address.getString("email"))) {
-                addresses.getJSONObject(i).put("default", false);
+        if (isDefault) {
+            for (JSONObject other : Store.mine(call.store.list("addresses"), address.getString("email"))) {
+                other.put("default", false);
             }
         }
         address.put("default", isDefault);

@@ -22,6 +22,11 @@ public final class Call {
         return params.getOrDefault(name, "");
     }
 
+    /** The "page" value: a page number from 1, else 1. */
+    public int page() {
+        return param("page").matches("[1-9]\\d{0,5}") ? Integer.parseInt(param("page")) : 1;
+    }
+
     /** The signed-in account: by the "token" value when sent, else by the session's login. */
     public JSONObject account() {
         String token = param("token");

@@ -1,8 +1,8 @@
 // Part of the stand-in for the shop's server (see ShopServer), which can't be had.
 package shopstub;
 
-import static shopstub.CheckoutRoutes.decimal;
-import static shopstub.CheckoutRoutes.money;
+import static shopstub.ShopServer.decimal;
+import static shopstub.ShopServer.money;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,9 +36,9 @@ final class CartRoutes {
                 shortOfStock |= !line.inStock;
                 products.put(new JSONObject().put("cart_id", String.valueOf(i)).put("product_id", product.getString("product_id"))
                         .put("name", product.getString("name")).put("brand", product.getString("brand"))
-                        .put("image", product.getString("image")).put("original_price", money(decimal(line.regular)))
-                        .put("discount_price", product.getString("special").isEmpty() ? "" : money(decimal(line.price)))
-                        .put("price", money(decimal(line.total()))).put("quantity", String.valueOf(line.quantity))
+                        .put("image", product.getString("image")).put("original_price", money(line.regular))
+                        .put("discount_price", product.getString("special").isEmpty() ? "" : money(line.price))
+                        .put("price", money(line.total())).put("quantity", String.valueOf(line.quantity))
                         .put("option", line.option).put("in_stock", line.inStock).put("promotions", promotions(store, product.getJSONArray("promotion_ids")))
                         .put("secondary_promotions", promotions(store, product.optJSONArray("secondary_promotion_ids"))));
             }
@@ -49,8 +49,8 @@ final class CartRoutes {
         });
         server.route("cart/edit", call -> {
             JSONObject line = line(call);
-            if (line == null || !call.param("quantity").matches("0*[1-9]\\d{0,5}")) {
-                return ShopServer.fail(line == null ? "This product is not in your cart." : "Please choose a quantity of at least 1.");
+            if (line == null) {
+                return ShopServer.fail("This product is not in your cart.");
             }
             line.put("quantity", String.valueOf(Integer.parseInt(call.param("quantity"))));
             return ShopServer.ok();
@@ -96,7 +96,7 @@ final class CartRoutes {
                 return ShopServer.fail(LOG_IN);
             }
             BigDecimal balance = WalletRoutes.balance(store, account);
-            return ShopServer.ok().put("credit_balance", money(decimal(balance)))
+            return ShopServer.ok().put("credit_balance", money(balance))
                     .put("max_credits", decimal(balance.min(discounted(store, account, new JSONArray())).max(BigDecimal.ZERO)));
         });
         server.route("cart/credit", call -> {
@@ -107,7 +107,7 @@ final class CartRoutes {
             BigDecimal credit = new BigDecimal(call.param("credit"));
             BigDecimal most = WalletRoutes.balance(store, account).min(discounted(store, account, new JSONArray()));
             if (credit.compareTo(most) > 0) {
-                return ShopServer.fail("You can use at most " + money(decimal(most.max(BigDecimal.ZERO))) + " of credit.");
+                return ShopServer.fail("You can use at most " + money(most.max(BigDecimal.ZERO)) + " of credit.");
             }
             account.put("cart_credit", decimal(credit));
             return ShopServer.ok().put("totals", totals(store, account));
@@ -120,7 +120,7 @@ final class CartRoutes {
             JSONObject membership = store.find("memberships", "email", account.getString("email"));
             JSONArray rewards = new JSONArray();
             if (membership != null) {
-                rewards.put(new JSONObject().put("points", membership.getString("points")));
+                rewards.put(new JSONObject());
             }
             return ShopServer.ok().put("rewards", rewards);
         });
@@ -154,7 +154,7 @@ final class CartRoutes {
             product = store.find("products", "product_id", entry.getString("product_id"));
             quantity = entry.optInt("quantity");
             regular = new BigDecimal(product.getString("price"));
-            price = product.getString("special").isEmpty() ? regular : new BigDecimal(product.getString("special"));
+            price = ProductRoutes.price(product);
             inStock = quantity <= product.optInt("quantity");
             JSONObject picked = entry.optJSONObject("option");
             JSONArray groups = product.getJSONArray("options");
@@ -182,6 +182,19 @@ final class CartRoutes {
             account.put("cart", new JSONArray());
         }
         return account.getJSONArray("cart");
+    }
+
+    /** The cart's entry of this product with these options (option[product_option_id]=product_option_value_id), or null. */
+    static JSONObject entry(JSONArray cart, String productId, JSONObject option) throws Exception {
+        for (int i = 0; i < cart.length(); i++) {
+            JSONObject entry = cart.getJSONObject(i);
+            JSONObject entryOption = entry.getJSONObject("option");
+            if (entry.getString("product_id").equals(productId)
+                    && entryOption.length() == option.length() && AccountRoutes.sameForm(entryOption, option)) {
+                return entry;
+            }
+        }
+        return null;
     }
 
     /** The catalog's promotions of these ids. */
@@ -253,6 +266,6 @@ final class CartRoutes {
 
     private static JSONObject row(String title, BigDecimal amount) throws Exception {
         return new JSONObject().put("title", title).put("value", decimal(amount))
-                .put("text", (amount.signum() < 0 ? "-" : "") + money(decimal(amount.abs())));
+                .put("text", money(amount));
     }
 }

@@ -5,7 +5,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.LocalDate;
 
 /**
@@ -23,15 +22,15 @@ final class CheckoutRoutes {
             if (account == null) {
                 return ShopServer.fail("Please log in again.");
             }
-            JSONArray cart = account.optJSONArray("cart");
-            if (cart == null || cart.length() == 0) {
+            JSONArray cart = CartRoutes.cart(account);
+            if (cart.length() == 0) {
                 return ShopServer.fail("Your shopping cart is empty.");
             }
             JSONObject address = store.find("addresses", "address_id", call.param("address_id"));
             if (address == null || !address.getString("email").equals(account.getString("email"))) {
                 return ShopServer.fail("Please choose a delivery address.");
             }
-            call.session.checkout = order(store, account, cart, address);
+            call.session.checkout = order(store, account, cart);
             return ShopServer.ok().put("payment", server.address() + "/index.php?route=app/checkout/payment");
         });
         server.route("checkout/payment", call -> {
@@ -44,7 +43,7 @@ final class CheckoutRoutes {
                 return ShopServer.page("Payment", "<p>No order is waiting for payment.</p><a id=\"checkout\" href=\""
                         + server.address() + "/index.php?route=checkout/checkout\">Back to checkout</a>");
             }
-            return ShopServer.page("Payment", "<p>Total to pay: " + money(call.session.checkout.getString("total"))
+            return ShopServer.page("Payment", "<p>Total to pay: " + ShopServer.money(new BigDecimal(call.session.checkout.getString("total")))
                     + "</p><a id=\"confirm\" href=\"" + here + "success\">Pay now</a> <a id=\"cancel\" href=\""
                     + here + "payment&status=failed\">Cancel</a>");
         });
@@ -53,43 +52,27 @@ final class CheckoutRoutes {
             if (order == null) {
                 return ShopServer.page("Payment", "<p>No order is waiting for payment.</p>");
             }
-            JSONArray orders = store.list("orders");
-            int id = 0;
-            for (int i = 0; i < orders.length(); i++) {
-                id = Math.max(id, orders.getJSONObject(i).optInt("order_id"));
-            }
-            orders.put(order.put("order_id", String.valueOf(id + 1)).put("date_added", LocalDate.now().toString())
+            String id = store.nextId("orders", "order_id");
+            store.list("orders").put(order.put("order_id", id).put("date_added", LocalDate.now().toString())
                     .put("status", "Processing"));
             store.find("accounts", "email", order.getString("email")).put("cart", new JSONArray());
             call.session.checkout = null;
-            return ShopServer.page("Order placed", "<p>Your order #" + (id + 1) + " has been placed.</p>");
+            return ShopServer.page("Order placed", "<p>Your order #" + id + " has been placed.</p>");
         });
     }
 
     /** The order the cart makes: its lines priced and its totals as the cart shows them. */
-    static JSONObject order(Store store, JSONObject account, JSONArray cart, JSONObject address) throws Exception {
+    static JSONObject order(Store store, JSONObject account, JSONArray cart) throws Exception {
         JSONArray products = new JSONArray();
         for (int i = 0; i < cart.length(); i++) {
             CartRoutes.Line line = new CartRoutes.Line(store, cart.getJSONObject(i));
             products.put(new JSONObject().put("order_product_id", String.valueOf(i + 1))
                     .put("product_id", line.product.getString("product_id")).put("name", line.product.getString("name"))
                     .put("model", line.product.getString("model")).put("quantity", String.valueOf(line.quantity))
-                    .put("price", decimal(line.price)).put("total", decimal(line.total())).put("option", line.option));
+                    .put("price", ShopServer.decimal(line.price)).put("option", line.option));
         }
         JSONArray totals = CartRoutes.totals(store, account);
-        String shipTo = address.optString("firstname") + " " + address.optString("lastname") + ", "
-                + address.optString("address_1") + ", " + address.optString("postcode") + " " + address.optString("city");
-        return new JSONObject().put("email", account.getString("email")).put("shipping_method", "Delivery")
-                .put("shipping_address", shipTo).put("payment_method", "Online Payment").put("products", products)
+        return new JSONObject().put("email", account.getString("email")).put("shipping_method", "Delivery").put("products", products)
                 .put("totals", totals).put("total", totals.getJSONObject(totals.length() - 1).getString("value"));
-    }
-
-    static String decimal(BigDecimal amount) {
-        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    /** A plain decimal as the app shows money. */
-    static String money(String decimal) {
-        return "RM " + decimal;
     }
 }

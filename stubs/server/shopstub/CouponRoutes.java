@@ -48,24 +48,20 @@ final class CouponRoutes {
         });
     }
 
-    /** redeemed=1 lists the used and expired coupons, else those still to use; page and limit page it. */
+    /** redeemed=1 lists the used and expired coupons, else those still to use. */
     private static JSONObject list(Call call) throws Exception {
         JSONObject account = call.account();
         if (account == null) {
             return ShopServer.fail(LOG_IN);
         }
         boolean redeemed = "1".equals(call.param("redeemed"));
-        int limit = Integer.parseInt(call.param("limit"));
-        int skip = (Integer.parseInt(call.param("page")) - 1) * limit;
         BigDecimal cart = CartRoutes.subTotal(call.store, account);
-        JSONArray owned = call.store.list("member_coupons");
         JSONArray coupons = new JSONArray();
-        for (int i = 0; i < owned.length() && coupons.length() < limit; i++) {
-            JSONObject mine = owned.getJSONObject(i);
+        for (JSONObject mine : Store.mine(call.store.list("member_coupons"), account.getString("email"))) {
             JSONObject coupon = coupon(call.store, mine);
             String usedDate = mine.getString("used_date");
             boolean over = !usedDate.isEmpty() || expired(coupon);
-            if (!mine.getString("email").equals(account.getString("email")) || over != redeemed || skip-- > 0) {
+            if (over != redeemed) {
                 continue;
             }
             String message = unusable(call.store, mine, cart);
@@ -84,18 +80,13 @@ final class CouponRoutes {
         BigDecimal minSpend = new BigDecimal(coupon.optString("min_spend"));
         return !mine.optString("used_date").isEmpty() ? "This coupon has been used."
                 : expired(coupon) ? "This coupon has expired."
-                : cart.compareTo(minSpend) < 0 ? String.format("Spend RM %.2f or more to use this coupon.", minSpend) : "";
+                : cart.compareTo(minSpend) < 0 ? "Spend " + ShopServer.money(minSpend) + " or more to use this coupon." : "";
     }
 
+    /** The member's coupon of this number, or null. */
     static JSONObject owned(Store store, JSONObject account, String couponNo) {
-        JSONArray owned = store.list("member_coupons");
-        for (int i = 0; i < owned.length(); i++) {
-            JSONObject mine = owned.optJSONObject(i);
-            if (mine.optString("coupon_no").equals(couponNo) && mine.optString("email").equals(account.optString("email"))) {
-                return mine;
-            }
-        }
-        return null;
+        JSONObject mine = store.find("member_coupons", "coupon_no", couponNo);
+        return mine == null || !mine.optString("email").equals(account.optString("email")) ? null : mine;
     }
 
     private static JSONObject coupon(Store store, JSONObject owned) {

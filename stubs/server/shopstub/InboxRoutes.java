@@ -19,14 +19,10 @@ final class InboxRoutes {
                 return ShopServer.fail("Please log in to see your inbox.");
             }
             JSONArray messages = new JSONArray();
-            JSONArray inbox = store.list("inbox");
-            for (int i = 0; i < inbox.length(); i++) {
-                JSONObject message = inbox.getJSONObject(i);
-                if (message.getString("email").equals(account.getString("email"))) {
-                    String page = server.address() + "/index.php?route=app/inbox/message&message_id=" + message.getString("message_id");
-                    messages.put(new JSONObject().put("title", message.getString("title"))
-                            .put("url", message.optString("link", page)));
-                }
+            for (JSONObject message : Store.mine(store.list("inbox"), account.getString("email"))) {
+                String page = server.address() + "/index.php?route=app/inbox/message&message_id=" + message.getString("message_id");
+                messages.put(new JSONObject().put("title", message.getString("title"))
+                        .put("url", message.optString("link", page)));
             }
             return ShopServer.ok().put("messages", messages);
         });

@@ -4,7 +4,7 @@ package shopstub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
+import java.math.BigDecimal;
 import java.util.Comparator;
 import java.util.List;
 
@@ -35,7 +35,7 @@ final class OrderRoutes {
                 JSONObject line = lines.getJSONObject(i);
                 JSONObject product = store.find("products", "product_id", line.getString("product_id"));
                 line.put("brand", product == null ? "" : product.getString("brand"))
-                        .put("price", "RM " + line.getString("price")).put("total", "RM " + line.getString("total"));
+                        .put("price", ShopServer.money(new BigDecimal(line.getString("price"))));
             }
             return ShopServer.ok().put("order", header(order).put("products", lines).put("totals", order.getJSONArray("totals")));
         });
@@ -44,12 +44,7 @@ final class OrderRoutes {
 
     /** The items of a list that belong to the member, newest first by the date field. */
     static List<JSONObject> newestFirst(JSONArray items, String dateField, String email) {
-        List<JSONObject> mine = new ArrayList<>();
-        for (int i = 0; i < items.length(); i++) {
-            if (email.equals(items.optJSONObject(i).optString("email"))) {
-                mine.add(items.optJSONObject(i));
-            }
-        }
+        List<JSONObject> mine = Store.mine(items, email);
         mine.sort(Comparator.comparing((JSONObject item) -> item.optString(dateField)).reversed());
         return mine;
     }
@@ -57,7 +52,7 @@ final class OrderRoutes {
     private static JSONObject header(JSONObject order) throws Exception {
         return new JSONObject().put("order_id", order.getString("order_id")).put("date_added", order.getString("date_added"))
                 .put("status", order.getString("status")).put("shipping_method", order.getString("shipping_method"))
-                .put("total", "RM " + order.getString("total"));
+                .put("total", ShopServer.money(new BigDecimal(order.getString("total"))));
     }
 
     /** The order named by "order_id" if it is the signed-in member's, else null. */
@@ -74,10 +69,7 @@ final class OrderRoutes {
         if (line == null) {
             return ShopServer.fail("This order could not be found.");
         }
-        int quantity = call.param("quantity").matches("\\d{1,6}") ? Integer.parseInt(call.param("quantity")) : 0;
-        if (quantity < 1) {
-            return ShopServer.fail("Please choose a quantity of at least 1.");
-        }
+        int quantity = Integer.parseInt(call.param("quantity"));
         JSONObject product = call.store.find("products", "product_id", line.getString("product_id"));
         if (product == null) {
             return ShopServer.ok().put("exists", false);
@@ -95,16 +87,12 @@ final class OrderRoutes {
             option.put(productOption.getString("product_option_id"), value.getString("product_option_value_id"));
         }
         JSONArray cart = CartRoutes.cart(call.account());
-        for (int i = 0; i < cart.length(); i++) {
-            JSONObject entry = cart.getJSONObject(i);
-            JSONObject entryOption = entry.getJSONObject("option");
-            if (entry.getString("product_id").equals(line.getString("product_id"))
-                    && entryOption.length() == option.length() && AccountRoutes.sameForm(entryOption, option)) {
-                entry.put("quantity", String.valueOf(entry.optInt("quantity") + quantity));
-                return ShopServer.ok().put("exists", true);
-            }
+        JSONObject entry = CartRoutes.entry(cart, line.getString("product_id"), option);
+        if (entry == null) {
+            cart.put(new JSONObject().put("product_id", line.getString("product_id")).put("quantity", String.valueOf(quantity)).put("option", option));
+        } else {
+            entry.put("quantity", String.valueOf(entry.optInt("quantity") + quantity));
         }
-        cart.put(new JSONObject().put("product_id", line.getString("product_id")).put("quantity", String.valueOf(quantity)).put("option", option));
         return ShopServer.ok().put("exists", true);
     }
 }

@@ -4,6 +4,9 @@ package shopstub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+import java.util.List;
+
 /**
  * The member's store-pickup orders ("pickups": orders with a pickup "location" and the customer's
  * "pickup_code"), a page at a time, and their collection at the store with that code and a staff id.
@@ -21,30 +24,24 @@ final class PickupRoutes {
             if (account == null) {
                 return ShopServer.fail("Please log in again.");
             }
-            JSONArray mine = new JSONArray();
-            JSONArray all = store.list("pickups");
-            for (int i = 0; i < all.length(); i++) {
-                if (account.getString("email").equals(all.getJSONObject(i).optString("email"))) {
-                    mine.put(all.getJSONObject(i));
-                }
-            }
-            int page = call.param("page").matches("[1-9]\\d*") ? Integer.parseInt(call.param("page")) : 1;
+            List<JSONObject> mine = Store.mine(store.list("pickups"), account.getString("email"));
+            int page = call.page();
             JSONArray shown = new JSONArray();
-            for (int i = (page - 1) * PAGE; i < Math.min(mine.length(), page * PAGE); i++) {
-                JSONObject order = mine.getJSONObject(i);
+            for (int i = (page - 1) * PAGE; i < Math.min(mine.size(), page * PAGE); i++) {
+                JSONObject order = mine.get(i);
                 JSONArray items = new JSONArray();
                 JSONArray products = order.getJSONArray("products");
                 for (int p = 0; p < products.length(); p++) {
                     JSONObject item = new JSONObject(products.getJSONObject(p).toString());
                     JSONObject product = store.find("products", "product_id", item.optString("product_id"));
-                    items.put(item.put("price", CheckoutRoutes.money(item.getString("price")))
+                    items.put(item.put("price", ShopServer.money(new BigDecimal(item.getString("price"))))
                             .put("image", product == null ? "" : product.optString("image")));
                 }
                 shown.put(new JSONObject().put("order_id", order.getString("order_id"))
                         .put("location", order.optString("location")).put("status", order.getString("status"))
                         .put("ready", READY.equals(order.getString("status"))).put("products", items));
             }
-            return ShopServer.ok().put("pickups", shown).put("total", String.valueOf(mine.length()));
+            return ShopServer.ok().put("pickups", shown).put("total", String.valueOf(mine.size()));
         });
         server.route("pickup/collect", call -> {
             JSONObject account = call.account();

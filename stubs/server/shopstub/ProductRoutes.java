@@ -72,7 +72,7 @@ final class ProductRoutes {
                     : sort.equals("rating") ? Comparator.comparing((JSONObject p) -> new BigDecimal(p.optString("rating")))
                     : Comparator.comparing((JSONObject p) -> p.optString(sort).toLowerCase());
             found.sort(call.param("order").equals("DESC") ? order.reversed() : order);
-            int page = Math.max(1, call.param("page").matches("\\d{1,6}") ? Integer.parseInt(call.param("page")) : 1);
+            int page = call.page();
             JSONArray shown = new JSONArray();
             for (int i = (page - 1) * PAGE; i < Math.min(found.size(), page * PAGE); i++) {
                 shown.put(product(store, found.get(i), call.account()));
@@ -90,7 +90,7 @@ final class ProductRoutes {
             if (account == null) {
                 return ShopServer.fail("Please log in to keep a wishlist.");
             }
-            if (product == null || !call.param("status").matches("[01]")) {
+            if (product == null) {
                 return ShopServer.fail("This product is not available.");
             }
             JSONArray wishlist = ids(store, account, "wishlist");
@@ -120,10 +120,7 @@ final class ProductRoutes {
         if (product == null) {
             return ShopServer.fail("This product is not available.");
         }
-        int quantity = call.param("quantity").matches("\\d{1,6}") ? Integer.parseInt(call.param("quantity")) : 0;
-        if (quantity < 1) {
-            return ShopServer.fail("Please choose a quantity of at least 1.");
-        }
+        int quantity = Integer.parseInt(call.param("quantity"));
         int stock = product.optInt("quantity");
         JSONObject option = new JSONObject();
         JSONArray groups = product.getJSONArray("options");
@@ -137,19 +134,8 @@ final class ProductRoutes {
             option.put(groupId, value.getString("product_option_value_id"));
             stock = Math.min(stock, value.optInt("quantity"));
         }
-        if (!account.has("cart")) {
-            account.put("cart", new JSONArray());
-        }
-        JSONArray cart = account.getJSONArray("cart");
-        JSONObject line = null;
-        for (int i = 0; i < cart.length(); i++) {
-            JSONObject entry = cart.getJSONObject(i);
-            if (entry.getString("product_id").equals(product.getString("product_id"))
-                    && entry.getJSONObject("option").length() == option.length()
-                    && AccountRoutes.sameForm(entry.getJSONObject("option"), option)) {
-                line = entry;
-            }
-        }
+        JSONArray cart = CartRoutes.cart(account);
+        JSONObject line = CartRoutes.entry(cart, product.getString("product_id"), option);
         int total = quantity + (line == null ? 0 : line.optInt("quantity"));
         if (total > stock) {
             return ShopServer.fail(stock == 0 ? "This product is out of stock." : "Only " + stock + " of this product are in stock.");
@@ -160,7 +146,7 @@ final class ProductRoutes {
         } else {
             line.put("quantity", String.valueOf(total));
         }
-        return ShopServer.ok().put("product_id", "");
+        return ShopServer.ok();
     }
 
     /** The account's product ids under the key, first taken from the seed's list for its email. */
@@ -221,18 +207,9 @@ final class ProductRoutes {
                 JSONObject value = values.getJSONObject(v);
                 String price = value.getString("price");
                 value.put("price", price.isEmpty() ? "" : money(product.getString("price"), price))
-                        .put("special", price.isEmpty() ? "" : money(product.getString("special"), price))
-                        .put("image", value.getString("image").isEmpty() ? JSONObject.NULL : value.getString("image"))
-                        .put("thumb", value.getString("thumb").isEmpty() ? JSONObject.NULL : value.getString("thumb"));
+                        .put("special", price.isEmpty() ? "" : money(product.getString("special"), price));
             }
             options.put(new JSONObject(groups.getJSONObject(g).toString()).put("product_option_value", values));
-        }
-        JSONArray reviews = new JSONArray();
-        JSONArray all = store.list("reviews");
-        for (int i = all.length() - 1; i >= 0; i--) {
-            if (product.getString("product_id").equals(all.getJSONObject(i).optString("product_id"))) {
-                reviews.put(all.getJSONObject(i));
-            }
         }
         JSONArray related = new JSONArray();
         JSONArray products = store.list("products");
@@ -250,11 +227,12 @@ final class ProductRoutes {
                 .put("images", product.getJSONArray("images")).put("description", product.getString("description"))
                 .put("allow_review", product.getString("allow_review"))
                 .put("url", server.address() + "/index.php?route=product/product&product_id=" + product.getString("product_id"))
-                .put("options", options).put("reviews", reviews).put("products", related);
+                .put("options", options).put("reviews", ReviewRoutes.newestFirst(store, product.getString("product_id")))
+                .put("products", related);
     }
 
     /** What the product sells for: its special price when it has one. */
-    private static BigDecimal price(JSONObject product) {
+    static BigDecimal price(JSONObject product) {
         String special = product.optString("special");
         return new BigDecimal(special.isEmpty() ? product.optString("price") : special);
     }
@@ -270,7 +248,6 @@ final class ProductRoutes {
 
     /** A catalog amount plus an option's amount, as the app shows money; "" when the amount is "". */
     private static String money(String amount, String option) {
-        return amount.isEmpty() ? "" : CheckoutRoutes.money(CheckoutRoutes.decimal(
-                new BigDecimal(amount).add(option.isEmpty() ? BigDecimal.ZERO : new BigDecimal(option))));
+        return amount.isEmpty() ? "" : ShopServer.money(new BigDecimal(amount).add(option.isEmpty() ? BigDecimal.ZERO : new BigDecimal(option)));
     }
 }

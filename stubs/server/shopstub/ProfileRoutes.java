@@ -27,11 +27,6 @@ final class ProfileRoutes {
                     return ShopServer.fail("Please fill in your " + name + ".");
                 }
             }
-            for (String choice : CHOICES) {
-                if (call.params.containsKey(choice) && !call.param(choice).matches("[01]")) {
-                    return ShopServer.fail("Please choose yes or no for " + choice + ".");
-                }
-            }
             for (String field : new String[]{NAMES[0], NAMES[1], CHOICES[0], CHOICES[1]}) {
                 if (call.params.containsKey(field)) {
                     account.put(field, call.param(field).trim());

@@ -19,14 +19,8 @@ final class ReviewRoutes {
             if (store.find("products", "product_id", productId) == null) {
                 return ShopServer.fail("This product is not available.");
             }
-            JSONArray all = store.list("reviews");
-            JSONArray mine = new JSONArray();
-            for (int i = all.length() - 1; i >= 0; i--) {
-                if (productId.equals(all.getJSONObject(i).optString("product_id"))) {
-                    mine.put(all.getJSONObject(i));
-                }
-            }
-            int page = Math.max(1, call.param("page").matches("\\d+") ? Integer.parseInt(call.param("page")) : 1);
+            JSONArray mine = newestFirst(store, productId);
+            int page = call.page();
             JSONArray shown = new JSONArray();
             for (int i = (page - 1) * PAGE; i < Math.min(mine.length(), page * PAGE); i++) {
                 shown.put(mine.get(i));
@@ -55,5 +49,17 @@ final class ReviewRoutes {
                     .put("date_added", LocalDate.now().toString()));
             return ShopServer.ok().put("message", "Thank you for your review.");
         });
+    }
+
+    /** The product's reviews, newest first. */
+    static JSONArray newestFirst(Store store, String productId) {
+        JSONArray all = store.list("reviews");
+        JSONArray mine = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            if (productId.equals(all.optJSONObject(i).optString("product_id"))) {
+                mine.put(all.optJSONObject(i));
+            }
+        }
+        return mine;
     }
 }

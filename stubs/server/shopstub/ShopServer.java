@@ -8,10 +8,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +79,16 @@ public final class ShopServer {
         return new JSONObject().put("success", false).put("message", message);
     }
 
+    /** An amount as a plain decimal with two places, as the server's JSON gives money. */
+    public static String decimal(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** An amount as the app shows money: "RM 39.90", "-RM 12.50". */
+    public static String money(BigDecimal amount) {
+        return (amount.signum() < 0 ? "-" : "") + "RM " + decimal(amount.abs());
+    }
+
     /** An answer served as an HTML page (a page the app opens in a WebView) instead of JSON. */
     public static JSONObject page(String title, String body) throws Exception {
         return new JSONObject().put("html", "<html><head><title>" + title + "</title></head><body><h1>" + title
@@ -88,7 +98,7 @@ public final class ShopServer {
     private void serve(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
-        parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         String route = params.getOrDefault("route", "").replaceFirst("^app/", "");
         Session session = session(exchange);
         byte[] answer;
@@ -145,11 +155,5 @@ public final class ShopServer {
             into.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
                     kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 }

@@ -7,9 +7,11 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -30,7 +32,7 @@ public final class Store {
         Arrays.sort(files);
         try {
             for (File file : files) {
-                JSONObject part = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+                JSONObject part = new JSONObject(Files.readString(file.toPath()));
                 for (Iterator<String> keys = part.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     data.put(key, part.get(key));
@@ -68,6 +70,28 @@ public final class Store {
             }
         }
         return null;
+    }
+
+    /** The items of a list that belong to the member with this email, in the list's order. */
+    public static List<JSONObject> mine(JSONArray items, String email) {
+        List<JSONObject> mine = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item != null && email.equals(item.optString("email"))) {
+                mine.add(item);
+            }
+        }
+        return mine;
+    }
+
+    /** One more than the highest number in the field over the named list: the id of a new item. */
+    public String nextId(String list, String field) {
+        int id = 0;
+        JSONArray items = list(list);
+        for (int i = 0; i < items.length(); i++) {
+            id = Math.max(id, items.optJSONObject(i).optInt(field));
+        }
+        return String.valueOf(id + 1);
     }
 
     /** Opens a session for the account: a new token, tied to it until the account logs out. */

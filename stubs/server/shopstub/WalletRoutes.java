@@ -21,13 +21,13 @@ final class WalletRoutes {
             }
             JSONObject wallet = store.find("wallets", "email", account.getString("email"));
             JSONArray history = wallet == null ? new JSONArray() : wallet.getJSONArray("history");
-            int page = call.param("page").matches("[1-9][0-9]*") ? Integer.parseInt(call.param("page")) : 1;
+            int page = call.page();
             JSONArray rows = new JSONArray();
             for (int i = (page - 1) * LIMIT; i < history.length() && i < page * LIMIT; i++) {
                 JSONObject entry = history.getJSONObject(i);
-                rows.put(new JSONObject(entry.toString()).put("amount", money(new BigDecimal(entry.getString("amount")))));
+                rows.put(new JSONObject(entry.toString()).put("amount", ShopServer.money(new BigDecimal(entry.getString("amount")))));
             }
-            return ShopServer.ok().put("balance", money(balance(store, account))).put("page", page).put("limit", LIMIT)
+            return ShopServer.ok().put("balance", ShopServer.money(balance(store, account))).put("page", page).put("limit", LIMIT)
                     .put("page_count", (history.length() + LIMIT - 1) / LIMIT).put("history", rows);
         });
     }
@@ -40,9 +40,5 @@ final class WalletRoutes {
             balance = balance.add(new BigDecimal(wallet.getJSONArray("history").getJSONObject(i).getString("amount")));
         }
         return balance;
-    }
-
-    private static String money(BigDecimal amount) {
-        return (amount.signum() < 0 ? "-RM " : "RM ") + amount.abs().setScale(2).toPlainString();
     }
 }
