@@ -1,6 +1,5 @@
 package com.belriro.shop.sasamalaysia;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -159,7 +158,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
             addRow(item.getString("title"), new Intent(this, InboxDetailPageActivity.class).putExtra("url", item.getString("url")));
         }
         if (notification != null) {
-            new AlertDialog.Builder(this).setMessage(notification).setPositiveButton(android.R.string.ok, null).show();
+            AppUtils.instance.showAlert(this, notification, null);
         } else if (!success) {
             AppUtils.instance.showError(message, this, isFinishing());
         }

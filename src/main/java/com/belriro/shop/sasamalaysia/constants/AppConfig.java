@@ -15,7 +15,7 @@ public final class AppConfig {
     private final Map<String, String> addressRoutes = new HashMap<>();
     /** The wishlist's routes: its key "products" means the product list in the main table. */
     private final Map<String, String> actionRoutes = new HashMap<>();
-    /** The cart's routes: its key "edit" means the account's change in the main table. */
+    /** The cart's routes, which some screens read "add" from; the main table has it too. */
     private final Map<String, String> cartRoutes = new HashMap<>();
 
     public boolean isInitialized() {

@@ -54,15 +54,15 @@ public final class AppUtils {
         return network != null && network.isConnected();
     }
 
-    /** Marks whether the member's details have been loaded for the saved login. */
+    /** The membership page calls this once the member's details are loaded; nothing needs that state. */
     public void updateLoginState(Context context, boolean loggedIn) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("logged_in", loggedIn).apply();
+        // Nothing to keep: a login is known by its saved app code (isLoggedIn).
     }
 
     /** Forgets the login and the member card kept with it, then returns to the main screen. */
     public void handleLogout(Activity activity) {
         forgetLogin(activity);
-        activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        goToHome(activity);
         activity.finish();
     }
 
@@ -76,7 +76,6 @@ public final class AppUtils {
     private void forgetLogin(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().remove("app_code").remove("username")
                 .remove("barcode").remove("no_member_text").remove("card").apply();
-        updateLoginState(context, false);
         UserSession.INSTANCE.setToken("");
         UserSession.INSTANCE.setProfile(null);
     }
@@ -99,13 +98,10 @@ public final class AppUtils {
             return;
         }
         String text = String.valueOf(message);
-        new AlertDialog.Builder(context)
-                .setMessage("".equals(text) ? context.getString(R.string.no_internet) : text)
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+        showAlert(context, "".equals(text) ? context.getString(R.string.no_internet) : text, null);
     }
 
-    /** An alert with an icon, such as the cart's once a product is in it. */
+    /** A message with an OK button and an icon (none for null), such as the cart's once a product is in it. */
     public void showAlert(Context context, String message, Drawable icon) {
         new AlertDialog.Builder(context)
                 .setIcon(icon)
@@ -121,15 +117,21 @@ public final class AppUtils {
 
     /**
      * Opens what an in-app link names: its productID, categoryID or manufacturerID query values
-     * are left for the shop page, which opens them.
+     * are left for the shop page, which opens them. A link that names none of them opens nothing.
      */
     public void handleDeepLink(Context context, Uri link, Activity activity) {
         SharedPreferences.Editor pending = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        boolean named = false;
         for (String key : new String[]{"productID", "categoryID", "manufacturerID"}) {
-            String value = link.getQueryParameter(key);
+            // A link with no query part, such as mailto:, names nothing.
+            String value = link.isHierarchical() ? link.getQueryParameter(key) : null;
             if (value != null) {
                 pending.putString(key, value);
+                named = true;
             }
+        }
+        if (!named) {
+            return;
         }
         pending.apply();
         activity.startActivity(new Intent(context, ShopFragment.class));

@@ -24,7 +24,7 @@ public final class StartupHelper {
         routes.put("redeemCoupon", "coupon/redeem");
         routes.put("scanQR", "coupon/scan");
         routes.put("info", "account/info");
-        routes.put("edit", "account/edit");
+        routes.put("accountEdit", "account/edit");
         routes.put("editOTP", "account/edit_otp");
         routes.put("address", "address/list");
         routes.put("wallet", "wallet/history");
@@ -41,10 +41,12 @@ public final class StartupHelper {
         routes.put("categories", "catalog/categories");
         routes.put("brands", "catalog/brands");
         routes.put("add", "cart/add");
+        AppConfig.settings.cartRoutes().put("add", "cart/add");
         routes.put("toggle", "wishlist/toggle");
         AppConfig.settings.actionRoutes().put("products", "wishlist/list");
         routes.put("cart", "cart/load");
         routes.put("remove", "cart/remove");
+        routes.put("edit", "cart/edit");
         routes.put("coupon", "cart/coupon");
         routes.put("credits", "cart/credits");
         routes.put("credit", "cart/credit");
@@ -56,6 +58,5 @@ public final class StartupHelper {
         addressRoutes.put("add", "address/add");
         addressRoutes.put("update", "address/update");
         addressRoutes.put("delete", "address/delete");
-        AppConfig.settings.cartRoutes().put("edit", "cart/edit");
     }
 }

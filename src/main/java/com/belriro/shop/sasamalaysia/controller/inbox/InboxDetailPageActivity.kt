@@ -89,9 +89,7 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
 
             private fun handleUrl(uri: Uri): Boolean {
                 val newUri = uri.toString()
-                // Only in-app links go to the deep-link handler; web links stay here or route below.
-                if (newUri.contains("sasamy://"))
-                    AppUtils.instance.handleDeepLink(this@InboxDetailPageActivity, Uri.parse(newUri), this@InboxDetailPageActivity)
+                AppUtils.instance.handleDeepLink(this@InboxDetailPageActivity, Uri.parse(newUri), this@InboxDetailPageActivity)
                 // The first matching substring wins, so the order of these checks matters.
                 // Unmatched links return false and stay in the WebView.
                 if (newUri.contains("vip.retail.example")

@@ -229,8 +229,8 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
                         val params = listOf("product_id=${product.productId}", "quantity=1", "option=")
                         val requestEncoder = RequestEncoder()
                         val request = requestEncoder.encode(params.toList())
-                        // The product id goes to the task as well as into the request, and comes
-                        // back as productID in onCartResult.
+                        // The product id goes to the task as well as into the request; onCartResult
+                        // gets as productID the id the server answers with.
                         val addToCart = AddToCartTask(
                             request,
                             this@PromotionPageActivity,
@@ -308,8 +308,8 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
             AppUtils.instance.hideLoader(loader)
 
             if (success) {
-                // Only the model flag changes on success. On failure the item keeps its previous
-                // flag.
+                // On success the model flag changes and the item is redrawn. On failure the item keeps
+                // its previous flag.
                 products[position].wishlist = isNewArrival
                 notifyItemChanged(position)
             }

@@ -3,10 +3,7 @@ package com.belriro.shop.sasamalaysia.api.shop.product;
 import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
 
 /** Loads one page of a product's reviews. */
 public final class ReviewsFetchTask extends BaseTask {
@@ -20,11 +17,7 @@ public final class ReviewsFetchTask extends BaseTask {
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
         JSONObject answer = json == null ? new JSONObject() : json;
-        ArrayList<ProductFilterState.ProductReview> reviews = new ArrayList<>();
-        JSONArray list = answer.optJSONArray("reviews");
-        for (int i = 0; list != null && i < list.length(); i++) {
-            reviews.add(new ProductFilterState.ProductReview(list.optJSONObject(i)));
-        }
-        listener.onReviewsLoaded(reviews, answer.optString("pages", "0"), answer.optString("total", "0"), message, success);
+        listener.onReviewsLoaded(ProductFilterState.reviews(answer.optJSONArray("reviews")), answer.optString("pages", "0"),
+                answer.optString("total", "0"), message, success);
     }
 }

@@ -56,7 +56,7 @@ class AccountInformationPageActivity : AppCompatActivity(), View.OnClickListener
         AppUtils.instance.showLoader(loader)
         val params = listOf("token=${UserSession.token}", "firstname=${text(R.id.firstnameField)}",
             "lastname=${text(R.id.lastnameField)}")
-        send(AccountInfoTask(RequestEncoder().encode(params), this), "edit")
+        send(AccountInfoTask(RequestEncoder().encode(params), this), "accountEdit")
     }
 
     override fun onResult(message: Any, success: Boolean) {

@@ -46,7 +46,7 @@ class AccountNewsletterPageActivity : AppCompatActivity(), View.OnClickListener,
         saving = true
         AppUtils.instance.showLoader(loader)
         send(listOf("sms=" + (if (switch(R.id.newsletterSMSSwitch).isChecked) "1" else "0"),
-            "newsletter=" + (if (switch(R.id.newsletterEmailSwitch).isChecked) "1" else "0")), "edit")
+            "newsletter=" + (if (switch(R.id.newsletterEmailSwitch).isChecked) "1" else "0")), "accountEdit")
     }
 
     override fun onResult(message: Any, success: Boolean) {

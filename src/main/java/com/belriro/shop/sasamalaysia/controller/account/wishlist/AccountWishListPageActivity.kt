@@ -60,6 +60,14 @@ class AccountWishListPageActivity :
      */
     private var newArrivalsTitle = "New Arrivals"
 
+    // The layout's views, named by their ids as the lines below use them.
+    private val toolbar_default_title get() = findViewById<TextView>(R.id.toolbar_default_title)
+    private val wishlistRecycleView get() = findViewById<RecyclerView>(R.id.wishlistRecycleView)
+    private val wishlistEmptyRecycleView get() = findViewById<RecyclerView>(R.id.wishlistEmptyRecycleView)
+    private val toolbar_default_left_button get() = findViewById<ImageButton>(R.id.toolbar_default_left_button)
+    private val toolbar_default_right_button get() = findViewById<TextView>(R.id.toolbar_default_right_button)
+    private val emptyWishlist get() = findViewById<View>(R.id.emptyWishlist)
+
     override fun onClick(v: View?) {
         if (v?.id == R.id.toolbar_default_left_button) {
             onBackPressed()
@@ -77,7 +85,7 @@ class AccountWishListPageActivity :
             resources.getString(R.string.loading_title),
             ""
         )
-        findViewById<TextView>(R.id.toolbar_default_title).text = resources.getString(R.string.wishlist_title)
+        toolbar_default_title.text = resources.getString(R.string.wishlist_title)
 
         setupToolbar()
         // The wishlist is requested up front; when it is empty, the new-arrivals section is loaded.
@@ -86,11 +94,11 @@ class AccountWishListPageActivity :
 
         // Wishlist items are laid out in two vertical staggered columns.
         val staggeredGridLayoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        findViewById<RecyclerView>(R.id.wishlistRecycleView).layoutManager = staggeredGridLayoutManager
-        findViewById<RecyclerView>(R.id.wishlistRecycleView).adapter = WishListAdapter(this)
+        wishlistRecycleView.layoutManager = staggeredGridLayoutManager
+        wishlistRecycleView.adapter = WishListAdapter(this)
 
-        findViewById<RecyclerView>(R.id.wishlistEmptyRecycleView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.wishlistEmptyRecycleView).adapter = SectionAdapter(this)
+        wishlistEmptyRecycleView.layoutManager = LinearLayoutManager(this)
+        wishlistEmptyRecycleView.adapter = SectionAdapter(this)
     }
 
     override fun onBackPressed() {
@@ -107,11 +115,11 @@ class AccountWishListPageActivity :
     }
 
     private fun setupToolbar() {
-        findViewById<View>(R.id.toolbar_default_left_button).setOnClickListener(this)
+        toolbar_default_left_button.setOnClickListener(this)
 
         // The right toolbar button is hidden and disabled, so it can neither be seen nor clicked.
-        findViewById<View>(R.id.toolbar_default_right_button).visibility = View.GONE
-        findViewById<View>(R.id.toolbar_default_right_button).isEnabled = false
+        toolbar_default_right_button.visibility = View.GONE
+        toolbar_default_right_button.isEnabled = false
     }
 
     private fun loadNewArrivals() {
@@ -127,22 +135,22 @@ class AccountWishListPageActivity :
         if (isSuccess) {
             // A successful load is expected to carry a non-null list.
             wishlistProducts = result!!
-            findViewById<RecyclerView>(R.id.wishlistRecycleView).adapter?.notifyDataSetChanged()
+            wishlistRecycleView.adapter?.notifyDataSetChanged()
 
             // An empty wishlist shows the empty-state list (title plus new arrivals) instead of
             // the grid, and also triggers the latest-products request.
             if (wishlistProducts.isEmpty()) {
                 loadLatestProducts()
 
-                findViewById<RecyclerView>(R.id.wishlistRecycleView).visibility = View.GONE
-                findViewById<RecyclerView>(R.id.wishlistEmptyRecycleView).visibility = View.VISIBLE
+                wishlistRecycleView.visibility = View.GONE
+                wishlistEmptyRecycleView.visibility = View.VISIBLE
             } else {
-                findViewById<RecyclerView>(R.id.wishlistRecycleView).visibility = View.VISIBLE
-                findViewById<RecyclerView>(R.id.wishlistEmptyRecycleView).visibility = View.GONE
+                wishlistRecycleView.visibility = View.VISIBLE
+                wishlistEmptyRecycleView.visibility = View.GONE
             }
 
             // This stays hidden on any successful load, whether or not the list is empty.
-            findViewById<View>(R.id.emptyWishlist).visibility = View.GONE
+            emptyWishlist.visibility = View.GONE
         } else {
             // isFinishing is passed along so that error handling can take account of an activity
             // that is already closing.
@@ -184,18 +192,18 @@ class AccountWishListPageActivity :
     private fun removeWishlistProduct(position: Int) {
         wishlistProducts.removeAt(position)
 
-        findViewById<RecyclerView>(R.id.wishlistRecycleView).adapter?.notifyItemRemoved(position)
+        wishlistRecycleView.adapter?.notifyItemRemoved(position)
         // Rebinding every row from the removed index onward matters because each row's click
         // handlers capture the position they were bound with. After removing index 2 of 5, the
         // rows now at 2 and 3 are rebound, so their delete and cart buttons target the right
         // items.
-        findViewById<RecyclerView>(R.id.wishlistRecycleView).adapter?.notifyItemRangeChanged(position, wishlistProducts.size)
+        wishlistRecycleView.adapter?.notifyItemRangeChanged(position, wishlistProducts.size)
 
         // When the last item is removed, the grid is swapped for the empty-state list and the
         // latest products are requested to fill it.
         if (wishlistProducts.size == 0) {
-            findViewById<RecyclerView>(R.id.wishlistRecycleView).visibility = View.GONE
-            findViewById<RecyclerView>(R.id.wishlistEmptyRecycleView).visibility = View.VISIBLE
+            wishlistRecycleView.visibility = View.GONE
+            wishlistEmptyRecycleView.visibility = View.VISIBLE
 
             loadLatestProducts()
         }
@@ -291,7 +299,7 @@ class AccountWishListPageActivity :
                         this@AccountWishListPageActivity,
                         wishlistProducts[position].productId ?: ""
                     )
-                        .execute("https://store.example/index.php?route=app/" + AppConfig.settings.routes["add"])
+                        .execute("https://store.example/index.php?route=app/" + AppConfig.settings.cartRoutes()["add"])
                 }
             }
             holder.itemView.setOnClickListener {
@@ -524,7 +532,7 @@ class AccountWishListPageActivity :
                         this@AccountWishListPageActivity,
                         product.productId ?: ""
                     )
-                        .execute("https://store.example/index.php?route=app/" + AppConfig.settings.routes["add"])
+                        .execute("https://store.example/index.php?route=app/" + AppConfig.settings.cartRoutes()["add"])
                 }
             }
             productHolder.wishlistButton?.setOnClickListener {
@@ -598,7 +606,7 @@ class AccountWishListPageActivity :
             newArrivalsTitle = title
             // This rebinds both section rows. Row 1 builds a new NewArrivalsAdapter over the list
             // just assigned.
-            findViewById<RecyclerView>(R.id.wishlistEmptyRecycleView).adapter?.notifyDataSetChanged()
+            wishlistEmptyRecycleView.adapter?.notifyDataSetChanged()
         } else {
             AppUtils.instance.showError(message, this, isFinishing)
         }

@@ -33,7 +33,7 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cart_confirmation_redirect_page)
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
-        val toolbarTitle = (getCachedView(ViewIds.toolbarDefaultTitle) as TextView)
+        val toolbarTitle = (getCachedView(ViewIds.toolbarTitle) as TextView)
         toolbarTitle.text = resources.getString(R.string.confirmation_title)
         CookieSyncManager.createInstance(this)
         val cookieManager = CookieManager.getInstance()
@@ -84,9 +84,9 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
 
     // region ***** Custom Methods *****
     private fun setupToolbar() {
-        (getCachedView(ViewIds.toolbarDefaultLeftButton) as ImageButton).setOnClickListener(this)
-        (getCachedView(ViewIds.toolbarDefaultRightButton) as TextView).visibility = View.GONE
-        (getCachedView(ViewIds.toolbarDefaultRightButton) as TextView).isEnabled = false
+        (getCachedView(ViewIds.toolbarLeftButton) as ImageButton).setOnClickListener(this)
+        (getCachedView(ViewIds.toolbarRightButton) as TextView).visibility = View.GONE
+        (getCachedView(ViewIds.toolbarRightButton) as TextView).isEnabled = false
     }
 
     private fun setupWebView() {

@@ -613,7 +613,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                 // Every tap sends one request, and onQuantityUpdated then reloads
                                 // the whole cart.
                                 final String encode = new RequestEncoder().encode(new ArrayList<String>(Arrays.asList("cart_id=" + cartProduct.getCartId(), "quantity=" + quantity[0])));
-                                new QuantityUpdateTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.cartRoutes().get("edit") });
+                                new QuantityUpdateTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("edit") });
                             }
                         });
                     }
@@ -636,7 +636,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                 }
                                 AppUtils.instance.showLoader(CartPageActivity.this.getLoader());
                                 final String encode = new RequestEncoder().encode(new ArrayList<String>(Arrays.asList("cart_id=" + cartProduct.getCartId(), "quantity=" + quantity[0])));
-                                new QuantityUpdateTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.cartRoutes().get("edit") });
+                                new QuantityUpdateTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("edit") });
                             }
                         });
                     }

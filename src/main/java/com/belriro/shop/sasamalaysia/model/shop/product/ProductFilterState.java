@@ -24,6 +24,24 @@ public final class ProductFilterState {
         return products;
     }
 
+    /** The promotions of a list the server sent. */
+    public static ArrayList<ProductPromotion> promotions(JSONArray items) {
+        ArrayList<ProductPromotion> promotions = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            promotions.add(new ProductPromotion(items.optJSONObject(i)));
+        }
+        return promotions;
+    }
+
+    /** The reviews of a list the server sent. */
+    public static ArrayList<ProductReview> reviews(JSONArray items) {
+        ArrayList<ProductReview> reviews = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            reviews.add(new ProductReview(items.optJSONObject(i)));
+        }
+        return reviews;
+    }
+
     /** One review of a product, as the server sent it. */
     public static final class ProductReview {
         private final JSONObject values;
@@ -69,14 +87,11 @@ public final class ProductFilterState {
     /** A product as a list shows it; price, special, stock status and wishlist change with the user's choices. */
     public static class Product {
         final JSONObject values;
-        private final ArrayList<ProductPromotion> promotions = new ArrayList<>();
+        private final ArrayList<ProductPromotion> promotions;
 
         public Product(JSONObject values) {
             this.values = values;
-            JSONArray items = values.optJSONArray("promotions");
-            for (int i = 0; items != null && i < items.length(); i++) {
-                promotions.add(new ProductPromotion(items.optJSONObject(i)));
-            }
+            promotions = promotions(values.optJSONArray("promotions"));
         }
 
         public String getProductId() {
@@ -154,7 +169,7 @@ public final class ProductFilterState {
     public static final class ProductDetail extends Product {
         private final ArrayList<String> images = new ArrayList<>();
         private final ArrayList<ProductOption> options = new ArrayList<>();
-        private final ArrayList<ProductReview> reviews = new ArrayList<>();
+        private final ArrayList<ProductReview> reviews;
         private final ArrayList<Product> products;
 
         public ProductDetail(JSONObject values) {
@@ -167,10 +182,7 @@ public final class ProductFilterState {
             for (int i = 0; items != null && i < items.length(); i++) {
                 options.add(new ProductOption(items.optJSONObject(i)));
             }
-            items = values.optJSONArray("reviews");
-            for (int i = 0; items != null && i < items.length(); i++) {
-                reviews.add(new ProductReview(items.optJSONObject(i)));
-            }
+            reviews = reviews(values.optJSONArray("reviews"));
             products = products(values.optJSONArray("products"));
         }
 

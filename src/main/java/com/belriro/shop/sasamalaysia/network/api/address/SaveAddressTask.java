@@ -7,17 +7,15 @@ import org.json.JSONObject;
 
 /** Adds or updates an address; success is reported with the action's name ("add", "update"). */
 public class SaveAddressTask extends BaseTask {
-    private final ActivityCallback callback;
     private final String action;
 
     public SaveAddressTask(String body, ActivityCallback callback, String action) {
-        super(body);
-        this.callback = callback;
+        super(body, callback);
         this.action = action;
     }
 
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
-        callback.showResult(success ? action : message, success);
+        super.onResult(json, success, success ? action : message);
     }
 }

@@ -7,17 +7,16 @@ import org.json.JSONObject;
 /** Puts a product in the member's cart. */
 public final class AddToCartTask extends BaseTask {
     private final CartCallback callback;
-    private final String productId;
 
+    /** The callback hears of the product the server names, not of productId, which the body carries. */
     public AddToCartTask(String body, CartCallback callback, String productId) {
         super(body);
         this.callback = callback;
-        this.productId = productId;
     }
 
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
-        String chooseOptions = success ? json.optString("product_id") : productId;
+        String chooseOptions = success ? json.optString("product_id") : "";
         callback.onCartResult(chooseOptions, success && !chooseOptions.isEmpty() ? "error" : message, success);
     }
 }

@@ -17,12 +17,16 @@ public final class CardLookupTask extends BaseTask {
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
         if (success) {
-            JSONObject member = json.optJSONObject("member");
-            UserSession.INSTANCE.setProfile(new UserSession.UserProfile(
-                    member.optString("firstname"), member.optString("lastname"), member.optString("email"),
-                    member.optString("telephone"), member.optString("card_number"),
-                    member.optString("sms"), member.optString("newsletter")));
+            UserSession.INSTANCE.setProfile(profile(json.optJSONObject("member")));
         }
         callback.onResult(message, success);
+    }
+
+    /** A member's profile as the server sends it, for a card on file and for the signed-in account. */
+    public static UserSession.UserProfile profile(JSONObject member) {
+        return new UserSession.UserProfile(
+                member.optString("firstname"), member.optString("lastname"), member.optString("email"),
+                member.optString("telephone"), member.optString("card_number"),
+                member.optString("sms"), member.optString("newsletter"));
     }
 }

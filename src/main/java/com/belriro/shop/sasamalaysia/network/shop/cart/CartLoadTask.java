@@ -1,7 +1,7 @@
 package com.belriro.shop.sasamalaysia.network.shop.cart;
 
 import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore;
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.ProductPromotion;
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
 import org.json.JSONArray;
@@ -32,19 +32,11 @@ public final class CartLoadTask extends BaseTask {
             }
             products.add(new CreditsStore.CartProduct(row.optString("cart_id"), row.optString("product_id"), row.optString("image"),
                     row.optString("name"), row.optString("brand"), row.optString("original_price"), row.optString("discount_price"),
-                    row.optString("price"), row.optString("quantity"), options, row.optBoolean("in_stock"), promotions(row, "promotions"), promotions(row, "secondary_promotions")));
+                    row.optString("price"), row.optString("quantity"), options, row.optBoolean("in_stock"),
+                    ProductFilterState.promotions(row.optJSONArray("promotions")), ProductFilterState.promotions(row.optJSONArray("secondary_promotions"))));
         }
         listener.onCartLoaded(products, totals(answer), answer.optString("agree_href"), answer.optBoolean("agree_checked"),
                 answer.optString("agree_title"), message, success);
-    }
-
-    private static ArrayList<ProductPromotion> promotions(JSONObject row, String key) {
-        ArrayList<ProductPromotion> promotions = new ArrayList<>();
-        JSONArray items = row.optJSONArray(key);
-        for (int i = 0; items != null && i < items.length(); i++) {
-            promotions.add(new ProductPromotion(items.optJSONObject(i)));
-        }
-        return promotions;
     }
 
     /** The totals of an answer (a cart's or an order's), as the cart and the order show them. */

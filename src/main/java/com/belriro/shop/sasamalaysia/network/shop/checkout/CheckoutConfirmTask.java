@@ -10,15 +10,12 @@ import org.json.JSONObject;
  * payment page, to open with the "payment" extra.
  */
 public final class CheckoutConfirmTask extends BaseTask {
-    private final ActivityCallback callback;
-
     public CheckoutConfirmTask(String body, ActivityCallback callback) {
-        super(body);
-        this.callback = callback;
+        super(body, callback);
     }
 
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
-        callback.showResult(success ? json.optString("payment") : message, success);
+        super.onResult(json, success, success ? json.optString("payment") : message);
     }
 }

@@ -2,6 +2,7 @@ package com.belriro.shop.sasamalaysia.network.task.account;
 
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
+import com.belriro.shop.sasamalaysia.network.request.member.CardLookupTask;
 
 import org.json.JSONObject;
 
@@ -21,10 +22,7 @@ public final class AccountInfoTask extends BaseTask {
     protected void onResult(JSONObject json, boolean success, Object message) {
         if (success) {
             JSONObject account = json.optJSONObject("account");
-            UserSession.UserProfile profile = new UserSession.UserProfile(
-                    account.optString("firstname"), account.optString("lastname"), account.optString("email"),
-                    account.optString("telephone"), account.optString("card_number"),
-                    account.optString("sms"), account.optString("newsletter"));
+            UserSession.UserProfile profile = CardLookupTask.profile(account);
             profile.setBarcode(account.optString("barcode"));
             profile.setCardImage(account.optString("card_image"));
             profile.setMemberText(account.optString("member_text"));
