@@ -3,17 +3,25 @@ package com.belriro.shop.sasamalaysia;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
@@ -48,12 +56,14 @@ import shopstub.ShopServer;
 public abstract class AppTestCase {
     protected ShopServer server;
     private static final Set<Dialog> readAlerts = new HashSet<>();
+    private static AlertDialog lastAlert;
 
     @Before
     public void startServer() throws Exception {
         server = new ShopServer("stubs/seed");
         System.setProperty(BaseTask.SERVER_PROPERTY, server.start());
         readAlerts.clear();
+        lastAlert = null;
         BaseTask.cookies.getCookieStore().removeAll();
         UserSession.INSTANCE.setToken("");
         UserSession.INSTANCE.setProfile(null);
@@ -62,6 +72,10 @@ public abstract class AppTestCase {
         if (!AppConfig.settings.isInitialized()) {
             StartupHelper.initialize();
         }
+        // The camera is allowed, so no screen asks for it (that request is a started intent nextScreen could take);
+        // the screens that set their own brightness find the system's setting.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
     }
 
     @After
@@ -77,6 +91,11 @@ public abstract class AppTestCase {
                 (message, success) -> {
                 }).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("login"));
         waitFor(() -> !UserSession.INSTANCE.getToken().isEmpty());
+    }
+
+    /** The seed member's account on the server, the one logIn logs in as. */
+    protected JSONObject member() {
+        return server.store.find("accounts", "email", "aina@example.com");
     }
 
     /** Lets the main thread run (and the server answer) until the condition holds. */
@@ -133,7 +152,40 @@ public abstract class AppTestCase {
             return alert[0] != null;
         });
         readAlerts.add(alert[0]);
+        lastAlert = alert[0];
         return shadowOf(alert[0]).getMessage().toString();
+    }
+
+    /** Presses OK on the alert alertMessage last read, and waits for it to close. */
+    protected static void clickOk() {
+        AlertDialog alert = lastAlert;
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !alert.isShowing());
+    }
+
+    /** Types the values into the fields of the latest dialog (its own view's first child holds them) and presses OK. */
+    protected static void enter(String... values) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) fields.getChildAt(i)).setText(values[i]);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The texts of these views in the row, joined with spaces. */
+    protected static String text(View row, int... ids) {
+        StringBuilder text = new StringBuilder();
+        for (int id : ids) {
+            text.append(text.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
+        }
+        return text.toString();
+    }
+
+    /** The list's row at the position, or null while it isn't laid out. */
+    protected static View cell(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     /** Taps a link in a web page: the web view asks its client whether to load it. Gives the screen this starts, or null. */

@@ -41,9 +41,8 @@ public class LaunchTest extends AppTestCase {
 
     @Test
     public void launchReverifiesASavedLogin() throws Exception {
-        server.store.find("accounts", "email", "aina@example.com").put("app_code", "saved-code");
-        savePreference("email", "aina@example.com");
-        savePreference("app_code", "saved-code");
+        logIn();
+        UserSession.INSTANCE.setToken("");
         launchAndFinishVideo();
         assertTrue(!UserSession.INSTANCE.getToken().isEmpty());
     }

@@ -66,7 +66,7 @@ public class AccountPageTest extends AppTestCase {
 
     @Test
     public void nonMemberSeesTheMemberTextAndLogOutAsksFirstThenEndsTheSession() throws Exception {
-        server.store.find("accounts", "email", "aina@example.com").put("card_number", "");
+        member().put("card_number", "");
         logIn();
         String token = UserSession.INSTANCE.getToken();
         AccountPageActivity page = loaded(R.id.account_page_description);

@@ -1,11 +1,8 @@
 package com.belriro.shop.sasamalaysia.controller.coupon;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.belriro.shop.sasamalaysia.AppTestCase;
@@ -16,19 +13,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 public class CouponScannerTest extends AppTestCase {
-    @Before
-    public void allowTheCamera() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
-    }
-
     /** Opens the scanner as the main screen's "qrscan" extra does, and has the camera read a QR code. */
     private static void scan(String code) {
         MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
@@ -41,9 +31,8 @@ public class CouponScannerTest extends AppTestCase {
 
     @Test
     public void aKnownCodeAddsItsCouponAfterLoggingBackIn() throws Exception {
-        server.store.find("accounts", "email", "aina@example.com").put("app_code", "saved-code");
-        savePreference("email", "aina@example.com");
-        savePreference("app_code", "saved-code");
+        logIn();
+        UserSession.INSTANCE.setToken("");
         scan("SHOP-FRAGRANCE-30");
         assertEquals("The coupon has been added to your list.", alertMessage());
         JSONObject added = server.store.find("member_coupons", "coupon_no", "EC10000005");

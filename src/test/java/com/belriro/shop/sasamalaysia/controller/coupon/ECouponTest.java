@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.os.Looper;
-import android.provider.Settings;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,13 +23,11 @@ import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ECouponTest extends AppTestCase {
     @Before
     public void logInWithTheScreenAtHalfBrightness() {
-        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         logIn();
     }
 
@@ -52,10 +46,7 @@ public class ECouponTest extends AppTestCase {
     private static void usePin(CouponDetailPageActivity detail, String pin) {
         waitFor(() -> !AppSettings.sharedInstance.getCouponPin().isEmpty());
         detail.findViewById(R.id.useCouponButton).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup custom = dialog.findViewById(androidx.appcompat.R.id.custom);
-        ((EditText) ((ViewGroup) custom.getChildAt(0)).getChildAt(0)).setText(pin);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enter(pin);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

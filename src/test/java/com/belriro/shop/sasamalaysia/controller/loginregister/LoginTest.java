@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,19 +18,12 @@ import com.belriro.shop.sasamalaysia.controller.account.AccountPageActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends AppTestCase {
     private static String screenFromMain(Intent intent) {
         MainActivity main = start(MainActivity.class, intent);
         main.findViewById(R.id.accountEntry).performClick();
         return nextScreen(main).getComponent().getClassName();
-    }
-
-    private static void clickOk() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !alert.isShowing());
     }
 
     @Test

@@ -3,9 +3,7 @@ package com.belriro.shop.sasamalaysia.controller.loginregister;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -15,19 +13,11 @@ import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 public class RegisterCardTest extends AppTestCase {
-    /** Granted, so the page asks for no permission: that request is a started intent nextScreen could take. */
-    @Before
-    public void cameraGranted() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
     @Test
     public void typedCardNumberIsGroupedAndLooksTheMemberUp() {
         RegisterPageViewController page = start(RegisterPageViewController.class);

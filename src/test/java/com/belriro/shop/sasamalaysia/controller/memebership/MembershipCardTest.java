@@ -74,7 +74,7 @@ public class MembershipCardTest extends AppTestCase {
 
     @Test
     public void nonMemberSeesTheNoMemberTextOnTheRegularCard() throws Exception {
-        server.store.find("accounts", "email", "aina@example.com").put("card_number", "");
+        member().put("card_number", "");
         logIn();
         MembershipPageActivity card = start(MembershipPageActivity.class);
         TextView number = card.findViewById(R.id.membershipNumber);
@@ -92,7 +92,7 @@ public class MembershipCardTest extends AppTestCase {
     public void aSavedLoginThatNoLongerHoldsIsForgotten() throws Exception {
         logIn();
         UserSession.INSTANCE.setToken("");
-        server.store.find("accounts", "email", "aina@example.com").put("app_code", "signed in elsewhere");
+        member().put("app_code", "signed in elsewhere");
         MembershipPageActivity card = start(MembershipPageActivity.class);
         assertEquals(MainActivity.class.getName(), nextScreen(card).getComponent().getClassName());
         assertTrue(card.isFinishing());

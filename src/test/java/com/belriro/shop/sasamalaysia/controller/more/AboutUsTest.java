@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -59,7 +58,7 @@ public class AboutUsTest extends AppTestCase {
     public void aMissingUrlShowsTheErrorAlertAndCloses() {
         AboutUsPageActivity about = start(AboutUsPageActivity.class);
         assertEquals("An error occurred. Please try again later.", alertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickOk();
         waitFor(about::isFinishing);
     }
 }

@@ -1,11 +1,8 @@
 package com.belriro.shop.sasamalaysia.controller.promotion;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,11 +12,8 @@ import com.belriro.shop.sasamalaysia.AppTestCase;
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BiConsumer;
 
@@ -27,18 +21,9 @@ import java.util.function.BiConsumer;
 public class PromotionTest extends AppTestCase {
     /** Opens the page the way the app's helper does (a promotion's or a brand's). */
     private static PromotionPageActivity open(BiConsumer<AppUtils, Activity> opener) {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = start(Activity.class);
         opener.accept(AppUtils.instance, caller);
         return start(PromotionPageActivity.class, nextScreen(caller));
-    }
-
-    private static View cell(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private JSONObject member() {
-        return server.store.find("accounts", "email", "aina@example.com");
     }
 
     @Test
@@ -74,10 +59,8 @@ public class PromotionTest extends AppTestCase {
         assertEquals("Hanami", ((TextView) brand.findViewById(R.id.toolbar_default_title)).getText().toString());
 
         PromotionPageActivity none = start(PromotionPageActivity.class);
-        AlertDialog notFound = (AlertDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(dialog -> !(dialog instanceof ProgressDialog)).reduce((first, last) -> last).get();
-        assertEquals("This promotion could not be found.", shadowOf(notFound).getMessage().toString());
-        notFound.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("This promotion could not be found.", alertMessage());
+        clickOk();
         waitFor(none::isFinishing);
     }
 }

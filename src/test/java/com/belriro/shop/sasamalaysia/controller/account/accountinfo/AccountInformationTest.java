@@ -37,7 +37,7 @@ public class AccountInformationTest extends AppTestCase {
         ((EditText) page.findViewById(R.id.telephoneField)).setText("0112223333");
         page.findViewById(R.id.submitButton).performClick();
         Intent otp = nextScreen(page);
-        JSONObject account = server.store.find("accounts", "email", "aina@example.com");
+        JSONObject account = member();
         assertEquals("Rahim", account.getString("lastname"));
         assertEquals("Aina Rahim", PreferenceManager.getDefaultSharedPreferences(page).getString("username", null));
         assertEquals(VerifyOTPPageActivity.class.getName(), otp.getComponent().getClassName());
@@ -60,12 +60,12 @@ public class AccountInformationTest extends AppTestCase {
         ((EditText) page.findViewById(R.id.firstnameField)).setText("Nur Aina");
         page.findViewById(R.id.submitButton).performClick();
         assertEquals("Your account has been updated.", alertMessage());
-        assertEquals("Nur Aina", server.store.find("accounts", "email", "aina@example.com").getString("firstname"));
+        assertEquals("Nur Aina", member().getString("firstname"));
         assertNull(shadowOf(page).getNextStartedActivity());
 
         ((EditText) page.findViewById(R.id.firstnameField)).setText(" ");
         page.findViewById(R.id.submitButton).performClick();
         assertEquals("Please fill in your firstname.", alertMessage());
-        assertEquals("Nur Aina", server.store.find("accounts", "email", "aina@example.com").getString("firstname"));
+        assertEquals("Nur Aina", member().getString("firstname"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AddressBookTest extends AppTestCase {
     private ActivityController<AccountAddressPageActivity> list;
@@ -50,10 +48,6 @@ public class AddressBookTest extends AppTestCase {
         Spinner zones = detail.findViewById(R.id.addressZone);
         waitFor(() -> zones.isEnabled() && (position < 0 || ((EditText) detail.findViewById(R.id.addressCity)).length() > 0));
         return detail;
-    }
-
-    private static void clickOk() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private JSONObject address(String id) {

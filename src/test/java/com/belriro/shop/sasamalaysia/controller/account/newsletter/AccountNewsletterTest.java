@@ -14,7 +14,7 @@ import org.junit.Test;
 public class AccountNewsletterTest extends AppTestCase {
     @Test
     public void showsAndSavesTheSmsAndEmailChoices() throws Exception {
-        JSONObject account = server.store.find("accounts", "email", "aina@example.com").put("sms", "0");
+        JSONObject account = member().put("sms", "0");
         logIn();
         AccountNewsletterPageActivity page = start(AccountNewsletterPageActivity.class);
         SwitchCompat sms = page.findViewById(R.id.newsletterSMSSwitch);

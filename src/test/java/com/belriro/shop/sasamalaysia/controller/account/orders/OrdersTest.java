@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,17 +39,11 @@ public class OrdersTest extends AppTestCase {
     }
 
     private static View row(AccountOrderDetailPageActivity detail, int position) {
-        RecyclerView.ViewHolder holder = ((RecyclerView) detail.findViewById(R.id.myOrderDetailRecycleView))
-                .findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return cell(detail.findViewById(R.id.myOrderDetailRecycleView), position);
     }
 
     private JSONArray cart() {
-        return server.store.find("accounts", "email", "aina@example.com").optJSONArray("cart");
+        return member().optJSONArray("cart");
     }
 
     @Test
@@ -61,15 +54,13 @@ public class OrdersTest extends AppTestCase {
         assertEquals("Order 1002 · 2026-12-05\nShipped · RM 94.00", list.getAdapter().getItem(0));
         assertEquals("Order 1001 · 2026-11-02\nComplete · RM 176.80", list.getAdapter().getItem(1));
         shadowOf(list).performItemClick(1);
-        Intent detail = nextScreen(orders);
-        assertEquals(AccountOrderDetailPageActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1001", detail.getStringExtra("orderID"));
-        assertEquals("1001", detail.getStringExtra("docID"));
-    }
+        Intent open = nextScreen(orders);
+        assertEquals(AccountOrderDetailPageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1001", open.getStringExtra("orderID"));
+        assertEquals("1001", open.getStringExtra("docID"));
 
-    @Test
-    public void detailShowsTheOrderAndAddsOneLineAgainWithTheChosenQuantity() {
-        AccountOrderDetailPageActivity detail = openOrder(1);
+        AccountOrderDetailPageActivity detail = start(AccountOrderDetailPageActivity.class, open);
+        waitFor(() -> row(detail, 0) != null);
         assertEquals("Order ID 1001", text(detail.getWindow().getDecorView(), R.id.toolbar_default_title));
         View header = row(detail, 0);
         assertEquals("Order ID: 1001", text(header, R.id.cell_order_detail_orderid_label));

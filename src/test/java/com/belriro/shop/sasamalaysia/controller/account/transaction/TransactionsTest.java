@@ -45,14 +45,12 @@ public class TransactionsTest extends AppTestCase {
         assertEquals("1001 · 2026-11-02\nOnline order · 176 points", list.getAdapter().getItem(2));
         assertEquals("B-20260214-AINA · 2026-02-14\nBirthday bonus · 100 points", list.getAdapter().getItem(3));
         shadowOf(list).performItemClick(1);
-        Intent detail = nextScreen(page);
-        assertEquals(AccountTransactionDetailPageActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("R-20261120-0042", detail.getStringExtra("transaction_id"));
-    }
+        Intent open = nextScreen(page);
+        assertEquals(AccountTransactionDetailPageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("R-20261120-0042", open.getStringExtra("transaction_id"));
 
-    @Test
-    public void detailShowsTheReceiptsItems() {
-        AccountTransactionDetailPageActivity detail = openReceipt(1);
+        AccountTransactionDetailPageActivity detail = start(AccountTransactionDetailPageActivity.class, open);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         RecyclerView items = detail.findViewById(R.id.TransactionDetailRecyclerView);
         waitFor(() -> items.findViewHolderForAdapterPosition(1) != null);
         assertEquals(2, items.getAdapter().getItemCount());

@@ -17,10 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class WalletTest extends AppTestCase {
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void balanceAndHistoryLoadAPageAtATimeAndReloadWithoutRepeatingRows() throws Exception {
         logIn();

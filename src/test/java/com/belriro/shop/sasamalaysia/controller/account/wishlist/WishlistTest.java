@@ -13,22 +13,11 @@ import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.controller.shop.product.ShopProductDetailPageActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @Config(qualifiers = "h1600dp")
 public class WishlistTest extends AppTestCase {
-    private JSONObject member() {
-        return server.store.find("accounts", "email", "aina@example.com");
-    }
-
-    private static View cell(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     @Test
     public void listsTheWishlistAddsToCartRemovesAndOpensAProduct() throws Exception {
         logIn();
@@ -41,7 +30,6 @@ public class WishlistTest extends AppTestCase {
 
         cell(grid, 1).findViewById(R.id.wishlistCartButton).performClick();
         assertEquals("This product is not available at the moment.", alertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         cleanser.findViewById(R.id.wishlistCartButton).performClick();
         assertEquals("Added to your cart.", alertMessage());
         assertEquals("[{\"product_id\":\"101\",\"option\":{},\"quantity\":\"1\"}]", member().getJSONArray("cart").toString());

@@ -17,7 +17,7 @@ public class CartCouponTest extends AppTestCase {
     @Test
     public void aUsableCouponGoesBackToTheCartAndAnUnusableOneSaysWhy() throws Exception {
         logIn();
-        server.store.find("accounts", "email", "aina@example.com").put("cart", new JSONArray()
+        member().put("cart", new JSONArray()
                 .put(new JSONObject().put("product_id", "102").put("quantity", 1).put("option", new JSONObject())));
         CartCouponPageActivity page = start(CartCouponPageActivity.class);
         ListView coupons = page.findViewById(R.id.cartCouponListView);

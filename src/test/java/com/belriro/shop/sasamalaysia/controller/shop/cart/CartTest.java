@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +23,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "h2000dp")
 public class CartTest extends AppTestCase {
@@ -39,7 +35,7 @@ public class CartTest extends AppTestCase {
     /** Logs in with this cart and opens the cart page, as AppUtils.openCart does, until its loads are done. */
     private CartPageActivity open(String cart) throws Exception {
         logIn();
-        server.store.find("accounts", "email", "aina@example.com").put("cart", new JSONArray(cart));
+        member().put("cart", new JSONArray(cart));
         CartPageActivity page = start(CartPageActivity.class);
         waitFor(() -> !page.getLoader().isShowing() && (page.findViewById(R.id.emptyCart).getVisibility() == View.VISIBLE
                 || page.findViewById(R.id.redeemButton) != null && page.findViewById(R.id.redeemButton).getVisibility() == View.VISIBLE));
@@ -48,16 +44,8 @@ public class CartTest extends AppTestCase {
 
     private static View row(CartPageActivity page, int position) {
         RecyclerView list = page.findViewById(R.id.cartRecycleView);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int... ids) {
-        StringBuilder text = new StringBuilder();
-        for (int id : ids) {
-            text.append(text.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
-        }
-        return text.toString();
+        waitFor(() -> cell(list, position) != null);
+        return cell(list, position);
     }
 
     /** The total rows as shown, after the product rows and the coupon row. */
@@ -68,14 +56,6 @@ public class CartTest extends AppTestCase {
             totals.append(totals.length() == 0 ? "" : ", ").append(text(row(page, i), R.id.totalTitle, R.id.totalValue));
         }
         return totals.toString();
-    }
-
-    /** Types into the cart's own dialog (referral code, store credit) and confirms it. */
-    private static void enter(String value) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup custom = dialog.findViewById(androidx.appcompat.R.id.custom);
-        ((EditText) ((ViewGroup) custom.getChildAt(0)).getChildAt(0)).setText(value);
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -106,7 +86,7 @@ public class CartTest extends AppTestCase {
         row(page, 1).findViewById(R.id.cartRemove).performClick();
         waitFor(() -> totals(page, 1).equals("Sub-Total RM 119.70, Total RM 119.70"));
         assertEquals("[{\"product_id\":\"101\",\"quantity\":\"3\",\"option\":{}}]",
-                server.store.find("accounts", "email", "aina@example.com").getJSONArray("cart").toString());
+                member().getJSONArray("cart").toString());
 
         View footer = row(page, ((RecyclerView) page.findViewById(R.id.cartRecycleView)).getAdapter().getItemCount() - 1);
         footer.findViewById(R.id.tncLabel).performClick();
@@ -168,7 +148,7 @@ public class CartTest extends AppTestCase {
     @Test
     public void thePaymentAddressPageConfirmsTheCartForThePickedAddressAndOpensThePaymentPage() throws Exception {
         logIn();
-        server.store.find("accounts", "email", "aina@example.com").put("cart", new JSONArray("[{product_id: '101', quantity: '1', option: {}}]"));
+        member().put("cart", new JSONArray("[{product_id: '101', quantity: '1', option: {}}]"));
         CartPaymentAddressPageActivity page = start(CartPaymentAddressPageActivity.class);
         ListView list = page.findViewById(R.id.paymentAddressList);
         waitFor(() -> list.getAdapter().getCount() == 2);

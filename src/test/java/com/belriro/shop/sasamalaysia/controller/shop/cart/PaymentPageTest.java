@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.belriro.shop.sasamalaysia.AppTestCase;
@@ -24,10 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,8 +34,7 @@ public class PaymentPageTest extends AppTestCase {
     /** Confirms the member's cart for one of their addresses, as the payment address page does; gives the payment page's address. */
     private String confirmCart() throws Exception {
         logIn();
-        server.store.find("accounts", "email", "aina@example.com")
-                .put("cart", new JSONArray("[{product_id: '101', quantity: '2', option: {}}, {product_id: '103', quantity: '1', option: {'7': '72'}}]"));
+        member().put("cart", new JSONArray("[{product_id: '101', quantity: '2', option: {}}, {product_id: '103', quantity: '1', option: {'7': '72'}}]"));
         String[] payment = new String[1];
         new CheckoutConfirmTask(new RequestEncoder().encode(Arrays.asList("token=" + UserSession.INSTANCE.getToken(), "address_id=1")),
                 (message, success) -> payment[0] = success + " " + message)
@@ -73,16 +67,9 @@ public class PaymentPageTest extends AppTestCase {
         return link.group(1);
     }
 
-    /** The WebView asks the screen's client about a link the page leads to. */
-    private static void ask(CartConfirmationRedirectPageActivity screen, String url) {
-        WebView view = screen.findViewById(R.id.confirmWebView);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, (WebResourceRequest) Proxy.newProxyInstance(
-                WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url)));
-    }
-
     /** The page's link is followed: the WebView asks the screen's client first, then loads it. */
     private static String follow(CartConfirmationRedirectPageActivity screen, String url) throws Exception {
-        ask(screen, url);
+        tapLink(screen.findViewById(R.id.confirmWebView), url);
         return load(url);
     }
 
@@ -90,21 +77,23 @@ public class PaymentPageTest extends AppTestCase {
     public void paysWithTheCarriedSessionRecordsTheOrderAndOpensTheSuccessPage() throws Exception {
         String payment = confirmCart();
         CartConfirmationRedirectPageActivity screen = open(payment);
-        assertEquals(payment, shadowOf((WebView) screen.findViewById(R.id.confirmWebView)).getLastLoadedUrl());
+        WebView web = screen.findViewById(R.id.confirmWebView);
+        assertEquals(payment, shadowOf(web).getLastLoadedUrl());
         String page = load(payment);
         assertTrue(page, page.contains("Total to pay: RM 208.80"));
-        ask(screen, "intent://pay.example/bank#Intent;scheme=https;package=com.bank.app;end");
-        assertEquals("https://pay.example/bank", shadowOf((WebView) screen.findViewById(R.id.confirmWebView)).getLastLoadedUrl());
+        tapLink(web, "intent://pay.example/bank#Intent;scheme=https;package=com.bank.app;end");
+        assertEquals("https://pay.example/bank", shadowOf(web).getLastLoadedUrl());
 
-        assertTrue(follow(screen, link(page, "confirm")).contains("has been placed"));
-        Intent success = nextScreen(screen);
+        String confirm = link(page, "confirm");
+        Intent success = tapLink(web, confirm);
+        assertTrue(load(confirm).contains("has been placed"));
         assertEquals(CartSuccessPageActivity.class.getName(), success.getComponent().getClassName());
         JSONArray orders = server.store.list("orders");
         JSONObject order = orders.getJSONObject(orders.length() - 1);
         assertEquals("aina@example.com 208.80 Processing", order.getString("email") + " " + order.getString("total") + " " + order.getString("status"));
         JSONObject cream = order.getJSONArray("products").getJSONObject(1);
         assertEquals("129.00 [{\"name\":\"Size\",\"value\":\"100 ml\"}]", cream.getString("price") + " " + cream.getJSONArray("option"));
-        assertEquals(0, server.store.find("accounts", "email", "aina@example.com").getJSONArray("cart").length());
+        assertEquals(0, member().getJSONArray("cart").length());
 
         CartSuccessPageActivity done = start(CartSuccessPageActivity.class, success);
         done.findViewById(R.id.successHomeButton).performClick();
@@ -118,7 +107,7 @@ public class PaymentPageTest extends AppTestCase {
         CartConfirmationRedirectPageActivity screen = open(payment);
         String page = follow(screen, link(load(payment), "cancel"));
         assertEquals(screen.getString(R.string.cart_payment_proceed_error), alertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickOk();
         waitFor(screen::isFinishing);
         assertTrue(page, page.contains("not made"));
         assertEquals(orders, server.store.list("orders").length());
@@ -128,7 +117,7 @@ public class PaymentPageTest extends AppTestCase {
         follow(again, link(load(payment), "checkout"));
         assertEquals(View.GONE, again.findViewById(R.id.confirmWebView).getVisibility());
         assertEquals(again.getString(R.string.cart_payment_proceed_error), alertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickOk();
         waitFor(again::isFinishing);
         assertEquals(MainActivity.class.getName(), nextScreen(again).getComponent().getClassName());
     }

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -28,13 +23,8 @@ import com.belriro.shop.sasamalaysia.model.shop.collection.PickupStore;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class CollectionTest extends AppTestCase {
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The order's last row: the collect button. */
     private static Button button(RecyclerView items) {
         return items.getChildAt(1).findViewById(R.id.selectButton);
@@ -51,11 +41,7 @@ public class CollectionTest extends AppTestCase {
     /** Staff types the customer's code and their id into the collect dialog and confirms. */
     private static void collect(RecyclerView items, String code, String staffId) {
         button(items).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup fields = (ViewGroup) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-        ((EditText) fields.getChildAt(0)).setText(code);
-        ((EditText) fields.getChildAt(1)).setText(staffId);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enter(code, staffId);
     }
 
     @Test
@@ -72,9 +58,8 @@ public class CollectionTest extends AppTestCase {
         RecyclerView items = detail.findViewById(R.id.collectionRecycleView);
         waitFor(() -> items.getChildCount() == 2);
         View item = items.getChildAt(0);
-        assertEquals("Daily Moisture Cream LUM-103 RM 89.00 QTY: 1 Size: 50 ml", text(item, R.id.pickupDetailProductName) + " "
-                + text(item, R.id.pickupDetailModel) + " " + text(item, R.id.pickupDetailPrice) + " "
-                + text(item, R.id.pickupDetailQty) + " " + text(item, R.id.pickupDetailOptions));
+        assertEquals("Daily Moisture Cream LUM-103 RM 89.00 QTY: 1 Size: 50 ml", text(item, R.id.pickupDetailProductName,
+                R.id.pickupDetailModel, R.id.pickupDetailPrice, R.id.pickupDetailQty, R.id.pickupDetailOptions));
         assertEquals("Click to collect", button(items).getText().toString());
 
         collect(items, "11111", "1001");
@@ -126,9 +111,7 @@ public class CollectionTest extends AppTestCase {
         waitFor(() -> rows.getAdapter().getCount() == 12);
 
         SwipeRefreshLayout swipe = ((Activity) rows.getContext()).findViewById(R.id.collectionSwipeContainer);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitFor(() -> rows.getAdapter().getCount() == 10 && !swipe.isRefreshing());
         assertEquals("12", PickupStore.getTotal());
     }

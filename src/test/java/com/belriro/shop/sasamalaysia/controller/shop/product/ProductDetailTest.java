@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,11 +15,9 @@ import com.belriro.shop.sasamalaysia.controller.loginregister.LoginPageViewContr
 import com.belriro.shop.sasamalaysia.controller.promotion.PromotionPageActivity;
 import com.belriro.shop.sasamalaysia.controller.shop.cart.CartPageActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @Config(qualifiers = "h3000dp")
 public class ProductDetailTest extends AppTestCase {
@@ -34,13 +31,7 @@ public class ProductDetailTest extends AppTestCase {
     }
 
     private View row(int position) {
-        RecyclerView.ViewHolder holder = ((RecyclerView) page.findViewById(R.id.productDetailRecycleViewListView))
-                .findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return cell(page.findViewById(R.id.productDetailRecycleViewListView), position);
     }
 
     private Intent tap(View view) {
@@ -50,10 +41,6 @@ public class ProductDetailTest extends AppTestCase {
 
     private String opened(View tapped) {
         return tap(tapped).getComponent().getClassName();
-    }
-
-    private JSONObject member() {
-        return server.store.find("accounts", "email", "aina@example.com");
     }
 
     @Test
@@ -73,7 +60,6 @@ public class ProductDetailTest extends AppTestCase {
         assertEquals("Out of Stock", text(screen, R.id.productDetailAvailabilityStatusLabel));
         screen.findViewById(R.id.productDetailCartButton).performClick();
         assertEquals("This product is not available at the moment.", alertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         values.getChildAt(0).performClick();
         waitFor(() -> text(screen, R.id.productDetailAvailabilityStatusLabel).equals("In Stock"));
@@ -115,7 +101,6 @@ public class ProductDetailTest extends AppTestCase {
         heart.performClick();
         assertEquals("Added to your wishlist.", alertMessage());
         waitFor(() -> member().optJSONArray("wishlist").length() == 3);
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         heart.performClick();
         assertEquals("Removed from your wishlist.", alertMessage());
         waitFor(() -> member().optJSONArray("wishlist").length() == 2);

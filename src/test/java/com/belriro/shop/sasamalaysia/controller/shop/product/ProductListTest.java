@@ -31,16 +31,11 @@ public class ProductListTest extends AppTestCase {
         page = start(ShopProductsPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopProductsPageActivity.class)
                 .putExtra("categoryID", categoryId).putExtra("manufacturerID", "").putExtra("search", search));
         grid = page.findViewById(R.id.shopProductRecycleListView);
-        waitFor(() -> grid.getAdapter().getItemCount() == rows && cell(rows - 1) != null);
-    }
-
-    private View cell(int position) {
-        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
+        waitFor(() -> grid.getAdapter().getItemCount() == rows && cell(grid, rows - 1) != null);
     }
 
     private String name(int position) {
-        return ((TextView) cell(position).findViewById(R.id.cardName)).getText().toString();
+        return text(cell(grid, position), R.id.cardName);
     }
 
     @Test
@@ -49,17 +44,16 @@ public class ProductListTest extends AppTestCase {
         open("20", null, 4);
         assertEquals("3 items found", ((TextView) page.findViewById(R.id.productTotalLabel)).getText().toString());
         assertEquals("Daily Moisture Cream", name(3));
-        RecyclerView featured = cell(0).findViewById(R.id.recycleViewRecycle);
+        RecyclerView featured = cell(grid, 0).findViewById(R.id.recycleViewRecycle);
         waitFor(() -> featured.getChildCount() == 1);
         assertEquals("Cleansers", ((TextView) featured.getChildAt(0)).getText().toString());
 
-        cell(3).findViewById(R.id.cardWishlistButton).performClick();
-        waitFor(() -> cell(3).findViewById(R.id.cardWishlistButton).isSelected());
-        assertFalse(cell(2).findViewById(R.id.cardWishlistButton).isSelected());
-        assertEquals("[\"101\",\"104\",\"103\"]", server.store.find("accounts", "email", "aina@example.com")
-                .getJSONArray("wishlist").toString());
+        cell(grid, 3).findViewById(R.id.cardWishlistButton).performClick();
+        waitFor(() -> cell(grid, 3).findViewById(R.id.cardWishlistButton).isSelected());
+        assertFalse(cell(grid, 2).findViewById(R.id.cardWishlistButton).isSelected());
+        assertEquals("[\"101\",\"104\",\"103\"]", member().getJSONArray("wishlist").toString());
 
-        cell(2).findViewById(R.id.cardCartButton).performClick();
+        cell(grid, 2).findViewById(R.id.cardCartButton).performClick();
         assertEquals("Added to your cart.", alertMessage());
         featured.getChildAt(0).performClick();
         assertEquals("21", nextScreen(page).getStringExtra("categoryID"));
@@ -81,7 +75,7 @@ public class ProductListTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
 
         shadowOf(page).receiveResult(request, Activity.RESULT_OK, null);
-        waitFor(() -> grid.getAdapter().getItemCount() == 2 && cell(1) != null);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2 && cell(grid, 1) != null);
         assertEquals("Amber Oud Eau de Parfum", name(0));
         assertEquals("Daily Moisture Cream", name(1));
     }

@@ -2,7 +2,6 @@ package com.belriro.shop.sasamalaysia.controller.shop.product;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -14,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ReviewAddTest extends AppTestCase {
     private static ShopProductDetailReviewAddActivity send(String extra, String name) {
@@ -38,7 +36,7 @@ public class ReviewAddTest extends AppTestCase {
         JSONObject review = reviews.getJSONObject(reviews.length() - 1);
         assertEquals("102 Nadia 4 Soft on the skin.", review.getString("product_id") + " " + review.getString("author")
                 + " " + review.getString("rating") + " " + review.getString("text"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickOk();
         waitFor(form::isFinishing);
     }
 }

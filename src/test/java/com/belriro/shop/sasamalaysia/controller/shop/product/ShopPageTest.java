@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,8 +30,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -82,8 +77,6 @@ public class ShopPageTest extends AppTestCase {
 
     @Test
     public void aScannedBarcodeOpensItsProduct() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         ShopFragment shop = start(ShopFragment.class);
         shop.findViewById(R.id.scanButton).performClick();
         ShopProductScanActivity scanner = start(ShopProductScanActivity.class, nextScreen(shop));
@@ -114,10 +107,9 @@ public class ShopPageTest extends AppTestCase {
     /** A link's target waits for the saved login's check; a login the server refuses is forgotten and the target still opens. */
     @Test
     public void aLinksTargetOpensAfterTheSavedLoginIsChecked() throws Exception {
-        server.store.find("accounts", "email", "aina@example.com").put("app_code", "saved-code");
-        savePreference("email", "aina@example.com");
-        savePreference("app_code", "saved-code");
-        Activity inbox = Robolectric.buildActivity(Activity.class).setup().get();
+        logIn();
+        UserSession.INSTANCE.setToken("");
+        Activity inbox = start(Activity.class);
         AppUtils.instance.handleDeepLink(inbox, Uri.parse("sasamy://shop?productID=105"), inbox);
         ShopFragment shop = start(ShopFragment.class, nextScreen(inbox));
         Intent product = nextScreen(shop);
