@@ -148,6 +148,8 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
                intent = this.getIntent();
                Bundle clearedExtras = intent.getExtras();
                clearedExtras.clear();
+               // getExtras gives a copy: the cleared one replaces the intent's own.
+               intent.replaceExtras(clearedExtras);
             }
          }
       }
@@ -214,14 +216,10 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
    }
 
    @Override
-   protected void onPause() {
-      super.onPause();
-      // Leaving the splash without going on (e.g. to the home screen) still moves the app on; the
-      // video, error and skip paths have started the next screen already. A missing first-launch
-      // flag reads as true here, so the intro slider is chosen.
-      if (this.isFinishing()) {
-         return;
-      }
+   protected void onRestart() {
+      super.onRestart();
+      // Coming back to the splash after leaving it (e.g. to the home screen) moves the app on. A
+      // missing first-launch flag reads as true here, so the intro slider is chosen.
       Intent intent;
       if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("isFirstTimeLaunch", true)) {
          intent = new Intent(this, IntroSlider.class);
@@ -233,5 +231,6 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
 
       this.startActivity(intent);
       this.overridePendingTransition(17432576, 17432577);
+      this.finish();
    }
 }

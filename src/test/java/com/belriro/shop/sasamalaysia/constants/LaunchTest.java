@@ -1,6 +1,7 @@
 package com.belriro.shop.sasamalaysia.constants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTestCase {
     private Intent launchAndFinishVideo() {
@@ -45,6 +48,16 @@ public class LaunchTest extends AppTestCase {
         UserSession.INSTANCE.setToken("");
         launchAndFinishVideo();
         assertTrue(!UserSession.INSTANCE.getToken().isEmpty());
+    }
+
+    @Test
+    public void leavingTheSplashOpensNothingUntilTheUserComesBack() {
+        ActivityController<SplashScreenViewController> splash = Robolectric.buildActivity(SplashScreenViewController.class).setup();
+        splash.pause().stop();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.restart().resume();
+        assertEquals(IntroSlider.class.getName(), nextScreen(splash.get()).getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
     }
 
     @Test
