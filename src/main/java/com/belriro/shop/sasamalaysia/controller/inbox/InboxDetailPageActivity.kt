@@ -45,14 +45,13 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
         (findCachedView(ViewIds.toolbar_default_title) as TextView).text = resources.getString(R.string.inbox_title)
         setupToolbar()
+        // Loaded once: a return to the screen keeps the page where the user left it.
+        loadInboxUrl()
     }
 
     override fun onResume() {
         super.onResume()
         AppUtils.instance.trackScreen(this, "InboxDetailPage")
-        // This runs in onResume, so the URL is read and the page reloaded each time the screen
-        // returns to the foreground.
-        loadInboxUrl()
     }
 
     private fun loadInboxUrl() {
@@ -80,11 +79,9 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
 
         val webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                // The link loads in this WebView first, then handleUrl may open a native screen
-                // and finish this one.
-                view?.loadUrl(request?.url.toString())
-                handleUrl(request?.url!!)
-                return super.shouldOverrideUrlLoading(view, request)
+                // handleUrl may open a native screen and finish this one; a link it leaves
+                // (false) is loaded by the WebView itself.
+                return handleUrl(request?.url!!)
             }
 
             private fun handleUrl(uri: Uri): Boolean {
@@ -145,7 +142,7 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
             else if (targetUrl.lowercase(Locale.getDefault()).contains("https://"))
                 newUri = targetUrl.replace("https://", "")
             AppUtils.instance.handleDeepLink(this@InboxDetailPageActivity, Uri.parse(newUri), this)
-            // The link has no page to show here, and a return would open it again.
+            // The link has no page to show here.
             finish()
         } else
             (findCachedView(ViewIds.inboxDetailWebView) as WebView).loadUrl(targetUrl.replace(" ", ""))

@@ -20,7 +20,9 @@ import com.belriro.shop.sasamalaysia.controller.account.AccountPageActivity;
 import com.belriro.shop.sasamalaysia.controller.loginregister.RegisterPageViewController;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class InboxTest extends AppTestCase {
     @Test
@@ -38,11 +40,17 @@ public class InboxTest extends AppTestCase {
         String page = server.address() + "/index.php?route=app/inbox/message&message_id=1";
         assertEquals(page, open.getStringExtra("url"));
 
-        InboxDetailPageActivity detail = start(InboxDetailPageActivity.class, open);
+        ActivityController<InboxDetailPageActivity> controller = Robolectric.buildActivity(InboxDetailPageActivity.class, open).setup();
+        InboxDetailPageActivity detail = controller.get();
         WebView web = detail.findViewById(R.id.inboxDetailWebView);
         assertEquals("Inbox", ((TextView) detail.findViewById(R.id.toolbar_default_title)).getText().toString());
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
-        assertNull(tapLink(web, "https://retail.example/offers/"));
+        String offers = "https://retail.example/offers/";
+        assertNull(tapLink(web, offers));
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        web.loadUrl(offers); // the web view follows the link it was left
+        controller.pause().resume();
+        assertEquals(offers, shadowOf(web).getLastLoadedUrl());
         assertFalse(detail.isFinishing());
         assertOpens(MainActivity.class, "location", tapLink(web, "https://retail.example/stores"));
         assertOpens(MainActivity.class, "qrscan", tapLink(web, "https://retail.example/qrscan"));
