@@ -51,8 +51,7 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
     private String url = "";
 
     /**
-     * Runs on every onResume, so the settings, the client and the page load are all reapplied each
-     * time the screen comes back.
+     * Runs once, from onCreate, so a return to the screen keeps the page where the user left it.
      */
     private final void loadWebContent() {
         final TextView aboutTitle = (TextView) _$_findCachedViewById(ViewIds.toolbarDefaultTitle);
@@ -91,15 +90,10 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
         ((WebView) _$_findCachedViewById(ViewIds.aboutusWebView)).setWebViewClient((WebViewClient) new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (view != null) {
-                    // The link is loaded here and then routed natively. The result of handleUrl is
-                    // not used; the base class returns false, so the WebView keeps its own
-                    // navigation too.
-                    view.loadUrl(String.valueOf(request != null ? request.getUrl() : null));
-                }
+                // The link is routed natively; a link handleUrl leaves (false) is loaded by the
+                // WebView itself.
                 final Uri uri = request != null ? request.getUrl() : null;
-                handleUrl(uri);
-                return super.shouldOverrideUrlLoading(view, request);
+                return handleUrl(uri);
             }
 
             @Override
@@ -230,13 +224,13 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
         setContentView((int) R.layout.activity_about_us_page);
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         setupToolbar();
+        loadWebContent();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         AppUtils.instance.trackScreen(this, "AboutUsPage");
-        loadWebContent();
     }
 
     final class OkDismissHandler implements Function1<DialogInterface, Unit> {

@@ -1,6 +1,7 @@
 package com.belriro.shop.sasamalaysia.controller.more;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -40,8 +41,7 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
     private String url = "";
 
     /**
-     * Runs on every onResume. The url comes from a string resource rather than the intent, so each
-     * resume reloads the same page.
+     * Runs once, from onCreate. The url comes from a string resource rather than the intent.
      */
     private final void loadWebContent() {
         String string = getResources().getString(R.string.sasa_contact_us_url);
@@ -59,14 +59,10 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
         webView.setWebViewClient((WebViewClient) new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (view != null) {
-                    // Same routing as the About Us screen: load in place, route natively, and let
-                    // the base class's false stand.
-                    view.loadUrl(String.valueOf(request != null ? request.getUrl() : null));
-                }
+                // Same routing as the About Us screen: a link handleUrl leaves (false) is loaded
+                // by the WebView itself.
                 final Uri uri = request != null ? request.getUrl() : null;
-                handleUrl(uri);
-                return super.shouldOverrideUrlLoading(view, request);
+                return handleUrl(uri);
             }
 
             @Override
@@ -110,7 +106,11 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
                     } else if (str.contains("mailto:")) {
                         // mailto links open a mail app with the same uri, and this screen stays
                         // open.
-                        startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(uri.toString())));
+                        try {
+                            startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(uri.toString())));
+                        } catch (ActivityNotFoundException e) {
+                            // No mail app on the device: the link does nothing.
+                        }
                         return true;
                     } else if (str.contains("shop.retailer.example/index.php?route=account/register")) {
                         if (AppUtils.instance.isLoggedIn(getApplicationContext())) {
@@ -192,12 +192,12 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
         // Handler() binds to the current thread's looper, the main thread in onCreate, so the
         // dismiss runs on the UI thread.
         new Handler().postDelayed(new DismissProgressTask(dialog), 1000L);
+        loadWebContent();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         AppUtils.instance.trackScreen(this, "ContactUsPageActivity");
-        loadWebContent();
     }
 }

@@ -2,6 +2,7 @@ package com.belriro.shop.sasamalaysia.controller.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +50,14 @@ public class ContactUsTest extends AppTestCase {
         savePreference("app_code", "saved");
         assertOpens(AccountPageActivity.class, null, tapLink(web, login));
         assertTrue(contact.isFinishing());
+        assertEquals("https://retailer.example/contact-us/", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aMailLinkWithNoMailAppKeepsThePageOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ContactUsPageActivity contact = start(ContactUsPageActivity.class);
+        assertNull(tapLink(contact.findViewById(R.id.contactWebView), "mailto:care@retailer.example"));
+        assertFalse(contact.isFinishing());
     }
 }
