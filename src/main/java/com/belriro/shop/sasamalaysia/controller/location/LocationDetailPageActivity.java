@@ -23,6 +23,7 @@ import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Shows one store's name, phone, street and optional opening hours as a list. Tapping the phone
@@ -142,12 +143,13 @@ public final class LocationDetailPageActivity extends AppCompatActivity implemen
                         // The number is read again from the intent, not from the adapter.
                         // ACTION_DIAL only opens the dialer with the number filled in and places
                         // no call.
-                        Uri uri = Uri.parse("tel:" + LocationDetailPageActivity.this.getIntent().getStringExtra("location_telephone"));
+                        Uri uri = Uri.parse("tel:" + Objects.toString(LocationDetailPageActivity.this.getIntent().getStringExtra("location_telephone"), ""));
                         intent = new Intent(Intent.ACTION_DIAL, uri);
                         break;
                     case 2: // Location
                         // LocationMapPageActivity parses longitude and latitude with
-                        // Double.parseDouble, so these must be numeric strings such as "101.69".
+                        // Double.parseDouble, so these are numeric strings such as "101.69", or
+                        // empty (read there as 0.0).
                         intent = new Intent(LocationDetailPageActivity.this, LocationMapPageActivity.class);
                         intent.putExtra("location_title", locationTitle);
                         intent.putExtra("location_longitude", locationLongitude);

@@ -50,20 +50,25 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Coordinates arrive as strings and are parsed here. The title falls back to "" when absent.
+     * Coordinates arrive as strings and are parsed here; a missing or empty one stays 0.0. The
+     * title falls back to "" when absent.
      */
     private void loadIntentExtras() {
         String extrasString2 = this.getIntent().getStringExtra("location_longitude");
         if (extrasString2 == null) {
             extrasString2 = "";
         }
-        this.longitude = Double.parseDouble(extrasString2);
+        if (!extrasString2.isEmpty()) {
+            this.longitude = Double.parseDouble(extrasString2);
+        }
 
         extrasString2 = this.getIntent().getStringExtra("location_latitude");
         if (extrasString2 == null) {
             extrasString2 = "";
         }
-        this.latitude = Double.parseDouble(extrasString2);
+        if (!extrasString2.isEmpty()) {
+            this.latitude = Double.parseDouble(extrasString2);
+        }
 
         extrasString2 = this.getIntent().getStringExtra("location_title");
         if (extrasString2 == null) {

@@ -68,6 +68,15 @@ public class StoresTest extends AppTestCase {
         assertEquals(new LatLng(3.1179, 101.6770), marker.getPosition());
     }
 
+    @Test
+    public void aStoreWithoutCoordinatesStillOpensTheMap() {
+        LocationDetailPageActivity detail = start(LocationDetailPageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LocationDetailPageActivity.class).putExtra("location_title", "Shop Mid Valley"));
+        ((ListView) detail.findViewById(R.id.locationDetailListView)).performItemClick(null, 2, 2);
+        start(LocationMapPageActivity.class, nextScreen(detail)).onMapReady(recordingMap());
+        assertEquals("Shop Mid Valley", ((MarkerOptions) mapCalls.get("addMarker")[0]).getTitle());
+    }
+
     /**
      * Maps can't load here: the map and the factories its camera and marker come from get
      * delegates that record what the screen asks of them.
