@@ -136,6 +136,10 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
         String alertMessage;
         Function1 configureAlert = null;
         AppUtils.instance.hideLoader(this.loader);
+        // The user left the page while the request ran: there is no page left to show an alert on.
+        if (this.isFinishing()) {
+            return;
+        }
         if (success) {
             alertMessage = message.toString();
             if (Intrinsics.areEqual(alertMessage,"")) {

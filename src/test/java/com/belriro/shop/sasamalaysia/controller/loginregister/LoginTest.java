@@ -3,6 +3,7 @@ package com.belriro.shop.sasamalaysia.controller.loginregister;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.belriro.shop.sasamalaysia.controller.account.AccountPageActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestCase {
     private static String screenFromMain(Intent intent) {
@@ -68,5 +70,15 @@ public class LoginTest extends AppTestCase {
         assertTrue(server.store.mailOutbox.get("aina@example.com").contains("route=account/reset&code="));
         clickOk();
         waitFor(forgot::isFinishing);
+    }
+
+    @Test
+    public void leavingForgotPasswordBeforeTheReplyShowsNoAlert() {
+        ForgotPasswordPageActivity forgot = start(ForgotPasswordPageActivity.class);
+        ((EditText) forgot.findViewById(R.id.forgotEmail)).setText("aina@example.com");
+        forgot.findViewById(R.id.forgot_password_button).performClick();
+        forgot.onBackPressed();
+        waitFor(() -> !forgot.loader.isShowing());
+        assertSame(forgot.loader, ShadowDialog.getLatestDialog());
     }
 }
