@@ -29,10 +29,10 @@ class  FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagin
         // value.
         val body: String = notification?.body.toString()
         AppUtils.instance.log("HIT", body)
-        // Runs for every message. If the data payload has no "message" key, the argument is null.
-        showNotification(remoteMessage.data["message"])
-
-        if (remoteMessage.notification != null) {
+        // One notification: the data payload's "message", else the notification payload's body.
+        if (remoteMessage.data["message"] != null) {
+            showNotification(remoteMessage.data["message"])
+        } else if (remoteMessage.notification != null) {
             val mRemoteMessage = remoteMessage.notification
             showNotification(mRemoteMessage?.body)
         }
@@ -79,7 +79,7 @@ class  FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagin
             .setSound(uri)
             .setContentIntent(pendingIntent)
             .setVisibility(VISIBILITY_PUBLIC)
-            .setVibrate(LongArray(1000))
+            .setVibrate(longArrayOf(0, 1000))
             .setGroup(channelId);
 
         val noti: NotificationManager? =

@@ -38,4 +38,11 @@ public class PushNotificationTest extends AppTestCase {
         start(MainActivity.class, tap);
         assertEquals("Year-end sale starts today", alertMessage());
     }
+
+    @Test
+    public void aMessageWithoutTextShowsNoNotification() {
+        FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("shop@fcm.example").addData("productID", "101").build());
+        assertEquals(0, shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
 }
