@@ -216,6 +216,12 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       var1.trackScreen(this, "CouponScannerPage");
    }
 
+   protected void onPause() {
+      super.onPause();
+      // The camera is free for other apps while this screen is away; onResume starts it again.
+      this.stopScanner();
+   }
+
    /**
     * The saved login still holds: keeps its app code and the new session token.
     */
@@ -266,6 +272,11 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       }
 
       var3.hideLoader(var4);
+      // The user left the screen while the code was checked: there is no screen to show the
+      // result on.
+      if (this.isFinishing()) {
+         return;
+      }
       Function1 var6;
       String var7;
       if (success) {

@@ -261,6 +261,13 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The camera is free for other apps while this screen is away; onResume starts it again.
+        this.stopScanning();
+    }
+
+    @Override
     public void onTextChanged(CharSequence sequence, int i, int i2, int i3) {
 
     }
@@ -269,6 +276,9 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
     public void onResult(Object message, boolean success) {
         // The progress dialog is hidden on both success and failure.
         AppUtils.instance.hideLoader(this.loadingDialog);
+        // The scanner view delivers no further results until the preview is resumed, once the
+        // lookup has answered.
+        this.scannerView.resumeCameraPreview(this);
         if (success) {
             this.stopScanning();
             startActivity(new Intent(this, RegisterPageDetailPageActivity.class));
@@ -286,8 +296,6 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
         EditText cardNumberField = (EditText) this.findCachedView(ViewIds.registerMembercardNumberField);
         params[0] = "card_number=" + cardNumberField.getText().toString().replace(" ", "");
         (new CardLookupTask(encoder.encode(Arrays.asList(params)), this)).execute(new String[]{"https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("memberInfo")});
-        // The scanner view delivers no further results until the preview is resumed.
-        this.scannerView.resumeCameraPreview(this);
     }
 
 

@@ -1,6 +1,8 @@
 package com.belriro.shop.sasamalaysia.controller.coupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -14,7 +16,9 @@ import com.google.zxing.Result;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -46,5 +50,15 @@ public class CouponScannerTest extends AppTestCase {
         scan("NOT-A-COUPON");
         assertEquals("This QR code is not a coupon.", alertMessage());
         assertEquals(4, server.store.list("member_coupons").length());
+    }
+
+    @Test
+    public void theCameraIsOffWhileTheScreenIsAway() {
+        ActivityController<CouponScannerPageActivity> scanner = Robolectric.buildActivity(CouponScannerPageActivity.class).setup();
+        ZXingScannerView camera = (ZXingScannerView) ((ViewGroup) scanner.get().findViewById(R.id.scanner_layout)).getChildAt(0);
+        scanner.pause();
+        assertFalse(camera.isCameraOn());
+        scanner.resume();
+        assertTrue(camera.isCameraOn());
     }
 }

@@ -1,6 +1,7 @@
 package com.belriro.shop.sasamalaysia.controller.loginregister;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -35,11 +38,22 @@ public class RegisterCardTest extends AppTestCase {
         RegisterPageViewController page = start(RegisterPageViewController.class);
         ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) page.findViewById(R.id.scannerContainer)).getChildAt(0);
         assertTrue(scanner.scan(new Result("1111222233334444", null, null, BarcodeFormat.CODE_128)));
+        assertFalse(scanner.scan(new Result("1111222233334444", null, null, BarcodeFormat.CODE_128)));
         assertEquals("This member card is not on file.", alertMessage());
         assertEquals("1111 2222 3333 4444", ((EditText) page.findViewById(R.id.registerMembercardNumberField)).getText().toString());
 
         assertTrue(scanner.scan(new Result("8888000011112222", null, null, BarcodeFormat.CODE_128)));
         assertEquals(RegisterPageDetailPageActivity.class.getName(), nextScreen(page).getComponent().getClassName());
+    }
+
+    @Test
+    public void theCameraIsOffWhileTheScreenIsAway() {
+        ActivityController<RegisterPageViewController> page = Robolectric.buildActivity(RegisterPageViewController.class).setup();
+        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) page.get().findViewById(R.id.scannerContainer)).getChildAt(0);
+        page.pause();
+        assertFalse(scanner.isCameraOn());
+        page.resume();
+        assertTrue(scanner.isCameraOn());
     }
 
     @Test
