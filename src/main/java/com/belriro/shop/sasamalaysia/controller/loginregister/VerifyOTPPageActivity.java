@@ -73,6 +73,8 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
      */
     private String changeMobileNo = "";
     private int countdownSeconds = 0;
+    // The running resend countdown, cancelled when the screen is destroyed.
+    private CountDownTimer countdown;
     private String otpText = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +123,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
      * re-enables it in onFinish. For example, 30 runs 30000 ms with a tick every 1000 ms.
      */
     private final void startCountdown(int seconds) {
-        new CountDownTimer(TimeUnit.SECONDS.toMillis(seconds), 1000L){
+        this.countdown = new CountDownTimer(TimeUnit.SECONDS.toMillis(seconds), 1000L){
             @Override
             public void onTick(long millisUntilFinished) {
                 ((Button)_$_findCachedViewById(ViewIds.sendOTPButton)).setEnabled(false);
@@ -149,6 +151,9 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
         AppUtils.instance.hideLoader(loader);
+        if (this.countdown != null) {
+            this.countdown.cancel();
+        }
     }
 
     @Override
