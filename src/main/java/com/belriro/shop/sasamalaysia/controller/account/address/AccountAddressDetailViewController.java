@@ -138,7 +138,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
     /**
      * Fills the zone spinner from the given list, in list order, so spinner position i is always
      * zone i of that list. An empty list fetches the zones instead. onZonesLoaded then comes back
-     * here with no preselected id.
+     * here with the zone of an address loaded in the meantime preselected.
      */
     private final void populateZones(ArrayList<ZoneStore.Zone> arrayList, String str) {
         if (true ^ arrayList.isEmpty()) {
@@ -154,7 +154,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
             if (spinner != null) {
                 spinner.setAdapter(arrayAdapter);
             }
-            // With a preselected zone only the selection is restored; the listener is set for a fresh pick
+            // A preselected zone is selected first; the listener then keeps it and stores a fresh pick
             if (!Intrinsics.areEqual(str, "")) {
                 int size2 = arrayList.size();
                 for (int i3 = 0; i3 < size2; i3++) {
@@ -162,10 +162,9 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
                     // default position.
                     if (Intrinsics.areEqual(str, arrayList.get(i3).getId())) {
                         ((Spinner) findCachedView(ViewIds.addressZone)).setSelection(i3);
-                        return;
+                        break;
                     }
                 }
-                return;
             }
             Spinner spinner2 = (Spinner) findCachedView(ViewIds.addressZone);
             if (spinner2 != null) {
@@ -505,14 +504,14 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
 
     /**
      * On success the zones are read from ZoneStore, not from the message. The spinner is enabled
-     * and filled with nothing preselected.
+     * and filled with the loaded address's zone preselected, when the address came first.
      */
     @Override
     public void onZonesLoaded(Object message, boolean success) {
         if (success) {
             Spinner spinner = (Spinner) findCachedView(ViewIds.addressZone);
             spinner.setEnabled(true);
-            populateZones(ZoneStore.INSTANCE.getZones(), "");
+            populateZones(ZoneStore.INSTANCE.getZones(), this.zoneId);
             return;
         }
         AppUtils.instance.showError(message, this, isFinishing());
