@@ -306,10 +306,11 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                     orderProductHolder.bindProduct(orderProduct2.getBrand(), orderProduct2.getPrice(), orderProduct2.getName(), orderProduct2.getOrderedQuantity(), "", orderProduct2.getQuantity());
                     final Ref.IntRef quantity = new Ref.IntRef();
                     TextView textView = orderProductHolder.getQuantityView();
-                    // Integer.parseInt throws NumberFormatException if the text is not a whole
-                    // number. Examples are the "" that bindProduct sets for a "null" quantity, or
-                    // "null" when quantityView is missing.
-                    quantity.element = Integer.parseInt(String.valueOf(textView != null ? textView.getText() : null));
+                    // A text that is not a whole number counts as 0, which the buttons raise to 1.
+                    // Examples are the "" that bindProduct sets for a "null" quantity, or "null"
+                    // when quantityView is missing.
+                    Integer shownQuantity = StringsKt.toIntOrNull(String.valueOf(textView != null ? textView.getText() : null));
+                    quantity.element = shownQuantity != null ? shownQuantity : 0;
                     ImageButton imageButton = orderProductHolder.getMinusButton();
                     if (imageButton != null) {
                         imageButton.setOnClickListener(new View.OnClickListener() {

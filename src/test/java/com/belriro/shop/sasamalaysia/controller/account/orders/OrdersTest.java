@@ -15,6 +15,7 @@ import com.belriro.shop.sasamalaysia.AppTestCase;
 import com.belriro.shop.sasamalaysia.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -94,6 +95,15 @@ public class OrdersTest extends AppTestCase {
         waitFor(() -> cart() != null && cart().length() == 2);
         assertEquals("[{\"product_id\":\"101\",\"quantity\":\"2\",\"option\":{}},"
                 + "{\"product_id\":\"103\",\"quantity\":\"1\",\"option\":{\"7\":\"71\"}}]", cart().toString());
+    }
+
+    @Test
+    public void aLineWithNoQuantityShowsNoneUntilOneIsChosen() throws Exception {
+        server.store.find("orders", "order_id", "1001").getJSONArray("products").getJSONObject(0).put("quantity", JSONObject.NULL);
+        View cleanser = row(openOrder(1), 1);
+        assertEquals("", text(cleanser, R.id.cell_order_detail_product_quantity));
+        cleanser.findViewById(R.id.cell_order_detail_product_add).performClick();
+        assertEquals("1", text(cleanser, R.id.cell_order_detail_product_quantity));
     }
 
     @Test
