@@ -153,9 +153,10 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       var7.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener)(new SwipeRefreshLayout.OnRefreshListener() {
          public final void onRefresh() {
             // Restart paging from page 1 and empty the shared list first, so the refreshed data
-            // starts from the top.
+            // starts from the top. The list is told, so it binds no row that is gone.
             AccountWalletPageActivity.this.page = 1;
             WalletData.INSTANCE.getWallet().clear();
+            ((RecyclerView)AccountWalletPageActivity.this._$_findCachedViewById(ViewIds.WalletRecyclerView)).getAdapter().notifyDataSetChanged();
             RequestEncoder var1 = new RequestEncoder();
             String[] var2 = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + AccountWalletPageActivity.getPage(AccountWalletPageActivity.this)};
             String var3 = var1.encode(CollectionsKt.arrayListOf(var2));
@@ -288,8 +289,9 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
          var1 = (RecyclerView.ViewHolder)(AccountWalletPageActivity.WalletViewHolder)var1;
          WalletData.WalletEntry var3 = (WalletData.WalletEntry)WalletData.INSTANCE.getWallet().get(var2);
          ((AccountWalletPageActivity.WalletViewHolder)var1).bind(var3.getDateAdded(), var3.getAmount(), var3.getDescription());
-         // Binding the last row loads the next page while more pages remain.
-         if (var2 == WalletData.INSTANCE.getWallet().size() - 1 && AccountWalletPageActivity.getPage(AccountWalletPageActivity.this) < WalletData.INSTANCE.getPageCount()) {
+         // Binding the last row loads the next page while more pages remain and none is loading
+         // (its loader is up until the reply).
+         if (var2 == WalletData.INSTANCE.getWallet().size() - 1 && AccountWalletPageActivity.getPage(AccountWalletPageActivity.this) < WalletData.INSTANCE.getPageCount() && !AccountWalletPageActivity.this.getLoader().isShowing()) {
             // Example: with pageCount 3 and page 1, binding the last row sets page to 2 and
             // requests it. Once page reaches 3, no further request is made.
             AccountWalletPageActivity var5 = AccountWalletPageActivity.this;

@@ -41,6 +41,8 @@ public class WalletTest extends AppTestCase {
         waitFor(() -> history.findViewHolderForAdapterPosition(0) != null);
         SwipeRefreshLayout swipe = wallet.findViewById(R.id.walletSwipeRefresh);
         pullToRefresh(swipe);
+        // Scrolled before the answer: the emptied list shows no rows that are gone.
+        history.scrollBy(0, 2000);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(10, history.getAdapter().getItemCount());
         swipe.setRefreshing(true);
