@@ -306,9 +306,9 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
          TextView textView = (TextView)this.findViewCached(ViewIds.membershipName);
          textView.setText((CharSequence)name);
          profile = session.getProfile();
-         // Only an empty-string barcode counts as no membership. A null barcode or a missing
-         // profile takes the else branch.
-         if ("".equals(profile != null ? profile.getBarcode() : null)) {
+         // An empty barcode counts as no membership, and so does a null barcode or a missing
+         // profile (barcode is "" for both).
+         if ("".equals(barcode)) {
             textView = (TextView)this.findViewCached(ViewIds.textView2);
             textView.setVisibility(8);
             textView = (TextView)this.findViewCached(ViewIds.membershipName);
