@@ -148,6 +148,8 @@ public final class AccountPageActivity extends AppCompatActivity implements View
          }
 
          pointsField.setText(utils.formatText(text));
+         // Undoes the zero height an earlier load without points set.
+         pointsField.setMaxHeight(Integer.MAX_VALUE);
       } else {
          // Zero height removes the gap the empty points label would otherwise leave.
          pointsField.setHeight(0);

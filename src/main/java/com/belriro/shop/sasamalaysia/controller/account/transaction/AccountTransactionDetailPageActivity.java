@@ -63,8 +63,8 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
             if (textView2 != null) {
                 textView2.setText(sku);
             }
-            // An empty quantity leaves the quantity view untouched instead of showing a bare "Qty:
-            // ".
+            // An empty quantity empties the quantity view instead of showing a bare "Qty: ", so a
+            // recycled row keeps no other row's quantity.
             if (!Intrinsics.areEqual(quantity, "")) {
                 // For example, "3" becomes "Qty: 3".
                 String quantityLabel = "Qty: " + quantity;
@@ -72,6 +72,8 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
                 if (textView3 != null) {
                     textView3.setText(quantityLabel);
                 }
+            } else if (this.quantityText != null) {
+                this.quantityText.setText("");
             }
         }
     }
