@@ -285,8 +285,8 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
             // Load the next page when the last loaded item is bound
             if (position == products.size - 1 && products.size != totalProducts) {
                 // The next page is requested whenever the last loaded item is bound and fewer
-                // items are held than the server-reported total. With an empty list no position is
-                // ever bound, so no further page is requested.
+                // items are held than the server-reported total (an empty page ends it). With an
+                // empty list no position is ever bound, so no further page is requested.
                 page++
 
                 loadProducts()
@@ -354,6 +354,8 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
             // productTotal must be numeric text, since toInt() throws on anything else. This total
             // is what stops paging at line 266.
             this.totalProducts = productTotal.toInt()
+            // An empty page ends the list even while the reported total is another number.
+            if (products.isEmpty()) this.totalProducts = this.products.size
 
             val emptyProducts = findCachedView(ViewIds.emptyProducts) as TextView
             // The empty message depends on all products loaded so far, not just the latest page.

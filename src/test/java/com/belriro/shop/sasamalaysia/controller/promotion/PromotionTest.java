@@ -1,6 +1,7 @@
 package com.belriro.shop.sasamalaysia.controller.promotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.belriro.shop.sasamalaysia.AppTestCase;
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -49,6 +51,36 @@ public class PromotionTest extends AppTestCase {
 
         cell(grid, 2).performClick();
         assertEquals("105", nextScreen(page).getStringExtra("productID"));
+    }
+
+    @Test
+    public void stopsPagingWhenAPageComesBackEmpty() throws Exception {
+        PromotionPageActivity page;
+        synchronized (server.store) {
+            page = open((utils, caller) -> utils.openPromotion(caller, "1", "Year End Sale"));
+            RecyclerView grid = page.findViewById(R.id.shopPromotionRecyclerView);
+            // The server, held here, answers while the test waits on it: the first page, until the second is asked for.
+            waitFor(() -> grid.getAdapter().getItemCount() == 2 && page.loader.isShowing() || serverAnswers());
+            // Meanwhile two of the sale's three products leave it, so the second page is empty.
+            for (String id : new String[]{"101", "103"}) {
+                server.store.find("products", "product_id", id).put("promotion_ids", new JSONArray());
+            }
+        }
+        waitFor(() -> !page.loader.isShowing());
+        // No further page is asked for: one would keep the loader up while the server is held.
+        synchronized (server.store) {
+            waitFor(() -> true);
+            assertFalse(page.loader.isShowing());
+        }
+    }
+
+    private boolean serverAnswers() {
+        try {
+            server.store.wait(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return false;
     }
 
     @Test

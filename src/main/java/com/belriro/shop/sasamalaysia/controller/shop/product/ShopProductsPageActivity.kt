@@ -44,7 +44,8 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
      */
     private var exitPending: Boolean = false
     /**
-     * This is the server's total match count. Paging stops when productList reaches this size.
+     * This is the server's total match count (or the loaded count once a page comes back empty).
+     * Paging stops when productList reaches this size.
      */
     private var totalProducts: Int = 0
     private var categoryId: String = ""
@@ -56,6 +57,10 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
      * The page number starts at 1 and is reset to 1 whenever the filters change.
      */
     private var page: Int = 1
+    /**
+     * True from a products request until its answer, so a rebound last cell asks for no page meanwhile.
+     */
+    private var loadingPage: Boolean = false
     private var order: String = ""
     private var sort: String = ""
     private var priceStart: String = ""
@@ -163,7 +168,7 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
                             }
                         }
                         // Request the next page once the last loaded product is bound
-                        if (position == productList.size && productList.size != totalProducts) {
+                        if (position == productList.size && productList.size != totalProducts && !loadingPage) {
                             // The page number is raised before refetchProducts reads it, so the
                             // request asks for the next page. onProductsLoaded appends the
                             // results, and paging stops once productList.size equals
@@ -206,7 +211,7 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
                             }
                         }
                         // Request the next page once the last loaded product is bound
-                        if (position == productList.size - 1 && productList.size != totalProducts) {
+                        if (position == productList.size - 1 && productList.size != totalProducts && !loadingPage) {
                             page += 1
                             refetchProducts()
                         }
@@ -253,6 +258,7 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
 
     private fun refetchProducts() {
         AppUtils.instance.showLoader(loader)
+        loadingPage = true
         // Every filter is sent on each request, with "" for an unset one. Paging therefore keeps
         // the current search, sort and filters.
         val payload = RequestEncoder().encode(listOf("category_id=" + this.categoryId, "page=" + this.page, "order=" + this.order, "sort=" + this.sort, "search=" + this.search, "manufacturer_id=" + this.manufacturerId, "filter_price_start=" + this.priceStart, "filter_price_end=" + this.priceEnd, "filter_promotion_id=" + this.promotion, "filter_availability=" + this.availability))
@@ -268,12 +274,15 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
 
     override fun onProductsLoaded(products: ArrayList<Product>?, productTotal: String, message: Any, success: Boolean) {
         AppUtils.instance.hideLoader(this.loader)
+        loadingPage = false
         if (success) {
             // Results are appended, not replaced, so paged loads build one list. On success the
             // products list must be non-null, or the !! throws.
             this.productList.addAll(products!!)
             // A productTotal that is not a plain integer throws NumberFormatException here.
             this.totalProducts = productTotal.toInt()
+            // An empty page ends the list even while the reported total is another number.
+            if (products.isEmpty()) this.totalProducts = this.productList.size
             this.findViewById<TextView>(R.id.productTotalLabel).text = "$productTotal items found"
             // A single matching product skips the list and opens its detail page directly.
             if (this.productList.size == 1) {
