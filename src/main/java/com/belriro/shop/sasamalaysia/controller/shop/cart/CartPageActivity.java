@@ -757,8 +757,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                 builder.setPositiveButton(CartPageActivity.this.getResources().getString(R.string.okay_button), new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(final DialogInterface dialogInterface, final int which) {
-                                        // An empty input applies 0 credits.
-                                        final boolean hasInput = !"".equals(creditField.getText().toString());
+                                        // An input without a digit (empty, or only a decimal point)
+                                        // applies 0 credits.
+                                        final boolean hasInput = creditField.getText().toString().matches(".*\\d.*");
                                         double maxCredits = 0.0;
                                         double credit;
                                         final CreditsStore store;
@@ -1135,14 +1136,17 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                     promotionLayout2.setVisibility(0);
                 }
             }
-            // An empty URL starts no image load.
+            // An empty URL starts no image load and clears the image a reused row still shows.
             if (!"".equals(imageUrl)) {
                 final RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(imageUrl);
                 final ImageView productImage = this.productImage;
                 requestBuilder.into(productImage);
             }
+            else {
+                Glide.with(this.context).clear(this.productImage);
+            }
             // Strike through the original price when a discount price is shown
-            if (!"".equals(discountPrice) && !"false".equals(discountPrice)) {
+            if (!"".equals(discountPrice) && !"false".equals(discountPrice) && !"null".equals(discountPrice)) {
                 final TextView originalPriceView3 = this.originalPriceView;
                 if (originalPriceView3 != null) {
                     originalPriceView3.setPaintFlags(16);

@@ -125,7 +125,10 @@ public class CartTest extends AppTestCase {
         waitFor(() -> totals(page, 1).equals("Sub-Total RM 219.00, Referral (FRIEND10) -RM 10.00, Total RM 209.00"));
         assertEquals("FRIEND10", AppUtils.instance.getSavedCoupon());
 
-        // The wallet holds RM 43.00: a larger amount is cut down to it.
+        // A lone decimal point uses no credit; the wallet holds RM 43.00: a larger amount is cut down to it.
+        row(page, 1).findViewById(R.id.redeemButton).performClick();
+        enter(".");
+        waitFor(() -> !page.getLoader().isShowing());
         row(page, 1).findViewById(R.id.redeemButton).performClick();
         enter("500");
         waitFor(() -> totals(page, 1).equals("Sub-Total RM 219.00, Referral (FRIEND10) -RM 10.00, Store Credit -RM 43.00, Total RM 166.00"));
