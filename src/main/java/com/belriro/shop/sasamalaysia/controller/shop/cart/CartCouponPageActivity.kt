@@ -75,9 +75,9 @@ class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, Result
                 findViewById<ListView>(ViewIds.cartCouponListView).visibility = View.GONE
                 findViewById<TextView>(ViewIds.emptyCartCouponLabel).visibility = View.VISIBLE
             }
-            // This redraws the visible rows, and the adapter reads the new size from the list on
-            // each pass.
-            findViewById<ListView>(ViewIds.cartCouponListView).invalidateViews()
+            // The list is told that the adapter's data changed, so it takes the new size before its
+            // next layout.
+            (findViewById<ListView>(ViewIds.cartCouponListView).adapter as BaseAdapter).notifyDataSetChanged()
         } else {
             AppUtils.instance.showError(message, this, isFinishing)
         }
@@ -175,9 +175,11 @@ class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, Result
             val desc = "valid till " + coupon.validTill
             viewHolder.couponLabelCell.text = coupon.title
             viewHolder.couponDiscountCell.text = desc
-            // When imageUrl is empty, no image load is started.
+            // When imageUrl is empty, no image load is started and a recycled row's image is cleared.
             if (coupon.imageUrl != "") {
                 Glide.with(context).load(coupon.imageUrl).into(viewHolder.couponImageView)
+            } else {
+                Glide.with(context).clear(viewHolder.couponImageView)
             }
             return cellView
         }

@@ -76,9 +76,9 @@ class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, Respon
                 findViewById<ListView>(R.id.collectionListView).visibility = View.GONE
             }
             findViewById<SwipeRefreshLayout>(R.id.collectionSwipeContainer).isRefreshing = false
-            // The adapter reads PickupStore directly, so redrawing the rows is enough to show new
-            // or changed items.
-            findViewById<ListView>(R.id.collectionListView).invalidateViews()
+            // The adapter reads PickupStore directly; the list is told its data changed, so it takes
+            // the new number of items before its next layout.
+            (findViewById<ListView>(R.id.collectionListView).adapter as BaseAdapter).notifyDataSetChanged()
         }
         else{
             AppUtils.instance.showError(result, this, isFinishing)

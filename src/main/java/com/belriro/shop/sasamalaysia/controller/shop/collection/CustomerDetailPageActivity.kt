@@ -255,10 +255,12 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
                 this.productQty?.text = ""
             }
 
-            // Glide is only skipped for an empty URL.
+            // Glide is only skipped for an empty URL, which clears the image a recycled row still shows.
             if (imgUrl != "") {
                 val glide = Glide.with(context)
                 glide.load(imgUrl).into(this.productImage!!)
+            } else {
+                Glide.with(context).clear(this.productImage!!)
             }
 
             // Each option becomes "name: value" plus a newline, and the trailing newline is
