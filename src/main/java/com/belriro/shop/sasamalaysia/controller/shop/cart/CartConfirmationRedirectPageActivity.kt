@@ -51,7 +51,8 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
         } catch (e: URISyntaxException){
             Log.d("ERROR, ", e.toString())
         }
-        val cookies = cookieStore.get(uri)
+        // An address that could not be parsed has no cookies to copy.
+        val cookies = if (uri != null) cookieStore.get(uri) else listOf()
         val str = uri.toString()
         for (cookie in cookies){
             // toString gives the name=value pair, and domain and path are appended so the WebView
@@ -163,7 +164,8 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
 
                     }
                 }
-                return super.shouldOverrideUrlLoading(view, request)
+                // Every link has been loaded (or refused) above, so the WebView does not load it again.
+                return true
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
