@@ -84,6 +84,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
     private val originalImages = ArrayList<String>()
     private var defaultPrice: String = ""
     private var defaultStockStatus: String = ""
+    private var defaultSpecial: String? = ""
     private var selectedOptionLabel: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -510,6 +511,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 priceLabel?.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
             } else {
                 discountLabel?.text = ""
+                priceLabel?.paintFlags = priceLabel!!.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
         }
         private fun setRating(value: Double) {
@@ -589,11 +591,12 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 n.thumb,
                 n.name
             )
-            // The first bind records the product's own price and stock status before any option
-            // overrides them. An empty string means nothing has been recorded yet, so these are
-            // set once.
+            // The first bind records the product's own price, special and stock status before any
+            // option overrides them. An empty string means nothing has been recorded yet, so these
+            // are set once.
             if (defaultPrice == "") {
                 defaultPrice = product!!.price ?: ""
+                defaultSpecial = product!!.special
             }
             if (defaultStockStatus == "") {
                 defaultStockStatus = product!!.stockStatus ?: ""
@@ -657,6 +660,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                                 selectedOptionLabel = title
                                 product?.stockStatus = defaultStockStatus
                                 product?.price = defaultPrice
+                                product?.special = defaultSpecial
                             } else {
                                 optionValues[i.toString()] = n.productOptionValueId!!
                                 holder.container?.setBackgroundResource(R.drawable.border_selected)

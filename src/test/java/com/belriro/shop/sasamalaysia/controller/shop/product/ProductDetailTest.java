@@ -46,6 +46,7 @@ public class ProductDetailTest extends AppTestCase {
     @Test
     public void showsTheProductWithItsOptionsAndAddsTheChosenOnesToTheCart() throws Exception {
         logIn();
+        server.store.find("products", "product_id", "103").put("special", "79.00");
         View screen = open("103");
         assertEquals("Daily Moisture Cream", text(screen, R.id.productDetailProductNameLabel));
         assertEquals("Lumiere", text(screen, R.id.productDetailBrandLabel));
@@ -71,6 +72,7 @@ public class ProductDetailTest extends AppTestCase {
         values.getChildAt(0).performClick();
         screen.findViewById(R.id.productDetailCartButton).performClick();
         waitFor(() -> text(screen, R.id.productOptionNameValue).equals("Please select the options"));
+        assertEquals("RM 79.00", text(screen, R.id.productDetailDiscountLabel));
         assertEquals("Recently Viewed", text(row(7), R.id.sectionTitleLabel));
         assertEquals(2, ((RecyclerView) row(7).findViewById(R.id.sectionRecyclerView)).getAdapter().getItemCount());
     }
