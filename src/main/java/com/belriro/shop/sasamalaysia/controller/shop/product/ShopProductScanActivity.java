@@ -125,6 +125,12 @@ public final class ShopProductScanActivity extends AppCompatActivity implements 
         scannerView.startCamera();
     }
 
+    // The camera is let go while the screen is away; onResume starts it again.
+    protected void onPause() {
+        super.onPause();
+        this.stopScanner();
+    }
+
     @Override
     public void handleResult(Result result) {
         // The value of result.getText() opens a product search with no manufacturer and category "0".

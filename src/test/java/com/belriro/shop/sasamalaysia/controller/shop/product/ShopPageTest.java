@@ -30,6 +30,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -76,12 +78,16 @@ public class ShopPageTest extends AppTestCase {
     }
 
     @Test
-    public void aScannedBarcodeOpensItsProduct() {
+    public void theCameraStopsWhileAwayAndAScannedBarcodeOpensItsProduct() {
         ShopFragment shop = start(ShopFragment.class);
         shop.findViewById(R.id.scanButton).performClick();
-        ShopProductScanActivity scanner = start(ShopProductScanActivity.class, nextScreen(shop));
-        ((ZXingScannerView) ((ViewGroup) scanner.findViewById(R.id.scanContainer)).getChildAt(0))
-                .scan(new Result("9556001000105", null, null, BarcodeFormat.EAN_13));
+        ActivityController<ShopProductScanActivity> screen = Robolectric.buildActivity(ShopProductScanActivity.class, nextScreen(shop)).setup();
+        ShopProductScanActivity scanner = screen.get();
+        ZXingScannerView camera = (ZXingScannerView) ((ViewGroup) scanner.findViewById(R.id.scanContainer)).getChildAt(0);
+        screen.pause();
+        assertFalse(camera.isCameraOn());
+        screen.resume();
+        camera.scan(new Result("9556001000105", null, null, BarcodeFormat.EAN_13));
         Intent found = nextScreen(scanner);
         assertEquals("0//null/9556001000105", productList(found));
         assertTrue(scanner.isFinishing());
