@@ -1,6 +1,8 @@
 package com.belriro.shop.sasamalaysia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -49,6 +52,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import shopstub.ShopServer;
 
 /** Runs each test against a fresh shop server stand-in on 127.0.0.1, with the app's state reset. */
@@ -200,6 +204,17 @@ public abstract class AppTestCase {
     protected static void assertOpens(Class<?> screen, String extra, Intent next) {
         assertEquals(screen.getName(), next.getComponent().getClassName());
         assertEquals(extra, next.getStringExtra(extra));
+    }
+
+    /** Opens a scanner screen, sends it away and back: its camera is off while away and on again after. */
+    protected static <T extends Activity> T startScannerAwayAndBack(Class<T> screen, Intent intent, int container) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        ZXingScannerView camera = (ZXingScannerView) ((ViewGroup) controller.get().findViewById(container)).getChildAt(0);
+        controller.pause();
+        assertFalse(camera.isCameraOn());
+        controller.resume();
+        assertTrue(camera.isCameraOn());
+        return controller.get();
     }
 
     protected static void savePreference(String key, String value) {

@@ -1,8 +1,6 @@
 package com.belriro.shop.sasamalaysia.controller.coupon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -16,9 +14,7 @@ import com.google.zxing.Result;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -54,11 +50,6 @@ public class CouponScannerTest extends AppTestCase {
 
     @Test
     public void theCameraIsOffWhileTheScreenIsAway() {
-        ActivityController<CouponScannerPageActivity> scanner = Robolectric.buildActivity(CouponScannerPageActivity.class).setup();
-        ZXingScannerView camera = (ZXingScannerView) ((ViewGroup) scanner.get().findViewById(R.id.scanner_layout)).getChildAt(0);
-        scanner.pause();
-        assertFalse(camera.isCameraOn());
-        scanner.resume();
-        assertTrue(camera.isCameraOn());
+        startScannerAwayAndBack(CouponScannerPageActivity.class, null, R.id.scanner_layout);
     }
 }

@@ -15,8 +15,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -48,12 +46,7 @@ public class RegisterCardTest extends AppTestCase {
 
     @Test
     public void theCameraIsOffWhileTheScreenIsAway() {
-        ActivityController<RegisterPageViewController> page = Robolectric.buildActivity(RegisterPageViewController.class).setup();
-        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) page.get().findViewById(R.id.scannerContainer)).getChildAt(0);
-        page.pause();
-        assertFalse(scanner.isCameraOn());
-        page.resume();
-        assertTrue(scanner.isCameraOn());
+        startScannerAwayAndBack(RegisterPageViewController.class, null, R.id.scannerContainer);
     }
 
     @Test

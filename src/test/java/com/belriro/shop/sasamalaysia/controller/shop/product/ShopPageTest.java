@@ -30,8 +30,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -81,13 +79,9 @@ public class ShopPageTest extends AppTestCase {
     public void theCameraStopsWhileAwayAndAScannedBarcodeOpensItsProduct() {
         ShopFragment shop = start(ShopFragment.class);
         shop.findViewById(R.id.scanButton).performClick();
-        ActivityController<ShopProductScanActivity> screen = Robolectric.buildActivity(ShopProductScanActivity.class, nextScreen(shop)).setup();
-        ShopProductScanActivity scanner = screen.get();
-        ZXingScannerView camera = (ZXingScannerView) ((ViewGroup) scanner.findViewById(R.id.scanContainer)).getChildAt(0);
-        screen.pause();
-        assertFalse(camera.isCameraOn());
-        screen.resume();
-        camera.scan(new Result("9556001000105", null, null, BarcodeFormat.EAN_13));
+        ShopProductScanActivity scanner = startScannerAwayAndBack(ShopProductScanActivity.class, nextScreen(shop), R.id.scanContainer);
+        ((ZXingScannerView) ((ViewGroup) scanner.findViewById(R.id.scanContainer)).getChildAt(0))
+                .scan(new Result("9556001000105", null, null, BarcodeFormat.EAN_13));
         Intent found = nextScreen(scanner);
         assertEquals("0//null/9556001000105", productList(found));
         assertTrue(scanner.isFinishing());
