@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.belriro.shop.sasamalaysia.MainActivity
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.ViewIds
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings
 import com.belriro.shop.sasamalaysia.controller.loginregister.RegisterPageViewController
 import com.belriro.shop.sasamalaysia.googleanalytic.AnalyticsApplication
@@ -133,7 +132,7 @@ class IntroSlider: AppCompatActivity(), View.OnClickListener {
         } else {
             // In menu mode only the skip button stays visible, relabelled as close.
             nextButton!!.visibility = View.GONE
-            findViewById<ImageButton>(ViewIds.introSliderCloseButton).visibility = View.GONE
+            findViewById<ImageButton>(R.id.introSliderCloseButton).visibility = View.GONE
             skipButton!!.text = resources.getString(R.string.close_text)
         }
 
@@ -147,7 +146,7 @@ class IntroSlider: AppCompatActivity(), View.OnClickListener {
 
         findViewById<Button>(R.id.btn_skip).setOnClickListener(this)
         findViewById<Button>(R.id.btn_next).setOnClickListener(this)
-        findViewById<ImageButton>(ViewIds.introSliderCloseButton).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.introSliderCloseButton).setOnClickListener(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
 
 import java.util.HashMap;
@@ -26,8 +25,8 @@ public final class PopupPromotionActivity extends AppCompatActivity implements V
    private HashMap viewCache;
 
    private final void setupClickListeners() {
-      ((Button)this.findCachedView(ViewIds.promotionButton)).setOnClickListener(this);
-      ((ImageButton)this.findCachedView(ViewIds.closeButton)).setOnClickListener(this);
+      ((Button)this.findCachedView(R.id.promotionButton)).setOnClickListener(this);
+      ((ImageButton)this.findCachedView(R.id.closeButton)).setOnClickListener(this);
    }
 
    /**
@@ -90,7 +89,7 @@ public final class PopupPromotionActivity extends AppCompatActivity implements V
       // Must follow setContentView, because the listeners attach to views from that layout.
       this.setupClickListeners();
       if (!"".equals(AppSettings.sharedInstance.getPromotionImage())) {
-         Glide.with(this).load(AppSettings.sharedInstance.getPromotionImage()).into((ImageView)this.findCachedView(ViewIds.promotionImageView));
+         Glide.with(this).load(AppSettings.sharedInstance.getPromotionImage()).into((ImageView)this.findCachedView(R.id.promotionImageView));
       } else {
          // Nothing to promote, go straight to the main screen
          Intent intent = new Intent(this, MainActivity.class);

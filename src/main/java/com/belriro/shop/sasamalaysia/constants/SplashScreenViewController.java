@@ -15,7 +15,6 @@ import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.data.general.RequestTask;
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
 import com.belriro.shop.sasamalaysia.network.listener.AuthCallback;
@@ -34,7 +33,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
    private HashMap viewCache;
 
    private final void setupClickListeners() {
-      ((Button)this.findCachedView(ViewIds.skipButton)).setOnClickListener(this);
+      ((Button)this.findCachedView(R.id.skipButton)).setOnClickListener(this);
    }
 
    public View findCachedView(int id) {

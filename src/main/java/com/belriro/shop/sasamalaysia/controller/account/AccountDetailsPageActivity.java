@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.controller.account.accountinfo.AccountInformationPageActivity;
 import com.belriro.shop.sasamalaysia.controller.account.address.AccountAddressPageActivity;
@@ -26,14 +25,14 @@ public final class AccountDetailsPageActivity extends AppCompatActivity implemen
      * toolbar right button.
      */
     private final void setupViews() {
-        ((ConstraintLayout) findCachedView(ViewIds.account_details_information_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedView(ViewIds.account_details_address_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedView(ViewIds.account_details_newsletter_cell)).setOnClickListener(this);
-        ((ImageButton) findCachedView(ViewIds.toolbar_default_left_button)).setOnClickListener(this);
-        TextView textView = (TextView) findCachedView(ViewIds.toolbar_default_right_button);
+        ((ConstraintLayout) findCachedView(R.id.account_details_information_cell)).setOnClickListener(this);
+        ((ConstraintLayout) findCachedView(R.id.account_details_address_cell)).setOnClickListener(this);
+        ((ConstraintLayout) findCachedView(R.id.account_details_newsletter_cell)).setOnClickListener(this);
+        ((ImageButton) findCachedView(R.id.toolbar_default_left_button)).setOnClickListener(this);
+        TextView textView = (TextView) findCachedView(R.id.toolbar_default_right_button);
         // 8 is View.GONE, so the right button takes no space in the toolbar.
         textView.setVisibility(8);
-        TextView textView2 = (TextView) findCachedView(ViewIds.toolbar_default_right_button);
+        TextView textView2 = (TextView) findCachedView(R.id.toolbar_default_right_button);
         textView2.setEnabled(false);
     }
 
@@ -93,7 +92,7 @@ public final class AccountDetailsPageActivity extends AppCompatActivity implemen
         // set.
         setContentView(R.layout.activity_account_details_page);
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
-        TextView textView = (TextView) findCachedView(ViewIds.toolbar_default_title);
+        TextView textView = (TextView) findCachedView(R.id.toolbar_default_title);
         textView.setText(getResources().getString(R.string.title_account));
         setupViews();
     }

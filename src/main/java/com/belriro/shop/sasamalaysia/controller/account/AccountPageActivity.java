@@ -20,7 +20,6 @@ import com.bumptech.glide.RequestManager;
 
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.api.request.account.LogoutTask;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
@@ -81,22 +80,22 @@ public final class AccountPageActivity extends AppCompatActivity implements View
     * is hidden and disabled, and the right one acts as back.
     */
    private final void setupListeners() {
-      ((ImageButton)this.findViewCached(ViewIds.toolbar_default_right_button)).setOnClickListener(this);
-      ((ImageButton)this.findViewCached(ViewIds.toolbar_default_right_button)).setImageResource(17301560);
-      ImageButton leftButton = (ImageButton)this.findViewCached(ViewIds.toolbar_default_left_button);
+      ((ImageButton)this.findViewCached(R.id.toolbar_default_right_button)).setOnClickListener(this);
+      ((ImageButton)this.findViewCached(R.id.toolbar_default_right_button)).setImageResource(17301560);
+      ImageButton leftButton = (ImageButton)this.findViewCached(R.id.toolbar_default_left_button);
       leftButton.setVisibility(8);
-      leftButton = (ImageButton)this.findViewCached(ViewIds.toolbar_default_left_button);
+      leftButton = (ImageButton)this.findViewCached(R.id.toolbar_default_left_button);
       leftButton.setEnabled(false);
-      ((ConstraintLayout)this.findViewCached(ViewIds.account_page_points_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(ViewIds.account_page_details_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(ViewIds.account_wallet_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(ViewIds.account_page_order_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(ViewIds.account_page_wishlist_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(ViewIds.account_page_collection_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(ViewIds.account_page_member_policy_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(ViewIds.account_page_logout_cell)).setOnClickListener(this);
-      ((ImageView)this.findViewCached(ViewIds.account_page_card_button)).setOnClickListener(this);
-      ((ImageView)this.findViewCached(ViewIds.account_page_card_image)).setOnClickListener(this);
+      ((ConstraintLayout)this.findViewCached(R.id.account_page_points_cell)).setOnClickListener(this);
+      ((ConstraintLayout)this.findViewCached(R.id.account_page_details_cell)).setOnClickListener(this);
+      ((ConstraintLayout)this.findViewCached(R.id.account_wallet_cell)).setOnClickListener(this);
+      ((ConstraintLayout)this.findViewCached(R.id.account_page_order_cell)).setOnClickListener(this);
+      ((ConstraintLayout)this.findViewCached(R.id.account_page_wishlist_cell)).setOnClickListener(this);
+      ((ConstraintLayout)this.findViewCached(R.id.account_page_collection_cell)).setOnClickListener(this);
+      ((ConstraintLayout)this.findViewCached(R.id.account_page_member_policy_cell)).setOnClickListener(this);
+      ((ConstraintLayout)this.findViewCached(R.id.account_page_logout_cell)).setOnClickListener(this);
+      ((ImageView)this.findViewCached(R.id.account_page_card_button)).setOnClickListener(this);
+      ((ImageView)this.findViewCached(R.id.account_page_card_image)).setOnClickListener(this);
    }
 
    /**
@@ -175,7 +174,7 @@ public final class AccountPageActivity extends AppCompatActivity implements View
       }
 
       // Shown only once the card data is filled. onResume hides it again before each reload.
-      ImageView cardButton = (ImageView)this.findViewCached(ViewIds.account_page_card_button);
+      ImageView cardButton = (ImageView)this.findViewCached(R.id.account_page_card_button);
       cardButton.setVisibility(View.VISIBLE);
    }
 
@@ -327,7 +326,7 @@ public final class AccountPageActivity extends AppCompatActivity implements View
       this.setContentView(R.layout.activity_account_page);
       this.loader = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
       this.setupListeners();
-      TextView title = (TextView)this.findViewCached(ViewIds.toolbar_default_title);
+      TextView title = (TextView)this.findViewCached(R.id.toolbar_default_title);
       title.setText(this.getResources().getString(R.string.title_account));
       // Another screen can ask for the orders page to open straight away. The extra is removed so
       // this intent does not trigger it again.
@@ -349,7 +348,7 @@ public final class AccountPageActivity extends AppCompatActivity implements View
       AppUtils utils = AppUtils.instance;
       utils.trackScreen(this, "AccountPage");
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-      ImageView cardButton = (ImageView)this.findViewCached(ViewIds.account_page_card_button);
+      ImageView cardButton = (ImageView)this.findViewCached(R.id.account_page_card_button);
       // Stays hidden until a successful load calls updateMembershipCard.
       cardButton.setVisibility(8);
       // A stored app code without a session token means the login has to be verified first.

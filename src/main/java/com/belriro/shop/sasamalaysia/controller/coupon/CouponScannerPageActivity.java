@@ -17,12 +17,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.preference.PreferenceManager;
 
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
-import com.belriro.shop.sasamalaysia.d.b.e.QrCodeRequestTask;
-import com.belriro.shop.sasamalaysia.d.b.e.QrScanCallback;
+import com.belriro.shop.sasamalaysia.network.task.coupon.QrCodeRequestTask;
+import com.belriro.shop.sasamalaysia.network.task.coupon.QrScanCallback;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.network.listener.AuthCallback;
 import com.belriro.shop.sasamalaysia.network.task.auth.VerifyRequestTask;
@@ -55,11 +54,11 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
    private ZXingScannerView scannerView;
 
    private final void setupToolbar() {
-      ((ImageButton)this._$_findCachedViewById(ViewIds.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
-      TextView var1 = (TextView)this._$_findCachedViewById(ViewIds.toolbar_default_right_button);
+      ((ImageButton)this._$_findCachedViewById(R.id.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
+      TextView var1 = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
       Intrinsics.checkNotNullExpressionValue(var1, "toolbar_default_right_button");
       var1.setVisibility(8);
-      var1 = (TextView)this._$_findCachedViewById(ViewIds.toolbar_default_right_button);
+      var1 = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
       Intrinsics.checkNotNullExpressionValue(var1, "toolbar_default_right_button");
       var1.setEnabled(false);
    }
@@ -141,7 +140,7 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       }
 
       var3.hideLoader(var2);
-      TextView var4 = (TextView)this._$_findCachedViewById(ViewIds.toolbar_default_title);
+      TextView var4 = (TextView)this._$_findCachedViewById(R.id.toolbar_default_title);
       Intrinsics.checkNotNullExpressionValue(var4, "toolbar_default_title");
       var4.setText(this.getResources().getString(R.string.title_scan_code));
       // Remember the current brightness so it can be restored when leaving the scanner.
@@ -180,7 +179,7 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       // The scanner view is built after the permission request, added to scanner_layout and given
       // this activity as its result handler.
       this.scannerView = new ZXingScannerView((Context)this);
-      ((ConstraintLayout)this._$_findCachedViewById(ViewIds.scanner_layout)).addView((View)this.scannerView);
+      ((ConstraintLayout)this._$_findCachedViewById(R.id.scanner_layout)).addView((View)this.scannerView);
       ZXingScannerView var14 = this.scannerView;
       Intrinsics.checkNotNull(var14);
       var14.setResultHandler(this);

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.belriro.shop.sasamalaysia.MainActivity
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.ViewIds
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.controller.account.AccountPageActivity
 import com.belriro.shop.sasamalaysia.controller.loginregister.LoginPageViewController
@@ -43,7 +42,7 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_inbox_detail_page)
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
-        (findCachedView(ViewIds.toolbar_default_title) as TextView).text = resources.getString(R.string.inbox_title)
+        (findCachedView(R.id.toolbar_default_title) as TextView).text = resources.getString(R.string.inbox_title)
         setupToolbar()
         // Loaded once: a return to the screen keeps the page where the user left it.
         loadInboxUrl()
@@ -60,7 +59,7 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
                 && !targetUrl.lowercase(Locale.getDefault()).contains("sasamy://")) {
             targetUrl = "http://${targetUrl}"
         }
-        val webViewInbox = findCachedView(ViewIds.inboxDetailWebView) as WebView
+        val webViewInbox = findCachedView(R.id.inboxDetailWebView) as WebView
         val webSettings = webViewInbox.settings
 
         with(webSettings) {
@@ -145,7 +144,7 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
             // The link has no page to show here.
             finish()
         } else
-            (findCachedView(ViewIds.inboxDetailWebView) as WebView).loadUrl(targetUrl.replace(" ", ""))
+            (findCachedView(R.id.inboxDetailWebView) as WebView).loadUrl(targetUrl.replace(" ", ""))
     }
 
     override fun onBackPressed() {
@@ -157,10 +156,10 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
 
     /* Toolbar */
     private fun setupToolbar() {
-        (findCachedView(ViewIds.toolbar_default_left_button) as ImageButton).setOnClickListener(this)
+        (findCachedView(R.id.toolbar_default_left_button) as ImageButton).setOnClickListener(this)
 
-        (findCachedView(ViewIds.toolbar_default_right_button) as TextView).visibility = View.GONE
-        (findCachedView(ViewIds.toolbar_default_right_button) as TextView).isEnabled = false
+        (findCachedView(R.id.toolbar_default_right_button) as TextView).visibility = View.GONE
+        (findCachedView(R.id.toolbar_default_right_button) as TextView).isEnabled = false
     }
 
     /* Utils */

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 
 import java.util.HashMap;
@@ -51,13 +50,13 @@ public final class LocationDetailPageActivity extends AppCompatActivity implemen
      * it goes back.
      */
     private void setupToolbar() {
-        ImageButton imageButton1 = (ImageButton) this.findViewCached(ViewIds.toolbarDefaultLeftButton);
+        ImageButton imageButton1 = (ImageButton) this.findViewCached(R.id.toolbar_default_left_button);
         imageButton1.setOnClickListener(this);
 
-        TextView textView1 = (TextView) this.findViewCached(ViewIds.toolbarDefaultRightButton);
+        TextView textView1 = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
         textView1.setVisibility(View.GONE);
 
-        TextView textView2 = (TextView) this.findViewCached(ViewIds.toolbarDefaultRightButton);
+        TextView textView2 = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
         textView2.setEnabled(false);
     }
 
@@ -95,10 +94,10 @@ public final class LocationDetailPageActivity extends AppCompatActivity implemen
         this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         setupToolbar();
         loadIntentExtras();
-        TextView textView1 = (TextView) this.findViewCached(ViewIds.toolbarDefaultTitle);
+        TextView textView1 = (TextView) this.findViewCached(R.id.toolbar_default_title);
         textView1.setText(this.getResources().getString(R.string.title_location));
 
-        ListView listView1 = (ListView) this.findViewCached(ViewIds.locationDetailListView);
+        ListView listView1 = (ListView) this.findViewCached(R.id.locationDetailListView);
 
         // The adapter gets its own values from the intent. Absent extras become "", so those rows
         // show blank text.
@@ -129,7 +128,7 @@ public final class LocationDetailPageActivity extends AppCompatActivity implemen
         LocationDetailAdapter adapter = new LocationDetailAdapter(this, extras, extrasString2, extrasString3, extrasString4);
         listView1.setAdapter(adapter);
 
-        ListView listView2 = (ListView) this.findViewCached(ViewIds.locationDetailListView);
+        ListView listView2 = (ListView) this.findViewCached(R.id.locationDetailListView);
         // Positions here must match the row order in getView: 1 is phone and 2 is street. Rows 0
         // and 3 are disabled by the adapter, so taps on them never reach this listener.
         listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {

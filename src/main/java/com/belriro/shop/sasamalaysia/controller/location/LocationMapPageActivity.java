@@ -18,7 +18,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 
 import java.util.HashMap;
 
@@ -41,11 +40,11 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
     }
 
     private void setupToolbar() {
-        ImageButton imageButton1 = (ImageButton) this.findViewCached(ViewIds.toolbarDefaultLeftButton);
+        ImageButton imageButton1 = (ImageButton) this.findViewCached(R.id.toolbar_default_left_button);
         imageButton1.setOnClickListener(this);
-        TextView textView1 = (TextView) this.findViewCached(ViewIds.toolbarDefaultRightButton);
+        TextView textView1 = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
         textView1.setVisibility(View.GONE);
-        TextView textView2 = (TextView) this.findViewCached(ViewIds.toolbarDefaultRightButton);
+        TextView textView2 = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
         textView2.setEnabled(false);
     }
 
@@ -84,13 +83,13 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
         this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         // The title is set before setupToolbar, and both touch only toolbar views, so their order
         // does not matter.
-        TextView textView1 = (TextView) this.findViewCached(ViewIds.toolbarDefaultTitle);
+        TextView textView1 = (TextView) this.findViewCached(R.id.toolbar_default_title);
         textView1.setText(this.getResources().getString(R.string.title_location));
         setupToolbar();
         // Must run before getMapAsync so that onMapReady sees the parsed coordinates and title
         // rather than 0.0 and "".
         loadIntentExtras();
-        mapView = (MapView) this.findViewCached(ViewIds.locationMapView);
+        mapView = (MapView) this.findViewCached(R.id.locationMapView);
         MapView view = this.mapView;
         // mapView is null when the layout has no view with this id. Every MapView call in the
         // lifecycle methods below is guarded the same way.

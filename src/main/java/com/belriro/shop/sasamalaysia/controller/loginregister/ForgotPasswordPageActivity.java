@@ -16,7 +16,6 @@ import android.widget.TextView.OnEditorActionListener;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
@@ -70,7 +69,7 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
         AppUtils.instance.hideLoader(this.loader);
         AppSettings appSettings = AppSettings.sharedInstance;
         // Use the configured background image if there is one, otherwise the bundled drawable
-        (!Intrinsics.areEqual(appSettings.getForgotPasswordBackground(), "") ? Glide.with(this).load(appSettings.getForgotPasswordBackground()) : Glide.with(this).load(Integer.valueOf(R.drawable.forgotten_background))).into((ImageView)this._$_findCachedViewById(ViewIds.forgotPasswordBackground));
+        (!Intrinsics.areEqual(appSettings.getForgotPasswordBackground(), "") ? Glide.with(this).load(appSettings.getForgotPasswordBackground()) : Glide.with(this).load(Integer.valueOf(R.drawable.forgotten_background))).into((ImageView)this._$_findCachedViewById(R.id.forgotPasswordBackground));
         this.setupListeners();
     }
 
@@ -78,8 +77,8 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
      * The button and the keyboard action on the email field both lead to the same onClick path.
      */
     private final void setupListeners() {
-        ((Button)this._$_findCachedViewById(ViewIds.forgotPasswordButton)).setOnClickListener((OnClickListener)this);
-        ((EditText)this._$_findCachedViewById(ViewIds.forgotEmail)).setOnEditorActionListener((OnEditorActionListener)(new OnEditorActionListener() {
+        ((Button)this._$_findCachedViewById(R.id.forgot_password_button)).setOnClickListener((OnClickListener)this);
+        ((EditText)this._$_findCachedViewById(R.id.forgotEmail)).setOnEditorActionListener((OnEditorActionListener)(new OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean handled;
@@ -87,7 +86,7 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
                     // 6 is EditorInfo.IME_ACTION_DONE. It submits through the button so both
                     // routes share one code path.
                     case 6:
-                        ((Button)ForgotPasswordPageActivity.this._$_findCachedViewById(ViewIds.forgotPasswordButton)).performClick();
+                        ((Button)ForgotPasswordPageActivity.this._$_findCachedViewById(R.id.forgot_password_button)).performClick();
                         handled = true;
                         break;
                     default:
@@ -121,7 +120,7 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
                 // The email is sent exactly as typed: no trimming, and no check for an empty
                 // field. The route comes from the "forgotten" entry of AppConfig routes. The reply
                 // arrives through showResult.
-                String body = (new RequestEncoder()).encode(CollectionsKt.arrayListOf(new String[]{"email=" + ((EditText)this._$_findCachedViewById(ViewIds.forgotEmail)).getText().toString()}));
+                String body = (new RequestEncoder()).encode(CollectionsKt.arrayListOf(new String[]{"email=" + ((EditText)this._$_findCachedViewById(R.id.forgotEmail)).getText().toString()}));
                 (new ForgotPasswordRequestTask(body, (ActivityCallback)this)).execute(new String[]{"https://shop.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("forgotten")});
         }
     }

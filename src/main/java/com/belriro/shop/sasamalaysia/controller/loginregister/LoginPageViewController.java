@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
@@ -69,17 +68,17 @@ public final class LoginPageViewController extends AppCompatActivity implements 
     }
 
     private final void setupListeners() {
-        ((Button)this._$_findCachedViewById(ViewIds.loginButton)).setOnClickListener((OnClickListener)this);
-        ((Button)this._$_findCachedViewById(ViewIds.forgotPasswordLinkButton)).setOnClickListener((OnClickListener)this);
-        ((Button)this._$_findCachedViewById(ViewIds.registerButton)).setOnClickListener((OnClickListener)this);
-        ((ImageButton)this._$_findCachedViewById(ViewIds.loginCloseButton)).setOnClickListener((OnClickListener)this);
-        ((EditText)this._$_findCachedViewById(ViewIds.passwordFieldLogin)).setOnEditorActionListener((OnEditorActionListener)(new OnEditorActionListener() {
+        ((Button)this._$_findCachedViewById(R.id.loginButton)).setOnClickListener((OnClickListener)this);
+        ((Button)this._$_findCachedViewById(R.id.forgotpasswordButton)).setOnClickListener((OnClickListener)this);
+        ((Button)this._$_findCachedViewById(R.id.registerButton)).setOnClickListener((OnClickListener)this);
+        ((ImageButton)this._$_findCachedViewById(R.id.loginCloseButton)).setOnClickListener((OnClickListener)this);
+        ((EditText)this._$_findCachedViewById(R.id.passwordFieldLogin)).setOnEditorActionListener((OnEditorActionListener)(new OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean handled;
                 switch(actionId) {
                     case 6:
-                        ((Button)LoginPageViewController.this._$_findCachedViewById(ViewIds.loginButton)).performClick();
+                        ((Button)LoginPageViewController.this._$_findCachedViewById(R.id.loginButton)).performClick();
                         handled = true;
                         break;
                     default:
@@ -126,8 +125,8 @@ public final class LoginPageViewController extends AppCompatActivity implements 
         // A new loader is built and hidden each time the page comes back into view.
         this.loader = AndroidDialogsKt.indeterminateProgressDialog((Context)this, (CharSequence)this.getResources().getString(R.string.loading_title), (CharSequence)"", null);
         AppUtils.instance.hideLoader(this.loader);
-        ((EditText)this._$_findCachedViewById(ViewIds.usernameField)).setText((CharSequence)"");
-        ((EditText)this._$_findCachedViewById(ViewIds.passwordFieldLogin)).setText((CharSequence)"");
+        ((EditText)this._$_findCachedViewById(R.id.usernameField)).setText((CharSequence)"");
+        ((EditText)this._$_findCachedViewById(R.id.passwordFieldLogin)).setText((CharSequence)"");
         // Input fields and stored credentials are cleared on every resume, so returning to this
         // page never shows earlier input.
         this.email = "";
@@ -137,7 +136,7 @@ public final class LoginPageViewController extends AppCompatActivity implements 
         // resumes.
         appSettings.reload();
         // Use the configured background image if there is one, otherwise the bundled drawable
-        (!Intrinsics.areEqual(appSettings.getLoginBackground(), "") ? Glide.with(this).load(appSettings.getLoginBackground()) : Glide.with(this).load(Integer.valueOf(R.drawable.login_background))).into((ImageView) this._$_findCachedViewById(ViewIds.loginBackground));
+        (!Intrinsics.areEqual(appSettings.getLoginBackground(), "") ? Glide.with(this).load(appSettings.getLoginBackground()) : Glide.with(this).load(Integer.valueOf(R.drawable.login_background))).into((ImageView) this._$_findCachedViewById(R.id.loginBackground));
     }
 
     @Override
@@ -159,11 +158,11 @@ public final class LoginPageViewController extends AppCompatActivity implements 
                 this.startActivity(new Intent((Context)this, ForgotPasswordPageActivity.class));
                 break;
             case R.id.loginButton:
-                EditText textField = (EditText)this._$_findCachedViewById(ViewIds.usernameField);
+                EditText textField = (EditText)this._$_findCachedViewById(R.id.usernameField);
                 // Email and password are captured at click time. onLoginSuccess relies on email
                 // still holding the value that was sent.
                 this.email = textField.getText().toString();
-                textField = (EditText)this._$_findCachedViewById(ViewIds.passwordFieldLogin);
+                textField = (EditText)this._$_findCachedViewById(R.id.passwordFieldLogin);
                 this.password = textField.getText().toString();
                 AppUtils.instance.showLoader(this.loader);
                 // Values go in unvalidated. The route is the "login" entry of AppConfig routes.

@@ -21,7 +21,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.ViewIds
 import com.belriro.shop.sasamalaysia.data.session.UserSession
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
@@ -62,7 +61,7 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
         var sdf = SimpleDateFormat("dd/MM/yyyy", Locale.US)
         val finalDateResult = sdf.parse("$day/${month + 1}/$cal")
         sdf = SimpleDateFormat("dd/MM/yyyy", Locale.US)
-        findViewById<TextView>(ViewIds.dobField).text = sdf.format(finalDateResult)
+        findViewById<TextView>(R.id.dobField).text = sdf.format(finalDateResult)
     }
 
     private fun handleSoftInput(disabledElement: View, focused: Boolean) {
@@ -81,18 +80,18 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
 
     private fun setupListeners() {
         // The right toolbar button is hidden and disabled on this page.
-        findViewById<TextView>(ViewIds.toolbar_default_right_button).visibility = View.GONE
-        findViewById<TextView>(ViewIds.toolbar_default_right_button).isEnabled = false
-        findViewById<ImageButton>(ViewIds.toolbar_default_left_button).setOnClickListener(this)
-        findViewById<ImageButton>(ViewIds.toolbar_default_left_button).setImageResource(R.drawable.ic_close_white)
-        findViewById<CheckBox>(ViewIds.agreeCheckbox).setOnClickListener(this)
-        findViewById<Button>(ViewIds.submitButton).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.dobField).setOnClickListener(this)
-        findViewById<EditText>(ViewIds.telephoneField)
+        findViewById<TextView>(R.id.toolbar_default_right_button).visibility = View.GONE
+        findViewById<TextView>(R.id.toolbar_default_right_button).isEnabled = false
+        findViewById<ImageButton>(R.id.toolbar_default_left_button).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.toolbar_default_left_button).setImageResource(R.drawable.ic_close_white)
+        findViewById<CheckBox>(R.id.agreeCheckbox).setOnClickListener(this)
+        findViewById<Button>(R.id.submitButton).setOnClickListener(this)
+        findViewById<TextView>(R.id.dobField).setOnClickListener(this)
+        findViewById<EditText>(R.id.telephoneField)
             .setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == 5) {
-                    handleSoftInput(findViewById(ViewIds.telephoneField), true)
-                    findViewById<TextView>(ViewIds.dobField).performClick()
+                    handleSoftInput(findViewById(R.id.telephoneField), true)
+                    findViewById<TextView>(R.id.dobField).performClick()
                     true
                 } else {
                     false
@@ -107,42 +106,42 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
         if (UserSession.profile != null) {
             val profileSession =
                 UserSession.profile
-            findViewById<EditText>(ViewIds.firstnameField)
+            findViewById<EditText>(R.id.firstnameField)
                 .setText(profileSession?.firstName)
-            findViewById<EditText>(ViewIds.lastnameField)
+            findViewById<EditText>(R.id.lastnameField)
                 .setText(profileSession?.lastName)
-            findViewById<EditText>(ViewIds.emailField)
+            findViewById<EditText>(R.id.emailField)
                 .setText(profileSession?.email)
-            findViewById<TextView>(ViewIds.cardNumberField)
+            findViewById<TextView>(R.id.cardNumberField)
                 .text = profileSession?.cardNumber
             // toBoolean is true only for "true" in any letter case; any other text, including "1",
             // leaves the switch off.
             val promoSms = profileSession?.newsletterSms
-            findViewById<SwitchCompat>(ViewIds.newsletterSMSSwitch)
+            findViewById<SwitchCompat>(R.id.newsletterSMSSwitch)
                 .isChecked = promoSms!!.toBoolean()
             val promoEmail = profileSession!!.newsletterEmail
-            findViewById<SwitchCompat>(ViewIds.newsletterEmailSwitch)
+            findViewById<SwitchCompat>(R.id.newsletterEmailSwitch)
                 .isChecked = promoEmail!!.toBoolean()
-            findViewById<EditText>(ViewIds.telephoneField)
+            findViewById<EditText>(R.id.telephoneField)
                 .setText(profileSession.telephone)
             // Without a profile, cardNumber stays empty and is sent as an empty card_number.
             cardNumber = profileSession.cardNumber!!
-            findViewById<ConstraintLayout>(ViewIds.memberCardRow).visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.memberCardRow).visibility = View.VISIBLE
         } else {
-            findViewById<ConstraintLayout>(ViewIds.memberCardRow).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.memberCardRow).visibility = View.GONE
         }
     }
 
     private fun buildRegistrationRequest(): String {
-        firstName = findViewById<EditText>(ViewIds.firstnameField).text.toString()
-        lastName = findViewById<EditText>(ViewIds.lastnameField).text.toString()
-        email = findViewById<EditText>(ViewIds.emailField).text.toString()
-        telephone = findViewById<EditText>(ViewIds.telephoneField).text.toString()
-        dob = findViewById<TextView>(ViewIds.dobField).text.toString()
-        password = findViewById<EditText>(ViewIds.passwordField).text.toString()
-        passwordConfirm = findViewById<EditText>(ViewIds.passwordConfirmField).text.toString()
-        newsletterSms = findViewById<SwitchCompat>(ViewIds.newsletterSMSSwitch).isChecked
-        newsletterEmail = findViewById<SwitchCompat>(ViewIds.newsletterEmailSwitch).isChecked
+        firstName = findViewById<EditText>(R.id.firstnameField).text.toString()
+        lastName = findViewById<EditText>(R.id.lastnameField).text.toString()
+        email = findViewById<EditText>(R.id.emailField).text.toString()
+        telephone = findViewById<EditText>(R.id.telephoneField).text.toString()
+        dob = findViewById<TextView>(R.id.dobField).text.toString()
+        password = findViewById<EditText>(R.id.passwordField).text.toString()
+        passwordConfirm = findViewById<EditText>(R.id.passwordConfirmField).text.toString()
+        newsletterSms = findViewById<SwitchCompat>(R.id.newsletterSMSSwitch).isChecked
+        newsletterEmail = findViewById<SwitchCompat>(R.id.newsletterEmailSwitch).isChecked
 
         // Both flags are sent and saved as "1" or "0".
         val newsletterEmailString = if (newsletterEmail) "1" else "0"
@@ -222,7 +221,7 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
 
             }
             R.id.submitButton -> {
-                val check = findViewById<CheckBox>(ViewIds.agreeCheckbox).isChecked
+                val check = findViewById<CheckBox>(R.id.agreeCheckbox).isChecked
                 // Registration is sent only when the agreement box is ticked; otherwise a dialog
                 // that can only be closed with its button explains why.
                 if (check) {
@@ -250,14 +249,14 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register_detail_page)
         // Lets links inside the terms label respond to taps.
-        findViewById<TextView>(ViewIds.tncLabel).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(R.id.tncLabel).movementMethod = LinkMovementMethod.getInstance()
         loader = indeterminateProgressDialog(
             this.resources.getString(R.string.loading_title), ""
         )
         // The loader is assigned here so the submit handler, showResult and onDestroy can use it;
         // reading it before this line would throw.
         AppUtils.instance.hideLoader(loader)
-        findViewById<TextView>(ViewIds.toolbar_default_title).text =
+        findViewById<TextView>(R.id.toolbar_default_title).text =
             this.resources.getString(R.string.title_register_account)
         setupListeners()
         populateFields()

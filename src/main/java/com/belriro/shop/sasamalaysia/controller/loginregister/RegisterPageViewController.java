@@ -26,7 +26,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.google.zxing.Result;
 
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
@@ -61,9 +60,9 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
     }
 
     private final void setClickListeners() {
-        ((ImageButton) this.findCachedView(ViewIds.registerBackButton)).setOnClickListener(this);
-        ((Button) this.findCachedView(ViewIds.nextButton)).setOnClickListener(this);
-        ((Button) this.findCachedView(ViewIds.notMemberButton)).setOnClickListener(this);
+        ((ImageButton) this.findCachedView(R.id.registerBackButton)).setOnClickListener(this);
+        ((Button) this.findCachedView(R.id.nextButton)).setOnClickListener(this);
+        ((Button) this.findCachedView(R.id.notMemberButton)).setOnClickListener(this);
     }
 
     private final void checkCameraPermission() {
@@ -194,7 +193,7 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
                 AppUtils.instance.showLoader(this.loadingDialog);
                 RequestEncoder encoder = new RequestEncoder();
                 String[] params = new String[1];
-                EditText cardNumberField = (EditText) this.findCachedView(ViewIds.registerMembercardNumberField);
+                EditText cardNumberField = (EditText) this.findCachedView(R.id.registerMembercardNumberField);
                 // Removes the grouping spaces so only the digits are sent. For example, "1234
                 // 5678" is sent as "12345678".
                 params[0] = "card_number=" + cardNumberField.getText().toString().replace(" ", "");
@@ -210,7 +209,7 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_register_page);
         this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
-        ((EditText) this.findCachedView(ViewIds.registerMembercardNumberField)).addTextChangedListener(this);
+        ((EditText) this.findCachedView(R.id.registerMembercardNumberField)).addTextChangedListener(this);
         this.setClickListeners();
         // The dialog is created once and hidden at once. Later lookups show and hide this same
         // instance.
@@ -229,9 +228,9 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
             imageRequest = Glide.with(this).load(R.drawable.forgotten_background);
         }
 
-        imageRequest.into((ImageView) this.findCachedView(ViewIds.registerBackgroundImage));
+        imageRequest.into((ImageView) this.findCachedView(R.id.registerBackgroundImage));
         this.scannerView = new ZXingScannerView(this);
-        ((ConstraintLayout) this.findCachedView(ViewIds.scannerContainer)).addView(this.scannerView);
+        ((ConstraintLayout) this.findCachedView(R.id.scannerContainer)).addView(this.scannerView);
         ZXingScannerView scanner = this.scannerView;
         // The result handler is set before the camera starts, so every scan reaches handleResult.
         scanner.setResultHandler(this);
@@ -289,11 +288,11 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
 
     @Override
     public void handleResult(Result result) {
-        ((EditText) this.findCachedView(ViewIds.registerMembercardNumberField)).setText(result.getText());
+        ((EditText) this.findCachedView(R.id.registerMembercardNumberField)).setText(result.getText());
         AppUtils.instance.showLoader(this.loadingDialog);
         RequestEncoder encoder = new RequestEncoder();
         String[] params = new String[1];
-        EditText cardNumberField = (EditText) this.findCachedView(ViewIds.registerMembercardNumberField);
+        EditText cardNumberField = (EditText) this.findCachedView(R.id.registerMembercardNumberField);
         params[0] = "card_number=" + cardNumberField.getText().toString().replace(" ", "");
         (new CardLookupTask(encoder.encode(Arrays.asList(params)), this)).execute(new String[]{"https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("memberInfo")});
     }

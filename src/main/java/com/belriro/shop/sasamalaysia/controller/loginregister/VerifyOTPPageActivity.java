@@ -17,7 +17,6 @@ import androidx.preference.PreferenceManager;
 
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
@@ -106,16 +105,16 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
 
         } else {
             countdownSeconds = getIntent().getIntExtra("countdown", 30);
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.OTPTitle);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.OTPTitle);
             textView.setText((CharSequence)otpText);
             this.startCountdown(countdownSeconds);
         }
     }
 
     private final void bindClickListeners() {
-        ((Button)this._$_findCachedViewById(ViewIds.closeButton)).setOnClickListener((View.OnClickListener)((Object)this));
-        ((Button)this._$_findCachedViewById(ViewIds.sendOTPButton)).setOnClickListener((View.OnClickListener)((Object)this));
-        ((Button)this._$_findCachedViewById(ViewIds.verifyOTPButton)).setOnClickListener((View.OnClickListener)((Object)this));
+        ((Button)this._$_findCachedViewById(R.id.closeButton)).setOnClickListener((View.OnClickListener)((Object)this));
+        ((Button)this._$_findCachedViewById(R.id.sendOTPButton)).setOnClickListener((View.OnClickListener)((Object)this));
+        ((Button)this._$_findCachedViewById(R.id.verifyOTPButton)).setOnClickListener((View.OnClickListener)((Object)this));
     }
 
     /**
@@ -126,15 +125,15 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
         this.countdown = new CountDownTimer(TimeUnit.SECONDS.toMillis(seconds), 1000L){
             @Override
             public void onTick(long millisUntilFinished) {
-                ((Button)_$_findCachedViewById(ViewIds.sendOTPButton)).setEnabled(false);
-                Button resendOTPButton = (Button)_$_findCachedViewById(ViewIds.sendOTPButton);
+                ((Button)_$_findCachedViewById(R.id.sendOTPButton)).setEnabled(false);
+                Button resendOTPButton = (Button)_$_findCachedViewById(R.id.sendOTPButton);
                 resendOTPButton.setText((CharSequence)VerifyOTPPageActivity.this.getResources().getString(R.string.resend_in_otp_text, new Object[]{String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished))}));
             }
             @Override
             public void onFinish() {
-                Button resendOTPButton = (Button) _$_findCachedViewById(ViewIds.sendOTPButton);
+                Button resendOTPButton = (Button) _$_findCachedViewById(R.id.sendOTPButton);
                 resendOTPButton.setText((CharSequence) VerifyOTPPageActivity.this.getResources().getString(R.string.send_otp_text));
-                ((Button) _$_findCachedViewById(ViewIds.sendOTPButton)).setEnabled(true);
+                ((Button) _$_findCachedViewById(R.id.sendOTPButton)).setEnabled(true);
             }
             }.start();
     }
@@ -163,7 +162,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
         appSettings.reload();
         // Use the configured background image if present, otherwise the bundled drawable.
         (!"".equals(appSettings.getAvatarUrl()) ? Glide.with(this).load(appSettings.getAvatarUrl()) : Glide.with(this).load(Integer.valueOf((int)R.drawable.forgotten_background)))
-                .into((ImageView)_$_findCachedViewById(ViewIds.backgroundImage));
+                .into((ImageView)_$_findCachedViewById(R.id.backgroundImage));
     }
 
     @Override
@@ -177,7 +176,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
                     MobileChangeTask requestTask;
                     AppUtils.instance.hideLoader(loader);
                     RequestEncoder requestEncoder = new RequestEncoder();
-                    String[] params = new String[]{"otp=" + ((EditText) _$_findCachedViewById(ViewIds.otpField)).getText()};
+                    String[] params = new String[]{"otp=" + ((EditText) _$_findCachedViewById(R.id.otpField)).getText()};
                     String body = requestEncoder.encode(CollectionsKt.arrayListOf(params));
                     AppUtils.instance.showLoader(loader);
                     // Both endpoints report back through onAccountUpdated, which branches on the
@@ -219,7 +218,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
     public void onOtpSent(int seconds, Object message, boolean success) {
         AppUtils.instance.hideLoader(loader);
         if (success) {
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.OTPTitle);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.OTPTitle);
             textView.setText((CharSequence)message.toString());
             countdownSeconds = seconds;
             this.startCountdown(countdownSeconds);

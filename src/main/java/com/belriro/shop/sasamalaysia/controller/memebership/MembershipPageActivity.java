@@ -21,7 +21,6 @@ import com.google.zxing.common.BitMatrix;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.network.listener.AuthCallback;
 import com.belriro.shop.sasamalaysia.network.task.account.NewsletterUpdateCallback;
 import com.belriro.shop.sasamalaysia.network.task.account.AccountInfoTask;
@@ -70,7 +69,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
    }
 
    private final void setupClickListeners() {
-      ImageButton closeButton = (ImageButton)this.findViewCached(ViewIds.memberCloseButton);
+      ImageButton closeButton = (ImageButton)this.findViewCached(R.id.memberCloseButton);
       closeButton.setOnClickListener((View.OnClickListener)this);
    }
 
@@ -173,7 +172,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
       Glide.with(this)
             .load(R.drawable.membership)
             .centerCrop()
-            .into((ImageView)this.findViewCached(ViewIds.memberBackgroundImage));
+            .into((ImageView)this.findViewCached(R.id.memberBackgroundImage));
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
       // Neither a name nor a barcode is stored, so the card data must come from the server. A
       // stored barcode, even with no name, takes the offline branch below.
@@ -208,37 +207,37 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
             handler.postDelayed(r, 10L);
          }
       } else if (prefs.getString("barcode", (String)null) != null && !"".equals(prefs.getString("barcode", (String)null))) {
-         TextView textView = (TextView)this.findViewCached(ViewIds.membershipName);
+         TextView textView = (TextView)this.findViewCached(R.id.membershipName);
          textView.setText((CharSequence)prefs.getString("username", ""));
-         textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
+         textView = (TextView)this.findViewCached(R.id.membershipNumber);
          textView.setText((CharSequence)prefs.getString("barcode", ""));
          if (prefs.getString("card", (String)null) != null) {
             String card = prefs.getString("card", "");
             // The VIP artwork replaces the default background loaded above.
             if (StringsKt.contains(card, "card_vip", false)) {
-               Glide.with(this).load(R.drawable.membership_vip).centerCrop().into((ImageView)this.findViewCached(ViewIds.memberBackgroundImage));
+               Glide.with(this).load(R.drawable.membership_vip).centerCrop().into((ImageView)this.findViewCached(R.id.memberBackgroundImage));
             }
          }
 
          String barcode = prefs.getString("barcode", "");
-         ImageView barcodeImage = (ImageView)this.findViewCached(ViewIds.membershipBarcodeImage);
-         ImageView backgroundImage = (ImageView)this.findViewCached(ViewIds.memberBackgroundImage);
+         ImageView barcodeImage = (ImageView)this.findViewCached(R.id.membershipBarcodeImage);
+         ImageView backgroundImage = (ImageView)this.findViewCached(R.id.memberBackgroundImage);
          // The height follows the background image's current measured height, and the width is
          // fixed at 900.
          this.showBarcode(barcode, barcodeImage, 900, backgroundImage.getHeight());
       } else {
-         TextView textView = (TextView)this.findViewCached(ViewIds.textView2);
+         TextView textView = (TextView)this.findViewCached(R.id.textView2);
          // 8 is View.GONE, so these views take no layout space.
          textView.setVisibility(8);
-         textView = (TextView)this.findViewCached(ViewIds.membershipName);
+         textView = (TextView)this.findViewCached(R.id.membershipName);
          textView.setVisibility(8);
-         textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
+         textView = (TextView)this.findViewCached(R.id.membershipNumber);
          String noMemberTxt = prefs.getString("no_member_text", "");
          textView.setText((CharSequence)AppUtils.instance.formatText(noMemberTxt));
-         textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
+         textView = (TextView)this.findViewCached(R.id.membershipNumber);
          // setPaintFlags replaces the whole flag set rather than adding to it.
          textView.setPaintFlags(4);
-         GifImageView gifView = (GifImageView)this.findViewCached(ViewIds.membershipGif);
+         GifImageView gifView = (GifImageView)this.findViewCached(R.id.membershipGif);
          gifView.setVisibility(8);
       }
 
@@ -303,17 +302,17 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
          prefs.edit().putString("no_member_text", type).apply();
          prefs.edit().putString("card", card).apply();
          utils.updateLoginState(this, true);
-         TextView textView = (TextView)this.findViewCached(ViewIds.membershipName);
+         TextView textView = (TextView)this.findViewCached(R.id.membershipName);
          textView.setText((CharSequence)name);
          profile = session.getProfile();
          // An empty barcode counts as no membership, and so does a null barcode or a missing
          // profile (barcode is "" for both).
          if ("".equals(barcode)) {
-            textView = (TextView)this.findViewCached(ViewIds.textView2);
+            textView = (TextView)this.findViewCached(R.id.textView2);
             textView.setVisibility(8);
-            textView = (TextView)this.findViewCached(ViewIds.membershipName);
+            textView = (TextView)this.findViewCached(R.id.membershipName);
             textView.setVisibility(8);
-            textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
+            textView = (TextView)this.findViewCached(R.id.membershipNumber);
             profile = session.getProfile();
             String noMemberText = null;
             if (profile != null) {
@@ -321,12 +320,12 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
             }
 
             textView.setText((CharSequence)utils.formatText(noMemberText));
-            textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
+            textView = (TextView)this.findViewCached(R.id.membershipNumber);
             textView.setPaintFlags(4);
-            GifImageView gifView = (GifImageView)this.findViewCached(ViewIds.membershipGif);
+            GifImageView gifView = (GifImageView)this.findViewCached(R.id.membershipGif);
             gifView.setVisibility(8);
          } else {
-            textView = (TextView)this.findViewCached(ViewIds.membershipNumber);
+            textView = (TextView)this.findViewCached(R.id.membershipNumber);
 
             profile = session.getProfile();
             String cardNumber = null;
@@ -338,7 +337,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
             if (prefs.getString("card", (String)null) != null) {
                String savedCard = prefs.getString("card", (String)null);
                if (StringsKt.contains(savedCard, "card_vip", false)) {
-                  Glide.with(this).load(R.drawable.membership_vip).into((ImageView)this.findViewCached(ViewIds.memberBackgroundImage));
+                  Glide.with(this).load(R.drawable.membership_vip).into((ImageView)this.findViewCached(R.id.memberBackgroundImage));
                }
             }
 
@@ -347,8 +346,8 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
             UserSession.UserProfile currentProfile = session.getProfile();
             cardNumber = currentProfile.getBarcode();
             Objects.requireNonNull(cardNumber);
-            ImageView barcodeImage = (ImageView)this.findViewCached(ViewIds.membershipBarcodeImage);
-            ImageView backgroundImage = (ImageView)this.findViewCached(ViewIds.memberBackgroundImage);
+            ImageView barcodeImage = (ImageView)this.findViewCached(R.id.membershipBarcodeImage);
+            ImageView backgroundImage = (ImageView)this.findViewCached(R.id.memberBackgroundImage);
             this.showBarcode(cardNumber, barcodeImage, 900, backgroundImage.getHeight());
          }
          return;

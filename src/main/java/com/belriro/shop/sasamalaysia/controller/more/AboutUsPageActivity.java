@@ -23,7 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.controller.account.AccountPageActivity;
 import com.belriro.shop.sasamalaysia.controller.loginregister.LoginPageViewController;
@@ -54,7 +53,7 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
      * Runs once, from onCreate, so a return to the screen keeps the page where the user left it.
      */
     private final void loadWebContent() {
-        final TextView aboutTitle = (TextView) _$_findCachedViewById(ViewIds.toolbarDefaultTitle);
+        final TextView aboutTitle = (TextView) _$_findCachedViewById(R.id.toolbar_default_title);
         aboutTitle.setText(getIntent().getStringExtra("title"));
         final String stringExtra = getIntent().getStringExtra("url");
         // A missing extra counts as empty. The dialog only offers a way back; the page load below
@@ -78,7 +77,7 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
             urlExtra = "";
         }
         url = urlExtra;
-        WebView aboutusWebView = (WebView) _$_findCachedViewById(ViewIds.aboutusWebView);
+        WebView aboutusWebView = (WebView) _$_findCachedViewById(R.id.aboutusWebView);
         final WebSettings webSettings = aboutusWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
@@ -87,7 +86,7 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
         // the legacy mode; the one-argument form serves API levels below 24.
         final Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(url, 0) : Html.fromHtml(url);
         url = fromHtml.toString();
-        ((WebView) _$_findCachedViewById(ViewIds.aboutusWebView)).setWebViewClient((WebViewClient) new WebViewClient() {
+        ((WebView) _$_findCachedViewById(R.id.aboutusWebView)).setWebViewClient((WebViewClient) new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // The link is routed natively; a link handleUrl leaves (false) is loaded by the
@@ -168,16 +167,16 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
                 }
             }
         });
-        final WebView webView = (WebView) _$_findCachedViewById(ViewIds.aboutusWebView);
+        final WebView webView = (WebView) _$_findCachedViewById(R.id.aboutusWebView);
         webView.loadUrl(url);
     }
 
     private final void setupToolbar() {
-        ((ImageButton) _$_findCachedViewById(ViewIds.toolbarDefaultLeftButton)).setOnClickListener(this);
+        ((ImageButton) _$_findCachedViewById(R.id.toolbar_default_left_button)).setOnClickListener(this);
         // The right toolbar button is hidden and disabled; this screen has no right-side action.
-        TextView toolbar_default_right_button = (TextView) _$_findCachedViewById(ViewIds.toolbarDefaultRightButton);
+        TextView toolbar_default_right_button = (TextView) _$_findCachedViewById(R.id.toolbar_default_right_button);
         toolbar_default_right_button.setVisibility(View.GONE);
-        TextView toolbar_default_right_button2 = (TextView) _$_findCachedViewById(ViewIds.toolbarDefaultRightButton);
+        TextView toolbar_default_right_button2 = (TextView) _$_findCachedViewById(R.id.toolbar_default_right_button);
         toolbar_default_right_button2.setEnabled(false);
     }
 

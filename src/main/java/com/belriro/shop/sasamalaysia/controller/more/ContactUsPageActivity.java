@@ -25,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.controller.account.AccountPageActivity;
 import com.belriro.shop.sasamalaysia.controller.loginregister.LoginPageViewController;
@@ -46,7 +45,7 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
     private final void loadWebContent() {
         String string = getResources().getString(R.string.sasa_contact_us_url);
         url = string;
-        final int contactwebView = ViewIds.contactWebView;
+        final int contactwebView = R.id.contactWebView;
         WebView webSettings = (WebView) _$_findCachedViewCache(contactwebView);
         WebSettings webSettings1 = webSettings.getSettings();
         webSettings1.setJavaScriptEnabled(true);
@@ -132,10 +131,10 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
     }
 
     private final void setupToolbar() {
-        ((ImageButton) _$_findCachedViewCache(ViewIds.toolbarDefaultLeftButton)).setOnClickListener(this);
-        TextView toolbar_default_right_button = (TextView) _$_findCachedViewCache(ViewIds.toolbarDefaultRightButton);
+        ((ImageButton) _$_findCachedViewCache(R.id.toolbar_default_left_button)).setOnClickListener(this);
+        TextView toolbar_default_right_button = (TextView) _$_findCachedViewCache(R.id.toolbar_default_right_button);
         toolbar_default_right_button.setVisibility(View.GONE);
-        TextView toolbar_default_right_button2 = (TextView) _$_findCachedViewCache(ViewIds.toolbarDefaultRightButton);
+        TextView toolbar_default_right_button2 = (TextView) _$_findCachedViewCache(R.id.toolbar_default_right_button);
         toolbar_default_right_button2.setEnabled(false);
     }
 
@@ -182,7 +181,7 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         setupToolbar();
         // The title is fixed here, whereas About Us takes it from the intent.
-        TextView contact_title = (TextView) _$_findCachedViewCache(ViewIds.toolbarDefaultTitle);
+        TextView contact_title = (TextView) _$_findCachedViewCache(R.id.toolbar_default_title);
         contact_title.setText(getResources().getString(R.string.title_contact_us));
         // The user cannot cancel the dialog. A timer closes it after 1000 ms, not the end of the
         // page load.

@@ -17,7 +17,6 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.preference.PreferenceManager;
 
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
@@ -37,32 +36,32 @@ public final class MorePageActivity extends AppCompatActivity implements View.On
      * The toolbar and every cell share this one listener, and onClick tells them apart by view id.
      */
     private final void initViews() {
-        int rightButtonId = ViewIds.toolbar_default_right_button;
+        int rightButtonId = R.id.toolbar_default_right_button;
         ((ImageButton) findCachedViewById(rightButtonId)).setOnClickListener(this);
         ((ImageButton) findCachedViewById(rightButtonId)).setImageResource(R.drawable.icon_close);
-        int leftButtonId = ViewIds.toolbar_default_left_button;
+        int leftButtonId = R.id.toolbar_default_left_button;
         // The left toolbar button is both hidden and disabled, so it can neither be seen nor fire.
         ImageButton leftButton = (ImageButton) findCachedViewById(leftButtonId);
         leftButton.setVisibility(View.GONE);
         ImageButton disabledLeftButton = (ImageButton) findCachedViewById(leftButtonId);
         disabledLeftButton.setEnabled(false);
-        ((ConstraintLayout) findCachedViewById(ViewIds.about_us_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(ViewIds.user_guide_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(ViewIds.privacy_policy_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(ViewIds.terms_and_condition_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(ViewIds.order_and_payment_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(ViewIds.shipping_and_delivery_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(ViewIds.exchange_and_return_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(ViewIds.sasa_website_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(ViewIds.facebook_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(ViewIds.instagram_cell)).setOnClickListener(this);
-        int contactUsId = ViewIds.contact_us_cell;
+        ((ConstraintLayout) findCachedViewById(R.id.about_us_cell)).setOnClickListener(this);
+        ((ConstraintLayout) findCachedViewById(R.id.user_guide_cell)).setOnClickListener(this);
+        ((ConstraintLayout) findCachedViewById(R.id.privacy_policy_cell)).setOnClickListener(this);
+        ((ConstraintLayout) findCachedViewById(R.id.terms_and_condition_cell)).setOnClickListener(this);
+        ((ConstraintLayout) findCachedViewById(R.id.order_and_payment_cell)).setOnClickListener(this);
+        ((ConstraintLayout) findCachedViewById(R.id.shipping_and_delivery_cell)).setOnClickListener(this);
+        ((ConstraintLayout) findCachedViewById(R.id.exchange_and_return_cell)).setOnClickListener(this);
+        ((ConstraintLayout) findCachedViewById(R.id.sasa_website_cell)).setOnClickListener(this);
+        ((ConstraintLayout) findCachedViewById(R.id.facebook_cell)).setOnClickListener(this);
+        ((ConstraintLayout) findCachedViewById(R.id.instagram_cell)).setOnClickListener(this);
+        int contactUsId = R.id.contact_us_cell;
         ((ConstraintLayout) findCachedViewById(contactUsId)).setOnClickListener(this);
         // The cell is hidden, so its click branch in onClick is only reached if the cell is made
         // visible again.
         ConstraintLayout contactUsCell = (ConstraintLayout) findCachedViewById(contactUsId);
         contactUsCell.setVisibility(View.GONE);
-        ((SwitchCompat) findCachedViewById(ViewIds.notification_cell_switch)).setOnClickListener(this);
+        ((SwitchCompat) findCachedViewById(R.id.notification_cell_switch)).setOnClickListener(this);
     }
 
     /**
@@ -182,7 +181,7 @@ public final class MorePageActivity extends AppCompatActivity implements View.On
         // The layout must be set before any cached lookup. Otherwise the null view would be cast
         // and used here.
         this.setContentView(R.layout.activity_morepage);
-        TextView titleView = (TextView) this.findCachedViewById(ViewIds.toolbar_default_title);
+        TextView titleView = (TextView) this.findCachedViewById(R.id.toolbar_default_title);
         titleView.setText(this.getResources().getString(R.string.title_more));
         this.initViews();
     }
@@ -192,7 +191,7 @@ public final class MorePageActivity extends AppCompatActivity implements View.On
         super.onResume();
         AppUtils appUtils = AppUtils.instance;
         appUtils.trackScreen(this, "MorePage");
-        SwitchCompat notificationSwitch = (SwitchCompat) this.findCachedViewById(ViewIds.notification_cell_switch);
+        SwitchCompat notificationSwitch = (SwitchCompat) this.findCachedViewById(R.id.notification_cell_switch);
         // This is refreshed on every resume because the user can change notification permission in
         // system settings while away from this screen.
         notificationSwitch.setChecked(NotificationManagerCompat.from(this.getBaseContext()).areNotificationsEnabled());

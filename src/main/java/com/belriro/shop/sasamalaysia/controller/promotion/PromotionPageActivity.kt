@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.ViewIds
 import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
@@ -71,7 +70,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
         }
 
         // Set up RecyclerView
-        (findCachedView(ViewIds.shopPromotionRecyclerView) as androidx.recyclerview.widget.RecyclerView).adapter =
+        (findCachedView(R.id.shopPromotionRecyclerView) as androidx.recyclerview.widget.RecyclerView).adapter =
             ProductAdapter(this)
         // Products are laid out in a two-column vertical staggered grid.
         val layoutM =
@@ -80,7 +79,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
                 androidx.recyclerview.widget.RecyclerView.VERTICAL
             )
 
-        (findCachedView(ViewIds.shopPromotionRecyclerView) as androidx.recyclerview.widget.RecyclerView).layoutManager =
+        (findCachedView(R.id.shopPromotionRecyclerView) as androidx.recyclerview.widget.RecyclerView).layoutManager =
             layoutM
 
         // Start loading products
@@ -133,13 +132,13 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
     }
 
     private fun setupToolbar() {
-        val imageButton = findCachedView(ViewIds.toolbarDefaultLeftButton) as ImageButton
+        val imageButton = findCachedView(R.id.toolbar_default_left_button) as ImageButton
         imageButton.visibility = View.GONE
-        val db = findCachedView(ViewIds.toolbarDefaultRightButton) as ImageButton
+        val db = findCachedView(R.id.toolbar_default_right_button) as ImageButton
         db.setOnClickListener(this)
         db.setImageResource(android.R.drawable.ic_menu_close_clear_cancel)
 
-        val textView = findCachedView(ViewIds.toolbarDefaultTitle) as TextView
+        val textView = findCachedView(R.id.toolbar_default_title) as TextView
         // The title uses the manufacturer name whenever a manufacturer id was given, and the
         // promotion name otherwise. A missing extra gives an empty title.
         val promotionName = if (manufacturerId == "") {
@@ -357,7 +356,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
             // An empty page ends the list even while the reported total is another number.
             if (products.isEmpty()) this.totalProducts = this.products.size
 
-            val emptyProducts = findCachedView(ViewIds.emptyProducts) as TextView
+            val emptyProducts = findCachedView(R.id.emptyProducts) as TextView
             // The empty message depends on all products loaded so far, not just the latest page.
             emptyProducts.visibility = if (this.products.isEmpty()) {
                 View.VISIBLE
@@ -365,7 +364,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
                 View.GONE
             }
 
-            (findCachedView(ViewIds.shopPromotionRecyclerView) as androidx.recyclerview.widget.RecyclerView)?.adapter?.notifyDataSetChanged()
+            (findCachedView(R.id.shopPromotionRecyclerView) as androidx.recyclerview.widget.RecyclerView)?.adapter?.notifyDataSetChanged()
         } else {
             AppUtils.instance.showError(message, this, isFinishing)
         }

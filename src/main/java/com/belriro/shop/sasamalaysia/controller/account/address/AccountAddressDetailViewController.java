@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
@@ -90,21 +89,21 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
      * in step.
      */
     private final String buildAddressRequest() {
-        EditText editText = (EditText) findCachedView(ViewIds.addressFirstname);
+        EditText editText = (EditText) findCachedView(R.id.addressFirstname);
         this.firstName = editText.getText().toString();
-        EditText editText2 = (EditText) findCachedView(ViewIds.addressLastname);
+        EditText editText2 = (EditText) findCachedView(R.id.addressLastname);
         this.lastName = editText2.getText().toString();
-        EditText editText3 = (EditText) findCachedView(ViewIds.addressCompany);
+        EditText editText3 = (EditText) findCachedView(R.id.addressCompany);
         this.company = editText3.getText().toString();
-        EditText editText4 = (EditText) findCachedView(ViewIds.addressAddress1);
+        EditText editText4 = (EditText) findCachedView(R.id.addressAddress1);
         this.address1 = editText4.getText().toString();
-        EditText editText5 = (EditText) findCachedView(ViewIds.addressAddress2);
+        EditText editText5 = (EditText) findCachedView(R.id.addressAddress2);
         this.address2 = editText5.getText().toString();
-        EditText editText6 = (EditText) findCachedView(ViewIds.addressCity);
+        EditText editText6 = (EditText) findCachedView(R.id.addressCity);
         this.city = editText6.getText().toString();
-        EditText editText7 = (EditText) findCachedView(ViewIds.addressPostal);
+        EditText editText7 = (EditText) findCachedView(R.id.addressPostal);
         this.postcode = editText7.getText().toString();
-        SwitchCompat switchCompat = (SwitchCompat) findCachedView(ViewIds.defaultAddressSwitch);
+        SwitchCompat switchCompat = (SwitchCompat) findCachedView(R.id.defaultAddressSwitch);
         this.defaultChecked = switchCompat.isChecked();
         // Switch on gives "default=1", off gives "default=0".
         String str = this.defaultChecked ? "1" : "0";
@@ -126,13 +125,13 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
      * code makes it visible.
      */
     private final void setupButtons() {
-        TextView textView = (TextView) findCachedView(ViewIds.toolbar_default_right_button);
+        TextView textView = (TextView) findCachedView(R.id.toolbar_default_right_button);
         textView.setEnabled(false);
-        TextView textView2 = (TextView) findCachedView(ViewIds.toolbar_default_right_button);
+        TextView textView2 = (TextView) findCachedView(R.id.toolbar_default_right_button);
         textView2.setVisibility(8);
-        ((ImageButton) findCachedView(ViewIds.toolbar_default_left_button)).setOnClickListener(this);
-        ((Button) findCachedView(ViewIds.addressDetailSubmitButton)).setOnClickListener(this);
-        ((Button) findCachedView(ViewIds.addressDetailDeleteButton)).setOnClickListener(this);
+        ((ImageButton) findCachedView(R.id.toolbar_default_left_button)).setOnClickListener(this);
+        ((Button) findCachedView(R.id.addressDetailSubmitButton)).setOnClickListener(this);
+        ((Button) findCachedView(R.id.addressDetailDeleteButton)).setOnClickListener(this);
     }
 
     /**
@@ -150,7 +149,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
             }
             ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, arrayList2);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-            Spinner spinner = (Spinner) findCachedView(ViewIds.addressZone);
+            Spinner spinner = (Spinner) findCachedView(R.id.addressZone);
             if (spinner != null) {
                 spinner.setAdapter(arrayAdapter);
             }
@@ -161,12 +160,12 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
                     // Matches on zone id, not name. If no id matches, the spinner keeps its
                     // default position.
                     if (Intrinsics.areEqual(str, arrayList.get(i3).getId())) {
-                        ((Spinner) findCachedView(ViewIds.addressZone)).setSelection(i3);
+                        ((Spinner) findCachedView(R.id.addressZone)).setSelection(i3);
                         break;
                     }
                 }
             }
-            Spinner spinner2 = (Spinner) findCachedView(ViewIds.addressZone);
+            Spinner spinner2 = (Spinner) findCachedView(R.id.addressZone);
             if (spinner2 != null) {
                 ZoneSelectionListener zoneSelectionListener = new ZoneSelectionListener(arrayList);
                 spinner2.setOnItemSelectedListener(zoneSelectionListener);
@@ -193,7 +192,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         if (success) {
             AddressBook addressBook = AddressBook.INSTANCE;
             AddressBook.AddressEntry current = addressBook.getCurrent();
-            EditText editText = (EditText) findCachedView(ViewIds.addressFirstname);
+            EditText editText = (EditText) findCachedView(R.id.addressFirstname);
             String firstName2;
             if (current != null) {
                 firstName2 = current.getFirstName();
@@ -206,7 +205,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
             editText.setText(
                     firstName2
             );
-            EditText editText2 = (EditText) findCachedView(ViewIds.addressLastname);
+            EditText editText2 = (EditText) findCachedView(R.id.addressLastname);
             String lastName2;
             if (current != null) {
                 lastName2 = current.getLastName();
@@ -219,7 +218,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
             editText2.setText(
                     lastName2
             );
-            EditText editText3 = (EditText) findCachedView(ViewIds.addressCompany);
+            EditText editText3 = (EditText) findCachedView(R.id.addressCompany);
             String company2;
             if (current != null) {
                 company2 = current.getCompany();
@@ -232,7 +231,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
             editText3.setText(
                     company2
             );
-            EditText editText4 = (EditText) findCachedView(ViewIds.addressAddress1);
+            EditText editText4 = (EditText) findCachedView(R.id.addressAddress1);
             String address12;
             if (current != null) {
                 address12 = current.getAddress1();
@@ -245,7 +244,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
             editText4.setText(
                     address12
             );
-            EditText editText5 = (EditText) findCachedView(ViewIds.addressAddress2);
+            EditText editText5 = (EditText) findCachedView(R.id.addressAddress2);
             String address22;
             if (current != null) {
                 address22 = current.getAddress2();
@@ -258,7 +257,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
             editText5.setText(
                     address22
             );
-            EditText editText6 = (EditText) findCachedView(ViewIds.addressCity);
+            EditText editText6 = (EditText) findCachedView(R.id.addressCity);
             String city2;
             if (current != null) {
                 city2 = current.getCity();
@@ -271,7 +270,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
             editText6.setText(
                     city2
             );
-            EditText editText7 = (EditText) findCachedView(ViewIds.addressPostal);
+            EditText editText7 = (EditText) findCachedView(R.id.addressPostal);
             String postcode2;
             if (current != null) {
                 postcode2 = current.getPostcode();
@@ -295,7 +294,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
             }
             // Runs after zoneId is set so the loaded zone can be selected in the spinner.
             populateZones(ZoneStore.INSTANCE.getZones(), this.zoneId);
-            SwitchCompat switchCompat = (SwitchCompat) findCachedView(ViewIds.defaultAddressSwitch);
+            SwitchCompat switchCompat = (SwitchCompat) findCachedView(R.id.defaultAddressSwitch);
             boolean checked = false;
             if (current != null) {
                 isDefault = current.isDefault();
@@ -411,7 +410,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         this.loader = progressDialog;
         AppUtils appUtils = AppUtils.instance;
         appUtils.hideLoader(progressDialog);
-        TextView textView = (TextView) findCachedView(ViewIds.toolbar_default_title);
+        TextView textView = (TextView) findCachedView(R.id.toolbar_default_title);
         textView.setText(getResources().getString(R.string.title_edit_address));
         setupButtons();
         // A missing extra is treated as "", which means add mode.
@@ -445,19 +444,19 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
             }, 5);
         } else {
             // There is nothing to delete when no existing address was loaded.
-            Button button = (Button) findCachedView(ViewIds.addressDetailDeleteButton);
+            Button button = (Button) findCachedView(R.id.addressDetailDeleteButton);
             button.setVisibility(View.GONE);
         }
         // While no zones are cached, the spinner stays disabled until onZonesLoaded enables it.
         if (ZoneStore.INSTANCE.getZones().isEmpty()) {
-            Spinner spinner = (Spinner) findCachedView(ViewIds.addressZone);
+            Spinner spinner = (Spinner) findCachedView(R.id.addressZone);
             spinner.setEnabled(false);
             String encode = new RequestEncoder().encode(new ArrayList<>());
             ZonesTask zonesTask = new ZonesTask(encode, this);
             String endpoint = "https://store.example/index.php?route=app/general/zones";
             zonesTask.execute(new String[]{endpoint});
         } else {
-            Spinner spinner2 = (Spinner) findCachedView(ViewIds.addressZone);
+            Spinner spinner2 = (Spinner) findCachedView(R.id.addressZone);
             spinner2.setEnabled(true);
             populateZones(ZoneStore.INSTANCE.getZones(), "");
         }
@@ -509,7 +508,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
     @Override
     public void onZonesLoaded(Object message, boolean success) {
         if (success) {
-            Spinner spinner = (Spinner) findCachedView(ViewIds.addressZone);
+            Spinner spinner = (Spinner) findCachedView(R.id.addressZone);
             spinner.setEnabled(true);
             populateZones(ZoneStore.INSTANCE.getZones(), this.zoneId);
             return;

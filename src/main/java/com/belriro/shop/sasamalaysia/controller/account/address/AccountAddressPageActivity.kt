@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.ViewIds
 import com.belriro.shop.sasamalaysia.data.account.AddressBook
 import com.belriro.shop.sasamalaysia.data.session.UserSession
 import com.belriro.shop.sasamalaysia.constants.AppConfig
@@ -42,12 +41,12 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
      * Set up button clicks
      */
     private fun setupButtons() {
-        findViewById<ImageButton>(ViewIds.toolbarLeftButton).setOnClickListener(this)
-        findViewById<ImageButton>(ViewIds.toolbarRightButton).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.toolbar_default_left_button).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.toolbar_default_right_button).setOnClickListener(this)
     }
 
     private fun setupAddressList() {
-        findViewById<SwipeRefreshLayout>(ViewIds.addressSwipeContainer).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.addressSwipeContainer).setOnRefreshListener {
             // Entries are cleared before the reload, so a failed request leaves the list empty
             // rather than stale.
             AddressBook.entries.clear()
@@ -59,8 +58,8 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
             val addressRequestTask = AddressRequestTask(encodedParams, this)
             addressRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["address"])
         }
-        findViewById<ListView>(ViewIds.addressListView).adapter = AddressAdapter(this)
-        findViewById<ListView>(ViewIds.addressListView).setOnItemClickListener { parent: AdapterView<*>, view: View, position: Int, id: Long ->
+        findViewById<ListView>(R.id.addressListView).adapter = AddressAdapter(this)
+        findViewById<ListView>(R.id.addressListView).setOnItemClickListener { parent: AdapterView<*>, view: View, position: Int, id: Long ->
             val addressDetailPage = Intent(this, AccountAddressDetailViewController::class.java)
             // The position indexes the same AddressBook.entries list the adapter draws from.
             // Sender "1" goes with an address_id, while the toolbar's add button sends "0" and no
@@ -133,7 +132,7 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
         loader = indeterminateProgressDialog(resources.getString(R.string.loading_title), "")
         AppUtils.instance.hideLoader(loader)
 
-        (findViewById<TextView>(ViewIds.toolbarTitle)).text = resources.getString(R.string.title_address)
+        (findViewById<TextView>(R.id.toolbar_default_title)).text = resources.getString(R.string.title_address)
 
         setupAddressList()
         setupButtons()
@@ -184,7 +183,7 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
 
         appUtils.hideLoader(loader)
 
-        val addressSwipeLayout = findViewById<SwipeRefreshLayout>(ViewIds.addressSwipeContainer)
+        val addressSwipeLayout = findViewById<SwipeRefreshLayout>(R.id.addressSwipeContainer)
         // Stops the pull-to-refresh spinner started by the swipe listener, whatever the outcome.
         addressSwipeLayout.isRefreshing = false
 
@@ -200,7 +199,7 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
                 }.show()
             }
 
-            findViewById<ListView>(ViewIds.addressListView).invalidateViews()
+            findViewById<ListView>(R.id.addressListView).invalidateViews()
 
         } else {
 

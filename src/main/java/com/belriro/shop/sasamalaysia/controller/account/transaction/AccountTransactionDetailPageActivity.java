@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.model.objects.TransactionObject;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
@@ -102,7 +101,7 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
 
 
     private final void setToolbarTitle() {
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.toolbar_default_title);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.toolbar_default_title);
         Intrinsics.checkNotNullExpressionValue(textView, "toolbar_default_title");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Order ");
@@ -117,13 +116,13 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
     }
 
     private final void setupToolbar() {
-        ((ImageButton) _$_findCachedViewById(ViewIds.toolbar_default_left_button)).setOnClickListener(this);
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.toolbar_default_right_button);
+        ((ImageButton) _$_findCachedViewById(R.id.toolbar_default_left_button)).setOnClickListener(this);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.toolbar_default_right_button);
         Intrinsics.checkNotNullExpressionValue(textView, "toolbar_default_right_button");
         // 8 is View.GONE, so the button also takes no layout space. Disabling it as well keeps it
         // from acting on clicks.
         textView.setVisibility(8);
-        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.toolbar_default_right_button);
+        TextView textView2 = (TextView) _$_findCachedViewById(R.id.toolbar_default_right_button);
         Intrinsics.checkNotNullExpressionValue(textView2, "toolbar_default_right_button");
         textView2.setEnabled(false);
     }
@@ -165,10 +164,10 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         // Must be assigned here, before onResume posts the task that shows it.
         this.loader = AndroidDialogsKt.indeterminateProgressDialog(this, getResources().getString(R.string.loading_title), "", null);
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.TransactionDetailRecyclerView);
+        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.TransactionDetailRecyclerView);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "TransactionDetailRecyclerView");
         recyclerView.setAdapter(new TransactionDetailAdapter(this));
-        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(ViewIds.TransactionDetailRecyclerView);
+        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.TransactionDetailRecyclerView);
         Intrinsics.checkNotNullExpressionValue(recyclerView2, "TransactionDetailRecyclerView");
         recyclerView2.setLayoutManager(new LinearLayoutManager(this));
         // Both look up views, so they must run after setContentView.
@@ -225,7 +224,7 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
                 // The alert's only button is the OK label set up by AlertOkConfigurator.
                 AndroidDialogsKt.alert((Context) this, string, "", AlertOkConfigurator.INSTANCE).show();
             } else if (Intrinsics.areEqual(message, "")) {
-                RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.TransactionDetailRecyclerView);
+                RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.TransactionDetailRecyclerView);
                 Intrinsics.checkNotNullExpressionValue(recyclerView, "TransactionDetailRecyclerView");
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {

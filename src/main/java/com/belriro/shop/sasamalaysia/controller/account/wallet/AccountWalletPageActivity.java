@@ -15,14 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
-import com.belriro.shop.sasamalaysia.c.a.WalletData;
+import com.belriro.shop.sasamalaysia.data.session.WalletData;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
-import com.belriro.shop.sasamalaysia.d.b.f.WalletRequestTask;
-import com.belriro.shop.sasamalaysia.d.b.f.WalletResultListener;
+import com.belriro.shop.sasamalaysia.network.task.wallet.WalletRequestTask;
+import com.belriro.shop.sasamalaysia.network.task.wallet.WalletResultListener;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -58,11 +57,11 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
    }
 
    private final void setupToolbar() {
-      ((ImageButton)this._$_findCachedViewById(ViewIds.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
-      TextView var1 = (TextView)this._$_findCachedViewById(ViewIds.toolbar_default_right_button);
+      ((ImageButton)this._$_findCachedViewById(R.id.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
+      TextView var1 = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
       Intrinsics.checkNotNullExpressionValue(var1, "toolbar_default_right_button");
       var1.setVisibility(8);
-      var1 = (TextView)this._$_findCachedViewById(ViewIds.toolbar_default_right_button);
+      var1 = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
       Intrinsics.checkNotNullExpressionValue(var1, "toolbar_default_right_button");
       var1.setEnabled(false);
    }
@@ -137,26 +136,26 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       }
 
       var4.hideLoader(var3);
-      TextView var5 = (TextView)this._$_findCachedViewById(ViewIds.toolbar_default_title);
+      TextView var5 = (TextView)this._$_findCachedViewById(R.id.toolbar_default_title);
       Intrinsics.checkNotNullExpressionValue(var5, "toolbar_default_title");
       var5.setText(this.getResources().getString(R.string.title_ewallet));
-      RecyclerView var6 = (RecyclerView)this._$_findCachedViewById(ViewIds.WalletRecyclerView);
+      RecyclerView var6 = (RecyclerView)this._$_findCachedViewById(R.id.WalletRecyclerView);
       Intrinsics.checkNotNullExpressionValue(var6, "WalletRecyclerView");
       // A vertical list whose adapter reads WalletData directly, so changes to that list need
       // notifyDataSetChanged to appear.
       var6.setLayoutManager((androidx.recyclerview.widget.LinearLayoutManager)(new LinearLayoutManager((Context)this)));
-      var6 = (RecyclerView)this._$_findCachedViewById(ViewIds.WalletRecyclerView);
+      var6 = (RecyclerView)this._$_findCachedViewById(R.id.WalletRecyclerView);
       Intrinsics.checkNotNullExpressionValue(var6, "WalletRecyclerView");
       var6.setAdapter((RecyclerView.Adapter)(new AccountWalletPageActivity.WalletAdapter(this)));
       this.setupToolbar();
-      SwipeRefreshLayout var7 = (SwipeRefreshLayout)this._$_findCachedViewById(ViewIds.walletSwipeRefresh);
+      SwipeRefreshLayout var7 = (SwipeRefreshLayout)this._$_findCachedViewById(R.id.walletSwipeRefresh);
       var7.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener)(new SwipeRefreshLayout.OnRefreshListener() {
          public final void onRefresh() {
             // Restart paging from page 1 and empty the shared list first, so the refreshed data
             // starts from the top. The list is told, so it binds no row that is gone.
             AccountWalletPageActivity.this.page = 1;
             WalletData.INSTANCE.getWallet().clear();
-            ((RecyclerView)AccountWalletPageActivity.this._$_findCachedViewById(ViewIds.WalletRecyclerView)).getAdapter().notifyDataSetChanged();
+            ((RecyclerView)AccountWalletPageActivity.this._$_findCachedViewById(R.id.WalletRecyclerView)).getAdapter().notifyDataSetChanged();
             RequestEncoder var1 = new RequestEncoder();
             String[] var2 = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + AccountWalletPageActivity.getPage(AccountWalletPageActivity.this)};
             String var3 = var1.encode(CollectionsKt.arrayListOf(var2));
@@ -187,17 +186,17 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
    protected void onResume() {
       super.onResume();
       AppUtils.instance.trackScreen(this, "AccountWalletPage");
-      TextView var1 = (TextView)this._$_findCachedViewById(ViewIds.WalletTextView);
+      TextView var1 = (TextView)this._$_findCachedViewById(R.id.WalletTextView);
       Intrinsics.checkNotNullExpressionValue(var1, "WalletTextView");
       Object[] var2 = new Object[]{WalletData.INSTANCE.getBalance()};
       var1.setText((CharSequence)this.getString(R.string.wallet_balance_text, var2));
       // The empty label shows only when the list has no entries at all.
       if (WalletData.INSTANCE.getWallet().size() == 0) {
-         TextView var3 = (TextView)this._$_findCachedViewById(ViewIds.EmptyWalletTextView);
+         TextView var3 = (TextView)this._$_findCachedViewById(R.id.EmptyWalletTextView);
          Intrinsics.checkNotNullExpressionValue(var3, "EmptyWalletTextView");
          var3.setVisibility(0);
       } else {
-         TextView var4 = (TextView)this._$_findCachedViewById(ViewIds.EmptyWalletTextView);
+         TextView var4 = (TextView)this._$_findCachedViewById(R.id.EmptyWalletTextView);
          Intrinsics.checkNotNullExpressionValue(var4, "EmptyWalletTextView");
          var4.setVisibility(8);
       }
@@ -224,7 +223,7 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       // The loader and the refresh spinner are stopped on every outcome, so neither stays on after
       // an error.
       var3.hideLoader(var4);
-      SwipeRefreshLayout var5 = (SwipeRefreshLayout)this._$_findCachedViewById(ViewIds.walletSwipeRefresh);
+      SwipeRefreshLayout var5 = (SwipeRefreshLayout)this._$_findCachedViewById(R.id.walletSwipeRefresh);
       Intrinsics.checkNotNullExpressionValue(var5, "walletSwipeRefresh");
       var5.setRefreshing(false);
       if (success) {
@@ -232,22 +231,22 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
             // Views are redrawn only when a success carries an empty response. A success with
             // "failed" or any other text leaves them unchanged.
             if (Intrinsics.areEqual(response, "")) {
-               TextView var9 = (TextView)this._$_findCachedViewById(ViewIds.WalletTextView);
+               TextView var9 = (TextView)this._$_findCachedViewById(R.id.WalletTextView);
                Intrinsics.checkNotNullExpressionValue(var9, "WalletTextView");
                Object[] var6 = new Object[]{WalletData.INSTANCE.getBalance()};
                var9.setText((CharSequence)this.getString(R.string.wallet_balance_text, var6));
                if (WalletData.INSTANCE.getWallet().size() == 0) {
-                  TextView var7 = (TextView)this._$_findCachedViewById(ViewIds.EmptyWalletTextView);
+                  TextView var7 = (TextView)this._$_findCachedViewById(R.id.EmptyWalletTextView);
                   Intrinsics.checkNotNullExpressionValue(var7, "EmptyWalletTextView");
                   var7.setVisibility(0);
                } else {
-                  TextView var8 = (TextView)this._$_findCachedViewById(ViewIds.EmptyWalletTextView);
+                  TextView var8 = (TextView)this._$_findCachedViewById(R.id.EmptyWalletTextView);
                   Intrinsics.checkNotNullExpressionValue(var8, "EmptyWalletTextView");
                   var8.setVisibility(8);
                }
 
                // The adapter may be null before onCreate sets it, hence the check.
-               RecyclerView var10 = (RecyclerView)this._$_findCachedViewById(ViewIds.WalletRecyclerView);
+               RecyclerView var10 = (RecyclerView)this._$_findCachedViewById(R.id.WalletRecyclerView);
                Intrinsics.checkNotNullExpressionValue(var10, "WalletRecyclerView");
                RecyclerView.Adapter var11 = var10.getAdapter();
                if (var11 != null) {

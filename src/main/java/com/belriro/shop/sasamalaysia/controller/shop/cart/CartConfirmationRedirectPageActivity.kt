@@ -19,7 +19,6 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.ViewIds
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
@@ -33,7 +32,7 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cart_confirmation_redirect_page)
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
-        val toolbarTitle = (getCachedView(ViewIds.toolbarTitle) as TextView)
+        val toolbarTitle = (getCachedView(R.id.toolbar_default_title) as TextView)
         toolbarTitle.text = resources.getString(R.string.confirmation_title)
         CookieSyncManager.createInstance(this)
         val cookieManager = CookieManager.getInstance()
@@ -85,21 +84,21 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
 
     // region ***** Custom Methods *****
     private fun setupToolbar() {
-        (getCachedView(ViewIds.toolbarLeftButton) as ImageButton).setOnClickListener(this)
-        (getCachedView(ViewIds.toolbarRightButton) as TextView).visibility = View.GONE
-        (getCachedView(ViewIds.toolbarRightButton) as TextView).isEnabled = false
+        (getCachedView(R.id.toolbar_default_left_button) as ImageButton).setOnClickListener(this)
+        (getCachedView(R.id.toolbar_default_right_button) as TextView).visibility = View.GONE
+        (getCachedView(R.id.toolbar_default_right_button) as TextView).isEnabled = false
     }
 
     private fun setupWebView() {
-        (getCachedView(ViewIds.confirmWebView) as WebView).settings.loadsImagesAutomatically = true
-        (getCachedView(ViewIds.confirmWebView) as WebView).settings.setSupportZoom(true)
-        (getCachedView(ViewIds.confirmWebView) as WebView).settings.defaultFontSize = 15
-        (getCachedView(ViewIds.confirmWebView) as WebView).settings.loadWithOverviewMode = true
-        (getCachedView(ViewIds.confirmWebView) as WebView).settings.domStorageEnabled = true
-        (getCachedView(ViewIds.confirmWebView) as WebView).settings.javaScriptEnabled = true
+        (getCachedView(R.id.confirmWebView) as WebView).settings.loadsImagesAutomatically = true
+        (getCachedView(R.id.confirmWebView) as WebView).settings.setSupportZoom(true)
+        (getCachedView(R.id.confirmWebView) as WebView).settings.defaultFontSize = 15
+        (getCachedView(R.id.confirmWebView) as WebView).settings.loadWithOverviewMode = true
+        (getCachedView(R.id.confirmWebView) as WebView).settings.domStorageEnabled = true
+        (getCachedView(R.id.confirmWebView) as WebView).settings.javaScriptEnabled = true
 
         val extras = intent.getStringExtra("payment")
-        (getCachedView(ViewIds.confirmWebView) as WebView).webViewClient = object : WebViewClient() {
+        (getCachedView(R.id.confirmWebView) as WebView).webViewClient = object : WebViewClient() {
             // One dialog per client. It is shown on every page start and dismissed on finish or on
             // a matched redirect.
             private val dialog = indeterminateProgressDialog("Loading...", "")
@@ -191,8 +190,8 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
                 handler?.cancel()
             }
         }
-        (getCachedView(ViewIds.confirmWebView) as WebView).webChromeClient = CartWebChromeClient()
-        (getCachedView(ViewIds.confirmWebView) as WebView).loadUrl(extras.toString())
+        (getCachedView(R.id.confirmWebView) as WebView).webChromeClient = CartWebChromeClient()
+        (getCachedView(R.id.confirmWebView) as WebView).loadUrl(extras.toString())
     }
 
     private fun isWebUrl(url: String): Boolean {

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.ViewIds
 import com.belriro.shop.sasamalaysia.data.coupon.CouponStore
 import com.belriro.shop.sasamalaysia.data.session.UserSession
 import com.belriro.shop.sasamalaysia.constants.AppConfig
@@ -55,9 +54,9 @@ class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, Result
     }
 
     private fun setupToolbar() {
-        findViewById<ImageButton>(ViewIds.toolbarDefaultLeftButton).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.toolbarDefaultRightButton).visibility = View.GONE
-        findViewById<TextView>(ViewIds.toolbarDefaultRightButton).isEnabled = false
+        findViewById<ImageButton>(R.id.toolbar_default_left_button).setOnClickListener(this)
+        findViewById<TextView>(R.id.toolbar_default_right_button).visibility = View.GONE
+        findViewById<TextView>(R.id.toolbar_default_right_button).isEnabled = false
     }
 
     override fun onResult(success: Boolean, message: Any, isReloadPage: Boolean) {
@@ -69,15 +68,15 @@ class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, Result
             // reads whatever the store currently holds.
             coupons = CouponStore.couponList
             if (coupons.size != 0) {
-                findViewById<ListView>(ViewIds.cartCouponListView).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.emptyCartCouponLabel).visibility = View.GONE
+                findViewById<ListView>(R.id.cartCouponListView).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.emptyCartCouponLabel).visibility = View.GONE
             } else {
-                findViewById<ListView>(ViewIds.cartCouponListView).visibility = View.GONE
-                findViewById<TextView>(ViewIds.emptyCartCouponLabel).visibility = View.VISIBLE
+                findViewById<ListView>(R.id.cartCouponListView).visibility = View.GONE
+                findViewById<TextView>(R.id.emptyCartCouponLabel).visibility = View.VISIBLE
             }
             // The list is told that the adapter's data changed, so it takes the new size before its
             // next layout.
-            (findViewById<ListView>(ViewIds.cartCouponListView).adapter as BaseAdapter).notifyDataSetChanged()
+            (findViewById<ListView>(R.id.cartCouponListView).adapter as BaseAdapter).notifyDataSetChanged()
         } else {
             AppUtils.instance.showError(message, this, isFinishing)
         }
@@ -100,12 +99,12 @@ class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, Result
         setContentView(R.layout.activity_cart_coupon_page)
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
         loadingDialog = indeterminateProgressDialog(this.resources.getString(R.string.loading_title), "")
-        findViewById<TextView>(ViewIds.toolbarDefaultTitle).text =
+        findViewById<TextView>(R.id.toolbar_default_title).text =
             this.resources.getString(R.string.my_coupon_title)
         setupToolbar()
         loadCoupons()
-        findViewById<ListView>(ViewIds.cartCouponListView).adapter = CouponAdapter(this)
-        findViewById<ListView>(ViewIds.cartCouponListView).onItemClickListener =
+        findViewById<ListView>(R.id.cartCouponListView).adapter = CouponAdapter(this)
+        findViewById<ListView>(R.id.cartCouponListView).onItemClickListener =
             object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // A null isUsable or message throws here; the list assumes every coupon

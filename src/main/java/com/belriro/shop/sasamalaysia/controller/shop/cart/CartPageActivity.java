@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.ViewIds;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
@@ -163,9 +162,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
      */
     private final void handleItemRemoved(final int position) {
         if (this.cartProducts.size() == 0) {
-            final TextView textView = (TextView)this.findCachedView(ViewIds.emptyCart);
+            final TextView textView = (TextView)this.findCachedView(R.id.emptyCart);
             textView.setVisibility(0);
-            final RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.cartRecycleView);
+            final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
             recyclerView.setVisibility(8);
         }
         else {
@@ -211,11 +210,11 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
      * hidden and disabled so it can't receive clicks.
      */
     private final void setupToolbar() {
-        ((ImageButton)this.findCachedView(ViewIds.toolbarDefaultRightButton)).setOnClickListener((View.OnClickListener)this);
-        ((ImageButton)this.findCachedView(ViewIds.toolbarDefaultRightButton)).setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-        final ImageButton imageButton = (ImageButton)this.findCachedView(ViewIds.toolbarDefaultLeftButton);
+        ((ImageButton)this.findCachedView(R.id.toolbar_default_right_button)).setOnClickListener((View.OnClickListener)this);
+        ((ImageButton)this.findCachedView(R.id.toolbar_default_right_button)).setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        final ImageButton imageButton = (ImageButton)this.findCachedView(R.id.toolbar_default_left_button);
         imageButton.setVisibility(8);
-        final ImageButton imageButton2 = (ImageButton)this.findCachedView(ViewIds.toolbarDefaultLeftButton);
+        final ImageButton imageButton2 = (ImageButton)this.findCachedView(R.id.toolbar_default_left_button);
         imageButton2.setEnabled(false);
     }
     
@@ -267,7 +266,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             // loadRewards shows the loader again right after it was hidden above.
             this.loadRewards();
             this.cartSummary = cartSummary;
-            final RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.cartRecycleView);
+            final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
             final RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -288,7 +287,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 cartTotals = list;
             }
             this.cartTotals = cartTotals;
-            final RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.cartRecycleView);
+            final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
             final RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -376,22 +375,22 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             this.agreeChecked = agreeChecked;
             this.termsUrl = agreeHref;
             this.termsTitle = agreeTitle;
-            final RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.cartRecycleView);
+            final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
             final RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
             // Visibility here depends only on products; totals don't affect it.
             if (this.cartProducts.isEmpty()) {
-                final RecyclerView recyclerView2 = (RecyclerView)this.findCachedView(ViewIds.cartRecycleView);
+                final RecyclerView recyclerView2 = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
                 recyclerView2.setVisibility(8);
-                final TextView textView = (TextView)this.findCachedView(ViewIds.emptyCart);
+                final TextView textView = (TextView)this.findCachedView(R.id.emptyCart);
                 textView.setVisibility(0);
             }
             else {
-                final RecyclerView recyclerView3 = (RecyclerView)this.findCachedView(ViewIds.cartRecycleView);
+                final RecyclerView recyclerView3 = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
                 recyclerView3.setVisibility(0);
-                final TextView textView2 = (TextView)this.findCachedView(ViewIds.emptyCart);
+                final TextView textView2 = (TextView)this.findCachedView(R.id.emptyCart);
                 textView2.setVisibility(8);
             }
             this.loadCredits();
@@ -420,7 +419,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 cartTotals = list;
             }
             this.cartTotals = cartTotals;
-            final RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.cartRecycleView);
+            final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
             final RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -476,11 +475,11 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         this.setContentView(R.layout.activity_cart_page);
         this.setupToolbar();
         this.loader = AndroidDialogsKt.indeterminateProgressDialog((Context)this, this.getResources().getString(R.string.loading_title), "", null);
-        final TextView textView = (TextView)this.findCachedView(ViewIds.toolbarDefaultTitle);
+        final TextView textView = (TextView)this.findCachedView(R.id.toolbar_default_title);
         textView.setText((CharSequence)this.getResources().getString(R.string.cart_title));
-        final RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.cartRecycleView);
+        final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager((Context)this));
-        final RecyclerView recyclerView2 = (RecyclerView)this.findCachedView(ViewIds.cartRecycleView);
+        final RecyclerView recyclerView2 = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
         recyclerView2.setAdapter(new CartAdapter((Context)this));
     }
     
@@ -504,7 +503,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 cartTotals = list;
             }
             this.cartTotals = cartTotals;
-            final RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.cartRecycleView);
+            final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
             final RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

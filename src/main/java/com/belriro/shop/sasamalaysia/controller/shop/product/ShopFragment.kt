@@ -18,7 +18,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.preference.PreferenceManager
 
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.ViewIds
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
@@ -38,14 +37,14 @@ class ShopFragment : AppCompatActivity(), View.OnClickListener, AuthCallback {
     private var loadContent: String = "0"
 
     private fun setupListeners() {
-        findViewById<ImageButton>(ViewIds.rightButton)
+        findViewById<ImageButton>(R.id.toolbar_default_right_button)
             .setOnClickListener(this)
-        findViewById<ImageButton>(ViewIds.rightButton)
+        findViewById<ImageButton>(R.id.toolbar_default_right_button)
             .setImageResource(R.drawable.ic_cart)
-        findViewById<ImageButton>(ViewIds.leftButton)
+        findViewById<ImageButton>(R.id.toolbar_default_left_button)
             .setOnClickListener(this)
-        findViewById<ImageButton>(ViewIds.scanButton).setOnClickListener(this)
-        findViewById<EditText>(ViewIds.searchBar).setOnEditorActionListener(object :
+        findViewById<ImageButton>(R.id.scanButton).setOnClickListener(this)
+        findViewById<EditText>(R.id.searchBar).setOnEditorActionListener(object :
             TextView.OnEditorActionListener {
             override fun onEditorAction(
                 textView: TextView,
@@ -54,7 +53,7 @@ class ShopFragment : AppCompatActivity(), View.OnClickListener, AuthCallback {
             ): Boolean {
                 var handled = false
                 if (action == EditorInfo.IME_ACTION_SEARCH) {
-                    findViewById<EditText>(ViewIds.searchBar).clearFocus()
+                    findViewById<EditText>(R.id.searchBar).clearFocus()
                     (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                         .hideSoftInputFromWindow(currentFocus?.windowToken, 2)
                     val intent = Intent(
@@ -68,9 +67,9 @@ class ShopFragment : AppCompatActivity(), View.OnClickListener, AuthCallback {
                     // The text is read here, before the field is cleared below.
                     intent.putExtra(
                         "search",
-                        findViewById<EditText>(ViewIds.searchBar).text.toString()
+                        findViewById<EditText>(R.id.searchBar).text.toString()
                     )
-                    findViewById<EditText>(ViewIds.searchBar).text.clear()
+                    findViewById<EditText>(R.id.searchBar).text.clear()
                     startActivity(
                         intent
                     )
@@ -166,14 +165,14 @@ class ShopFragment : AppCompatActivity(), View.OnClickListener, AuthCallback {
         // A missing extra falls back to "0".
         loadContent = intent.getStringExtra("loadContent") ?: "0"
         (findViewById<TextView>(
-            ViewIds.toolbarDefaultTitle
+            R.id.toolbar_default_title
         )).text = getResources().getString(R.string.title_shop)
         // setup() must run before addTab when the TabHost comes from findViewById rather than a
         // TabActivity.
-        findViewById<TabHost>(ViewIds.shopTabHost).setup()
+        findViewById<TabHost>(R.id.shopTabHost).setup()
         // The listener is registered before addTab, so adding the first tab also fires it for
         // "Categories".
-        findViewById<TabHost>(ViewIds.shopTabHost).setOnTabChangedListener(object :
+        findViewById<TabHost>(R.id.shopTabHost).setOnTabChangedListener(object :
             TabHost.OnTabChangeListener {
             override fun onTabChanged(s: String?) {
                 // These tags must match the ones passed to newTabSpec below; any other tag is
@@ -209,22 +208,22 @@ class ShopFragment : AppCompatActivity(), View.OnClickListener, AuthCallback {
                 }
             }
         })
-        var spec = findViewById<TabHost>(ViewIds.shopTabHost).newTabSpec("Categories")
+        var spec = findViewById<TabHost>(R.id.shopTabHost).newTabSpec("Categories")
         spec.setContent(R.id.shop1)
         spec.setIndicator("Categories")
-        findViewById<TabHost>(ViewIds.shopTabHost).addTab(spec)
-        spec = findViewById<TabHost>(ViewIds.shopTabHost).newTabSpec("Brands")
+        findViewById<TabHost>(R.id.shopTabHost).addTab(spec)
+        spec = findViewById<TabHost>(R.id.shopTabHost).newTabSpec("Brands")
         spec.setContent(R.id.shop2)
         spec.setIndicator("Brands")
-        findViewById<TabHost>(ViewIds.shopTabHost).addTab(spec)
+        findViewById<TabHost>(R.id.shopTabHost).addTab(spec)
         // "0" opens the Categories tab at index 0. Any other value opens Brands and hides the
         // search bar.
         if (loadContent == "0") findViewById<TabHost>(
-            ViewIds.shopTabHost
+            R.id.shopTabHost
         ).setCurrentTab(0) else {
-            findViewById<TabHost>(ViewIds.shopTabHost).setCurrentTab(1)
+            findViewById<TabHost>(R.id.shopTabHost).setCurrentTab(1)
             findViewById<ConstraintLayout>(
-                ViewIds.searchBarView
+                R.id.searchBarView
             ).visibility = View.GONE
         }
     }

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.ViewIds
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.EmptyViewHolder
@@ -104,21 +103,21 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
 
         // The adapter reports zero rows until onProductDetailLoaded stores the product and calls
         // notifyDataSetChanged.
-        findViewById<RecyclerView>(ViewIds.productDetailRecycleViewListView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.productDetailRecycleViewListView).adapter = ProductDetailAdapter(this)
+        findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).adapter = ProductDetailAdapter(this)
 
         // hide the back and cart buttons once the list is scrolled down
-        findViewById<RecyclerView>(ViewIds.productDetailRecycleViewListView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 var vis = View.VISIBLE
                 // Both floating buttons are hidden once the list is scrolled more than 500 px from
                 // the top, and shown again below that.
-                if (findViewById<RecyclerView>(ViewIds.productDetailRecycleViewListView).computeVerticalScrollOffset() > 500){
+                if (findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).computeVerticalScrollOffset() > 500){
                     vis = View.GONE
                 }
-                findViewById<ImageButton>(ViewIds.shopProductDetailBackButton).visibility = vis
-                findViewById<ImageButton>(ViewIds.shopProductDetailCartButton).visibility = vis
+                findViewById<ImageButton>(R.id.shopProductDetailBackButton).visibility = vis
+                findViewById<ImageButton>(R.id.shopProductDetailCartButton).visibility = vis
             }
 
         })
@@ -148,8 +147,8 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
     private fun setupClickListeners() {
-        findViewById<ImageButton>(ViewIds.shopProductDetailBackButton).setOnClickListener(this)
-        findViewById<ImageButton>(ViewIds.shopProductDetailCartButton).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.shopProductDetailBackButton).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.shopProductDetailCartButton).setOnClickListener(this)
     }
     override fun onBackPressed() {
         // The first back press scrolls to the top and opens a two-second window. A second press
@@ -159,7 +158,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right)
         } else {
             // scroll to top
-            findViewById<RecyclerView>(ViewIds.productDetailRecycleViewListView).layoutManager?.scrollToPosition(0)
+            findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).layoutManager?.scrollToPosition(0)
             allowBack = true
             Handler().postDelayed({
                 allowBack = false
@@ -197,7 +196,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             productImages.add(productDetail.imageUrl)
             productDetail.images?.let { productImages.addAll(it) }
             originalImages.addAll(productImages)
-            val productDetailAdapter = findViewById<RecyclerView>(ViewIds.productDetailRecycleViewListView).adapter
+            val productDetailAdapter = findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).adapter
             productDetailAdapter?.notifyDataSetChanged()
         } else {
             if(result.toString() != ""){
@@ -235,7 +234,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         if( status ){
             recentlyViewedTitle = title
             recentlyViewedProducts = products ?: ArrayList()
-            val viewedProductsAdapter = findViewById<RecyclerView>(ViewIds.productDetailRecycleViewListView).adapter
+            val viewedProductsAdapter = findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).adapter
             viewedProductsAdapter?.notifyDataSetChanged()
         } else {
             AppUtils.instance.showError(result, this, isFinishing)
@@ -254,7 +253,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             } else if (result == "error") {
                 // mark the option list as incomplete
                 showOptionsError = true
-                val productDetailAdapter = findViewById<RecyclerView>(ViewIds.productDetailRecycleViewListView).adapter
+                val productDetailAdapter = findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).adapter
                 productDetailAdapter?.notifyDataSetChanged()
             } else {
                 val intent = Intent(this, ShopProductDetailPageActivity::class.java)
@@ -526,7 +525,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         private val optionRecycler:RecyclerView? = itemView.findViewById(R.id.productOptionRecycleView)
         fun bind(){
             optionRecycler?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-            optionRecycler?.adapter = OptionGroupAdapter(context, findViewById<TextView>(ViewIds.stockStatusLabel), findViewById<TextView>(ViewIds.optionValueLabel))
+            optionRecycler?.adapter = OptionGroupAdapter(context, findViewById<TextView>(R.id.productDetailAvailabilityStatusLabel), findViewById<TextView>(R.id.productOptionNameValue))
         }
     }
     private inner class OptionGroupAdapter(val context: Context, val titleView: TextView?, val valueView: TextView?): RecyclerView.Adapter<RecyclerView.ViewHolder>(){
@@ -562,7 +561,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             if (showOptionsError){
                 val shape = GradientDrawable()
                 shape.setStroke(10, Color.RED)
-                val g = findViewById<ViewGroup>(ViewIds.optionRecyclerView)
+                val g = findViewById<ViewGroup>(R.id.productOptionRecycleView)
                 g?.background = shape
                 val title = resources.getString(R.string.shop_select_options_text)
                 valueLabel?.text = title
@@ -628,10 +627,10 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             } else {
                 holder.container?.setBackgroundResource(R.drawable.border_selected)
             }
-            holder.itemView.findViewById<ConstraintLayout>(ViewIds.optionValueCell).setOnClickListener(View.OnClickListener {
+            holder.itemView.findViewById<ConstraintLayout>(R.id.optionValueCell).setOnClickListener(View.OnClickListener {
                 val shape = GradientDrawable()
                 shape.setStroke(10, Color.TRANSPARENT)
-                findViewById<RecyclerView>(ViewIds.optionRecyclerView)?.background = shape
+                findViewById<RecyclerView>(R.id.productOptionRecycleView)?.background = shape
                 // Price and stock are reset to the recorded defaults before the tapped value's own
                 // figures are applied. A value whose price is "" or "false" leaves the default
                 // price in place.
@@ -702,7 +701,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                         imageSwitch = true
                     }
                 }
-                val productInfoAdapter = findViewById<RecyclerView>(ViewIds.productDetailRecycleViewListView).adapter
+                val productInfoAdapter = findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).adapter
                 // Row 0 picks up the swapped image and row 1 the new price, stock status and
                 // special.
                 productInfoAdapter?.notifyItemChanged(0)
@@ -790,7 +789,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                         val options = product!!.options!!
                         params.add("option[${options[i].productOptionId}]=${optionValues[i.toString()]}")
                     }
-                    val stockStatus = findViewById<TextView>(ViewIds.stockStatusLabel)?.text.toString()
+                    val stockStatus = findViewById<TextView>(R.id.productDetailAvailabilityStatusLabel)?.text.toString()
                     // The stock check reads the visible label, which is compared lowercased under
                     // the default locale, not the product field. The label therefore reflects the
                     // last tapped option value.

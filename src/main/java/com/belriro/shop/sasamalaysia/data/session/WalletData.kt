@@ -1,4 +1,4 @@
-package com.belriro.shop.sasamalaysia.c.a
+package com.belriro.shop.sasamalaysia.data.session
 
 /** The member's wallet: the balance, and the history pages loaded so far of pageCount. */
 object WalletData {

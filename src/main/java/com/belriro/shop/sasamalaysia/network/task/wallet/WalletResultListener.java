@@ -1,4 +1,4 @@
-package com.belriro.shop.sasamalaysia.d.b.f;
+package com.belriro.shop.sasamalaysia.network.task.wallet;
 
 /** Answer to a WalletRequestTask: on success with "" the wallet data holds the page asked for. */
 public interface WalletResultListener {

@@ -1,4 +1,4 @@
-package com.belriro.shop.sasamalaysia.d.b.e;
+package com.belriro.shop.sasamalaysia.network.task.coupon;
 
 /** Answer to a QrCodeRequestTask: success when the coupon was added; "" when no answer came. */
 public interface QrScanCallback {

@@ -1,6 +1,6 @@
-package com.belriro.shop.sasamalaysia.d.b.f;
+package com.belriro.shop.sasamalaysia.network.task.wallet;
 
-import com.belriro.shop.sasamalaysia.c.a.WalletData;
+import com.belriro.shop.sasamalaysia.data.session.WalletData;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-package com.belriro.shop.sasamalaysia.d.b.e;
+package com.belriro.shop.sasamalaysia.network.task.coupon;
 
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
