@@ -43,7 +43,7 @@ import java.util.Objects;
 public final class AccountOrderDetailPageActivity extends AppCompatActivity implements View.OnClickListener, OrderDetailListener, CartActionListener {
     private String orderId;
     private String docId;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     public ProgressDialog loadingDialog;
     private UserSession.Order order = null;
     private ArrayList<UserSession.OrderProduct> products;
@@ -73,11 +73,11 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
      * it can never send a click.
      */
     private final void setupToolbar() {
-        ((ImageButton) _$_findCachedViewById(R.id.toolbar_default_left_button)).setOnClickListener(this);
+        ((ImageButton) findCachedView(R.id.toolbar_default_left_button)).setOnClickListener(this);
         int rightButtonId = R.id.toolbar_default_right_button;
-        TextView view = (TextView) _$_findCachedViewById(rightButtonId);
+        TextView view = (TextView) findCachedView(rightButtonId);
         view.setVisibility(View.GONE);
-        TextView view1 = (TextView) _$_findCachedViewById(rightButtonId);
+        TextView view1 = (TextView) findCachedView(rightButtonId);
         view1.setEnabled(false);
     }
 
@@ -85,14 +85,14 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
      * Caches lookups by id. A missing view is stored as null and read back as a miss, so it is
      * looked up again on each call.
      */
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(id);
+        View view = (View) viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -116,7 +116,7 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
             ArrayList<UserSession.OrderProduct> list = orderDetail.getProducts();
             Objects.requireNonNull(list);
             products = list;
-            RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.myOrderDetailRecycleView);
+            RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.myOrderDetailRecycleView);
             // If no adapter is attached yet, the notify is skipped. An adapter set later reads
             // order and products directly.
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -129,33 +129,33 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void onCartResult(Object obj, boolean z) {
+    public void onCartResult(Object message, boolean success) {
         AppUtils utils = AppUtils.instance;
         ProgressDialog progressDialog = this.loadingDialog;
         utils.hideLoader(progressDialog);
-        if (z) {
+        if (success) {
             AlertDialog alertDialog;
             // "failed" builds a dialog that cannot be cancelled and that AlertDialogConfigurator
             // configures.
-            if ("failed".equals(obj)) {
-                String string = getResources().getString(R.string.product_not_exist_text);
-                alertDialog = (AlertDialog) AndroidDialogsKt.alert(this, string, "", AlertDialogConfigurator.instance).show();
+            if ("failed".equals(message)) {
+                String notExistText = getResources().getString(R.string.product_not_exist_text);
+                alertDialog = (AlertDialog) AndroidDialogsKt.alert(this, notExistText, "", AlertDialogConfigurator.instance).show();
                 alertDialog.setCancelable(false);
             } else {
                 // "success" needs R.drawable.ic_cart to resolve, or a NullPointerException is
-                // thrown. Any other value with z true shows nothing.
-                if ("success".equals(obj)) {
-                    String string2 = getResources().getString(R.string.added_to_cart_alert);
+                // thrown. Any other value with success true shows nothing.
+                if ("success".equals(message)) {
+                    String addedText = getResources().getString(R.string.added_to_cart_alert);
                     Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_cart);
                     if (drawable != null) {
-                        utils.showAlert(this, string2, drawable);
+                        utils.showAlert(this, addedText, drawable);
                     } else {
                         throw new NullPointerException();
                     }
                 }
             }
         } else {
-            utils.showError(obj, this, isFinishing());
+            utils.showError(message, this, isFinishing());
         }
     }
 
@@ -196,16 +196,16 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
         String docIdExtra = getIntent().getStringExtra("docID");
         docId = docIdExtra != null ? docIdExtra : "";
         String title = "Order ID " + docId;
-        TextView titleView = (TextView) _$_findCachedViewById(R.id.toolbar_default_title);
+        TextView titleView = (TextView) findCachedView(R.id.toolbar_default_title);
         titleView.setText(title);
         setupToolbar();
         // The request is started before the adapter is attached; see onOrderDetailResult for how a
         // result is handled either way.
         loadOrderDetails();
         int recyclerViewId = R.id.myOrderDetailRecycleView;
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(recyclerViewId);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(recyclerViewId);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView recyclerView1 = (RecyclerView) _$_findCachedViewById(recyclerViewId);
+        RecyclerView recyclerView1 = (RecyclerView) findCachedView(recyclerViewId);
         recyclerView1.setAdapter(new OrderDetailAdapter(this));
     }
 
@@ -263,8 +263,8 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
 
                             SelectButtonViewHolder selectButtonViewHolder = (SelectButtonViewHolder) holder;
                             Resources resources = AccountOrderDetailPageActivity.this.getResources();
-                            String string = resources.getString(R.string.buy_all_text);
-                            selectButtonViewHolder.setButtonText(string);
+                            String buyAllText = resources.getString(R.string.buy_all_text);
+                            selectButtonViewHolder.setButtonText(buyAllText);
                             Button button = selectButtonViewHolder.getButton();
                             if (button != null) {
                                 button.setOnClickListener(new View.OnClickListener() {
@@ -281,8 +281,8 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                                                 return;
                                             }
                                             AppUtils.instance.showLoader(AccountOrderDetailPageActivity.this.getLoader());
-                                            String string = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"order_id=" + AccountOrderDetailPageActivity.this.orderId, "order_product_id=" + AccountOrderDetailPageActivity.this.products.get(index).getOrderProductId(), "quantity=" + AccountOrderDetailPageActivity.this.products.get(index).getQuantity()}));
-                                            new ReorderTask(string, AccountOrderDetailPageActivity.this).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String) AppConfig.settings.getRoutes().get("reorder")});
+                                            String body = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"order_id=" + AccountOrderDetailPageActivity.this.orderId, "order_product_id=" + AccountOrderDetailPageActivity.this.products.get(index).getOrderProductId(), "quantity=" + AccountOrderDetailPageActivity.this.products.get(index).getQuantity()}));
+                                            new ReorderTask(body, AccountOrderDetailPageActivity.this).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String) AppConfig.settings.getRoutes().get("reorder")});
                                             ++index;
                                         }
                                     }
@@ -367,8 +367,8 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                                 // Reorders this one product with its current quantity. The result
                                 // arrives in onCartResult.
                                 AppUtils.instance.showLoader(AccountOrderDetailPageActivity.this.getLoader());
-                                String string = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"order_id=" + AccountOrderDetailPageActivity.this.orderId, "order_product_id=" + orderProduct2.getOrderProductId(), "quantity=" + orderProduct2.getQuantity()}));
-                                new ReorderTask(string, AccountOrderDetailPageActivity.this).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String) AppConfig.settings.getRoutes().get("reorder")});
+                                String body = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"order_id=" + AccountOrderDetailPageActivity.this.orderId, "order_product_id=" + orderProduct2.getOrderProductId(), "quantity=" + orderProduct2.getQuantity()}));
+                                new ReorderTask(body, AccountOrderDetailPageActivity.this).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String) AppConfig.settings.getRoutes().get("reorder")});
                             }
                         });
                     }
@@ -456,13 +456,13 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
          * The list must be non-null. For example, [Sub-Total 10, Total 12] builds
          * "Sub-Total\nTotal\n" and "10\n12\n", one line per total, so the two views line up.
          */
-        public final void bindTotals(ArrayList<CreditsStore.CartTotal> arrayList) {
-            int size = arrayList.size();
+        public final void bindTotals(ArrayList<CreditsStore.CartTotal> totals) {
+            int size = totals.size();
             String titles = "";
             String values = "";
             for (int i = 0; i < size; i++) {
-                titles = titles + arrayList.get(i).getTitle() + "\n";
-                values = values + arrayList.get(i).getValue() + "\n";
+                titles = titles + totals.get(i).getTitle() + "\n";
+                values = values + totals.get(i).getValue() + "\n";
             }
             // Drop the trailing line break
             String titleText = StringsKt.dropLast(titles, 1);
@@ -502,26 +502,26 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
          * not equal to it and is passed on unchanged.
          */
         public final void bindProduct(String brand, String price, String name, String qty, String option, String quantity) {
-            String sInstance = "null";
-            CharSequence text = !sInstance.equals(brand) ? AppUtils.instance.formatText(brand) : "";
+            String nullText = "null";
+            CharSequence text = !nullText.equals(brand) ? AppUtils.instance.formatText(brand) : "";
             if (this.brandView != null) {
                 this.brandView.setText(text);
             }
-            if (!sInstance.equals(price)) {
+            if (!nullText.equals(price)) {
                 text = price;
             } else
                 text = "";
             if (this.priceView != null) {
                 this.priceView.setText(text);
             }
-            if (!sInstance.equals(name)) {
+            if (!nullText.equals(name)) {
                 text = AppUtils.instance.formatText(name);
             } else
                 text = "";
             if (this.nameView != null) {
                 this.nameView.setText(text);
             }
-            if (!sInstance.equals(qty)) {
+            if (!nullText.equals(qty)) {
                 // The ordered quantity is shown with a label. The editable quantity at the end of
                 // this method is shown separately.
                 text = "Qty: " + qty;
@@ -530,14 +530,14 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
             if (this.qtyView != null) {
                 this.qtyView.setText(text);
             }
-            if (!sInstance.equals(option)) {
+            if (!nullText.equals(option)) {
                 text = AppUtils.instance.formatText(option);
             } else
                 text = "";
             if (this.optionView != null) {
                 this.optionView.setText(text);
             }
-            if (!sInstance.equals(quantity)) {
+            if (!nullText.equals(quantity)) {
                 text = quantity;
             } else
                 text = "";

@@ -34,7 +34,7 @@ import java.util.HashMap;
  * TransactionObject.transactionInfo list, which is cleared when the user backs out.
  */
 public final class AccountTransactionDetailPageActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private final class TransactionDetailViewHolder extends RecyclerView.ViewHolder {
         
@@ -81,15 +81,15 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
      * A null result is stored but still counts as a miss, so ids not in the layout are looked up
      * again on every call.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View findViewById = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), findViewById);
-            return findViewById;
+            View found = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), found);
+            return found;
         }
         return view;
     }
@@ -101,7 +101,7 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
 
 
     private final void setToolbarTitle() {
-        TextView textView = (TextView) _$_findCachedViewById(R.id.toolbar_default_title);
+        TextView textView = (TextView) findCachedView(R.id.toolbar_default_title);
         Intrinsics.checkNotNullExpressionValue(textView, "toolbar_default_title");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Order ");
@@ -116,13 +116,13 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
     }
 
     private final void setupToolbar() {
-        ((ImageButton) _$_findCachedViewById(R.id.toolbar_default_left_button)).setOnClickListener(this);
-        TextView textView = (TextView) _$_findCachedViewById(R.id.toolbar_default_right_button);
+        ((ImageButton) findCachedView(R.id.toolbar_default_left_button)).setOnClickListener(this);
+        TextView textView = (TextView) findCachedView(R.id.toolbar_default_right_button);
         Intrinsics.checkNotNullExpressionValue(textView, "toolbar_default_right_button");
         // 8 is View.GONE, so the button also takes no layout space. Disabling it as well keeps it
         // from acting on clicks.
         textView.setVisibility(8);
-        TextView textView2 = (TextView) _$_findCachedViewById(R.id.toolbar_default_right_button);
+        TextView textView2 = (TextView) findCachedView(R.id.toolbar_default_right_button);
         Intrinsics.checkNotNullExpressionValue(textView2, "toolbar_default_right_button");
         textView2.setEnabled(false);
     }
@@ -164,10 +164,10 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         // Must be assigned here, before onResume posts the task that shows it.
         this.loader = AndroidDialogsKt.indeterminateProgressDialog(this, getResources().getString(R.string.loading_title), "", null);
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.TransactionDetailRecyclerView);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.TransactionDetailRecyclerView);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "TransactionDetailRecyclerView");
         recyclerView.setAdapter(new TransactionDetailAdapter(this));
-        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.TransactionDetailRecyclerView);
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.TransactionDetailRecyclerView);
         Intrinsics.checkNotNullExpressionValue(recyclerView2, "TransactionDetailRecyclerView");
         recyclerView2.setLayoutManager(new LinearLayoutManager(this));
         // Both look up views, so they must run after setContentView.
@@ -178,10 +178,10 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
     @Override
 	protected void onDestroy() {
         super.onDestroy();
-        AppUtils instance = AppUtils.instance;
+        AppUtils utils = AppUtils.instance;
         ProgressDialog progressDialog = this.loader;
         if (progressDialog != null) {
-            instance.hideLoader(progressDialog);
+            utils.hideLoader(progressDialog);
         } else {
             // Reached only if onCreate never assigned the loader.
             Intrinsics.throwUninitializedPropertyAccessException("loader");
@@ -200,31 +200,31 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
             public final void run() {
                 AppUtils.instance.showLoader(AccountTransactionDetailPageActivity.this.getLoader());
                 // The receipt number comes from the same "transaction_id" extra as the title.
-                String encode = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "receipt_number=" + AccountTransactionDetailPageActivity.this.getIntent().getStringExtra("transaction_id")}));
+                String body = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "receipt_number=" + AccountTransactionDetailPageActivity.this.getIntent().getStringExtra("transaction_id")}));
                 // The route suffix is read from the settings map under "transactionInfo". The
                 // result arrives in onResponse because this activity is the listener.
-                new HttpRequestTask(encode, AccountTransactionDetailPageActivity.this).execute(new String[]{"https://shop.example/index.php?route=app/" + ((String) AppConfig.settings.getRoutes().get("transactionInfo"))});
+                new HttpRequestTask(body, AccountTransactionDetailPageActivity.this).execute(new String[]{"https://shop.example/index.php?route=app/" + ((String) AppConfig.settings.getRoutes().get("transactionInfo"))});
             }
         }, 10);
     }
 
     
     @Override
-	public void onResponse(Object message, boolean z) {
+	public void onResponse(Object message, boolean success) {
         Intrinsics.checkNotNullParameter(message, "message");
-        AppUtils instance = AppUtils.instance;
+        AppUtils utils = AppUtils.instance;
         ProgressDialog progressDialog = this.loader;
         if (progressDialog != null) {
-            instance.hideLoader(progressDialog);
-            if (!z) {
-                instance.showError(message, this, isFinishing());
+            utils.hideLoader(progressDialog);
+            if (!success) {
+                utils.showError(message, this, isFinishing());
             } else if (Intrinsics.areEqual(message, "failed")) {
-                String string = getResources().getString(R.string.no_transaction_data_label);
-                Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st…o_transaction_data_label)");
+                String noDataText = getResources().getString(R.string.no_transaction_data_label);
+                Intrinsics.checkNotNullExpressionValue(noDataText, "resources.getString(R.st…o_transaction_data_label)");
                 // The alert's only button is the OK label set up by AlertOkConfigurator.
-                AndroidDialogsKt.alert((Context) this, string, "", AlertOkConfigurator.INSTANCE).show();
+                AndroidDialogsKt.alert((Context) this, noDataText, "", AlertOkConfigurator.INSTANCE).show();
             } else if (Intrinsics.areEqual(message, "")) {
-                RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.TransactionDetailRecyclerView);
+                RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.TransactionDetailRecyclerView);
                 Intrinsics.checkNotNullExpressionValue(recyclerView, "TransactionDetailRecyclerView");
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -256,11 +256,11 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
         @Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             Intrinsics.checkNotNullParameter(holder, "holder");
-            Object obj = TransactionObject.INSTANCE.getTransactionInfo().get(position);
-            Intrinsics.checkNotNullExpressionValue(obj, "TransactionObject.transactionInfo[position]");
+            Object row = TransactionObject.INSTANCE.getTransactionInfo().get(position);
+            Intrinsics.checkNotNullExpressionValue(row, "TransactionObject.transactionInfo[position]");
             // Both casts assume the list holds only TransactionItem and that holders come from
             // onCreateViewHolder.
-            TransactionObject.TransactionItem transactionItem = (TransactionObject.TransactionItem) obj;
+            TransactionObject.TransactionItem transactionItem = (TransactionObject.TransactionItem) row;
             TransactionDetailViewHolder transactionDetailViewHolder = (TransactionDetailViewHolder) holder;
             String product = transactionItem.getProduct();
             // Null fields become "" to satisfy bind's non-null checks. An empty quantity then
@@ -283,9 +283,9 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             Intrinsics.checkNotNullParameter(viewGroup, "parent");
             // attachToRoot must be false because RecyclerView attaches rows itself.
-            View inflate = getLayoutInflater().inflate(R.layout.cell_account_transaction_detail, viewGroup, false);
-            Intrinsics.checkNotNullExpressionValue(inflate, "layoutInflater.inflate(R…on_detail, parent, false)");
-            return new TransactionDetailViewHolder(inflate);
+            View view = getLayoutInflater().inflate(R.layout.cell_account_transaction_detail, viewGroup, false);
+            Intrinsics.checkNotNullExpressionValue(view, "layoutInflater.inflate(R…on_detail, parent, false)");
+            return new TransactionDetailViewHolder(view);
         }
     }
 }

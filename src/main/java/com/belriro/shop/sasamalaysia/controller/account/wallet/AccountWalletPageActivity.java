@@ -35,7 +35,7 @@ import java.util.HashMap;
  * fetched as the user scrolls to the end.
  */
 public final class AccountWalletPageActivity extends AppCompatActivity implements View.OnClickListener, WalletResultListener {
-   private HashMap _$_findViewCache;
+   private HashMap viewCache;
    public ProgressDialog loader;
 
    /**
@@ -48,53 +48,53 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
     * Static accessors so the adapter and the refresh listener can read and change page on a given
     * activity.
     */
-   public static final int getPage(AccountWalletPageActivity $this) {
-      return $this.page;
+   public static final int getPage(AccountWalletPageActivity activity) {
+      return activity.page;
    }
 
-   public static final void setPage(AccountWalletPageActivity $this, int var1) {
-      $this.page = var1;
+   public static final void setPage(AccountWalletPageActivity activity, int page) {
+      activity.page = page;
    }
 
    private final void setupToolbar() {
-      ((ImageButton)this._$_findCachedViewById(R.id.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
-      TextView var1 = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
-      Intrinsics.checkNotNullExpressionValue(var1, "toolbar_default_right_button");
-      var1.setVisibility(8);
-      var1 = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
-      Intrinsics.checkNotNullExpressionValue(var1, "toolbar_default_right_button");
-      var1.setEnabled(false);
+      ((ImageButton)this.findCachedView(R.id.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
+      TextView rightButton = (TextView)this.findCachedView(R.id.toolbar_default_right_button);
+      Intrinsics.checkNotNullExpressionValue(rightButton, "toolbar_default_right_button");
+      rightButton.setVisibility(8);
+      rightButton = (TextView)this.findCachedView(R.id.toolbar_default_right_button);
+      Intrinsics.checkNotNullExpressionValue(rightButton, "toolbar_default_right_button");
+      rightButton.setEnabled(false);
    }
 
    /**
     * Caches findViewById results by id. A null result is stored, but get then returns null, so
     * that id is looked up again next time.
     */
-   public View _$_findCachedViewById(int var1) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+   public View findCachedView(int id) {
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View var2 = (View)this._$_findViewCache.get(var1);
-      View var3 = var2;
-      if (var2 == null) {
-         var3 = this.findViewById(var1);
-         this._$_findViewCache.put(var1, var3);
+      View cached = (View)this.viewCache.get(id);
+      View view = cached;
+      if (cached == null) {
+         view = this.findViewById(id);
+         this.viewCache.put(id, view);
       }
 
-      return var3;
+      return view;
    }
 
    /**
     * Only meaningful after onCreate has assigned loader.
     */
    public final ProgressDialog getLoader() {
-      ProgressDialog var1 = this.loader;
-      if (var1 == null) {
+      ProgressDialog dialog = this.loader;
+      if (dialog == null) {
          Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
-      return var1;
+      return dialog;
    }
 
    public void onBackPressed() {
@@ -106,77 +106,77 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
    /**
     * Only the left toolbar button is handled. A null view or any other id does nothing.
     */
-   public void onClick(View var1) {
-      Integer var2;
-      if (var1 != null) {
-         var2 = var1.getId();
+   public void onClick(View view) {
+      Integer viewId;
+      if (view != null) {
+         viewId = view.getId();
       } else {
-         var2 = null;
+         viewId = null;
       }
 
-      if (var2 != null) {
-         if (var2 == R.id.toolbar_default_left_button) {
+      if (viewId != null) {
+         if (viewId == R.id.toolbar_default_left_button) {
             this.onBackPressed();
          }
       }
 
    }
 
-   protected void onCreate(Bundle var1) {
-      super.onCreate(var1);
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_account_wallet_page);
       this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
       // The loader is made once and hidden at once. It is shown only while a further page loads
       // from the adapter.
-      ProgressDialog var3 = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
-      this.loader = var3;
-      AppUtils var4 = AppUtils.instance;
+      ProgressDialog dialog = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
+      this.loader = dialog;
+      AppUtils utils = AppUtils.instance;
       if (this.loader == null) {
          Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
-      var4.hideLoader(var3);
-      TextView var5 = (TextView)this._$_findCachedViewById(R.id.toolbar_default_title);
-      Intrinsics.checkNotNullExpressionValue(var5, "toolbar_default_title");
-      var5.setText(this.getResources().getString(R.string.title_ewallet));
-      RecyclerView var6 = (RecyclerView)this._$_findCachedViewById(R.id.WalletRecyclerView);
-      Intrinsics.checkNotNullExpressionValue(var6, "WalletRecyclerView");
+      utils.hideLoader(dialog);
+      TextView title = (TextView)this.findCachedView(R.id.toolbar_default_title);
+      Intrinsics.checkNotNullExpressionValue(title, "toolbar_default_title");
+      title.setText(this.getResources().getString(R.string.title_ewallet));
+      RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.WalletRecyclerView);
+      Intrinsics.checkNotNullExpressionValue(recyclerView, "WalletRecyclerView");
       // A vertical list whose adapter reads WalletData directly, so changes to that list need
       // notifyDataSetChanged to appear.
-      var6.setLayoutManager((androidx.recyclerview.widget.LinearLayoutManager)(new LinearLayoutManager((Context)this)));
-      var6 = (RecyclerView)this._$_findCachedViewById(R.id.WalletRecyclerView);
-      Intrinsics.checkNotNullExpressionValue(var6, "WalletRecyclerView");
-      var6.setAdapter((RecyclerView.Adapter)(new AccountWalletPageActivity.WalletAdapter(this)));
+      recyclerView.setLayoutManager((androidx.recyclerview.widget.LinearLayoutManager)(new LinearLayoutManager((Context)this)));
+      recyclerView = (RecyclerView)this.findCachedView(R.id.WalletRecyclerView);
+      Intrinsics.checkNotNullExpressionValue(recyclerView, "WalletRecyclerView");
+      recyclerView.setAdapter((RecyclerView.Adapter)(new AccountWalletPageActivity.WalletAdapter(this)));
       this.setupToolbar();
-      SwipeRefreshLayout var7 = (SwipeRefreshLayout)this._$_findCachedViewById(R.id.walletSwipeRefresh);
-      var7.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener)(new SwipeRefreshLayout.OnRefreshListener() {
+      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)this.findCachedView(R.id.walletSwipeRefresh);
+      swipeRefresh.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener)(new SwipeRefreshLayout.OnRefreshListener() {
          public final void onRefresh() {
             // Restart paging from page 1 and empty the shared list first, so the refreshed data
             // starts from the top. The list is told, so it binds no row that is gone.
             AccountWalletPageActivity.this.page = 1;
             WalletData.INSTANCE.getWallet().clear();
-            ((RecyclerView)AccountWalletPageActivity.this._$_findCachedViewById(R.id.WalletRecyclerView)).getAdapter().notifyDataSetChanged();
-            RequestEncoder var1 = new RequestEncoder();
-            String[] var2 = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + AccountWalletPageActivity.getPage(AccountWalletPageActivity.this)};
-            String var3 = var1.encode(CollectionsKt.arrayListOf(var2));
-            WalletRequestTask var4 = new WalletRequestTask(var3, (WalletResultListener)AccountWalletPageActivity.this, false);
-            StringBuilder var5 = new StringBuilder();
-            var5.append("https://app.retail.example/index.php?route=app/");
-            var5.append((String)AppConfig.settings.getRoutes().get("wallet"));
-            var4.execute(new String[]{var5.toString()});
+            ((RecyclerView)AccountWalletPageActivity.this.findCachedView(R.id.WalletRecyclerView)).getAdapter().notifyDataSetChanged();
+            RequestEncoder encoder = new RequestEncoder();
+            String[] params = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + AccountWalletPageActivity.getPage(AccountWalletPageActivity.this)};
+            String body = encoder.encode(CollectionsKt.arrayListOf(params));
+            WalletRequestTask task = new WalletRequestTask(body, (WalletResultListener)AccountWalletPageActivity.this, false);
+            StringBuilder url = new StringBuilder();
+            url.append("https://app.retail.example/index.php?route=app/");
+            url.append((String)AppConfig.settings.getRoutes().get("wallet"));
+            task.execute(new String[]{url.toString()});
          }
       }));
    }
 
    protected void onDestroy() {
       super.onDestroy();
-      AppUtils var1 = AppUtils.instance;
-      ProgressDialog var2 = this.loader;
-      if (var2 == null) {
+      AppUtils utils = AppUtils.instance;
+      ProgressDialog dialog = this.loader;
+      if (dialog == null) {
          Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
-      var1.hideLoader(var2);
+      utils.hideLoader(dialog);
    }
 
    /**
@@ -186,79 +186,79 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
    protected void onResume() {
       super.onResume();
       AppUtils.instance.trackScreen(this, "AccountWalletPage");
-      TextView var1 = (TextView)this._$_findCachedViewById(R.id.WalletTextView);
-      Intrinsics.checkNotNullExpressionValue(var1, "WalletTextView");
-      Object[] var2 = new Object[]{WalletData.INSTANCE.getBalance()};
-      var1.setText((CharSequence)this.getString(R.string.wallet_balance_text, var2));
+      TextView balanceView = (TextView)this.findCachedView(R.id.WalletTextView);
+      Intrinsics.checkNotNullExpressionValue(balanceView, "WalletTextView");
+      Object[] balanceArgs = new Object[]{WalletData.INSTANCE.getBalance()};
+      balanceView.setText((CharSequence)this.getString(R.string.wallet_balance_text, balanceArgs));
       // The empty label shows only when the list has no entries at all.
       if (WalletData.INSTANCE.getWallet().size() == 0) {
-         TextView var3 = (TextView)this._$_findCachedViewById(R.id.EmptyWalletTextView);
-         Intrinsics.checkNotNullExpressionValue(var3, "EmptyWalletTextView");
-         var3.setVisibility(0);
+         TextView emptyLabel = (TextView)this.findCachedView(R.id.EmptyWalletTextView);
+         Intrinsics.checkNotNullExpressionValue(emptyLabel, "EmptyWalletTextView");
+         emptyLabel.setVisibility(0);
       } else {
-         TextView var4 = (TextView)this._$_findCachedViewById(R.id.EmptyWalletTextView);
-         Intrinsics.checkNotNullExpressionValue(var4, "EmptyWalletTextView");
-         var4.setVisibility(8);
+         TextView emptyLabel = (TextView)this.findCachedView(R.id.EmptyWalletTextView);
+         Intrinsics.checkNotNullExpressionValue(emptyLabel, "EmptyWalletTextView");
+         emptyLabel.setVisibility(8);
       }
 
       // Every resume asks again for the page currently held in page, not always page 1.
-      RequestEncoder var7 = new RequestEncoder();
-      String[] var8 = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + this.page};
-      String var9 = var7.encode(CollectionsKt.arrayListOf(var8));
-      WalletRequestTask var10 = new WalletRequestTask(var9, (WalletResultListener)this, false);
-      StringBuilder var5 = new StringBuilder();
-      var5.append("https://app.retail.example/index.php?route=app/");
-      var5.append((String)AppConfig.settings.getRoutes().get("wallet"));
-      var10.execute(new String[]{var5.toString()});
+      RequestEncoder encoder = new RequestEncoder();
+      String[] params = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + this.page};
+      String body = encoder.encode(CollectionsKt.arrayListOf(params));
+      WalletRequestTask task = new WalletRequestTask(body, (WalletResultListener)this, false);
+      StringBuilder url = new StringBuilder();
+      url.append("https://app.retail.example/index.php?route=app/");
+      url.append((String)AppConfig.settings.getRoutes().get("wallet"));
+      task.execute(new String[]{url.toString()});
    }
 
    public void onResponse(Object response, boolean success) {
       Intrinsics.checkNotNullParameter(response, "message");
-      AppUtils var3 = AppUtils.instance;
-      ProgressDialog var4 = this.loader;
-      if (var4 == null) {
+      AppUtils utils = AppUtils.instance;
+      ProgressDialog dialog = this.loader;
+      if (dialog == null) {
          Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
       // The loader and the refresh spinner are stopped on every outcome, so neither stays on after
       // an error.
-      var3.hideLoader(var4);
-      SwipeRefreshLayout var5 = (SwipeRefreshLayout)this._$_findCachedViewById(R.id.walletSwipeRefresh);
-      Intrinsics.checkNotNullExpressionValue(var5, "walletSwipeRefresh");
-      var5.setRefreshing(false);
+      utils.hideLoader(dialog);
+      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)this.findCachedView(R.id.walletSwipeRefresh);
+      Intrinsics.checkNotNullExpressionValue(swipeRefresh, "walletSwipeRefresh");
+      swipeRefresh.setRefreshing(false);
       if (success) {
          if (!Intrinsics.areEqual(response, "failed")) {
             // Views are redrawn only when a success carries an empty response. A success with
             // "failed" or any other text leaves them unchanged.
             if (Intrinsics.areEqual(response, "")) {
-               TextView var9 = (TextView)this._$_findCachedViewById(R.id.WalletTextView);
-               Intrinsics.checkNotNullExpressionValue(var9, "WalletTextView");
-               Object[] var6 = new Object[]{WalletData.INSTANCE.getBalance()};
-               var9.setText((CharSequence)this.getString(R.string.wallet_balance_text, var6));
+               TextView balanceView = (TextView)this.findCachedView(R.id.WalletTextView);
+               Intrinsics.checkNotNullExpressionValue(balanceView, "WalletTextView");
+               Object[] balanceArgs = new Object[]{WalletData.INSTANCE.getBalance()};
+               balanceView.setText((CharSequence)this.getString(R.string.wallet_balance_text, balanceArgs));
                if (WalletData.INSTANCE.getWallet().size() == 0) {
-                  TextView var7 = (TextView)this._$_findCachedViewById(R.id.EmptyWalletTextView);
-                  Intrinsics.checkNotNullExpressionValue(var7, "EmptyWalletTextView");
-                  var7.setVisibility(0);
+                  TextView emptyLabel = (TextView)this.findCachedView(R.id.EmptyWalletTextView);
+                  Intrinsics.checkNotNullExpressionValue(emptyLabel, "EmptyWalletTextView");
+                  emptyLabel.setVisibility(0);
                } else {
-                  TextView var8 = (TextView)this._$_findCachedViewById(R.id.EmptyWalletTextView);
-                  Intrinsics.checkNotNullExpressionValue(var8, "EmptyWalletTextView");
-                  var8.setVisibility(8);
+                  TextView emptyLabel = (TextView)this.findCachedView(R.id.EmptyWalletTextView);
+                  Intrinsics.checkNotNullExpressionValue(emptyLabel, "EmptyWalletTextView");
+                  emptyLabel.setVisibility(8);
                }
 
                // The adapter may be null before onCreate sets it, hence the check.
-               RecyclerView var10 = (RecyclerView)this._$_findCachedViewById(R.id.WalletRecyclerView);
-               Intrinsics.checkNotNullExpressionValue(var10, "WalletRecyclerView");
-               RecyclerView.Adapter var11 = var10.getAdapter();
-               if (var11 != null) {
-                  var11.notifyDataSetChanged();
+               RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.WalletRecyclerView);
+               Intrinsics.checkNotNullExpressionValue(recyclerView, "WalletRecyclerView");
+               RecyclerView.Adapter adapter = recyclerView.getAdapter();
+               if (adapter != null) {
+                  adapter.notifyDataSetChanged();
                }
             }
          }
       } else {
          // On failure the response goes to showError, along with whether this screen is already
          // finishing.
-         boolean var2 = this.isFinishing();
-         var3.showError(response, this, (boolean)var2);
+         boolean finishing = this.isFinishing();
+         utils.showError(response, this, (boolean)finishing);
       }
 
    }
@@ -270,9 +270,9 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
    private final class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       private final Context context;
 
-      public WalletAdapter(Context var2) {
-         Intrinsics.checkNotNullParameter(var2, "context");
-         this.context = var2;
+      public WalletAdapter(Context context) {
+         Intrinsics.checkNotNullParameter(context, "context");
+         this.context = context;
       }
 
       public int getItemCount() {
@@ -282,27 +282,27 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       /**
        * Fills one row. Binding the last row may also trigger the next page request.
        */
-      public void onBindViewHolder(RecyclerView.ViewHolder var1, final int var2) {
-         Intrinsics.checkNotNullParameter(var1, "holder");
+      public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+         Intrinsics.checkNotNullParameter(holder, "holder");
          // Holders always come from onCreateViewHolder below, so the cast holds.
-         var1 = (RecyclerView.ViewHolder)(AccountWalletPageActivity.WalletViewHolder)var1;
-         WalletData.WalletEntry var3 = (WalletData.WalletEntry)WalletData.INSTANCE.getWallet().get(var2);
-         ((AccountWalletPageActivity.WalletViewHolder)var1).bind(var3.getDateAdded(), var3.getAmount(), var3.getDescription());
+         holder = (RecyclerView.ViewHolder)(AccountWalletPageActivity.WalletViewHolder)holder;
+         WalletData.WalletEntry entry = (WalletData.WalletEntry)WalletData.INSTANCE.getWallet().get(position);
+         ((AccountWalletPageActivity.WalletViewHolder)holder).bind(entry.getDateAdded(), entry.getAmount(), entry.getDescription());
          // Binding the last row loads the next page while more pages remain and none is loading
          // (its loader is up until the reply).
-         if (var2 == WalletData.INSTANCE.getWallet().size() - 1 && AccountWalletPageActivity.getPage(AccountWalletPageActivity.this) < WalletData.INSTANCE.getPageCount() && !AccountWalletPageActivity.this.getLoader().isShowing()) {
+         if (position == WalletData.INSTANCE.getWallet().size() - 1 && AccountWalletPageActivity.getPage(AccountWalletPageActivity.this) < WalletData.INSTANCE.getPageCount() && !AccountWalletPageActivity.this.getLoader().isShowing()) {
             // Example: with pageCount 3 and page 1, binding the last row sets page to 2 and
             // requests it. Once page reaches 3, no further request is made.
-            AccountWalletPageActivity var5 = AccountWalletPageActivity.this;
-            AccountWalletPageActivity.setPage(var5, AccountWalletPageActivity.getPage(var5) + 1);
+            AccountWalletPageActivity activity = AccountWalletPageActivity.this;
+            AccountWalletPageActivity.setPage(activity, AccountWalletPageActivity.getPage(activity) + 1);
             AppUtils.instance.showLoader(AccountWalletPageActivity.this.getLoader());
-            RequestEncoder var6 = new RequestEncoder();
-            String[] var7 = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + AccountWalletPageActivity.getPage(AccountWalletPageActivity.this)};
-            WalletRequestTask var4 = new WalletRequestTask(var6.encode(CollectionsKt.arrayListOf(var7)), (WalletResultListener)AccountWalletPageActivity.this, false);
-            StringBuilder var8 = new StringBuilder();
-            var8.append("https://app.retail.example/index.php?route=app/");
-            var8.append((String)AppConfig.settings.getRoutes().get("wallet"));
-            var4.execute(new String[]{var8.toString()});
+            RequestEncoder encoder = new RequestEncoder();
+            String[] params = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + AccountWalletPageActivity.getPage(AccountWalletPageActivity.this)};
+            WalletRequestTask task = new WalletRequestTask(encoder.encode(CollectionsKt.arrayListOf(params)), (WalletResultListener)AccountWalletPageActivity.this, false);
+            StringBuilder url = new StringBuilder();
+            url.append("https://app.retail.example/index.php?route=app/");
+            url.append((String)AppConfig.settings.getRoutes().get("wallet"));
+            task.execute(new String[]{url.toString()});
          }
 
       }
@@ -310,11 +310,11 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       /**
        * Inflated without attaching. The RecyclerView adds the row itself.
        */
-      public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup var1, int var2) {
-         Intrinsics.checkNotNullParameter(var1, "parent");
-         View var3 = LayoutInflater.from(this.context).inflate(R.layout.cell_wallet_layout, var1, false);
-         Intrinsics.checkNotNullExpressionValue(var3, "LayoutInflater.from(cont\u2026et_layout, parent, false)");
-         return (RecyclerView.ViewHolder)(AccountWalletPageActivity.this.new WalletViewHolder(var3));
+      public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+         Intrinsics.checkNotNullParameter(parent, "parent");
+         View view = LayoutInflater.from(this.context).inflate(R.layout.cell_wallet_layout, parent, false);
+         Intrinsics.checkNotNullExpressionValue(view, "LayoutInflater.from(cont\u2026et_layout, parent, false)");
+         return (RecyclerView.ViewHolder)(AccountWalletPageActivity.this.new WalletViewHolder(view));
       }
    }
 
@@ -326,31 +326,31 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       private final TextView dateAddedView;
       private final TextView descriptionView;
 
-      public WalletViewHolder(View var2) {
-         super(var2);
-         Intrinsics.checkNotNullParameter(var2, "view");
-         this.dateAddedView = (TextView)var2.findViewById(R.id.DateAddedTextView);
-         this.amountView = (TextView)var2.findViewById(R.id.AmountTextView);
-         this.descriptionView = (TextView)var2.findViewById(R.id.DescriptionTextView);
+      public WalletViewHolder(View view) {
+         super(view);
+         Intrinsics.checkNotNullParameter(view, "view");
+         this.dateAddedView = (TextView)view.findViewById(R.id.DateAddedTextView);
+         this.amountView = (TextView)view.findViewById(R.id.AmountTextView);
+         this.descriptionView = (TextView)view.findViewById(R.id.DescriptionTextView);
       }
 
       /**
        * Fields whose view is missing are skipped rather than failing.
        */
-      public final void bind(String var1, String var2, String var3) {
-         TextView var4 = this.dateAddedView;
-         if (var4 != null) {
-            var4.setText((CharSequence)var1);
+      public final void bind(String dateAdded, String amount, String description) {
+         TextView textView = this.dateAddedView;
+         if (textView != null) {
+            textView.setText((CharSequence)dateAdded);
          }
 
-         var4 = this.amountView;
-         if (var4 != null) {
-            var4.setText((CharSequence)var2);
+         textView = this.amountView;
+         if (textView != null) {
+            textView.setText((CharSequence)amount);
          }
 
-         var4 = this.descriptionView;
-         if (var4 != null) {
-            var4.setText((CharSequence)var3);
+         textView = this.descriptionView;
+         if (textView != null) {
+            textView.setText((CharSequence)description);
          }
 
       }
