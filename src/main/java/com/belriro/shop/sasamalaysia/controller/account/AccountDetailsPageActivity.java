@@ -37,19 +37,19 @@ public final class AccountDetailsPageActivity extends AppCompatActivity implemen
     }
 
     // Looks up a view by id once and keeps it for later calls.
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view != null) {
             return view;
         }
         // A missing id gives null, and null is stored too, but the get above treats it as a miss,
         // so such ids are searched again on every call.
-        View findViewById = findViewById(i);
-        this.viewCache.put(i, findViewById);
-        return findViewById;
+        View found = findViewById(id);
+        this.viewCache.put(id, found);
+        return found;
     }
 
     @Override
@@ -62,15 +62,15 @@ public final class AccountDetailsPageActivity extends AppCompatActivity implemen
 
     @Override
     public void onClick(View view) {
-        Integer num = null;
+        Integer viewId = null;
         if (view != null) {
-            num = Integer.valueOf(view.getId());
+            viewId = Integer.valueOf(view.getId());
         }
         // Views whose id matches none of the four, and a null view, are ignored.
-        if (num == null || num.intValue() != R.id.account_details_information_cell) {
-            if (num == null || num.intValue() != R.id.account_details_address_cell) {
-                if (num == null || num.intValue() != R.id.account_details_newsletter_cell) {
-                    if (num != null && num.intValue() == R.id.toolbar_default_left_button) {
+        if (viewId == null || viewId.intValue() != R.id.account_details_information_cell) {
+            if (viewId == null || viewId.intValue() != R.id.account_details_address_cell) {
+                if (viewId == null || viewId.intValue() != R.id.account_details_newsletter_cell) {
+                    if (viewId != null && viewId.intValue() == R.id.toolbar_default_left_button) {
                         onBackPressed();
                         return;
                     }
@@ -92,8 +92,8 @@ public final class AccountDetailsPageActivity extends AppCompatActivity implemen
         // set.
         setContentView(R.layout.activity_account_details_page);
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
-        TextView textView = (TextView) findCachedView(R.id.toolbar_default_title);
-        textView.setText(getResources().getString(R.string.title_account));
+        TextView title = (TextView) findCachedView(R.id.toolbar_default_title);
+        title.setText(getResources().getString(R.string.title_account));
         setupViews();
     }
 

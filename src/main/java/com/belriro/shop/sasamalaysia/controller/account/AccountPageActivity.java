@@ -244,14 +244,14 @@ public final class AccountPageActivity extends AppCompatActivity implements View
    public void onBackPressed() {
       super.onBackPressed();
       if (this.getIntent().getBooleanExtra("newUser", false)) {
-         Intent friendsIntent = new Intent(this, MainActivity.class);
-         friendsIntent.addFlags(67108864);
-         this.startActivity(friendsIntent);
+         Intent mainIntent = new Intent(this, MainActivity.class);
+         mainIntent.addFlags(67108864);
+         this.startActivity(mainIntent);
       } else {
          if (Intrinsics.areEqual(PreferenceManager.getDefaultSharedPreferences(this).getString("inboxlogin", ""), "false")) {
-            Intent loginIntent = new Intent(this, MainActivity.class);
-            loginIntent.addFlags(67108864);
-            this.startActivity(loginIntent);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.addFlags(67108864);
+            this.startActivity(mainIntent);
          }
 
          this.finish();

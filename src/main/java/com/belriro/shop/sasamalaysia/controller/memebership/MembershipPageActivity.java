@@ -124,10 +124,10 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
    }
 
    @Override
-   public void onClick(View v) {
+   public void onClick(View view) {
       Integer viewId = null;
-      if (v != null) {
-         viewId = v.getId();
+      if (view != null) {
+         viewId = view.getId();
       }
 
       // The close button goes through onBackPressed so the brightness restore also applies to it.
@@ -191,7 +191,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
             // The Handler binds to the calling thread's looper, so the request starts on the main
             // thread after onResume returns.
             Handler handler = new Handler();
-            Runnable r = new Runnable() {
+            Runnable loadInfo = new Runnable() {
                @Override
                public final void run() {
                   AppUtils.instance.showLoader(MembershipPageActivity.this.getLoader());
@@ -204,7 +204,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
                   infoTask.execute(new String[]{url.append(route).toString()});
                }
             };
-            handler.postDelayed(r, 10L);
+            handler.postDelayed(loadInfo, 10L);
          }
       } else if (prefs.getString("barcode", (String)null) != null && !"".equals(prefs.getString("barcode", (String)null))) {
          TextView textView = (TextView)this.findViewCached(R.id.membershipName);
@@ -272,9 +272,9 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
          }
 
          profile = session.getProfile();
-         String type;
-         if (profile == null || (type = profile.getMemberText()) == null) {
-            type = "";
+         String memberText;
+         if (profile == null || (memberText = profile.getMemberText()) == null) {
+            memberText = "";
          }
 
          profile = session.getProfile();
@@ -299,7 +299,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
          // These keys drive the branch chosen in onResume on the next visit.
          prefs.edit().putString("username", fullName).apply();
          prefs.edit().putString("barcode", barcode).apply();
-         prefs.edit().putString("no_member_text", type).apply();
+         prefs.edit().putString("no_member_text", memberText).apply();
          prefs.edit().putString("card", card).apply();
          utils.updateLoginState(this, true);
          TextView textView = (TextView)this.findViewCached(R.id.membershipName);

@@ -106,17 +106,17 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         SwitchCompat switchCompat = (SwitchCompat) findCachedView(R.id.defaultAddressSwitch);
         this.defaultChecked = switchCompat.isChecked();
         // Switch on gives "default=1", off gives "default=0".
-        String str = this.defaultChecked ? "1" : "0";
-        RequestEncoder requestEncoder;
-        ArrayList<String> arrayList;
+        String defaultFlag = this.defaultChecked ? "1" : "0";
+        RequestEncoder encoder;
+        ArrayList<String> params;
         if (Intrinsics.areEqual(this.sender, "0")) {
-            requestEncoder = new RequestEncoder();
-            arrayList = CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "default=" + str, "city=" + this.city, "address_1=" + this.address1, "address_2=" + this.address2, "postcode=" + this.postcode, "company=" + this.company, "firstname=" + this.firstName, "lastname=" + this.lastName, "zone_id=" + this.zoneId});
+            encoder = new RequestEncoder();
+            params = CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "default=" + defaultFlag, "city=" + this.city, "address_1=" + this.address1, "address_2=" + this.address2, "postcode=" + this.postcode, "company=" + this.company, "firstname=" + this.firstName, "lastname=" + this.lastName, "zone_id=" + this.zoneId});
         } else {
-            requestEncoder = new RequestEncoder();
-            arrayList = CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "default=" + str, "city=" + this.city, "address_id=" + this.addressId, "address_1=" + this.address1, "address_2=" + this.address2, "postcode=" + this.postcode, "company=" + this.company, "firstname=" + this.firstName, "lastname=" + this.lastName, "zone_id=" + this.zoneId});
+            encoder = new RequestEncoder();
+            params = CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "default=" + defaultFlag, "city=" + this.city, "address_id=" + this.addressId, "address_1=" + this.address1, "address_2=" + this.address2, "postcode=" + this.postcode, "company=" + this.company, "firstname=" + this.firstName, "lastname=" + this.lastName, "zone_id=" + this.zoneId});
         }
-        String encode = requestEncoder.encode(arrayList);
+        String encode = encoder.encode(params);
         return encode;
     }
 
@@ -139,42 +139,42 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
      * zone i of that list. An empty list fetches the zones instead. onZonesLoaded then comes back
      * here with the zone of an address loaded in the meantime preselected.
      */
-    private final void populateZones(ArrayList<ZoneStore.Zone> arrayList, String str) {
-        if (true ^ arrayList.isEmpty()) {
-            ArrayList arrayList2 = new ArrayList();
-            int size = arrayList.size();
-            for (int i2 = 0; i2 < size; i2++) {
+    private final void populateZones(ArrayList<ZoneStore.Zone> zones, String selectedZoneId) {
+        if (true ^ zones.isEmpty()) {
+            ArrayList zoneNames = new ArrayList();
+            int size = zones.size();
+            for (int i = 0; i < size; i++) {
 
-                arrayList2.add(String.valueOf(arrayList.get(i2).getName()));
+                zoneNames.add(String.valueOf(zones.get(i).getName()));
             }
-            ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, arrayList2);
-            arrayAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+            ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, zoneNames);
+            adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
             Spinner spinner = (Spinner) findCachedView(R.id.addressZone);
             if (spinner != null) {
-                spinner.setAdapter(arrayAdapter);
+                spinner.setAdapter(adapter);
             }
             // A preselected zone is selected first; the listener then keeps it and stores a fresh pick
-            if (!Intrinsics.areEqual(str, "")) {
-                int size2 = arrayList.size();
-                for (int i3 = 0; i3 < size2; i3++) {
+            if (!Intrinsics.areEqual(selectedZoneId, "")) {
+                int zoneCount = zones.size();
+                for (int i = 0; i < zoneCount; i++) {
                     // Matches on zone id, not name. If no id matches, the spinner keeps its
                     // default position.
-                    if (Intrinsics.areEqual(str, arrayList.get(i3).getId())) {
-                        ((Spinner) findCachedView(R.id.addressZone)).setSelection(i3);
+                    if (Intrinsics.areEqual(selectedZoneId, zones.get(i).getId())) {
+                        ((Spinner) findCachedView(R.id.addressZone)).setSelection(i);
                         break;
                     }
                 }
             }
-            Spinner spinner2 = (Spinner) findCachedView(R.id.addressZone);
-            if (spinner2 != null) {
-                ZoneSelectionListener zoneSelectionListener = new ZoneSelectionListener(arrayList);
-                spinner2.setOnItemSelectedListener(zoneSelectionListener);
+            Spinner zoneSpinner = (Spinner) findCachedView(R.id.addressZone);
+            if (zoneSpinner != null) {
+                ZoneSelectionListener zoneSelectionListener = new ZoneSelectionListener(zones);
+                zoneSpinner.setOnItemSelectedListener(zoneSelectionListener);
             }
         } else {
             // An empty request body is still encoded, so this call goes through the same encoder
             // as the others.
-            String encode = new RequestEncoder().encode(new ArrayList<>());
-            ZonesTask zonesTask = new ZonesTask(encode, this);
+            String body = new RequestEncoder().encode(new ArrayList<>());
+            ZonesTask zonesTask = new ZonesTask(body, this);
             String endpoint = "https://store.example/index.php?route=app/general/zones";
             zonesTask.execute(new String[]{endpoint});
         }
@@ -192,116 +192,116 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         if (success) {
             AddressBook addressBook = AddressBook.INSTANCE;
             AddressBook.AddressEntry current = addressBook.getCurrent();
-            EditText editText = (EditText) findCachedView(R.id.addressFirstname);
-            String firstName2;
+            EditText firstNameField = (EditText) findCachedView(R.id.addressFirstname);
+            String loadedFirstName;
             if (current != null) {
-                firstName2 = current.getFirstName();
-                if (firstName2 == null) {
-                    firstName2 = "";
+                loadedFirstName = current.getFirstName();
+                if (loadedFirstName == null) {
+                    loadedFirstName = "";
                 }
             }
             else
-                firstName2 = "";
-            editText.setText(
-                    firstName2
+                loadedFirstName = "";
+            firstNameField.setText(
+                    loadedFirstName
             );
-            EditText editText2 = (EditText) findCachedView(R.id.addressLastname);
-            String lastName2;
+            EditText lastNameField = (EditText) findCachedView(R.id.addressLastname);
+            String loadedLastName;
             if (current != null) {
-                lastName2 = current.getLastName();
-                if (lastName2 == null) {
-                    lastName2 = "";
+                loadedLastName = current.getLastName();
+                if (loadedLastName == null) {
+                    loadedLastName = "";
                 }
             }
             else
-                lastName2 = "";
-            editText2.setText(
-                    lastName2
+                loadedLastName = "";
+            lastNameField.setText(
+                    loadedLastName
             );
-            EditText editText3 = (EditText) findCachedView(R.id.addressCompany);
-            String company2;
+            EditText companyField = (EditText) findCachedView(R.id.addressCompany);
+            String loadedCompany;
             if (current != null) {
-                company2 = current.getCompany();
-                if (company2 == null) {
-                    company2 = "";
+                loadedCompany = current.getCompany();
+                if (loadedCompany == null) {
+                    loadedCompany = "";
                 }
             }
             else
-                company2 = "";
-            editText3.setText(
-                    company2
+                loadedCompany = "";
+            companyField.setText(
+                    loadedCompany
             );
-            EditText editText4 = (EditText) findCachedView(R.id.addressAddress1);
-            String address12;
+            EditText address1Field = (EditText) findCachedView(R.id.addressAddress1);
+            String loadedAddress1;
             if (current != null) {
-                address12 = current.getAddress1();
-                if (address12 == null) {
-                    address12 = "";
+                loadedAddress1 = current.getAddress1();
+                if (loadedAddress1 == null) {
+                    loadedAddress1 = "";
                 }
             }
             else
-                address12 = "";
-            editText4.setText(
-                    address12
+                loadedAddress1 = "";
+            address1Field.setText(
+                    loadedAddress1
             );
-            EditText editText5 = (EditText) findCachedView(R.id.addressAddress2);
-            String address22;
+            EditText address2Field = (EditText) findCachedView(R.id.addressAddress2);
+            String loadedAddress2;
             if (current != null) {
-                address22 = current.getAddress2();
-                if (address22 == null) {
-                    address22 = "";
+                loadedAddress2 = current.getAddress2();
+                if (loadedAddress2 == null) {
+                    loadedAddress2 = "";
                 }
             }
             else
-                address22 = "";
-            editText5.setText(
-                    address22
+                loadedAddress2 = "";
+            address2Field.setText(
+                    loadedAddress2
             );
-            EditText editText6 = (EditText) findCachedView(R.id.addressCity);
-            String city2;
+            EditText cityField = (EditText) findCachedView(R.id.addressCity);
+            String loadedCity;
             if (current != null) {
-                city2 = current.getCity();
-                if (city2 == null) {
-                    city2 = "";
+                loadedCity = current.getCity();
+                if (loadedCity == null) {
+                    loadedCity = "";
                 }
             }
             else
-                city2 = "";
-            editText6.setText(
-                    city2
+                loadedCity = "";
+            cityField.setText(
+                    loadedCity
             );
-            EditText editText7 = (EditText) findCachedView(R.id.addressPostal);
-            String postcode2;
+            EditText postcodeField = (EditText) findCachedView(R.id.addressPostal);
+            String loadedPostcode;
             if (current != null) {
-                postcode2 = current.getPostcode();
-                if (postcode2 == null) {
-                    postcode2 = "";
+                loadedPostcode = current.getPostcode();
+                if (loadedPostcode == null) {
+                    loadedPostcode = "";
                 }
             }
             else
-                postcode2 = "";
-            editText7.setText(
-                    postcode2
+                loadedPostcode = "";
+            postcodeField.setText(
+                    loadedPostcode
             );
             // Cleared first so a missing entry can't leave an earlier zone behind.
             this.zoneId = "";
             if (current != null) {
-                String zoneId2 = current.getZoneId();
-                if (zoneId2 == null) {
-                    zoneId2 = "";
+                String loadedZoneId = current.getZoneId();
+                if (loadedZoneId == null) {
+                    loadedZoneId = "";
                 }
-                this.zoneId = zoneId2;
+                this.zoneId = loadedZoneId;
             }
             // Runs after zoneId is set so the loaded zone can be selected in the spinner.
             populateZones(ZoneStore.INSTANCE.getZones(), this.zoneId);
-            SwitchCompat switchCompat = (SwitchCompat) findCachedView(R.id.defaultAddressSwitch);
+            SwitchCompat defaultSwitch = (SwitchCompat) findCachedView(R.id.defaultAddressSwitch);
             boolean checked = false;
             if (current != null) {
                 isDefault = current.isDefault();
                 // A null flag counts as not default.
                 checked = isDefault != null && isDefault;
             }
-            switchCompat.setChecked(checked);
+            defaultSwitch.setChecked(checked);
             return;
         }
         appUtils.showError(message, this, isFinishing());
@@ -316,19 +316,19 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         AppUtils appUtils = AppUtils.instance;
         appUtils.hideLoader(this.loader);
         if (success) {
-            String str2 = "";
+            String title = "";
             if (Intrinsics.areEqual(message, "")) {
-                String string = getResources().getString(R.string.address_deleted);
+                String text = getResources().getString(R.string.address_deleted);
                 DeletedDialogAction deletedDialogAction = new DeletedDialogAction();
-                AndroidDialogsKt.alert(this, string, str2, deletedDialogAction).show();
+                AndroidDialogsKt.alert(this, text, title, deletedDialogAction).show();
             } else if (Intrinsics.areEqual(message, "update")) {
-                String string2 = getResources().getString(R.string.address_updated_label);
+                String text = getResources().getString(R.string.address_updated_label);
                 UpdatedDialogAction updatedDialogAction = new UpdatedDialogAction();
-                AndroidDialogsKt.alert(this, string2, str2, updatedDialogAction).show();
+                AndroidDialogsKt.alert(this, text, title, updatedDialogAction).show();
             } else if (Intrinsics.areEqual(message, "add")) {
-                String string3 = getResources().getString(R.string.address_added_label);
+                String text = getResources().getString(R.string.address_added_label);
                 AddedDialogAction addedDialogAction = new AddedDialogAction();
-                AndroidDialogsKt.alert(this, string3, str2, addedDialogAction).show();
+                AndroidDialogsKt.alert(this, text, title, addedDialogAction).show();
             }
         } else {
             appUtils.showError(message, this, isFinishing());
@@ -356,16 +356,16 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
                 // again, whether the request worked or failed.
                 appUtils.showLoader(this.loader);
                 if (Intrinsics.areEqual(this.sender, "0")) {
-                    String buildAddressRequest = buildAddressRequest();
-                    SaveAddressTask saveAddressTask = new SaveAddressTask(buildAddressRequest, this, "add");
+                    String body = buildAddressRequest();
+                    SaveAddressTask saveAddressTask = new SaveAddressTask(body, this, "add");
                     String url = "https://store.example/index.php?route=app/" + (String) AppConfig.settings.getAddressRoutes().get("add");
                     saveAddressTask.execute(new String[]{url});
                     return;
                 }
-                String buildAddressRequest2 = buildAddressRequest();
-                SaveAddressTask saveAddressTask2 = new SaveAddressTask(buildAddressRequest2, this, "update");
-                String url2 = "https://store.example/index.php?route=app/" + (String) AppConfig.settings.getAddressRoutes().get("update");
-                saveAddressTask2.execute(new String[]{url2});
+                String body = buildAddressRequest();
+                SaveAddressTask saveAddressTask = new SaveAddressTask(body, this, "update");
+                String url = "https://store.example/index.php?route=app/" + (String) AppConfig.settings.getAddressRoutes().get("update");
+                saveAddressTask.execute(new String[]{url});
             } else if (viewId != null && viewId.intValue() == R.id.addressDetailDeleteButton) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // The dialog can't be cancelled, so it closes only through OK or Cancel.
@@ -380,11 +380,11 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
                         // Deletes the address held in addressId. The result comes back through
                         // showResult with an empty message.
                         AppUtils.instance.showLoader(AccountAddressDetailViewController.this.getLoader());
-                        RequestEncoder requestEncoder = new RequestEncoder();
-                        String[] strArr = new String[]{"token=" + UserSession.INSTANCE.getToken(), "address_id=" + AccountAddressDetailViewController.this.addressId
+                        RequestEncoder encoder = new RequestEncoder();
+                        String[] params = new String[]{"token=" + UserSession.INSTANCE.getToken(), "address_id=" + AccountAddressDetailViewController.this.addressId
                         };
-                        String encode = requestEncoder.encode(CollectionsKt.arrayListOf(strArr));
-                        DeleteAddressTask deleteAddressTask = new DeleteAddressTask(encode, AccountAddressDetailViewController.this);
+                        String body = encoder.encode(CollectionsKt.arrayListOf(params));
+                        DeleteAddressTask deleteAddressTask = new DeleteAddressTask(body, AccountAddressDetailViewController.this);
                         String url = "https://store.example/index.php?route=app/" + (String) AppConfig.settings.getAddressRoutes().get("delete");
                         deleteAddressTask.execute(new String[]{url});
                     }
@@ -410,22 +410,22 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         this.loader = progressDialog;
         AppUtils appUtils = AppUtils.instance;
         appUtils.hideLoader(progressDialog);
-        TextView textView = (TextView) findCachedView(R.id.toolbar_default_title);
-        textView.setText(getResources().getString(R.string.title_edit_address));
+        TextView title = (TextView) findCachedView(R.id.toolbar_default_title);
+        title.setText(getResources().getString(R.string.title_edit_address));
         setupButtons();
         // A missing extra is treated as "", which means add mode.
-        String stringExtra = getIntent().getStringExtra("sender");
+        String senderExtra = getIntent().getStringExtra("sender");
         String str = "";
-        if (stringExtra == null) {
-            stringExtra = str;
+        if (senderExtra == null) {
+            senderExtra = str;
         }
-        this.sender = stringExtra.toString();
+        this.sender = senderExtra.toString();
         if (Intrinsics.areEqual(this.sender, "1")) {
-            String stringExtra2 = getIntent().getStringExtra("address_id");
-            if (stringExtra2 == null) {
-                stringExtra2 = str;
+            String addressIdExtra = getIntent().getStringExtra("address_id");
+            if (addressIdExtra == null) {
+                addressIdExtra = str;
             }
-            this.addressId = stringExtra2.toString();
+            this.addressId = addressIdExtra.toString();
             // The info request is posted to run about 5 ms later, after onCreate has returned,
             // instead of running during setup.
             new Handler().postDelayed(new Runnable() {
@@ -433,11 +433,11 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
                 @Override
                 public final void run() {
                     AppUtils.instance.showLoader(AccountAddressDetailViewController.this.getLoader());
-                    RequestEncoder requestEncoder = new RequestEncoder();
-                    String[] strArr = new String[]{"token=" + UserSession.INSTANCE.getToken(), "address_id=" + AccountAddressDetailViewController.getAddressId(AccountAddressDetailViewController.this)
+                    RequestEncoder encoder = new RequestEncoder();
+                    String[] params = new String[]{"token=" + UserSession.INSTANCE.getToken(), "address_id=" + AccountAddressDetailViewController.getAddressId(AccountAddressDetailViewController.this)
                     };
-                    String encode = requestEncoder.encode(CollectionsKt.arrayListOf(strArr));
-                    AddressInfoTask addressInfoTask = new AddressInfoTask(encode, AccountAddressDetailViewController.this);
+                    String body = encoder.encode(CollectionsKt.arrayListOf(params));
+                    AddressInfoTask addressInfoTask = new AddressInfoTask(body, AccountAddressDetailViewController.this);
                     String url = "https://store.example/index.php?route=app/" + (String) AppConfig.settings.getAddressRoutes().get("info");
                     addressInfoTask.execute(new String[]{url});
                 }
@@ -451,13 +451,13 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         if (ZoneStore.INSTANCE.getZones().isEmpty()) {
             Spinner spinner = (Spinner) findCachedView(R.id.addressZone);
             spinner.setEnabled(false);
-            String encode = new RequestEncoder().encode(new ArrayList<>());
-            ZonesTask zonesTask = new ZonesTask(encode, this);
+            String body = new RequestEncoder().encode(new ArrayList<>());
+            ZonesTask zonesTask = new ZonesTask(body, this);
             String endpoint = "https://store.example/index.php?route=app/general/zones";
             zonesTask.execute(new String[]{endpoint});
         } else {
-            Spinner spinner2 = (Spinner) findCachedView(R.id.addressZone);
-            spinner2.setEnabled(true);
+            Spinner spinner = (Spinner) findCachedView(R.id.addressZone);
+            spinner.setEnabled(true);
             populateZones(ZoneStore.INSTANCE.getZones(), "");
         }
     }
@@ -644,8 +644,8 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
     /**
      * Static accessors let the inner listener and the Runnable read and write private state.
      */
-    public static final void setZoneId(AccountAddressDetailViewController controller, String string) {
-        controller.zoneId = string;
+    public static final void setZoneId(AccountAddressDetailViewController controller, String zoneId) {
+        controller.zoneId = zoneId;
     }
 
     public static final String getAddressId(AccountAddressDetailViewController controller) {
@@ -676,9 +676,9 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         @Override
         public void onNothingSelected(AdapterView<?> parent) {}
 
-        ZoneSelectionListener(ArrayList<ZoneStore.Zone> arrayList) {
+        ZoneSelectionListener(ArrayList<ZoneStore.Zone> zones) {
             super();
-            this.zones = arrayList;
+            this.zones = zones;
         }
     }
 }

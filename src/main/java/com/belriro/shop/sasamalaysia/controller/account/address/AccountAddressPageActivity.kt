@@ -114,9 +114,9 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
                 onBackPressed()
             }
             R.id.toolbar_default_right_button -> {
-                val addressInfoPage = Intent(this, AccountAddressDetailViewController::class.java)
-                addressInfoPage.putExtra("sender", "0")
-                startActivity(addressInfoPage)
+                val addressDetailPage = Intent(this, AccountAddressDetailViewController::class.java)
+                addressDetailPage.putExtra("sender", "0")
+                startActivity(addressDetailPage)
             }
         }
     }

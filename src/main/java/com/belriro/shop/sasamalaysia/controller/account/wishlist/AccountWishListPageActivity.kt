@@ -89,7 +89,7 @@ class AccountWishListPageActivity :
 
         setupToolbar()
         // The wishlist is requested up front; when it is empty, the new-arrivals section is loaded.
-        loadNewArrivals()
+        loadWishlist()
 
 
         // Wishlist items are laid out in two vertical staggered columns.
@@ -122,7 +122,7 @@ class AccountWishListPageActivity :
         toolbar_default_right_button.isEnabled = false
     }
 
-    private fun loadNewArrivals() {
+    private fun loadWishlist() {
         // The loader is hidden again in onWishlistLoaded, whether the call succeeds or fails.
         AppUtils.instance.showLoader(loadingDialog)
 
@@ -583,7 +583,7 @@ class AccountWishListPageActivity :
             AppUtils.instance.hideLoader(getLoader())
 
             when(isSuccess) {
-                true -> loadNewArrivals()
+                true -> loadWishlist()
                 else -> AppUtils.instance.showError(result, context, isFinishing)
             }
         }
