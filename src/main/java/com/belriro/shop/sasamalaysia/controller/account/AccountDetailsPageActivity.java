@@ -30,8 +30,8 @@ public final class AccountDetailsPageActivity extends AppCompatActivity implemen
         ((ConstraintLayout) findCachedView(R.id.account_details_newsletter_cell)).setOnClickListener(this);
         ((ImageButton) findCachedView(R.id.toolbar_default_left_button)).setOnClickListener(this);
         TextView textView = (TextView) findCachedView(R.id.toolbar_default_right_button);
-        // 8 is View.GONE, so the right button takes no space in the toolbar.
-        textView.setVisibility(8);
+        // GONE, not INVISIBLE, so the right button takes no space in the toolbar.
+        textView.setVisibility(View.GONE);
         TextView textView2 = (TextView) findCachedView(R.id.toolbar_default_right_button);
         textView2.setEnabled(false);
     }

@@ -81,9 +81,9 @@ public final class AccountPageActivity extends AppCompatActivity implements View
     */
    private final void setupListeners() {
       ((ImageButton)this.findViewCached(R.id.toolbar_default_right_button)).setOnClickListener(this);
-      ((ImageButton)this.findViewCached(R.id.toolbar_default_right_button)).setImageResource(17301560);
+      ((ImageButton)this.findViewCached(R.id.toolbar_default_right_button)).setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
       ImageButton leftButton = (ImageButton)this.findViewCached(R.id.toolbar_default_left_button);
-      leftButton.setVisibility(8);
+      leftButton.setVisibility(View.GONE);
       leftButton = (ImageButton)this.findViewCached(R.id.toolbar_default_left_button);
       leftButton.setEnabled(false);
       ((ConstraintLayout)this.findViewCached(R.id.account_page_points_cell)).setOnClickListener(this);
@@ -245,12 +245,12 @@ public final class AccountPageActivity extends AppCompatActivity implements View
       super.onBackPressed();
       if (this.getIntent().getBooleanExtra("newUser", false)) {
          Intent mainIntent = new Intent(this, MainActivity.class);
-         mainIntent.addFlags(67108864);
+         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          this.startActivity(mainIntent);
       } else {
          if (Intrinsics.areEqual(PreferenceManager.getDefaultSharedPreferences(this).getString("inboxlogin", ""), "false")) {
             Intent mainIntent = new Intent(this, MainActivity.class);
-            mainIntent.addFlags(67108864);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(mainIntent);
          }
 
@@ -350,7 +350,7 @@ public final class AccountPageActivity extends AppCompatActivity implements View
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
       ImageView cardButton = (ImageView)this.findViewCached(R.id.account_page_card_button);
       // Stays hidden until a successful load calls updateMembershipCard.
-      cardButton.setVisibility(8);
+      cardButton.setVisibility(View.GONE);
       // A stored app code without a session token means the login has to be verified first.
       if (preferences.getString("app_code", null) != null && Intrinsics.areEqual(UserSession.INSTANCE.getToken(), "")) {
          String params = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"email=" + preferences.getString("email", null), "app_code=" + preferences.getString("app_code", null)}));

@@ -3,6 +3,7 @@ package com.belriro.shop.sasamalaysia.controller.memebership;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -227,18 +228,18 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
          this.showBarcode(barcode, barcodeImage, 900, backgroundImage.getHeight());
       } else {
          TextView textView = (TextView)this.findViewCached(R.id.textView2);
-         // 8 is View.GONE, so these views take no layout space.
-         textView.setVisibility(8);
+         // GONE, not INVISIBLE, so these views take no layout space.
+         textView.setVisibility(View.GONE);
          textView = (TextView)this.findViewCached(R.id.membershipName);
-         textView.setVisibility(8);
+         textView.setVisibility(View.GONE);
          textView = (TextView)this.findViewCached(R.id.membershipNumber);
          String noMemberTxt = prefs.getString("no_member_text", "");
          textView.setText((CharSequence)AppUtils.instance.formatText(noMemberTxt));
          textView = (TextView)this.findViewCached(R.id.membershipNumber);
          // setPaintFlags replaces the whole flag set rather than adding to it.
-         textView.setPaintFlags(4);
+         textView.setPaintFlags(Paint.DITHER_FLAG);
          GifImageView gifView = (GifImageView)this.findViewCached(R.id.membershipGif);
-         gifView.setVisibility(8);
+         gifView.setVisibility(View.GONE);
       }
 
    }
@@ -309,9 +310,9 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
          // profile (barcode is "" for both).
          if ("".equals(barcode)) {
             textView = (TextView)this.findViewCached(R.id.textView2);
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             textView = (TextView)this.findViewCached(R.id.membershipName);
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             textView = (TextView)this.findViewCached(R.id.membershipNumber);
             profile = session.getProfile();
             String noMemberText = null;
@@ -321,9 +322,9 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
 
             textView.setText((CharSequence)utils.formatText(noMemberText));
             textView = (TextView)this.findViewCached(R.id.membershipNumber);
-            textView.setPaintFlags(4);
+            textView.setPaintFlags(Paint.DITHER_FLAG);
             GifImageView gifView = (GifImageView)this.findViewCached(R.id.membershipGif);
-            gifView.setVisibility(8);
+            gifView.setVisibility(View.GONE);
          } else {
             textView = (TextView)this.findViewCached(R.id.membershipNumber);
 

@@ -128,7 +128,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         TextView textView = (TextView) findCachedView(R.id.toolbar_default_right_button);
         textView.setEnabled(false);
         TextView textView2 = (TextView) findCachedView(R.id.toolbar_default_right_button);
-        textView2.setVisibility(8);
+        textView2.setVisibility(View.GONE);
         ((ImageButton) findCachedView(R.id.toolbar_default_left_button)).setOnClickListener(this);
         ((Button) findCachedView(R.id.addressDetailSubmitButton)).setOnClickListener(this);
         ((Button) findCachedView(R.id.addressDetailDeleteButton)).setOnClickListener(this);
@@ -529,7 +529,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
 
         public final void configure(AlertBuilder<? extends DialogInterface> receiver) {
             AddedDialogOk addedDialogOk = new AddedDialogOk();
-            receiver.positiveButton(17039370, addedDialogOk);
+            receiver.positiveButton(android.R.string.ok, addedDialogOk);
         }
 
         final class AddedDialogOk
@@ -571,7 +571,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
 
         public final void configure(AlertBuilder<? extends DialogInterface> receiver) {
             DeletedDialogOk deletedDialogOk = new DeletedDialogOk();
-            receiver.positiveButton(17039370, deletedDialogOk);
+            receiver.positiveButton(android.R.string.ok, deletedDialogOk);
         }
 
         final class DeletedDialogOk
@@ -612,7 +612,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
 
         public final void configure(AlertBuilder<? extends DialogInterface> receiver) {
             UpdatedDialogOk updatedDialogOk = new UpdatedDialogOk();
-            receiver.positiveButton(17039370, updatedDialogOk);
+            receiver.positiveButton(android.R.string.ok, updatedDialogOk);
         }
 
         final class UpdatedDialogOk

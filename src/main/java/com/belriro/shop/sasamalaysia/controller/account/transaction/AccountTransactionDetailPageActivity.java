@@ -119,9 +119,9 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
         ((ImageButton) findCachedView(R.id.toolbar_default_left_button)).setOnClickListener(this);
         TextView textView = (TextView) findCachedView(R.id.toolbar_default_right_button);
         Intrinsics.checkNotNullExpressionValue(textView, "toolbar_default_right_button");
-        // 8 is View.GONE, so the button also takes no layout space. Disabling it as well keeps it
+        // GONE, so the button also takes no layout space. Disabling it as well keeps it
         // from acting on clicks.
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         TextView textView2 = (TextView) findCachedView(R.id.toolbar_default_right_button);
         Intrinsics.checkNotNullExpressionValue(textView2, "toolbar_default_right_button");
         textView2.setEnabled(false);

@@ -60,7 +60,7 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       ((ImageButton)this.findCachedView(R.id.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
       TextView rightButton = (TextView)this.findCachedView(R.id.toolbar_default_right_button);
       Intrinsics.checkNotNullExpressionValue(rightButton, "toolbar_default_right_button");
-      rightButton.setVisibility(8);
+      rightButton.setVisibility(View.GONE);
       rightButton = (TextView)this.findCachedView(R.id.toolbar_default_right_button);
       Intrinsics.checkNotNullExpressionValue(rightButton, "toolbar_default_right_button");
       rightButton.setEnabled(false);
@@ -194,11 +194,11 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       if (WalletData.INSTANCE.getWallet().size() == 0) {
          TextView emptyLabel = (TextView)this.findCachedView(R.id.EmptyWalletTextView);
          Intrinsics.checkNotNullExpressionValue(emptyLabel, "EmptyWalletTextView");
-         emptyLabel.setVisibility(0);
+         emptyLabel.setVisibility(View.VISIBLE);
       } else {
          TextView emptyLabel = (TextView)this.findCachedView(R.id.EmptyWalletTextView);
          Intrinsics.checkNotNullExpressionValue(emptyLabel, "EmptyWalletTextView");
-         emptyLabel.setVisibility(8);
+         emptyLabel.setVisibility(View.GONE);
       }
 
       // Every resume asks again for the page currently held in page, not always page 1.
@@ -238,11 +238,11 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
                if (WalletData.INSTANCE.getWallet().size() == 0) {
                   TextView emptyLabel = (TextView)this.findCachedView(R.id.EmptyWalletTextView);
                   Intrinsics.checkNotNullExpressionValue(emptyLabel, "EmptyWalletTextView");
-                  emptyLabel.setVisibility(0);
+                  emptyLabel.setVisibility(View.VISIBLE);
                } else {
                   TextView emptyLabel = (TextView)this.findCachedView(R.id.EmptyWalletTextView);
                   Intrinsics.checkNotNullExpressionValue(emptyLabel, "EmptyWalletTextView");
-                  emptyLabel.setVisibility(8);
+                  emptyLabel.setVisibility(View.GONE);
                }
 
                // The adapter may be null before onCreate sets it, hence the check.
