@@ -3,11 +3,9 @@ package com.belriro.shop.sasamalaysia.controller.account;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
@@ -25,15 +23,14 @@ public final class AccountDetailsPageActivity extends AppCompatActivity implemen
      * toolbar right button.
      */
     private final void setupViews() {
-        ((ConstraintLayout) findCachedView(R.id.account_details_information_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedView(R.id.account_details_address_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedView(R.id.account_details_newsletter_cell)).setOnClickListener(this);
-        ((ImageButton) findCachedView(R.id.toolbar_default_left_button)).setOnClickListener(this);
-        TextView textView = (TextView) findCachedView(R.id.toolbar_default_right_button);
+        findCachedView(R.id.account_details_information_cell).setOnClickListener(this);
+        findCachedView(R.id.account_details_address_cell).setOnClickListener(this);
+        findCachedView(R.id.account_details_newsletter_cell).setOnClickListener(this);
+        findCachedView(R.id.toolbar_default_left_button).setOnClickListener(this);
+        TextView rightButton = (TextView) findCachedView(R.id.toolbar_default_right_button);
         // GONE, not INVISIBLE, so the right button takes no space in the toolbar.
-        textView.setVisibility(View.GONE);
-        TextView textView2 = (TextView) findCachedView(R.id.toolbar_default_right_button);
-        textView2.setEnabled(false);
+        rightButton.setVisibility(View.GONE);
+        rightButton.setEnabled(false);
     }
 
     // Looks up a view by id once and keeps it for later calls.

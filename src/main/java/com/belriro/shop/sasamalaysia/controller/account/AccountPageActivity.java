@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
@@ -80,22 +79,21 @@ public final class AccountPageActivity extends AppCompatActivity implements View
     * is hidden and disabled, and the right one acts as back.
     */
    private final void setupListeners() {
-      ((ImageButton)this.findViewCached(R.id.toolbar_default_right_button)).setOnClickListener(this);
+      this.findViewCached(R.id.toolbar_default_right_button).setOnClickListener(this);
       ((ImageButton)this.findViewCached(R.id.toolbar_default_right_button)).setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
       ImageButton leftButton = (ImageButton)this.findViewCached(R.id.toolbar_default_left_button);
       leftButton.setVisibility(View.GONE);
-      leftButton = (ImageButton)this.findViewCached(R.id.toolbar_default_left_button);
       leftButton.setEnabled(false);
-      ((ConstraintLayout)this.findViewCached(R.id.account_page_points_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(R.id.account_page_details_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(R.id.account_wallet_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(R.id.account_page_order_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(R.id.account_page_wishlist_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(R.id.account_page_collection_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(R.id.account_page_member_policy_cell)).setOnClickListener(this);
-      ((ConstraintLayout)this.findViewCached(R.id.account_page_logout_cell)).setOnClickListener(this);
-      ((ImageView)this.findViewCached(R.id.account_page_card_button)).setOnClickListener(this);
-      ((ImageView)this.findViewCached(R.id.account_page_card_image)).setOnClickListener(this);
+      this.findViewCached(R.id.account_page_points_cell).setOnClickListener(this);
+      this.findViewCached(R.id.account_page_details_cell).setOnClickListener(this);
+      this.findViewCached(R.id.account_wallet_cell).setOnClickListener(this);
+      this.findViewCached(R.id.account_page_order_cell).setOnClickListener(this);
+      this.findViewCached(R.id.account_page_wishlist_cell).setOnClickListener(this);
+      this.findViewCached(R.id.account_page_collection_cell).setOnClickListener(this);
+      this.findViewCached(R.id.account_page_member_policy_cell).setOnClickListener(this);
+      this.findViewCached(R.id.account_page_logout_cell).setOnClickListener(this);
+      this.findViewCached(R.id.account_page_card_button).setOnClickListener(this);
+      this.findViewCached(R.id.account_page_card_image).setOnClickListener(this);
    }
 
    /**
@@ -231,7 +229,7 @@ public final class AccountPageActivity extends AppCompatActivity implements View
       utils.saveLogin(this, code, token);
       utils.showLoader(this.loader);
       String params = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken()}));
-      (new AccountInfoTask(params, this)).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("info")});
+      (new AccountInfoTask(params, this)).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("info")});
    }
 
    @Override
@@ -301,7 +299,7 @@ public final class AccountPageActivity extends AppCompatActivity implements View
                   // token.
                   AppUtils.instance.showLoader(AccountPageActivity.this.getLoader());
                   String params = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken()}));
-                  (new LogoutTask(params, AccountPageActivity.this)).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("logout")});
+                  (new LogoutTask(params, AccountPageActivity.this)).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("logout")});
                   dialogInterface.dismiss();
                }
             });
@@ -354,12 +352,12 @@ public final class AccountPageActivity extends AppCompatActivity implements View
       // A stored app code without a session token means the login has to be verified first.
       if (preferences.getString("app_code", null) != null && Intrinsics.areEqual(UserSession.INSTANCE.getToken(), "")) {
          String params = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"email=" + preferences.getString("email", null), "app_code=" + preferences.getString("app_code", null)}));
-         (new VerifyRequestTask(params, this)).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("verify")});
+         (new VerifyRequestTask(params, this)).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("verify")});
       } else {
          // Only this branch shows the loader. The verify branch does not.
          utils.showLoader(this.loader);
          String params = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken()}));
-         (new AccountInfoTask(params, this)).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("info")});
+         (new AccountInfoTask(params, this)).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("info")});
       }
    }
 

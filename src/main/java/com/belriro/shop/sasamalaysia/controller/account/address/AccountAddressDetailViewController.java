@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -125,13 +124,12 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
      * code makes it visible.
      */
     private final void setupButtons() {
-        TextView textView = (TextView) findCachedView(R.id.toolbar_default_right_button);
-        textView.setEnabled(false);
-        TextView textView2 = (TextView) findCachedView(R.id.toolbar_default_right_button);
-        textView2.setVisibility(View.GONE);
-        ((ImageButton) findCachedView(R.id.toolbar_default_left_button)).setOnClickListener(this);
-        ((Button) findCachedView(R.id.addressDetailSubmitButton)).setOnClickListener(this);
-        ((Button) findCachedView(R.id.addressDetailDeleteButton)).setOnClickListener(this);
+        TextView rightButton = (TextView) findCachedView(R.id.toolbar_default_right_button);
+        rightButton.setEnabled(false);
+        rightButton.setVisibility(View.GONE);
+        findCachedView(R.id.toolbar_default_left_button).setOnClickListener(this);
+        findCachedView(R.id.addressDetailSubmitButton).setOnClickListener(this);
+        findCachedView(R.id.addressDetailDeleteButton).setOnClickListener(this);
     }
 
     /**
@@ -358,13 +356,13 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
                 if (Intrinsics.areEqual(this.sender, "0")) {
                     String body = buildAddressRequest();
                     SaveAddressTask saveAddressTask = new SaveAddressTask(body, this, "add");
-                    String url = "https://store.example/index.php?route=app/" + (String) AppConfig.settings.getAddressRoutes().get("add");
+                    String url = "https://store.example/index.php?route=app/" + AppConfig.settings.getAddressRoutes().get("add");
                     saveAddressTask.execute(new String[]{url});
                     return;
                 }
                 String body = buildAddressRequest();
                 SaveAddressTask saveAddressTask = new SaveAddressTask(body, this, "update");
-                String url = "https://store.example/index.php?route=app/" + (String) AppConfig.settings.getAddressRoutes().get("update");
+                String url = "https://store.example/index.php?route=app/" + AppConfig.settings.getAddressRoutes().get("update");
                 saveAddressTask.execute(new String[]{url});
             } else if (viewId != null && viewId.intValue() == R.id.addressDetailDeleteButton) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -385,7 +383,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
                         };
                         String body = encoder.encode(CollectionsKt.arrayListOf(params));
                         DeleteAddressTask deleteAddressTask = new DeleteAddressTask(body, AccountAddressDetailViewController.this);
-                        String url = "https://store.example/index.php?route=app/" + (String) AppConfig.settings.getAddressRoutes().get("delete");
+                        String url = "https://store.example/index.php?route=app/" + AppConfig.settings.getAddressRoutes().get("delete");
                         deleteAddressTask.execute(new String[]{url});
                     }
                 });
@@ -404,7 +402,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_account_address_detail_page);
+        setContentView(R.layout.activity_account_address_detail_page);
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         ProgressDialog progressDialog = AndroidDialogsKt.indeterminateProgressDialog(this, getResources().getString(R.string.loading_title), "", null);
         this.loader = progressDialog;
@@ -438,7 +436,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
                     };
                     String body = encoder.encode(CollectionsKt.arrayListOf(params));
                     AddressInfoTask addressInfoTask = new AddressInfoTask(body, AccountAddressDetailViewController.this);
-                    String url = "https://store.example/index.php?route=app/" + (String) AppConfig.settings.getAddressRoutes().get("info");
+                    String url = "https://store.example/index.php?route=app/" + AppConfig.settings.getAddressRoutes().get("info");
                     addressInfoTask.execute(new String[]{url});
                 }
             }, 5);
