@@ -65,7 +65,7 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                 .encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "order_id=" + orderId}));
         new OrderDetailTask(body, this)
                 .execute(new String[]{"https://shop.retailer.example/index.php?route=app/"
-                + (String) AppConfig.settings.getRoutes().get("orderInfo")});
+                + AppConfig.settings.getRoutes().get("orderInfo")});
     }
 
     /**
@@ -73,12 +73,10 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
      * it can never send a click.
      */
     private final void setupToolbar() {
-        ((ImageButton) findCachedView(R.id.toolbar_default_left_button)).setOnClickListener(this);
-        int rightButtonId = R.id.toolbar_default_right_button;
-        TextView view = (TextView) findCachedView(rightButtonId);
-        view.setVisibility(View.GONE);
-        TextView view1 = (TextView) findCachedView(rightButtonId);
-        view1.setEnabled(false);
+        findCachedView(R.id.toolbar_default_left_button).setOnClickListener(this);
+        TextView rightButton = (TextView) findCachedView(R.id.toolbar_default_right_button);
+        rightButton.setVisibility(View.GONE);
+        rightButton.setEnabled(false);
     }
 
     /**
@@ -101,15 +99,13 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
      * Lets the adapter's click listeners reach the dialog created in onCreate.
      */
     public final ProgressDialog getLoader() {
-        ProgressDialog progressDialog = this.loadingDialog;
-        return progressDialog;
+        return this.loadingDialog;
     }
 
     @Override
     public void onOrderDetailResult(UserSession.Order orderDetail, Object message, boolean success) {
         AppUtils utils = AppUtils.instance;
-        ProgressDialog progressDialog = this.loadingDialog;
-        utils.hideLoader(progressDialog);
+        utils.hideLoader(this.loadingDialog);
         if (success) {
             // Set order before notifying, because getItemCount returns 0 while order is null.
             this.order = orderDetail;
@@ -131,15 +127,14 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
     @Override
     public void onCartResult(Object message, boolean success) {
         AppUtils utils = AppUtils.instance;
-        ProgressDialog progressDialog = this.loadingDialog;
-        utils.hideLoader(progressDialog);
+        utils.hideLoader(this.loadingDialog);
         if (success) {
             AlertDialog alertDialog;
             // "failed" builds a dialog that cannot be cancelled and that AlertDialogConfigurator
             // configures.
             if ("failed".equals(message)) {
                 String notExistText = getResources().getString(R.string.product_not_exist_text);
-                alertDialog = (AlertDialog) AndroidDialogsKt.alert(this, notExistText, "", AlertDialogConfigurator.instance).show();
+                alertDialog = AndroidDialogsKt.alert(this, notExistText, "", AlertDialogConfigurator.instance).show();
                 alertDialog.setCancelable(false);
             } else {
                 // "success" needs R.drawable.ic_cart to resolve, or a NullPointerException is
@@ -202,11 +197,9 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
         // The request is started before the adapter is attached; see onOrderDetailResult for how a
         // result is handled either way.
         loadOrderDetails();
-        int recyclerViewId = R.id.myOrderDetailRecycleView;
-        RecyclerView recyclerView = (RecyclerView) findCachedView(recyclerViewId);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.myOrderDetailRecycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView recyclerView1 = (RecyclerView) findCachedView(recyclerViewId);
-        recyclerView1.setAdapter(new OrderDetailAdapter(this));
+        recyclerView.setAdapter(new OrderDetailAdapter(this));
     }
 
     @Override
@@ -214,8 +207,7 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
         // Hides the loader so the dialog does not outlive the activity's window.
         super.onDestroy();
         AppUtils utils = AppUtils.instance;
-        ProgressDialog progressDialog = this.loadingDialog;
-        utils.hideLoader(progressDialog);
+        utils.hideLoader(this.loadingDialog);
     }
 
     /**
@@ -282,7 +274,7 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                                             }
                                             AppUtils.instance.showLoader(AccountOrderDetailPageActivity.this.getLoader());
                                             String body = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"order_id=" + AccountOrderDetailPageActivity.this.orderId, "order_product_id=" + AccountOrderDetailPageActivity.this.products.get(index).getOrderProductId(), "quantity=" + AccountOrderDetailPageActivity.this.products.get(index).getQuantity()}));
-                                            new ReorderTask(body, AccountOrderDetailPageActivity.this).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String) AppConfig.settings.getRoutes().get("reorder")});
+                                            new ReorderTask(body, AccountOrderDetailPageActivity.this).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("reorder")});
                                             ++index;
                                         }
                                     }
@@ -299,11 +291,10 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                 } else {
                     // Product rows start at 1, so position 1 maps to index 0.
                     UserSession.OrderProduct orderProduct = AccountOrderDetailPageActivity.this.products.get(position - 1);
-                    final UserSession.OrderProduct orderProduct2 = orderProduct;
                     final OrderProductHolder orderProductHolder = (OrderProductHolder) holder;
                     // option is always passed as "". The last argument is the editable quantity
                     // and is shown in quantityView.
-                    orderProductHolder.bindProduct(orderProduct2.getBrand(), orderProduct2.getPrice(), orderProduct2.getName(), orderProduct2.getOrderedQuantity(), "", orderProduct2.getQuantity());
+                    orderProductHolder.bindProduct(orderProduct.getBrand(), orderProduct.getPrice(), orderProduct.getName(), orderProduct.getOrderedQuantity(), "", orderProduct.getQuantity());
                     final Ref.IntRef quantity = new Ref.IntRef();
                     TextView textView = orderProductHolder.getQuantityView();
                     // A text that is not a whole number counts as 0, which the buttons raise to 1.
@@ -330,7 +321,7 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                                 }
                                 // The edit is written back to the shared product, so "Buy all",
                                 // "add to cart" and a rebind all see it.
-                                orderProduct2.setQuantity(String.valueOf(quantity.element));
+                                orderProduct.setQuantity(String.valueOf(quantity.element));
 
                             }
                         });
@@ -353,7 +344,7 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                                 if (quantityView != null) {
                                     quantityView.setText(String.valueOf(quantity.element));
                                 }
-                                orderProduct2.setQuantity(String.valueOf(quantity.element));
+                                orderProduct.setQuantity(String.valueOf(quantity.element));
 
                             }
                         });
@@ -367,8 +358,8 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                                 // Reorders this one product with its current quantity. The result
                                 // arrives in onCartResult.
                                 AppUtils.instance.showLoader(AccountOrderDetailPageActivity.this.getLoader());
-                                String body = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"order_id=" + AccountOrderDetailPageActivity.this.orderId, "order_product_id=" + orderProduct2.getOrderProductId(), "quantity=" + orderProduct2.getQuantity()}));
-                                new ReorderTask(body, AccountOrderDetailPageActivity.this).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + (String) AppConfig.settings.getRoutes().get("reorder")});
+                                String body = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"order_id=" + AccountOrderDetailPageActivity.this.orderId, "order_product_id=" + orderProduct.getOrderProductId(), "quantity=" + orderProduct.getQuantity()}));
+                                new ReorderTask(body, AccountOrderDetailPageActivity.this).execute(new String[]{"https://shop.retailer.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("reorder")});
                             }
                         });
                     }
@@ -379,10 +370,8 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
                 // Each field is read with a null guard, and a null order gives "Order ID: null"
                 // and "Date: null".
                 String shipping = order != null ? order.getShipping() : null;
-                UserSession.Order order1 = AccountOrderDetailPageActivity.this.order;
-                String orderNumber = order1 != null ? order1.getOrderId() : null;
-                UserSession.Order order2 = AccountOrderDetailPageActivity.this.order;
-                String date = order2 != null ? order2.getDate() : null;
+                String orderNumber = order != null ? order.getOrderId() : null;
+                String date = order != null ? order.getDate() : null;
                 orderHeaderHolder.bindHeader(shipping, orderNumber, date);
             }
         }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -116,15 +115,13 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
     }
 
     private final void setupToolbar() {
-        ((ImageButton) findCachedView(R.id.toolbar_default_left_button)).setOnClickListener(this);
-        TextView textView = (TextView) findCachedView(R.id.toolbar_default_right_button);
-        Intrinsics.checkNotNullExpressionValue(textView, "toolbar_default_right_button");
+        findCachedView(R.id.toolbar_default_left_button).setOnClickListener(this);
+        TextView rightButton = (TextView) findCachedView(R.id.toolbar_default_right_button);
+        Intrinsics.checkNotNullExpressionValue(rightButton, "toolbar_default_right_button");
         // GONE, so the button also takes no layout space. Disabling it as well keeps it
         // from acting on clicks.
-        textView.setVisibility(View.GONE);
-        TextView textView2 = (TextView) findCachedView(R.id.toolbar_default_right_button);
-        Intrinsics.checkNotNullExpressionValue(textView2, "toolbar_default_right_button");
-        textView2.setEnabled(false);
+        rightButton.setVisibility(View.GONE);
+        rightButton.setEnabled(false);
     }
 
     /**
@@ -167,9 +164,7 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
         RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.TransactionDetailRecyclerView);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "TransactionDetailRecyclerView");
         recyclerView.setAdapter(new TransactionDetailAdapter(this));
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.TransactionDetailRecyclerView);
-        Intrinsics.checkNotNullExpressionValue(recyclerView2, "TransactionDetailRecyclerView");
-        recyclerView2.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Both look up views, so they must run after setContentView.
         setToolbarTitle();
         setupToolbar();
@@ -203,7 +198,7 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
                 String body = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "receipt_number=" + AccountTransactionDetailPageActivity.this.getIntent().getStringExtra("transaction_id")}));
                 // The route suffix is read from the settings map under "transactionInfo". The
                 // result arrives in onResponse because this activity is the listener.
-                new HttpRequestTask(body, AccountTransactionDetailPageActivity.this).execute(new String[]{"https://shop.example/index.php?route=app/" + ((String) AppConfig.settings.getRoutes().get("transactionInfo"))});
+                new HttpRequestTask(body, AccountTransactionDetailPageActivity.this).execute(new String[]{"https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("transactionInfo")});
             }
         }, 10);
     }
@@ -222,7 +217,7 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
                 String noDataText = getResources().getString(R.string.no_transaction_data_label);
                 Intrinsics.checkNotNullExpressionValue(noDataText, "resources.getString(R.st…o_transaction_data_label)");
                 // The alert's only button is the OK label set up by AlertOkConfigurator.
-                AndroidDialogsKt.alert((Context) this, noDataText, "", AlertOkConfigurator.INSTANCE).show();
+                AndroidDialogsKt.alert(this, noDataText, "", AlertOkConfigurator.INSTANCE).show();
             } else if (Intrinsics.areEqual(message, "")) {
                 RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.TransactionDetailRecyclerView);
                 Intrinsics.checkNotNullExpressionValue(recyclerView, "TransactionDetailRecyclerView");

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -57,12 +56,10 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
    }
 
    private final void setupToolbar() {
-      ((ImageButton)this.findCachedView(R.id.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
+      this.findCachedView(R.id.toolbar_default_left_button).setOnClickListener(this);
       TextView rightButton = (TextView)this.findCachedView(R.id.toolbar_default_right_button);
       Intrinsics.checkNotNullExpressionValue(rightButton, "toolbar_default_right_button");
       rightButton.setVisibility(View.GONE);
-      rightButton = (TextView)this.findCachedView(R.id.toolbar_default_right_button);
-      Intrinsics.checkNotNullExpressionValue(rightButton, "toolbar_default_right_button");
       rightButton.setEnabled(false);
    }
 
@@ -143,13 +140,11 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       Intrinsics.checkNotNullExpressionValue(recyclerView, "WalletRecyclerView");
       // A vertical list whose adapter reads WalletData directly, so changes to that list need
       // notifyDataSetChanged to appear.
-      recyclerView.setLayoutManager((androidx.recyclerview.widget.LinearLayoutManager)(new LinearLayoutManager((Context)this)));
-      recyclerView = (RecyclerView)this.findCachedView(R.id.WalletRecyclerView);
-      Intrinsics.checkNotNullExpressionValue(recyclerView, "WalletRecyclerView");
-      recyclerView.setAdapter((RecyclerView.Adapter)(new AccountWalletPageActivity.WalletAdapter(this)));
+      recyclerView.setLayoutManager(new LinearLayoutManager(this));
+      recyclerView.setAdapter(new WalletAdapter(this));
       this.setupToolbar();
       SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)this.findCachedView(R.id.walletSwipeRefresh);
-      swipeRefresh.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener)(new SwipeRefreshLayout.OnRefreshListener() {
+      swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
          public final void onRefresh() {
             // Restart paging from page 1 and empty the shared list first, so the refreshed data
             // starts from the top. The list is told, so it binds no row that is gone.
@@ -159,13 +154,13 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
             RequestEncoder encoder = new RequestEncoder();
             String[] params = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + AccountWalletPageActivity.getPage(AccountWalletPageActivity.this)};
             String body = encoder.encode(CollectionsKt.arrayListOf(params));
-            WalletRequestTask task = new WalletRequestTask(body, (WalletResultListener)AccountWalletPageActivity.this, false);
+            WalletRequestTask task = new WalletRequestTask(body, AccountWalletPageActivity.this, false);
             StringBuilder url = new StringBuilder();
             url.append("https://app.retail.example/index.php?route=app/");
-            url.append((String)AppConfig.settings.getRoutes().get("wallet"));
+            url.append(AppConfig.settings.getRoutes().get("wallet"));
             task.execute(new String[]{url.toString()});
          }
-      }));
+      });
    }
 
    protected void onDestroy() {
@@ -189,7 +184,7 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       TextView balanceView = (TextView)this.findCachedView(R.id.WalletTextView);
       Intrinsics.checkNotNullExpressionValue(balanceView, "WalletTextView");
       Object[] balanceArgs = new Object[]{WalletData.INSTANCE.getBalance()};
-      balanceView.setText((CharSequence)this.getString(R.string.wallet_balance_text, balanceArgs));
+      balanceView.setText(this.getString(R.string.wallet_balance_text, balanceArgs));
       // The empty label shows only when the list has no entries at all.
       if (WalletData.INSTANCE.getWallet().size() == 0) {
          TextView emptyLabel = (TextView)this.findCachedView(R.id.EmptyWalletTextView);
@@ -205,10 +200,10 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       RequestEncoder encoder = new RequestEncoder();
       String[] params = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + this.page};
       String body = encoder.encode(CollectionsKt.arrayListOf(params));
-      WalletRequestTask task = new WalletRequestTask(body, (WalletResultListener)this, false);
+      WalletRequestTask task = new WalletRequestTask(body, this, false);
       StringBuilder url = new StringBuilder();
       url.append("https://app.retail.example/index.php?route=app/");
-      url.append((String)AppConfig.settings.getRoutes().get("wallet"));
+      url.append(AppConfig.settings.getRoutes().get("wallet"));
       task.execute(new String[]{url.toString()});
    }
 
@@ -234,7 +229,7 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
                TextView balanceView = (TextView)this.findCachedView(R.id.WalletTextView);
                Intrinsics.checkNotNullExpressionValue(balanceView, "WalletTextView");
                Object[] balanceArgs = new Object[]{WalletData.INSTANCE.getBalance()};
-               balanceView.setText((CharSequence)this.getString(R.string.wallet_balance_text, balanceArgs));
+               balanceView.setText(this.getString(R.string.wallet_balance_text, balanceArgs));
                if (WalletData.INSTANCE.getWallet().size() == 0) {
                   TextView emptyLabel = (TextView)this.findCachedView(R.id.EmptyWalletTextView);
                   Intrinsics.checkNotNullExpressionValue(emptyLabel, "EmptyWalletTextView");
@@ -258,7 +253,7 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
          // On failure the response goes to showError, along with whether this screen is already
          // finishing.
          boolean finishing = this.isFinishing();
-         utils.showError(response, this, (boolean)finishing);
+         utils.showError(response, this, finishing);
       }
 
    }
@@ -285,9 +280,8 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
          Intrinsics.checkNotNullParameter(holder, "holder");
          // Holders always come from onCreateViewHolder below, so the cast holds.
-         holder = (RecyclerView.ViewHolder)(AccountWalletPageActivity.WalletViewHolder)holder;
-         WalletData.WalletEntry entry = (WalletData.WalletEntry)WalletData.INSTANCE.getWallet().get(position);
-         ((AccountWalletPageActivity.WalletViewHolder)holder).bind(entry.getDateAdded(), entry.getAmount(), entry.getDescription());
+         WalletData.WalletEntry entry = WalletData.INSTANCE.getWallet().get(position);
+         ((WalletViewHolder)holder).bind(entry.getDateAdded(), entry.getAmount(), entry.getDescription());
          // Binding the last row loads the next page while more pages remain and none is loading
          // (its loader is up until the reply).
          if (position == WalletData.INSTANCE.getWallet().size() - 1 && AccountWalletPageActivity.getPage(AccountWalletPageActivity.this) < WalletData.INSTANCE.getPageCount() && !AccountWalletPageActivity.this.getLoader().isShowing()) {
@@ -298,10 +292,10 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
             AppUtils.instance.showLoader(AccountWalletPageActivity.this.getLoader());
             RequestEncoder encoder = new RequestEncoder();
             String[] params = new String[]{"token=" + UserSession.INSTANCE.getToken(), "page=" + AccountWalletPageActivity.getPage(AccountWalletPageActivity.this)};
-            WalletRequestTask task = new WalletRequestTask(encoder.encode(CollectionsKt.arrayListOf(params)), (WalletResultListener)AccountWalletPageActivity.this, false);
+            WalletRequestTask task = new WalletRequestTask(encoder.encode(CollectionsKt.arrayListOf(params)), AccountWalletPageActivity.this, false);
             StringBuilder url = new StringBuilder();
             url.append("https://app.retail.example/index.php?route=app/");
-            url.append((String)AppConfig.settings.getRoutes().get("wallet"));
+            url.append(AppConfig.settings.getRoutes().get("wallet"));
             task.execute(new String[]{url.toString()});
          }
 
@@ -314,7 +308,7 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
          Intrinsics.checkNotNullParameter(parent, "parent");
          View view = LayoutInflater.from(this.context).inflate(R.layout.cell_wallet_layout, parent, false);
          Intrinsics.checkNotNullExpressionValue(view, "LayoutInflater.from(cont\u2026et_layout, parent, false)");
-         return (RecyclerView.ViewHolder)(AccountWalletPageActivity.this.new WalletViewHolder(view));
+         return new WalletViewHolder(view);
       }
    }
 
@@ -340,17 +334,17 @@ public final class AccountWalletPageActivity extends AppCompatActivity implement
       public final void bind(String dateAdded, String amount, String description) {
          TextView textView = this.dateAddedView;
          if (textView != null) {
-            textView.setText((CharSequence)dateAdded);
+            textView.setText(dateAdded);
          }
 
          textView = this.amountView;
          if (textView != null) {
-            textView.setText((CharSequence)amount);
+            textView.setText(amount);
          }
 
          textView = this.descriptionView;
          if (textView != null) {
-            textView.setText((CharSequence)description);
+            textView.setText(description);
          }
 
       }
