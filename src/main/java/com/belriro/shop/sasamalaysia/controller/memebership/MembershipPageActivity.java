@@ -71,7 +71,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
 
    private final void setupClickListeners() {
       ImageButton closeButton = (ImageButton)this.findViewCached(R.id.memberCloseButton);
-      closeButton.setOnClickListener((View.OnClickListener)this);
+      closeButton.setOnClickListener(this);
    }
 
    /**
@@ -103,10 +103,10 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
       utils.showLoader(this.loader);
       RequestEncoder encoder = new RequestEncoder();
       String requestBody = encoder.encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken()}));
-      AccountInfoTask infoTask = new AccountInfoTask(requestBody, (NewsletterUpdateCallback)this);
+      AccountInfoTask infoTask = new AccountInfoTask(requestBody, this);
       StringBuilder url = new StringBuilder();
       url.append("https://shop.example/index.php?route=app/");
-      String route = (String)AppConfig.settings.getRoutes().get("info");
+      String route = AppConfig.settings.getRoutes().get("info");
       infoTask.execute(new String[]{url.append(route).toString()});
    }
 
@@ -177,16 +177,16 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
       // Neither a name nor a barcode is stored, so the card data must come from the server. A
       // stored barcode, even with no name, takes the offline branch below.
-      if (prefs.getString("username", (String)null) == null && prefs.getString("barcode", (String)null) == null) {
+      if (prefs.getString("username", null) == null && prefs.getString("barcode", null) == null) {
          // The verify request is sent only when an app code is stored and the session token is
          // exactly the empty string. A null token falls to the delayed info request.
-         if (prefs.getString("app_code", (String)null) != null && "".equals(UserSession.INSTANCE.getToken())) {
+         if (prefs.getString("app_code", null) != null && "".equals(UserSession.INSTANCE.getToken())) {
             RequestEncoder encoder = new RequestEncoder();
-            String requestBody = encoder.encode(CollectionsKt.arrayListOf(new String[]{"email=" + prefs.getString("email", (String)null), "app_code=" + prefs.getString("app_code", (String)null)}));
-            VerifyRequestTask verifyTask = new VerifyRequestTask(requestBody, (AuthCallback)this);
+            String requestBody = encoder.encode(CollectionsKt.arrayListOf(new String[]{"email=" + prefs.getString("email", null), "app_code=" + prefs.getString("app_code", null)}));
+            VerifyRequestTask verifyTask = new VerifyRequestTask(requestBody, this);
             StringBuilder url = new StringBuilder();
             url.append("https://shop.example/index.php?route=app/");
-            String route = (String)AppConfig.settings.getRoutes().get("verify");
+            String route = AppConfig.settings.getRoutes().get("verify");
             verifyTask.execute(new String[]{url.append(route).toString()});
          } else {
             // The Handler binds to the calling thread's looper, so the request starts on the main
@@ -198,21 +198,21 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
                   AppUtils.instance.showLoader(MembershipPageActivity.this.getLoader());
                   RequestEncoder encoder = new RequestEncoder();
                   String requestBody = encoder.encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken()}));
-                  AccountInfoTask infoTask = new AccountInfoTask(requestBody, (NewsletterUpdateCallback)MembershipPageActivity.this);
+                  AccountInfoTask infoTask = new AccountInfoTask(requestBody, MembershipPageActivity.this);
                   StringBuilder url = new StringBuilder();
                   url.append("https://shop.example/index.php?route=app/");
-                  String route = (String)AppConfig.settings.getRoutes().get("info");
+                  String route = AppConfig.settings.getRoutes().get("info");
                   infoTask.execute(new String[]{url.append(route).toString()});
                }
             };
             handler.postDelayed(loadInfo, 10L);
          }
-      } else if (prefs.getString("barcode", (String)null) != null && !"".equals(prefs.getString("barcode", (String)null))) {
+      } else if (prefs.getString("barcode", null) != null && !"".equals(prefs.getString("barcode", null))) {
          TextView textView = (TextView)this.findViewCached(R.id.membershipName);
-         textView.setText((CharSequence)prefs.getString("username", ""));
+         textView.setText(prefs.getString("username", ""));
          textView = (TextView)this.findViewCached(R.id.membershipNumber);
-         textView.setText((CharSequence)prefs.getString("barcode", ""));
-         if (prefs.getString("card", (String)null) != null) {
+         textView.setText(prefs.getString("barcode", ""));
+         if (prefs.getString("card", null) != null) {
             String card = prefs.getString("card", "");
             // The VIP artwork replaces the default background loaded above.
             if (StringsKt.contains(card, "card_vip", false)) {
@@ -234,8 +234,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
          textView.setVisibility(View.GONE);
          textView = (TextView)this.findViewCached(R.id.membershipNumber);
          String noMemberTxt = prefs.getString("no_member_text", "");
-         textView.setText((CharSequence)AppUtils.instance.formatText(noMemberTxt));
-         textView = (TextView)this.findViewCached(R.id.membershipNumber);
+         textView.setText(AppUtils.instance.formatText(noMemberTxt));
          // setPaintFlags replaces the whole flag set rather than adding to it.
          textView.setPaintFlags(Paint.DITHER_FLAG);
          GifImageView gifView = (GifImageView)this.findViewCached(R.id.membershipGif);
@@ -304,7 +303,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
          prefs.edit().putString("card", card).apply();
          utils.updateLoginState(this, true);
          TextView textView = (TextView)this.findViewCached(R.id.membershipName);
-         textView.setText((CharSequence)name);
+         textView.setText(name);
          profile = session.getProfile();
          // An empty barcode counts as no membership, and so does a null barcode or a missing
          // profile (barcode is "" for both).
@@ -320,8 +319,7 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
                noMemberText = profile.getMemberText();
             }
 
-            textView.setText((CharSequence)utils.formatText(noMemberText));
-            textView = (TextView)this.findViewCached(R.id.membershipNumber);
+            textView.setText(utils.formatText(noMemberText));
             textView.setPaintFlags(Paint.DITHER_FLAG);
             GifImageView gifView = (GifImageView)this.findViewCached(R.id.membershipGif);
             gifView.setVisibility(View.GONE);
@@ -334,9 +332,9 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
                cardNumber = profile.getBarcode();
             }
 
-            textView.setText((CharSequence)cardNumber);
-            if (prefs.getString("card", (String)null) != null) {
-               String savedCard = prefs.getString("card", (String)null);
+            textView.setText(cardNumber);
+            if (prefs.getString("card", null) != null) {
+               String savedCard = prefs.getString("card", null);
                if (StringsKt.contains(savedCard, "card_vip", false)) {
                   Glide.with(this).load(R.drawable.membership_vip).into((ImageView)this.findViewCached(R.id.memberBackgroundImage));
                }
