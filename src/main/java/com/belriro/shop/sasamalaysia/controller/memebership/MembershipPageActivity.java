@@ -233,8 +233,8 @@ public final class MembershipPageActivity extends AppCompatActivity implements V
          textView = (TextView)this.findViewCached(R.id.membershipName);
          textView.setVisibility(View.GONE);
          textView = (TextView)this.findViewCached(R.id.membershipNumber);
-         String noMemberTxt = prefs.getString("no_member_text", "");
-         textView.setText(AppUtils.instance.formatText(noMemberTxt));
+         String noMemberText = prefs.getString("no_member_text", "");
+         textView.setText(AppUtils.instance.formatText(noMemberText));
          // setPaintFlags replaces the whole flag set rather than adding to it.
          textView.setPaintFlags(Paint.DITHER_FLAG);
          GifImageView gifView = (GifImageView)this.findViewCached(R.id.membershipGif);

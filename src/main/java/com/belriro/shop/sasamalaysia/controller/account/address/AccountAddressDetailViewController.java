@@ -413,15 +413,15 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
         setupButtons();
         // A missing extra is treated as "", which means add mode.
         String senderExtra = getIntent().getStringExtra("sender");
-        String str = "";
+        String empty = "";
         if (senderExtra == null) {
-            senderExtra = str;
+            senderExtra = empty;
         }
         this.sender = senderExtra.toString();
         if (Intrinsics.areEqual(this.sender, "1")) {
             String addressIdExtra = getIntent().getStringExtra("address_id");
             if (addressIdExtra == null) {
-                addressIdExtra = str;
+                addressIdExtra = empty;
             }
             this.addressId = addressIdExtra.toString();
             // The info request is posted to run about 5 ms later, after onCreate has returned,

@@ -105,11 +105,11 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Order ");
         // If the extra is missing the title is just "Order ". For "A123" it reads "Order A123".
-        String stringExtra = getIntent().getStringExtra("transaction_id");
-        if (stringExtra == null) {
-            stringExtra = "";
+        String transactionId = getIntent().getStringExtra("transaction_id");
+        if (transactionId == null) {
+            transactionId = "";
         }
-        String orderNumber = stringExtra.toString();
+        String orderNumber = transactionId.toString();
         stringBuilder.append(orderNumber);
         textView.setText(stringBuilder.toString());
     }
