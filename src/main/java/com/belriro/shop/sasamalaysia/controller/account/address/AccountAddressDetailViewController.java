@@ -115,8 +115,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
             encoder = new RequestEncoder();
             params = CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "default=" + defaultFlag, "city=" + this.city, "address_id=" + this.addressId, "address_1=" + this.address1, "address_2=" + this.address2, "postcode=" + this.postcode, "company=" + this.company, "firstname=" + this.firstName, "lastname=" + this.lastName, "zone_id=" + this.zoneId});
         }
-        String encode = encoder.encode(params);
-        return encode;
+        return encoder.encode(params);
     }
 
     /**
@@ -138,7 +137,7 @@ public final class AccountAddressDetailViewController extends AppCompatActivity
      * here with the zone of an address loaded in the meantime preselected.
      */
     private final void populateZones(ArrayList<ZoneStore.Zone> zones, String selectedZoneId) {
-        if (true ^ zones.isEmpty()) {
+        if (!zones.isEmpty()) {
             ArrayList zoneNames = new ArrayList();
             int size = zones.size();
             for (int i = 0; i < size; i++) {
