@@ -23,8 +23,8 @@ import com.belriro.shop.sasamalaysia.controller.more.MorePageActivity;
 import com.belriro.shop.sasamalaysia.controller.shop.product.ShopFragment;
 import com.belriro.shop.sasamalaysia.data.coupon.CouponStore;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
-import com.belriro.shop.sasamalaysia.network.api.task.ApiRequestTask;
-import com.belriro.shop.sasamalaysia.network.api.task.ResultCallback;
+import com.belriro.shop.sasamalaysia.network.api.task.CouponListTask;
+import com.belriro.shop.sasamalaysia.network.api.task.CouponListCallback;
 import com.belriro.shop.sasamalaysia.network.request.inbox.InboxCallback;
 import com.belriro.shop.sasamalaysia.network.request.inbox.InboxTask;
 import com.belriro.shop.sasamalaysia.network.request.location.StoresCallback;
@@ -40,7 +40,7 @@ import java.util.Arrays;
  * ("notification"), whose text shows in an alert over the inbox list.
  */
 public final class MainActivity extends AppCompatActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, StoresCallback, ResultCallback, InboxCallback {
+        AdapterView.OnItemClickListener, StoresCallback, CouponListCallback, InboxCallback {
     private static final String SERVER = "https://shop.example/index.php?route=app/";
     private static final int[] ENTRIES = {R.id.storesEntry, R.id.availableCouponsEntry, R.id.usedCouponsEntry, R.id.qrScanEntry, R.id.accountEntry, R.id.inboxEntry, R.id.moreEntry, R.id.shopEntry};
 
@@ -120,7 +120,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                     .execute(SERVER + AppConfig.settings.getRoutes().get("inbox"));
         } else {
             boolean used = entry == R.id.usedCouponsEntry;
-            new ApiRequestTask(new RequestEncoder().encode(Arrays.asList("token=" + UserSession.INSTANCE.getToken(),
+            new CouponListTask(new RequestEncoder().encode(Arrays.asList("token=" + UserSession.INSTANCE.getToken(),
                     "page=1", "limit=100", "redeemed=" + (used ? "1" : "0"))), this, !used, used)
                     .execute(SERVER + AppConfig.settings.getRoutes().get("coupons"));
         }

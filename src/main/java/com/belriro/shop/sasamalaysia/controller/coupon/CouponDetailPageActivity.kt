@@ -29,7 +29,7 @@ import com.belriro.shop.sasamalaysia.data.coupon.CouponStore
 import com.belriro.shop.sasamalaysia.data.coupon.CouponStore.Coupon
 import com.belriro.shop.sasamalaysia.data.session.UserSession
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings
-import com.belriro.shop.sasamalaysia.network.api.task.ApiRequestTask2
+import com.belriro.shop.sasamalaysia.network.api.task.CouponRedeemTask
 import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback
 import org.jetbrains.anko.indeterminateProgressDialog
 
@@ -278,7 +278,7 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Acti
                     )
                 )
 
-                ApiRequestTask2(request, this)
+                CouponRedeemTask(request, this)
                     .execute("https://store.example/index.php?route=app/" +
                         AppConfig.settings.routes["redeemCoupon"])
 

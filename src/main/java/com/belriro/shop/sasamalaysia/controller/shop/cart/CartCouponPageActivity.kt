@@ -23,12 +23,12 @@ import com.belriro.shop.sasamalaysia.data.session.UserSession
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
-import com.belriro.shop.sasamalaysia.network.api.task.ApiRequestTask
-import com.belriro.shop.sasamalaysia.network.api.task.ResultCallback
+import com.belriro.shop.sasamalaysia.network.api.task.CouponListTask
+import com.belriro.shop.sasamalaysia.network.api.task.CouponListCallback
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
 
-class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, ResultCallback {
+class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, CouponListCallback {
 
     private var coupons = ArrayList<CouponStore.Coupon>()
     /**
@@ -50,7 +50,7 @@ class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, Result
                 "redeemed=0"
             )
         )
-        ApiRequestTask(encodedParams, this, false, false).execute("https://store.example/index.php?route=app/${AppConfig.settings.routes["coupons"]}")
+        CouponListTask(encodedParams, this, false, false).execute("https://store.example/index.php?route=app/${AppConfig.settings.routes["coupons"]}")
     }
 
     private fun setupToolbar() {

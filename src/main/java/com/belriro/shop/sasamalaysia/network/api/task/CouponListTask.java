@@ -9,12 +9,12 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /** Lists the member's coupons into CouponStore: the available or the used e-coupons, else the cart's list. */
-public final class ApiRequestTask extends BaseTask {
-    private final ResultCallback callback;
+public final class CouponListTask extends BaseTask {
+    private final CouponListCallback callback;
     private final boolean available;
     private final boolean used;
 
-    public ApiRequestTask(String body, ResultCallback callback, boolean available, boolean used) {
+    public CouponListTask(String body, CouponListCallback callback, boolean available, boolean used) {
         super(body);
         this.callback = callback;
         this.available = available;
