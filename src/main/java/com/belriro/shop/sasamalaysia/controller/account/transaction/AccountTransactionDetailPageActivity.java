@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.model.objects.TransactionObject;
+import com.belriro.shop.sasamalaysia.model.objects.TransactionStore;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
-import com.belriro.shop.sasamalaysia.network.request.task.HttpRequestTask;
-import com.belriro.shop.sasamalaysia.network.request.task.ResponseListener;
+import com.belriro.shop.sasamalaysia.network.request.task.TransactionInfoTask;
+import com.belriro.shop.sasamalaysia.network.request.task.TransactionListener;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -30,9 +30,9 @@ import java.util.HashMap;
 
 /**
  * Shows the items of one order. Rows are read live from the shared
- * TransactionObject.transactionInfo list, which is cleared when the user backs out.
+ * TransactionStore.transactionInfo list, which is cleared when the user backs out.
  */
-public final class AccountTransactionDetailPageActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener {
+public final class AccountTransactionDetailPageActivity extends AppCompatActivity implements View.OnClickListener, TransactionListener {
     private HashMap viewCache;
 
     private final class TransactionDetailViewHolder extends RecyclerView.ViewHolder {
@@ -142,7 +142,7 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
         // Runs after super.onBackPressed(). Emptying the shared list keeps the next detail page
         // from showing this order's rows.
-        TransactionObject.INSTANCE.getTransactionInfo().clear();
+        TransactionStore.INSTANCE.getTransactionInfo().clear();
     }
 
     @Override
@@ -198,7 +198,7 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
                 String body = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{"token=" + UserSession.INSTANCE.getToken(), "receipt_number=" + AccountTransactionDetailPageActivity.this.getIntent().getStringExtra("transaction_id")}));
                 // The route suffix is read from the settings map under "transactionInfo". The
                 // result arrives in onResponse because this activity is the listener.
-                new HttpRequestTask(body, AccountTransactionDetailPageActivity.this).execute(new String[]{"https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("transactionInfo")});
+                new TransactionInfoTask(body, AccountTransactionDetailPageActivity.this).execute(new String[]{"https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("transactionInfo")});
             }
         }, 10);
     }
@@ -245,17 +245,17 @@ public final class AccountTransactionDetailPageActivity extends AppCompatActivit
 
         @Override
 		public int getItemCount() {
-            return TransactionObject.INSTANCE.getTransactionInfo().size();
+            return TransactionStore.INSTANCE.getTransactionInfo().size();
         }
 
         @Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             Intrinsics.checkNotNullParameter(holder, "holder");
-            Object row = TransactionObject.INSTANCE.getTransactionInfo().get(position);
-            Intrinsics.checkNotNullExpressionValue(row, "TransactionObject.transactionInfo[position]");
+            Object row = TransactionStore.INSTANCE.getTransactionInfo().get(position);
+            Intrinsics.checkNotNullExpressionValue(row, "TransactionStore.transactionInfo[position]");
             // Both casts assume the list holds only TransactionItem and that holders come from
             // onCreateViewHolder.
-            TransactionObject.TransactionItem transactionItem = (TransactionObject.TransactionItem) row;
+            TransactionStore.TransactionItem transactionItem = (TransactionStore.TransactionItem) row;
             TransactionDetailViewHolder transactionDetailViewHolder = (TransactionDetailViewHolder) holder;
             String product = transactionItem.getProduct();
             // Null fields become "" to satisfy bind's non-null checks. An empty quantity then

@@ -15,8 +15,8 @@ import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
-import com.belriro.shop.sasamalaysia.model.objects.TransactionObject;
-import com.belriro.shop.sasamalaysia.network.request.task.ResponseListener;
+import com.belriro.shop.sasamalaysia.model.objects.TransactionStore;
+import com.belriro.shop.sasamalaysia.network.request.task.TransactionListener;
 import com.belriro.shop.sasamalaysia.network.request.task.TransactionListTask;
 
 import org.jetbrains.anko.AndroidDialogsKt;
@@ -24,7 +24,7 @@ import org.jetbrains.anko.AndroidDialogsKt;
 import java.util.Collections;
 
 /** The member's points transactions, newest first; a tap opens the receipt's items. */
-public final class AccountTransactionPageActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener {
+public final class AccountTransactionPageActivity extends AppCompatActivity implements View.OnClickListener, TransactionListener {
     private ArrayAdapter<String> adapter;
     private ProgressDialog loader;
 
@@ -39,7 +39,7 @@ public final class AccountTransactionPageActivity extends AppCompatActivity impl
         ListView list = findViewById(R.id.transactionListView);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this, AccountTransactionDetailPageActivity.class)
-                .putExtra("transaction_id", TransactionObject.INSTANCE.getTransactions().get(position).getReceiptNumber())));
+                .putExtra("transaction_id", TransactionStore.INSTANCE.getTransactions().get(position).getReceiptNumber())));
         loader = AndroidDialogsKt.indeterminateProgressDialog(this, getString(R.string.loading_title), "", null);
         new TransactionListTask(new RequestEncoder().encode(Collections.singletonList("token=" + UserSession.INSTANCE.getToken())), this)
                 .execute("https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("transactions"));
@@ -59,7 +59,7 @@ public final class AccountTransactionPageActivity extends AppCompatActivity impl
             return;
         }
         adapter.clear();
-        for (TransactionObject.Transaction transaction : TransactionObject.INSTANCE.getTransactions()) {
+        for (TransactionStore.Transaction transaction : TransactionStore.INSTANCE.getTransactions()) {
             adapter.add(getString(R.string.transaction_row_text, transaction.getReceiptNumber(), transaction.getDate(),
                     transaction.getStore(), transaction.getPoints()));
         }

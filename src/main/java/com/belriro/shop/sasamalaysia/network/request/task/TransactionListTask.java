@@ -1,6 +1,6 @@
 package com.belriro.shop.sasamalaysia.network.request.task;
 
-import com.belriro.shop.sasamalaysia.model.objects.TransactionObject;
+import com.belriro.shop.sasamalaysia.model.objects.TransactionStore;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
 import org.json.JSONArray;
@@ -8,11 +8,11 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/** Loads the member's points transactions, newest first, into TransactionObject.transactions. */
+/** Loads the member's points transactions, newest first, into TransactionStore.transactions. */
 public final class TransactionListTask extends BaseTask {
-    private final ResponseListener listener;
+    private final TransactionListener listener;
 
-    public TransactionListTask(String body, ResponseListener listener) {
+    public TransactionListTask(String body, TransactionListener listener) {
         super(body);
         this.listener = listener;
     }
@@ -20,12 +20,12 @@ public final class TransactionListTask extends BaseTask {
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
         if (success) {
-            ArrayList<TransactionObject.Transaction> transactions = TransactionObject.INSTANCE.getTransactions();
+            ArrayList<TransactionStore.Transaction> transactions = TransactionStore.INSTANCE.getTransactions();
             transactions.clear();
             JSONArray list = json.optJSONArray("transactions");
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject t = list.optJSONObject(i);
-                transactions.add(new TransactionObject.Transaction(t.optString("receipt_number"), t.optString("date"),
+                transactions.add(new TransactionStore.Transaction(t.optString("receipt_number"), t.optString("date"),
                         t.optString("store"), t.optString("points")));
             }
         }

@@ -1,7 +1,7 @@
 package com.belriro.shop.sasamalaysia.model.objects
 
 /** The member's points transactions, and the items of the receipt last opened. */
-object TransactionObject {
+object TransactionStore {
     val transactions = ArrayList<Transaction>()
     val transactionInfo = ArrayList<TransactionItem>()
 

@@ -1,6 +1,6 @@
 package com.belriro.shop.sasamalaysia.network.request.task;
 
-import com.belriro.shop.sasamalaysia.model.objects.TransactionObject;
+import com.belriro.shop.sasamalaysia.model.objects.TransactionStore;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
 import org.json.JSONArray;
@@ -8,11 +8,11 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/** Loads the items of one points receipt into TransactionObject.transactionInfo. */
-public final class HttpRequestTask extends BaseTask {
-    private final ResponseListener listener;
+/** Loads the items of one points receipt into TransactionStore.transactionInfo. */
+public final class TransactionInfoTask extends BaseTask {
+    private final TransactionListener listener;
 
-    public HttpRequestTask(String body, ResponseListener listener) {
+    public TransactionInfoTask(String body, TransactionListener listener) {
         super(body);
         this.listener = listener;
     }
@@ -23,12 +23,12 @@ public final class HttpRequestTask extends BaseTask {
             listener.onResponse(message, false);
             return;
         }
-        ArrayList<TransactionObject.TransactionItem> info = TransactionObject.INSTANCE.getTransactionInfo();
+        ArrayList<TransactionStore.TransactionItem> info = TransactionStore.INSTANCE.getTransactionInfo();
         info.clear();
         JSONArray items = json.optJSONArray("items");
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
-            info.add(new TransactionObject.TransactionItem(item.optString("product"), item.optString("sku"), item.optString("quantity")));
+            info.add(new TransactionStore.TransactionItem(item.optString("product"), item.optString("sku"), item.optString("quantity")));
         }
         listener.onResponse(info.isEmpty() ? "failed" : "", true);
     }
