@@ -22,12 +22,12 @@ import com.belriro.shop.sasamalaysia.model.shop.collection.PickupStore
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
-import com.belriro.shop.sasamalaysia.service.shop.collection.NetworkTask
-import com.belriro.shop.sasamalaysia.service.shop.collection.ResponseListener
+import com.belriro.shop.sasamalaysia.service.shop.collection.PickupListTask
+import com.belriro.shop.sasamalaysia.service.shop.collection.PickupListListener
 
 import org.jetbrains.anko.indeterminateProgressDialog
 
-class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, ResponseListener {
+class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, PickupListListener {
 
     lateinit var loader: ProgressDialog
     private var page = 1
@@ -40,7 +40,7 @@ class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, Respon
         bodys.add("token=" + UserSession.token)
         bodys.add("page=$page")
         val query = RequestEncoder().encode(bodys)
-        val networkTask = NetworkTask(query, this)
+        val networkTask = PickupListTask(query, this)
         networkTask.execute("https://shop.example/index.php?route=app/" +
                 AppConfig.settings.routes["collections"])
     }

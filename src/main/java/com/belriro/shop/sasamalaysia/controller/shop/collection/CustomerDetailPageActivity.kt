@@ -76,7 +76,7 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
         this.findViewById<RecyclerView>(R.id.collectionRecycleView).layoutManager = LinearLayoutManager(this)
         this.findViewById<RecyclerView>(R.id.collectionRecycleView).adapter = CollectionAdapter(this)
 
-        this.items = PickupStore.loadItems()
+        this.items = PickupStore.getOrderItems()
 
         // Missing extras become empty strings, so orderId and orderStatus are never null.
         this.orderId = intent.getStringExtra("order_id") ?: ""

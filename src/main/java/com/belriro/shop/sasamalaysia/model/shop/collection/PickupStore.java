@@ -34,7 +34,7 @@ public final class PickupStore {
         orderItems = value;
     }
 
-    public static ArrayList<OrderItem> loadItems() {
+    public static ArrayList<OrderItem> getOrderItems() {
         return orderItems;
     }
 

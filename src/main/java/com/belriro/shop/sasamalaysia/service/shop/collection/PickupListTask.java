@@ -7,10 +7,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Loads a page of the member's pickup orders and appends them to PickupStore. */
-public final class NetworkTask extends BaseTask {
-    private final ResponseListener listener;
+public final class PickupListTask extends BaseTask {
+    private final PickupListListener listener;
 
-    public NetworkTask(String body, ResponseListener listener) {
+    public PickupListTask(String body, PickupListListener listener) {
         super(body);
         this.listener = listener;
     }

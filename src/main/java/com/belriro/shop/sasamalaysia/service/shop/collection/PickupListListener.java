@@ -1,5 +1,5 @@
 package com.belriro.shop.sasamalaysia.service.shop.collection;
 
-public interface ResponseListener {
+public interface PickupListListener {
     void onResult(Object result, boolean status);
 }
