@@ -15,7 +15,7 @@ import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
 import com.belriro.shop.sasamalaysia.R;
-import com.belriro.shop.sasamalaysia.data.general.RequestTask;
+import com.belriro.shop.sasamalaysia.data.general.GeneralSettingsTask;
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
 import com.belriro.shop.sasamalaysia.network.listener.AuthCallback;
 import com.belriro.shop.sasamalaysia.network.task.auth.VerifyRequestTask;
@@ -57,7 +57,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
       // parameter list.
       AppUtils.instance.saveLogin(this, code, token);
       String body = (new RequestEncoder()).encode(new ArrayList());
-      RequestTask task = new RequestTask(body);
+      GeneralSettingsTask task = new GeneralSettingsTask(body);
       String url = "https://api.store.example/index.php?route=app/general";
       task.execute(new String[]{url});
    }
@@ -126,7 +126,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
       } else {
          String url = "https://api.store.example/index.php?route=app/general";
          String body = (new RequestEncoder()).encode(new ArrayList());
-         RequestTask generalTask = new RequestTask(body);
+         GeneralSettingsTask generalTask = new GeneralSettingsTask(body);
          generalTask.execute(new String[]{url});
       }
 

@@ -1,7 +1,7 @@
 package com.belriro.shop.sasamalaysia.data.settings;
 
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
-import com.belriro.shop.sasamalaysia.data.general.RequestTask;
+import com.belriro.shop.sasamalaysia.data.general.GeneralSettingsTask;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public final class AppSettings {
 
     /** Asks the server for the general settings again. */
     public void reload() {
-        new RequestTask(new RequestEncoder().encode(new ArrayList<>()))
+        new GeneralSettingsTask(new RequestEncoder().encode(new ArrayList<>()))
                 .execute("https://api.store.example/index.php?route=app/general");
     }
 

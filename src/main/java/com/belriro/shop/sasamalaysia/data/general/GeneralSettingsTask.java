@@ -6,8 +6,8 @@ import com.belriro.shop.sasamalaysia.network.BaseTask;
 import org.json.JSONObject;
 
 /** Loads the general settings into AppSettings. */
-public final class RequestTask extends BaseTask {
-    public RequestTask(String body) {
+public final class GeneralSettingsTask extends BaseTask {
+    public GeneralSettingsTask(String body) {
         super(body);
     }
 
