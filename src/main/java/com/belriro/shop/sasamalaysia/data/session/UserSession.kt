@@ -1,6 +1,6 @@
 package com.belriro.shop.sasamalaysia.data.session
 
-import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore
+import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore
 
 /**
  * The signed-in member for this run of the app: the session token ("" when nobody is signed in),
@@ -50,7 +50,7 @@ object UserSession {
         val total: String,
         val shipping: String,
         val products: ArrayList<OrderProduct>?,
-        val totals: ArrayList<CreditsStore.CartTotal>?
+        val totals: ArrayList<CartStore.CartTotal>?
     )
 
     /** One line of an order; quantity is what a re-order sends, starting at the ordered quantity. */

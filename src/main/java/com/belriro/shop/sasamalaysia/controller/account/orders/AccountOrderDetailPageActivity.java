@@ -24,7 +24,7 @@ import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.constants.SelectButtonViewHolder;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
-import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore;
+import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore;
 import com.belriro.shop.sasamalaysia.network.api.cart.CartActionListener;
 import com.belriro.shop.sasamalaysia.network.api.cart.ReorderTask;
 import com.belriro.shop.sasamalaysia.network.api.orders.OrderDetailListener;
@@ -445,7 +445,7 @@ public final class AccountOrderDetailPageActivity extends AppCompatActivity impl
          * The list must be non-null. For example, [Sub-Total 10, Total 12] builds
          * "Sub-Total\nTotal\n" and "10\n12\n", one line per total, so the two views line up.
          */
-        public final void bindTotals(ArrayList<CreditsStore.CartTotal> totals) {
+        public final void bindTotals(ArrayList<CartStore.CartTotal> totals) {
             int size = totals.size();
             String titles = "";
             String values = "";

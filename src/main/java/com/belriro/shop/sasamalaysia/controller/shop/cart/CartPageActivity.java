@@ -36,12 +36,12 @@ import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.controller.shop.product.ShopProductDetailPageActivity;
-import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore;
-import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore.CartProduct;
-import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore.CartProductOption;
-import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore.CartReward;
-import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore.CartSummary;
-import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore.CartTotal;
+import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore;
+import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore.CartProduct;
+import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore.CartProductOption;
+import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore.CartReward;
+import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore.CartSummary;
+import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore.CartTotal;
 import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.ProductPromotion;
 import com.belriro.shop.sasamalaysia.network.shop.cart.CartLoadListener;
 import com.belriro.shop.sasamalaysia.network.shop.cart.CartLoadTask;
@@ -54,7 +54,7 @@ import com.belriro.shop.sasamalaysia.network.shop.cart.CartSummaryListener;
 import com.belriro.shop.sasamalaysia.network.shop.cart.CartTotalsListener;
 import com.belriro.shop.sasamalaysia.network.shop.cart.CheckoutListener;
 import com.belriro.shop.sasamalaysia.network.shop.cart.CouponApplyTask;
-import com.belriro.shop.sasamalaysia.network.shop.cart.CouponLoadTask;
+import com.belriro.shop.sasamalaysia.network.shop.cart.ReferralApplyTask;
 import com.belriro.shop.sasamalaysia.network.shop.cart.CreditApplyTask;
 import com.belriro.shop.sasamalaysia.network.shop.cart.CreditsLoadTask;
 import com.belriro.shop.sasamalaysia.network.shop.cart.QuantityUpdateTask;
@@ -151,7 +151,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             final String encode = requestEncoder.encode(list);
             // The route suffix comes from AppConfig under the key "coupon", the same key that
             // applyCoupon and the referral dialog use.
-            new CouponLoadTask(encode, this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("coupon") });
+            new ReferralApplyTask(encode, this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("coupon") });
         }
     }
     
@@ -720,7 +720,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                         // Saved so that every later cart load sends it again
                                         // through reapplyCoupon. Saving an empty entry stops that.
                                         instance.setSavedCoupon(CartPageActivity.this.couponCode);
-                                        new CouponLoadTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("coupon") });
+                                        new ReferralApplyTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("coupon") });
                                     }
                                 });
                                 builder.setNegativeButton(CartPageActivity.this.getResources().getString(R.string.cancel_button), CancelDismissListener.instance);
@@ -761,10 +761,10 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                         final boolean hasInput = creditField.getText().toString().matches(".*\\d.*");
                                         double maxCredits = 0.0;
                                         double credit;
-                                        final CreditsStore store;
+                                        final CartStore store;
                                         if (hasInput) {
                                             credit = Double.parseDouble(creditField.getText().toString());
-                                            store = CreditsStore.instance;
+                                            store = CartStore.instance;
                                             // Stored before capping and overwritten if the cap
                                             // applies. updateRedeemSection shows this stored
                                             // value.
@@ -793,7 +793,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                             }
                                         }
                                         else {
-                                            store = CreditsStore.instance;
+                                            store = CartStore.instance;
                                             store.setAmount(maxCredits);
                                             credit = maxCredits;
                                         }
@@ -1217,7 +1217,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         
         /**
          * The credit section shows only once a cart summary has loaded. Its text uses the amount
-         * in CreditsStore, so 12.5 gives "12.5" in cart_use_credits. An amount of exactly 0.0
+         * in CartStore, so 12.5 gives "12.5" in cart_use_credits. An amount of exactly 0.0
          * swaps in the no-credits text.
          */
         public final void updateRedeemSection() {
@@ -1236,9 +1236,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 }
                 final TextView redeemPointsView2 = this.redeemPointsView;
                 if (redeemPointsView2 != null) {
-                    redeemPointsView2.setText((CharSequence)CartPageActivity.this.getResources().getString(R.string.cart_use_credits, String.valueOf(CreditsStore.instance.getAmount())));
+                    redeemPointsView2.setText((CharSequence)CartPageActivity.this.getResources().getString(R.string.cart_use_credits, String.valueOf(CartStore.instance.getAmount())));
                 }
-                if (CreditsStore.instance.getAmount() == 0.0) {
+                if (CartStore.instance.getAmount() == 0.0) {
                     final TextView redeemPointsView3 = this.redeemPointsView;
                     if (redeemPointsView3 != null) {
                         redeemPointsView3.setText((CharSequence)CartPageActivity.this.getResources().getString(R.string.cart_no_credits));

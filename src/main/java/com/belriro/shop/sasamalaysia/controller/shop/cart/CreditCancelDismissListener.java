@@ -3,7 +3,7 @@ package com.belriro.shop.sasamalaysia.controller.shop.cart;
 import android.content.DialogInterface;
 
 /**
- * Cancel in the credit dialog: closes it without touching CreditsStore or sending a request.
+ * Cancel in the credit dialog: closes it without touching CartStore or sending a request.
  */
 final class CreditCancelDismissListener implements DialogInterface.OnClickListener
 {

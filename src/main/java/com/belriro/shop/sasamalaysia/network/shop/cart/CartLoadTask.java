@@ -1,6 +1,6 @@
 package com.belriro.shop.sasamalaysia.network.shop.cart;
 
-import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore;
+import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore;
 import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
@@ -21,16 +21,16 @@ public final class CartLoadTask extends BaseTask {
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
         JSONObject answer = success ? json : new JSONObject();
-        ArrayList<CreditsStore.CartProduct> products = new ArrayList<>();
+        ArrayList<CartStore.CartProduct> products = new ArrayList<>();
         JSONArray rows = answer.optJSONArray("products");
         for (int i = 0; rows != null && i < rows.length(); i++) {
             JSONObject row = rows.optJSONObject(i);
-            ArrayList<CreditsStore.CartProductOption> options = new ArrayList<>();
+            ArrayList<CartStore.CartProductOption> options = new ArrayList<>();
             JSONArray chosen = row.optJSONArray("option");
             for (int o = 0; chosen != null && o < chosen.length(); o++) {
-                options.add(new CreditsStore.CartProductOption(chosen.optJSONObject(o).optString("name"), chosen.optJSONObject(o).optString("value")));
+                options.add(new CartStore.CartProductOption(chosen.optJSONObject(o).optString("name"), chosen.optJSONObject(o).optString("value")));
             }
-            products.add(new CreditsStore.CartProduct(row.optString("cart_id"), row.optString("product_id"), row.optString("image"),
+            products.add(new CartStore.CartProduct(row.optString("cart_id"), row.optString("product_id"), row.optString("image"),
                     row.optString("name"), row.optString("brand"), row.optString("original_price"), row.optString("discount_price"),
                     row.optString("price"), row.optString("quantity"), options, row.optBoolean("in_stock"),
                     ProductFilterState.promotions(row.optJSONArray("promotions")), ProductFilterState.promotions(row.optJSONArray("secondary_promotions"))));
@@ -40,11 +40,11 @@ public final class CartLoadTask extends BaseTask {
     }
 
     /** The totals of an answer (a cart's or an order's), as the cart and the order show them. */
-    public static ArrayList<CreditsStore.CartTotal> totals(JSONObject json) {
-        ArrayList<CreditsStore.CartTotal> totals = new ArrayList<>();
+    public static ArrayList<CartStore.CartTotal> totals(JSONObject json) {
+        ArrayList<CartStore.CartTotal> totals = new ArrayList<>();
         JSONArray rows = json == null ? null : json.optJSONArray("totals");
         for (int i = 0; rows != null && i < rows.length(); i++) {
-            totals.add(new CreditsStore.CartTotal(rows.optJSONObject(i).optString("title"), rows.optJSONObject(i).optString("text")));
+            totals.add(new CartStore.CartTotal(rows.optJSONObject(i).optString("title"), rows.optJSONObject(i).optString("text")));
         }
         return totals;
     }

@@ -1,6 +1,6 @@
 package com.belriro.shop.sasamalaysia.network.shop.cart;
 
-import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore;
+import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
 import org.json.JSONObject;
@@ -16,6 +16,6 @@ public final class CreditsLoadTask extends BaseTask {
 
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
-        listener.onCartSummaryLoaded(success ? new CreditsStore.CartSummary(json.optString("credit_balance"), json.optString("max_credits")) : null, success);
+        listener.onCartSummaryLoaded(success ? new CartStore.CartSummary(json.optString("credit_balance"), json.optString("max_credits")) : null, success);
     }
 }

@@ -1,6 +1,6 @@
 package com.belriro.shop.sasamalaysia.network.shop.cart;
 
-import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore;
+import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
 import org.json.JSONArray;
@@ -19,10 +19,10 @@ public final class RewardsLoadTask extends BaseTask {
 
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
-        ArrayList<CreditsStore.CartReward> rewards = new ArrayList<>();
+        ArrayList<CartStore.CartReward> rewards = new ArrayList<>();
         JSONArray rows = success ? json.optJSONArray("rewards") : null;
         for (int i = 0; rows != null && i < rows.length(); i++) {
-            rewards.add(new CreditsStore.CartReward());
+            rewards.add(new CartStore.CartReward());
         }
         listener.onRewardsLoaded(rewards, message, success);
     }

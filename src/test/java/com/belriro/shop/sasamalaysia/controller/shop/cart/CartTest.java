@@ -17,7 +17,7 @@ import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.controller.promotion.PromotionPageActivity;
 import com.belriro.shop.sasamalaysia.controller.shop.product.ShopProductDetailPageActivity;
-import com.belriro.shop.sasamalaysia.model.shop.cart.CreditsStore;
+import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -29,7 +29,7 @@ public class CartTest extends AppTestCase {
     @Before
     public void forgetCodes() {
         AppUtils.instance.setSavedCoupon("");
-        CreditsStore.instance.setAmount(0);
+        CartStore.instance.setAmount(0);
     }
 
     /** Logs in with this cart and opens the cart page, as AppUtils.openCart does, until its loads are done. */

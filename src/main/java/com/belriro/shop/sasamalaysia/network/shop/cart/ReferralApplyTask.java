@@ -6,10 +6,10 @@ import com.belriro.shop.sasamalaysia.network.shop.checkout.CartRefreshListener;
 import org.json.JSONObject;
 
 /** Takes the referral code (with the voucher held) off the cart. */
-public final class CouponLoadTask extends BaseTask {
+public final class ReferralApplyTask extends BaseTask {
     private final CartRefreshListener listener;
 
-    public CouponLoadTask(String body, CartRefreshListener listener) {
+    public ReferralApplyTask(String body, CartRefreshListener listener) {
         super(body);
         this.listener = listener;
     }

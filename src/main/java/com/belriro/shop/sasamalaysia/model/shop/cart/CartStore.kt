@@ -6,7 +6,7 @@ import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.Produ
  * Money figures of the cart and of orders, as the server sends them; [instance] keeps the store
  * credit the member asked to use on the cart.
  */
-class CreditsStore {
+class CartStore {
     var amount = 0.0
 
     /** One line of totals: a title and its value as text ("RM 39.90"). */
@@ -40,6 +40,6 @@ class CreditsStore {
 
     companion object {
         @JvmField
-        val instance = CreditsStore()
+        val instance = CartStore()
     }
 }
