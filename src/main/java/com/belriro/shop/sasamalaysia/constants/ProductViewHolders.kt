@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.ProductPromotion
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore.ProductPromotion
 import com.bumptech.glide.Glide
 
 /** A title row of a list (layout cell_reusable_empty_title), such as the empty wishlist's. */

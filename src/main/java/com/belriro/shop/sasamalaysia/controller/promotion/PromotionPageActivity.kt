@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.ProductViewHolder
@@ -35,7 +35,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
     private var totalProducts = 0
     lateinit var loader: ProgressDialog
     private var viewCache: HashMap<Int, View>? = null
-    private var products: ArrayList<ProductFilterState.Product> = arrayListOf()
+    private var products: ArrayList<ProductStore.Product> = arrayListOf()
     private var page = 1
     private var promotionId = ""
     private var manufacturerId = ""
@@ -339,7 +339,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
     }
 
     override fun onProductsLoaded(
-        products: ArrayList<ProductFilterState.Product>?,
+        products: ArrayList<ProductStore.Product>?,
         productTotal: String,
         message: Any,
         success: Boolean

@@ -1,6 +1,6 @@
 package com.belriro.shop.sasamalaysia.api.shop.product;
 
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public final class ReviewsFetchTask extends BaseTask {
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
         JSONObject answer = json == null ? new JSONObject() : json;
-        listener.onReviewsLoaded(ProductFilterState.reviews(answer.optJSONArray("reviews")), answer.optString("pages", "0"),
+        listener.onReviewsLoaded(ProductStore.reviews(answer.optJSONArray("reviews")), answer.optString("pages", "0"),
                 answer.optString("total", "0"), message, success);
     }
 }

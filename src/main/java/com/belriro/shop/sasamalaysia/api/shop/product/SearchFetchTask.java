@@ -1,6 +1,6 @@
 package com.belriro.shop.sasamalaysia.api.shop.product;
 
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public final class SearchFetchTask extends BaseTask {
 
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
-        listener.onProductsLoaded(success ? ProductFilterState.products(json.optJSONArray("products")) : null,
+        listener.onProductsLoaded(success ? ProductStore.products(json.optJSONArray("products")) : null,
                 success ? json.optString("total", "0") : "0", message, success);
     }
 }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.bumptech.glide.Glide
 import com.belriro.shop.sasamalaysia.R
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.EmptyTitleHolder
@@ -53,8 +53,8 @@ class AccountWishListPageActivity :
     AppCompatActivity(), View.OnClickListener, WishlistListener,
     ProductListListener, CartCallback, LatestProductsListener {
     lateinit var loadingDialog: ProgressDialog
-    private var wishlistProducts = arrayListOf<ProductFilterState.Product>()
-    private var newArrivalProducts = arrayListOf<ProductFilterState.Product>()
+    private var wishlistProducts = arrayListOf<ProductStore.Product>()
+    private var newArrivalProducts = arrayListOf<ProductStore.Product>()
     /**
      * This default title stays until onLatestProductsLoaded supplies the server's title.
      */
@@ -130,7 +130,7 @@ class AccountWishListPageActivity :
         NewArrivalsTask(postBody, this).execute("https://store.example/index.php?route=app/" + AppConfig.settings.actionRoutes()["products"])
     }
 
-    override fun onWishlistLoaded(result: ArrayList<ProductFilterState.Product>?, response: Any, isSuccess: Boolean) {
+    override fun onWishlistLoaded(result: ArrayList<ProductStore.Product>?, response: Any, isSuccess: Boolean) {
         AppUtils.instance.hideLoader(loadingDialog)
         if (isSuccess) {
             // A successful load is expected to carry a non-null list.
@@ -595,7 +595,7 @@ class AccountWishListPageActivity :
 
     override fun onLatestProductsLoaded(
         title: String,
-        list: ArrayList<ProductFilterState.Product>?,
+        list: ArrayList<ProductStore.Product>?,
         message: Any,
         isSuccess: Boolean
     ) {

@@ -42,7 +42,7 @@ import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore.CartProductOption
 import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore.CartReward;
 import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore.CartSummary;
 import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore.CartTotal;
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.ProductPromotion;
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore.ProductPromotion;
 import com.belriro.shop.sasamalaysia.network.shop.cart.CartLoadListener;
 import com.belriro.shop.sasamalaysia.network.shop.cart.CartLoadTask;
 import com.belriro.shop.sasamalaysia.network.shop.cart.CartPriceListener;

@@ -11,13 +11,13 @@ import com.belriro.shop.sasamalaysia.R
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore
 import com.belriro.shop.sasamalaysia.network.shop.category.BrandsCallback
 import com.belriro.shop.sasamalaysia.network.shop.category.BrandsFetchTask
 
 /**
  * Narrows a product list by sort, price range, brand, promotion and stock. Apply keeps the choices in
- * ProductFilterState.filters and answers RESULT_OK; back leaves the list as it was.
+ * ProductStore.filters and answers RESULT_OK; back leaves the list as it was.
  */
 class ShopFilterPageActivity : AppCompatActivity(), View.OnClickListener, BrandsCallback {
     private var brands = ArrayList<Bundle>()
@@ -54,13 +54,13 @@ class ShopFilterPageActivity : AppCompatActivity(), View.OnClickListener, Brands
     override fun onClick(v: View?) {
         if (v?.id == R.id.filterApplyButton) {
             val sort = findViewById<Spinner>(R.id.filterSortSpinner).selectedItemPosition
-            ProductFilterState.filters["filter_sort_type"] = resources.getStringArray(R.array.filter_sort_types)[sort]
-            ProductFilterState.filters["filter_sort_order"] = resources.getStringArray(R.array.filter_sort_orders)[sort]
-            ProductFilterState.filters["filter_price_start"] = findViewById<EditText>(R.id.filterPriceStart).text.toString()
-            ProductFilterState.filters["filter_price_end"] = findViewById<EditText>(R.id.filterPriceEnd).text.toString()
-            ProductFilterState.filters["selectedManufacturerID"] = chosen(R.id.filterBrandSpinner, brands)
-            ProductFilterState.filters["filter_promotion_id"] = chosen(R.id.filterPromotionSpinner, promotions)
-            ProductFilterState.filters["filter_availability_id"] = if (findViewById<CheckBox>(R.id.filterInStockCheckBox).isChecked) "1" else ""
+            ProductStore.filters["filter_sort_type"] = resources.getStringArray(R.array.filter_sort_types)[sort]
+            ProductStore.filters["filter_sort_order"] = resources.getStringArray(R.array.filter_sort_orders)[sort]
+            ProductStore.filters["filter_price_start"] = findViewById<EditText>(R.id.filterPriceStart).text.toString()
+            ProductStore.filters["filter_price_end"] = findViewById<EditText>(R.id.filterPriceEnd).text.toString()
+            ProductStore.filters["selectedManufacturerID"] = chosen(R.id.filterBrandSpinner, brands)
+            ProductStore.filters["filter_promotion_id"] = chosen(R.id.filterPromotionSpinner, promotions)
+            ProductStore.filters["filter_availability_id"] = if (findViewById<CheckBox>(R.id.filterInStockCheckBox).isChecked) "1" else ""
             setResult(RESULT_OK)
         }
         finish()

@@ -34,15 +34,15 @@ import com.belriro.shop.sasamalaysia.constants.RequestEncoder
 import com.belriro.shop.sasamalaysia.constants.SelectButtonViewHolder
 import com.belriro.shop.sasamalaysia.controller.loginregister.LoginPageViewController
 import com.belriro.shop.sasamalaysia.data.session.UserSession
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.Product
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.ProductDetail
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.ProductPromotion
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore.Product
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore.ProductDetail
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore.ProductPromotion
 import com.belriro.shop.sasamalaysia.network.api.cart.AddToCartTask
 import com.belriro.shop.sasamalaysia.network.api.cart.CartCallback
 import com.belriro.shop.sasamalaysia.network.api.product.LatestProductsListener
 import com.belriro.shop.sasamalaysia.network.api.product.LatestProductsTask
 import com.belriro.shop.sasamalaysia.network.api.product.ProductDetailTask
-import com.belriro.shop.sasamalaysia.network.api.product.ViewedProductsCallback
+import com.belriro.shop.sasamalaysia.network.api.product.ProductDetailCallback
 import com.belriro.shop.sasamalaysia.network.api.wishlist.NewArrivalToggleListener
 import com.belriro.shop.sasamalaysia.network.api.wishlist.ToggleStatusTask
 import com.synnapps.carouselview.CarouselView
@@ -51,7 +51,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
 import java.util.Locale
 
-class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener, NewArrivalToggleListener, ViewedProductsCallback, LatestProductsListener, CartCallback{
+class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener, NewArrivalToggleListener, ProductDetailCallback, LatestProductsListener, CartCallback{
     private var product: ProductDetail? = null
     private var carouselView: CarouselView? = null
     private var carouselPosition = 0

@@ -21,7 +21,7 @@ import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.ProductReviewViewHolder;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore;
 
 import kotlin.collections.CollectionsKt;
 
@@ -38,7 +38,7 @@ public final class ShopProductDetailReviewsPageActivity extends AppCompatActivit
      * Reviews from every fetched page are appended here, so the list grows page by page and is
      * never cleared.
      */
-    private ArrayList<ProductFilterState.ProductReview> reviews = new ArrayList<>();
+    private ArrayList<ProductStore.ProductReview> reviews = new ArrayList<>();
     private String productId = "";
     private String totalReviews = "0";
     private String totalPages = "0";
@@ -123,9 +123,9 @@ public final class ShopProductDetailReviewsPageActivity extends AppCompatActivit
     }
 
     @Override
-    public void onReviewsLoaded(ArrayList<ProductFilterState.ProductReview> reviewArrayList, String total, String totalReview, Object message, boolean success) {
+    public void onReviewsLoaded(ArrayList<ProductStore.ProductReview> reviewArrayList, String total, String totalReview, Object message, boolean success) {
         AppUtils.instance.hideLoader(this.progressDialog);
-        this.reviews.addAll((reviewArrayList != null) ? reviewArrayList : new ArrayList<ProductFilterState.ProductReview>());
+        this.reviews.addAll((reviewArrayList != null) ? reviewArrayList : new ArrayList<ProductStore.ProductReview>());
         this.totalReviews = totalReview;
         this.totalPages = total;
 
@@ -216,7 +216,7 @@ public final class ShopProductDetailReviewsPageActivity extends AppCompatActivit
             // totalReviews and currentPage < totalPages. Example: 20 loaded of 45, page 2 of 3, so
             // page 3 is fetched. With 45 of 45 loaded, nothing is requested.
             loadMore: {
-                ((ProductReviewViewHolder)holder).bind(((ProductFilterState.ProductReview) ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getAuthor(), ((ProductFilterState.ProductReview)ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getDateAdded(), ((ProductFilterState.ProductReview)ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getText(), ((ProductFilterState.ProductReview)ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getRating(), position);
+                ((ProductReviewViewHolder)holder).bind(((ProductStore.ProductReview) ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getAuthor(), ((ProductStore.ProductReview)ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getDateAdded(), ((ProductStore.ProductReview)ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getText(), ((ProductStore.ProductReview)ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).get(position)).getRating(), position);
                 // Request the next page when the last loaded review is bound
                 if (position == ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).size() - 1) {
                     loaded = ShopProductDetailReviewsPageActivity.getReviews(ShopProductDetailReviewsPageActivity.this).size();

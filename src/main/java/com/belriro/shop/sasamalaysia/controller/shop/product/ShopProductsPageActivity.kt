@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.belriro.shop.sasamalaysia.R
 import com.belriro.shop.sasamalaysia.model.shop.category.FeaturedCategory
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.Product
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore.Product
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.FeaturedCategoryHolder
@@ -28,7 +28,7 @@ import com.belriro.shop.sasamalaysia.constants.RequestEncoder
 import com.belriro.shop.sasamalaysia.network.api.cart.AddToCartTask
 import com.belriro.shop.sasamalaysia.network.api.cart.CartCallback
 import com.belriro.shop.sasamalaysia.network.shop.category.CategoriesFetchTask
-import com.belriro.shop.sasamalaysia.network.shop.category.ProductsCallback
+import com.belriro.shop.sasamalaysia.network.shop.category.CategoriesCallback
 import com.belriro.shop.sasamalaysia.api.shop.product.SearchFetchTask
 import com.belriro.shop.sasamalaysia.api.shop.product.SearchListener
 import com.belriro.shop.sasamalaysia.network.api.wishlist.NewArrivalToggleListener
@@ -37,7 +37,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
 import java.util.Locale
 
-class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, ProductsCallback, SearchListener, CartCallback {
+class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, CategoriesCallback, SearchListener, CartCallback {
 
     /**
      * This is true only during the 2000 ms after a first back press.
@@ -347,13 +347,13 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Prod
             this.page = 1
             // A filter key that is missing or null becomes "". A non-String value throws
             // ClassCastException from the cast.
-            this.order = ProductFilterState.filters["filter_sort_order"] as String? ?: ""
-            this.sort = ProductFilterState.filters["filter_sort_type"] as String? ?: ""
-            this.manufacturerId = ProductFilterState.filters["selectedManufacturerID"] as String? ?: ""
-            this.priceStart = ProductFilterState.filters["filter_price_start"] as String? ?: ""
-            this.priceEnd = ProductFilterState.filters["filter_price_end"] as String? ?: ""
-            this.promotion = ProductFilterState.filters["filter_promotion_id"] as String? ?: ""
-            this.availability = ProductFilterState.filters["filter_availability_id"] as String? ?: ""
+            this.order = ProductStore.filters["filter_sort_order"] as String? ?: ""
+            this.sort = ProductStore.filters["filter_sort_type"] as String? ?: ""
+            this.manufacturerId = ProductStore.filters["selectedManufacturerID"] as String? ?: ""
+            this.priceStart = ProductStore.filters["filter_price_start"] as String? ?: ""
+            this.priceEnd = ProductStore.filters["filter_price_end"] as String? ?: ""
+            this.promotion = ProductStore.filters["filter_promotion_id"] as String? ?: ""
+            this.availability = ProductStore.filters["filter_availability_id"] as String? ?: ""
             refetchProducts()
         }
     }

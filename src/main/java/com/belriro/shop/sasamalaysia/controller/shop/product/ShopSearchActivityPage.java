@@ -20,7 +20,7 @@ import com.belriro.shop.sasamalaysia.api.shop.product.SearchListener;
 import com.belriro.shop.sasamalaysia.constants.AppConfig;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore;
 
 import kotlin.collections.CollectionsKt;
 
@@ -33,7 +33,7 @@ public final class ShopSearchActivityPage extends AppCompatActivity implements V
     /**
      * Replaced, not appended, on each successful search.
      */
-    private ArrayList<ProductFilterState.Product> products = new ArrayList<>();
+    private ArrayList<ProductStore.Product> products = new ArrayList<>();
     private HashMap viewCache;
 
     public static final void runSearch(ShopSearchActivityPage page, String text) {
@@ -102,16 +102,16 @@ public final class ShopSearchActivityPage extends AppCompatActivity implements V
         return view;
     }
 
-    public final ArrayList<ProductFilterState.Product> getProducts() {
+    public final ArrayList<ProductStore.Product> getProducts() {
         return this.products;
     }
 
     @Override
-    public void onProductsLoaded(ArrayList<ProductFilterState.Product> productArrayList, String productTotal, Object message, boolean success) {
+    public void onProductsLoaded(ArrayList<ProductStore.Product> productArrayList, String productTotal, Object message, boolean success) {
         if (success) {
-            ArrayList<ProductFilterState.Product> loadedProducts = productArrayList;
+            ArrayList<ProductStore.Product> loadedProducts = productArrayList;
             if (productArrayList == null) {
-                loadedProducts = new ArrayList<ProductFilterState.Product>();
+                loadedProducts = new ArrayList<ProductStore.Product>();
             }
 
             this.products = loadedProducts;
@@ -177,15 +177,15 @@ public final class ShopSearchActivityPage extends AppCompatActivity implements V
             // Rows come only from this adapter's onCreateViewHolder, so the cast to
             // SearchItemHolder holds.
             ShopSearchActivityPage.SearchItemHolder itemHolder = (ShopSearchActivityPage.SearchItemHolder)holder;
-            ProductFilterState.Product product = (ProductFilterState.Product)ShopSearchActivityPage.this.getProducts().get(position);
+            ProductStore.Product product = (ProductStore.Product)ShopSearchActivityPage.this.getProducts().get(position);
             itemHolder.bindTitle(product.getName());
             holder.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 // The product is read from the list at click time by the bound position, not
                 // captured at bind time.
                 public final void onClick(View view) {
                     Intent intent = new Intent(SearchResultAdapter.this.getContext(), ShopProductDetailPageActivity.class);
-                    intent.putExtra("productID", ((ProductFilterState.Product)ShopSearchActivityPage.this.getProducts().get(position)).getProductId());
-                    intent.putExtra("productName", ((ProductFilterState.Product)ShopSearchActivityPage.this.getProducts().get(position)).getName());
+                    intent.putExtra("productID", ((ProductStore.Product)ShopSearchActivityPage.this.getProducts().get(position)).getProductId());
+                    intent.putExtra("productName", ((ProductStore.Product)ShopSearchActivityPage.this.getProducts().get(position)).getName());
                     ShopSearchActivityPage.this.startActivity(intent);
                 }
             }));

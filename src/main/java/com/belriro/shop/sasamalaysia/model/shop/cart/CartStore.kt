@@ -1,6 +1,6 @@
 package com.belriro.shop.sasamalaysia.model.shop.cart
 
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState.ProductPromotion
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore.ProductPromotion
 
 /**
  * Money figures of the cart and of orders, as the server sends them; [instance] keeps the store

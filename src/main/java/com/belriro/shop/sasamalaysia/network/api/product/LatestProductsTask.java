@@ -1,6 +1,6 @@
 package com.belriro.shop.sasamalaysia.network.api.product;
 
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
 import org.json.JSONObject;
@@ -17,6 +17,6 @@ public final class LatestProductsTask extends BaseTask {
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
         listener.onLatestProductsLoaded(success ? json.optString("title") : "",
-                success ? ProductFilterState.products(json.optJSONArray("products")) : null, message, success);
+                success ? ProductStore.products(json.optJSONArray("products")) : null, message, success);
     }
 }

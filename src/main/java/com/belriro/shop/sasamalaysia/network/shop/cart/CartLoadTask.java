@@ -1,7 +1,7 @@
 package com.belriro.shop.sasamalaysia.network.shop.cart;
 
 import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore;
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
 import org.json.JSONArray;
@@ -33,7 +33,7 @@ public final class CartLoadTask extends BaseTask {
             products.add(new CartStore.CartProduct(row.optString("cart_id"), row.optString("product_id"), row.optString("image"),
                     row.optString("name"), row.optString("brand"), row.optString("original_price"), row.optString("discount_price"),
                     row.optString("price"), row.optString("quantity"), options, row.optBoolean("in_stock"),
-                    ProductFilterState.promotions(row.optJSONArray("promotions")), ProductFilterState.promotions(row.optJSONArray("secondary_promotions"))));
+                    ProductStore.promotions(row.optJSONArray("promotions")), ProductStore.promotions(row.optJSONArray("secondary_promotions"))));
         }
         listener.onCartLoaded(products, totals(answer), answer.optString("agree_href"), answer.optBoolean("agree_checked"),
                 answer.optString("agree_title"), message, success);

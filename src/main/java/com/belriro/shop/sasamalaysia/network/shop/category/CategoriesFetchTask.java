@@ -10,9 +10,9 @@ import java.util.ArrayList;
 
 /** Loads the featured subcategories of the category sent, or the shop's top categories for category "0". */
 public final class CategoriesFetchTask extends BaseTask {
-    private final ProductsCallback callback;
+    private final CategoriesCallback callback;
 
-    public CategoriesFetchTask(String body, ProductsCallback callback) {
+    public CategoriesFetchTask(String body, CategoriesCallback callback) {
         super(body);
         this.callback = callback;
     }

@@ -1,6 +1,6 @@
 package com.belriro.shop.sasamalaysia.network.task.wishlist;
 
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 
 import org.json.JSONObject;
@@ -16,6 +16,6 @@ public final class NewArrivalsTask extends BaseTask {
 
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
-        listener.onWishlistLoaded(success ? ProductFilterState.products(json.optJSONArray("products")) : null, message, success);
+        listener.onWishlistLoaded(success ? ProductStore.products(json.optJSONArray("products")) : null, message, success);
     }
 }

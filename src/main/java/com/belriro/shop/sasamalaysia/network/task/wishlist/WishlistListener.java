@@ -1,9 +1,9 @@
 package com.belriro.shop.sasamalaysia.network.task.wishlist;
 
-import com.belriro.shop.sasamalaysia.model.shop.product.ProductFilterState;
+import com.belriro.shop.sasamalaysia.model.shop.product.ProductStore;
 
 import java.util.ArrayList;
 
 public interface WishlistListener {
-    void onWishlistLoaded(ArrayList<ProductFilterState.Product> result, Object response, boolean isSuccess);
+    void onWishlistLoaded(ArrayList<ProductStore.Product> result, Object response, boolean isSuccess);
 }

@@ -14,10 +14,10 @@ import com.belriro.shop.sasamalaysia.constants.RequestEncoder
 import com.belriro.shop.sasamalaysia.controller.shop.product.ShopProductsPageActivity
 import com.belriro.shop.sasamalaysia.model.shop.category.FeaturedCategory
 import com.belriro.shop.sasamalaysia.network.shop.category.CategoriesFetchTask
-import com.belriro.shop.sasamalaysia.network.shop.category.ProductsCallback
+import com.belriro.shop.sasamalaysia.network.shop.category.CategoriesCallback
 
 /** The shop page's Categories tab: the shop's top categories; a tap opens the category's products. */
-class CategoriesFragment : Fragment(), ProductsCallback {
+class CategoriesFragment : Fragment(), CategoriesCallback {
     private var categories = ArrayList<FeaturedCategory>()
     private lateinit var list: ListView
 

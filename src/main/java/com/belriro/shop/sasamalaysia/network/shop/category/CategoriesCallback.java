@@ -4,6 +4,6 @@ import com.belriro.shop.sasamalaysia.model.shop.category.FeaturedCategory;
 
 import java.util.ArrayList;
 
-public interface ProductsCallback {
+public interface CategoriesCallback {
     void onFeaturedCategoriesLoaded(ArrayList<FeaturedCategory> featuredCategories, Object message, boolean success);
 }

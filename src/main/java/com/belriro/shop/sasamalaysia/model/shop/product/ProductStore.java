@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /** The shop's product models, each over the JSON object the server sent. */
-public final class ProductFilterState {
+public final class ProductStore {
     /** What the filter page chose last, which a product list reads when it comes back (key to value, "" = any). */
     public static final HashMap<String, Object> filters = new HashMap<>();
 
-    private ProductFilterState() {
+    private ProductStore() {
     }
 
     /** The products of a list the server sent. */
