@@ -23,7 +23,7 @@ import com.belriro.shop.sasamalaysia.api.shop.product.SearchFetchTask
 import com.belriro.shop.sasamalaysia.api.shop.product.SearchListener
 import com.belriro.shop.sasamalaysia.network.api.cart.AddToCartTask
 import com.belriro.shop.sasamalaysia.network.api.cart.CartCallback
-import com.belriro.shop.sasamalaysia.network.api.wishlist.NewArrivalToggleListener
+import com.belriro.shop.sasamalaysia.network.api.wishlist.WishlistToggleListener
 import com.belriro.shop.sasamalaysia.network.api.wishlist.ToggleStatusTask
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.okButton
@@ -157,7 +157,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
 
     inner class ProductAdapter(val context: Context) :
         androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>(),
-        NewArrivalToggleListener {
+        WishlistToggleListener {
 
         override fun getItemCount(): Int {
             return products.size

@@ -36,12 +36,12 @@ import com.belriro.shop.sasamalaysia.network.api.cart.AddToCartTask
 import com.belriro.shop.sasamalaysia.network.api.cart.CartCallback
 import com.belriro.shop.sasamalaysia.network.api.product.LatestProductsListener
 import com.belriro.shop.sasamalaysia.network.api.product.LatestProductsTask
-import com.belriro.shop.sasamalaysia.network.api.wishlist.NewArrivalToggleListener
+import com.belriro.shop.sasamalaysia.network.api.wishlist.WishlistToggleListener
 import com.belriro.shop.sasamalaysia.network.api.wishlist.ToggleStatusTask
-import com.belriro.shop.sasamalaysia.network.task.wishlist.NewArrivalsTask
-import com.belriro.shop.sasamalaysia.network.task.wishlist.ProductListListener
+import com.belriro.shop.sasamalaysia.network.task.wishlist.WishlistLoadTask
+import com.belriro.shop.sasamalaysia.network.task.wishlist.WishlistRemoveListener
 import com.belriro.shop.sasamalaysia.network.task.wishlist.WishlistListener
-import com.belriro.shop.sasamalaysia.network.task.wishlist.WishlistToggleTask
+import com.belriro.shop.sasamalaysia.network.task.wishlist.WishlistRemoveTask
 
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
@@ -51,7 +51,7 @@ import java.util.Locale
 
 class AccountWishListPageActivity :
     AppCompatActivity(), View.OnClickListener, WishlistListener,
-    ProductListListener, CartCallback, LatestProductsListener {
+    WishlistRemoveListener, CartCallback, LatestProductsListener {
     lateinit var loadingDialog: ProgressDialog
     private var wishlistProducts = arrayListOf<ProductStore.Product>()
     private var newArrivalProducts = arrayListOf<ProductStore.Product>()
@@ -127,7 +127,7 @@ class AccountWishListPageActivity :
         AppUtils.instance.showLoader(loadingDialog)
 
         val postBody = RequestEncoder().encode(arrayListOf())
-        NewArrivalsTask(postBody, this).execute("https://store.example/index.php?route=app/" + AppConfig.settings.actionRoutes()["products"])
+        WishlistLoadTask(postBody, this).execute("https://store.example/index.php?route=app/" + AppConfig.settings.actionRoutes()["products"])
     }
 
     override fun onWishlistLoaded(result: ArrayList<ProductStore.Product>?, response: Any, isSuccess: Boolean) {
@@ -266,7 +266,7 @@ class AccountWishListPageActivity :
                 // the task so that onDeleteResult can drop the same row.
                 paramsList.add("status=0")
                 val postBody = RequestEncoder().encode(paramsList)
-                WishlistToggleTask(
+                WishlistRemoveTask(
                     postBody,
                     this@AccountWishListPageActivity,
                     position
@@ -480,7 +480,7 @@ class AccountWishListPageActivity :
         }
     }
 
-    inner class NewArrivalsAdapter(private val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>(), NewArrivalToggleListener {
+    inner class NewArrivalsAdapter(private val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>(), WishlistToggleListener {
         override fun getItemCount(): Int {
             return newArrivalProducts.size
         }

@@ -43,7 +43,7 @@ import com.belriro.shop.sasamalaysia.network.api.product.LatestProductsListener
 import com.belriro.shop.sasamalaysia.network.api.product.LatestProductsTask
 import com.belriro.shop.sasamalaysia.network.api.product.ProductDetailTask
 import com.belriro.shop.sasamalaysia.network.api.product.ProductDetailCallback
-import com.belriro.shop.sasamalaysia.network.api.wishlist.NewArrivalToggleListener
+import com.belriro.shop.sasamalaysia.network.api.wishlist.WishlistToggleListener
 import com.belriro.shop.sasamalaysia.network.api.wishlist.ToggleStatusTask
 import com.synnapps.carouselview.CarouselView
 import com.synnapps.carouselview.ImageClickListener
@@ -51,7 +51,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
 import java.util.Locale
 
-class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener, NewArrivalToggleListener, ProductDetailCallback, LatestProductsListener, CartCallback{
+class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener, WishlistToggleListener, ProductDetailCallback, LatestProductsListener, CartCallback{
     private var product: ProductDetail? = null
     private var carouselView: CarouselView? = null
     private var carouselPosition = 0
@@ -950,7 +950,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             descriptionLabel?.text = AppUtils.instance.formatText(description)
         }
     }
-    inner class ViewedProductsAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>(), NewArrivalToggleListener,
+    inner class ViewedProductsAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>(), WishlistToggleListener,
         CartCallback {
         override fun getItemCount(): Int {
             return if (product != null) {
@@ -1047,7 +1047,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             return NewArrivalHolder(context, itemView)
         }
     }
-    inner class RecentlyViewedAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>(), NewArrivalToggleListener,
+    inner class RecentlyViewedAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>(), WishlistToggleListener,
         CartCallback {
         override fun getItemCount(): Int {
             return if (recentlyViewedProducts.size != 0) {

@@ -31,7 +31,7 @@ import com.belriro.shop.sasamalaysia.network.shop.category.CategoriesFetchTask
 import com.belriro.shop.sasamalaysia.network.shop.category.CategoriesCallback
 import com.belriro.shop.sasamalaysia.api.shop.product.SearchFetchTask
 import com.belriro.shop.sasamalaysia.api.shop.product.SearchListener
-import com.belriro.shop.sasamalaysia.network.api.wishlist.NewArrivalToggleListener
+import com.belriro.shop.sasamalaysia.network.api.wishlist.WishlistToggleListener
 import com.belriro.shop.sasamalaysia.network.api.wishlist.ToggleStatusTask
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
@@ -76,7 +76,7 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Cate
     /**
      * This adapter serves an optional header row of featured categories followed by product cells.
      */
-    private inner class ProductGridAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), NewArrivalToggleListener {
+    private inner class ProductGridAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), WishlistToggleListener {
         // Position 0 holds the featured category row while categories are loaded
         override fun getItemViewType(position: Int): Int {
             // Type 0 (the featured-category row) is used only at position 0, and only while

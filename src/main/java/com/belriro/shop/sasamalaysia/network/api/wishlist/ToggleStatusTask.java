@@ -6,11 +6,11 @@ import org.json.JSONObject;
 
 /** Puts a product in the member's wishlist (status true) or takes it out. */
 public final class ToggleStatusTask extends BaseTask {
-    private final NewArrivalToggleListener listener;
+    private final WishlistToggleListener listener;
     private final int position;
     private final boolean status;
 
-    public ToggleStatusTask(String body, NewArrivalToggleListener listener, int position, boolean status) {
+    public ToggleStatusTask(String body, WishlistToggleListener listener, int position, boolean status) {
         super(body);
         this.listener = listener;
         this.position = position;

@@ -6,10 +6,10 @@ import com.belriro.shop.sasamalaysia.network.BaseTask;
 import org.json.JSONObject;
 
 /** Loads the member's wishlist. */
-public final class NewArrivalsTask extends BaseTask {
+public final class WishlistLoadTask extends BaseTask {
     private final WishlistListener listener;
 
-    public NewArrivalsTask(String body, WishlistListener listener) {
+    public WishlistLoadTask(String body, WishlistListener listener) {
         super(body);
         this.listener = listener;
     }

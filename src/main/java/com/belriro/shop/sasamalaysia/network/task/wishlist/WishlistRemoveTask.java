@@ -5,11 +5,11 @@ import com.belriro.shop.sasamalaysia.network.BaseTask;
 import org.json.JSONObject;
 
 /** Takes the product on a row of the wishlist out of it. */
-public final class WishlistToggleTask extends BaseTask {
-    private final ProductListListener listener;
+public final class WishlistRemoveTask extends BaseTask {
+    private final WishlistRemoveListener listener;
     private final int position;
 
-    public WishlistToggleTask(String body, ProductListListener listener, int position) {
+    public WishlistRemoveTask(String body, WishlistRemoveListener listener, int position) {
         super(body);
         this.listener = listener;
         this.position = position;
