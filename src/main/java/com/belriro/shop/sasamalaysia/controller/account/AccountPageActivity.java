@@ -34,7 +34,7 @@ import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.network.listener.AuthCallback;
 import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback;
 import com.belriro.shop.sasamalaysia.network.task.account.AccountInfoTask;
-import com.belriro.shop.sasamalaysia.network.task.account.NewsletterUpdateCallback;
+import com.belriro.shop.sasamalaysia.network.task.account.AccountInfoCallback;
 import com.belriro.shop.sasamalaysia.network.task.auth.VerifyRequestTask;
 
 import kotlin.collections.CollectionsKt;
@@ -50,7 +50,7 @@ import java.util.HashMap;
  * sent again on each onResume. The class is also the callback for the verify, info, logout and
  * newsletter requests.
  */
-public final class AccountPageActivity extends AppCompatActivity implements View.OnClickListener, AuthCallback, ActivityCallback, NewsletterUpdateCallback {
+public final class AccountPageActivity extends AppCompatActivity implements View.OnClickListener, AuthCallback, ActivityCallback, AccountInfoCallback {
    /**
     * Created in onCreate. It is shown before requests and hidden when account info or an error
     * comes back, and again in onDestroy.

@@ -23,11 +23,11 @@ import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
 import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback;
-import com.belriro.shop.sasamalaysia.network.request.account.AccountCallback;
+import com.belriro.shop.sasamalaysia.network.request.account.OtpVerifyCallback;
 import com.belriro.shop.sasamalaysia.network.request.account.ErrorCallback;
 import com.belriro.shop.sasamalaysia.network.request.account.LoginCallback;
 import com.belriro.shop.sasamalaysia.network.request.account.LoginRequestTask;
-import com.belriro.shop.sasamalaysia.network.request.account.MobileChangeTask;
+import com.belriro.shop.sasamalaysia.network.request.account.OtpVerifyTask;
 import com.belriro.shop.sasamalaysia.network.request.account.OtpCallback;
 import com.belriro.shop.sasamalaysia.network.request.account.OtpRequestTask;
 import com.belriro.shop.sasamalaysia.network.request.account.RegisterRequestTask;
@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  * is a mobile number change through "editOTP".
  */
 public final class VerifyOTPPageActivity extends AppCompatActivity implements View.OnClickListener, LoginCallback, OtpCallback,
-        AccountCallback, ErrorCallback, ActivityCallback {
+        OtpVerifyCallback, ErrorCallback, ActivityCallback {
     public ProgressDialog loader;
     // Caches looked-up views by id so each findViewById happens only once.
     public View _$_findCachedViewById(int i) {
@@ -173,20 +173,20 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
         if (viewId == null || viewId.intValue() != R.id.closeButton){
             if (viewId == null || viewId.intValue() != R.id.sendOTPButton) {
                 if (viewId != null && viewId.intValue() == R.id.verifyOTPButton) {
-                    MobileChangeTask requestTask;
+                    OtpVerifyTask requestTask;
                     AppUtils.instance.hideLoader(loader);
                     RequestEncoder requestEncoder = new RequestEncoder();
                     String[] params = new String[]{"otp=" + ((EditText) _$_findCachedViewById(R.id.otpField)).getText()};
                     String body = requestEncoder.encode(CollectionsKt.arrayListOf(params));
                     AppUtils.instance.showLoader(loader);
-                    // Both endpoints report back through onAccountUpdated, which branches on the
+                    // Both endpoints report back through onOtpVerified, which branches on the
                     // same mode.
                     if (changeMobileNo.equals("")) {
-                        requestTask = new MobileChangeTask(body, this);
+                        requestTask = new OtpVerifyTask(body, this);
                         String[] otpUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.settings.getRoutes().get("otp")};
                         requestTask.execute(otpUrls);
                     } else {
-                        requestTask = new MobileChangeTask(body, this);
+                        requestTask = new OtpVerifyTask(body, this);
                         String[] editOtpUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.settings.getRoutes().get("editOTP")};
                         requestTask.execute(editOtpUrls);
                     }
@@ -228,7 +228,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onAccountUpdated(int code, Object message, boolean success) {
+    public void onOtpVerified(int code, Object message, boolean success) {
         AppUtils.instance.hideLoader(loader);
         if (success) {
             if (changeMobileNo.equals("")) {

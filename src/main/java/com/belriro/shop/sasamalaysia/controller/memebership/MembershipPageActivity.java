@@ -23,7 +23,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.network.listener.AuthCallback;
-import com.belriro.shop.sasamalaysia.network.task.account.NewsletterUpdateCallback;
+import com.belriro.shop.sasamalaysia.network.task.account.AccountInfoCallback;
 import com.belriro.shop.sasamalaysia.network.task.account.AccountInfoTask;
 import com.belriro.shop.sasamalaysia.network.task.auth.VerifyRequestTask;
 import com.belriro.shop.sasamalaysia.constants.AppUtils;
@@ -46,7 +46,7 @@ import pl.droidsonroids.gif.GifImageView;
  * account info or verifies the app code when nothing is stored yet. The screen brightness is
  * captured on creation and handed back on the way out.
  */
-public final class MembershipPageActivity extends AppCompatActivity implements View.OnClickListener, AuthCallback, NewsletterUpdateCallback {
+public final class MembershipPageActivity extends AppCompatActivity implements View.OnClickListener, AuthCallback, AccountInfoCallback {
    private int originalBrightness;
    public ProgressDialog loader;
    private HashMap viewCache;

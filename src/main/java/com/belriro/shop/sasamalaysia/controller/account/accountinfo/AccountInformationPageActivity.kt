@@ -19,7 +19,7 @@ import com.belriro.shop.sasamalaysia.network.BaseTask
 import com.belriro.shop.sasamalaysia.network.request.account.OtpCallback
 import com.belriro.shop.sasamalaysia.network.request.account.OtpRequestTask
 import com.belriro.shop.sasamalaysia.network.task.account.AccountInfoTask
-import com.belriro.shop.sasamalaysia.network.task.account.NewsletterUpdateCallback
+import com.belriro.shop.sasamalaysia.network.task.account.AccountInfoCallback
 import org.jetbrains.anko.indeterminateProgressDialog
 
 /**
@@ -27,7 +27,7 @@ import org.jetbrains.anko.indeterminateProgressDialog
  * is sent a one-time password and changes on the OTP page once that is verified.
  */
 class AccountInformationPageActivity : AppCompatActivity(), View.OnClickListener,
-    NewsletterUpdateCallback, OtpCallback {
+    AccountInfoCallback, OtpCallback {
     private lateinit var loader: ProgressDialog
     private var saving = false
 

@@ -13,11 +13,11 @@ import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
 import com.belriro.shop.sasamalaysia.data.session.UserSession
 import com.belriro.shop.sasamalaysia.network.task.account.AccountInfoTask
-import com.belriro.shop.sasamalaysia.network.task.account.NewsletterUpdateCallback
+import com.belriro.shop.sasamalaysia.network.task.account.AccountInfoCallback
 import org.jetbrains.anko.indeterminateProgressDialog
 
 /** The member's newsletter choices, by SMS and by email, as the server holds them. */
-class AccountNewsletterPageActivity : AppCompatActivity(), View.OnClickListener, NewsletterUpdateCallback {
+class AccountNewsletterPageActivity : AppCompatActivity(), View.OnClickListener, AccountInfoCallback {
     private lateinit var loader: ProgressDialog
     private var saving = false
 

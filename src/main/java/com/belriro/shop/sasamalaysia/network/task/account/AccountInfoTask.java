@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * changed account), into the session's profile.
  */
 public final class AccountInfoTask extends BaseTask {
-    private final NewsletterUpdateCallback callback;
+    private final AccountInfoCallback callback;
 
-    public AccountInfoTask(String body, NewsletterUpdateCallback callback) {
+    public AccountInfoTask(String body, AccountInfoCallback callback) {
         super(body);
         this.callback = callback;
     }

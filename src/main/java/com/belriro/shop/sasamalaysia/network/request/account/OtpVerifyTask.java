@@ -5,16 +5,16 @@ import com.belriro.shop.sasamalaysia.network.BaseTask;
 import org.json.JSONObject;
 
 /** Checks a typed one-time code against the one the server sent. */
-public final class MobileChangeTask extends BaseTask {
-    private final AccountCallback callback;
+public final class OtpVerifyTask extends BaseTask {
+    private final OtpVerifyCallback callback;
 
-    public MobileChangeTask(String body, AccountCallback callback) {
+    public OtpVerifyTask(String body, OtpVerifyCallback callback) {
         super(body);
         this.callback = callback;
     }
 
     @Override
     protected void onResult(JSONObject json, boolean success, Object message) {
-        callback.onAccountUpdated(0, message, success);
+        callback.onOtpVerified(0, message, success);
     }
 }

@@ -1,0 +1,5 @@
+package com.belriro.shop.sasamalaysia.network.request.account;
+
+public interface OtpVerifyCallback {
+    void onOtpVerified(int code, Object message, boolean success);
+}
