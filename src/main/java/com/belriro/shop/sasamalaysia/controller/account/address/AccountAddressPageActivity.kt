@@ -22,8 +22,8 @@ import com.belriro.shop.sasamalaysia.data.session.UserSession
 import com.belriro.shop.sasamalaysia.constants.AppConfig
 import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
-import com.belriro.shop.sasamalaysia.network.callback.RequestCallback
-import com.belriro.shop.sasamalaysia.network.task.address.AddressRequestTask
+import com.belriro.shop.sasamalaysia.network.callback.AddressListCallback
+import com.belriro.shop.sasamalaysia.network.task.address.AddressListTask
 import com.belriro.shop.sasamalaysia.network.listener.AuthCallback
 import com.belriro.shop.sasamalaysia.network.task.auth.VerifyRequestTask
 import org.jetbrains.anko.alert
@@ -34,7 +34,7 @@ import org.jetbrains.anko.indeterminateProgressDialog
  * every reload clears and refills that list and then redraws the view.
  */
 class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, AuthCallback,
-        RequestCallback {
+        AddressListCallback {
     lateinit var loader: ProgressDialog
 
     /**
@@ -55,7 +55,7 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
                     "token=${UserSession.token}"
             )
             val encodedParams = RequestEncoder().encode(params);
-            val addressRequestTask = AddressRequestTask(encodedParams, this)
+            val addressRequestTask = AddressListTask(encodedParams, this)
             addressRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["address"])
         }
         findViewById<ListView>(R.id.addressListView).adapter = AddressAdapter(this)
@@ -85,7 +85,7 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
                 "token=${UserSession.token}"
         )
         val encodedParams = RequestEncoder().encode(params);
-        val addressRequestTask = AddressRequestTask(encodedParams, this)
+        val addressRequestTask = AddressListTask(encodedParams, this)
         addressRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["address"])
     }
 
@@ -171,7 +171,7 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
                         "token=${UserSession.token}"
                 )
                 val encodedParams = RequestEncoder().encode(params);
-                val addressRequestTask = AddressRequestTask(encodedParams, this)
+                val addressRequestTask = AddressListTask(encodedParams, this)
                 addressRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["address"])
             }, 10)
         }

@@ -25,7 +25,7 @@ import com.belriro.shop.sasamalaysia.constants.RequestEncoder;
 import com.belriro.shop.sasamalaysia.constants.SelectButtonViewHolder;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.model.shop.cart.CartStore;
-import com.belriro.shop.sasamalaysia.network.api.cart.CartActionListener;
+import com.belriro.shop.sasamalaysia.network.api.cart.ReorderListener;
 import com.belriro.shop.sasamalaysia.network.api.cart.ReorderTask;
 import com.belriro.shop.sasamalaysia.network.api.orders.OrderDetailListener;
 import com.belriro.shop.sasamalaysia.network.api.orders.OrderDetailTask;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-public final class AccountOrderDetailPageActivity extends AppCompatActivity implements View.OnClickListener, OrderDetailListener, CartActionListener {
+public final class AccountOrderDetailPageActivity extends AppCompatActivity implements View.OnClickListener, OrderDetailListener, ReorderListener {
     private String orderId;
     private String docId;
     private HashMap viewCache;

@@ -13,17 +13,17 @@ import com.belriro.shop.sasamalaysia.constants.AppUtils
 import com.belriro.shop.sasamalaysia.constants.RequestEncoder
 import com.belriro.shop.sasamalaysia.data.account.AddressBook
 import com.belriro.shop.sasamalaysia.data.session.UserSession
-import com.belriro.shop.sasamalaysia.network.callback.RequestCallback
+import com.belriro.shop.sasamalaysia.network.callback.AddressListCallback
 import com.belriro.shop.sasamalaysia.network.listeners.ActivityCallback
 import com.belriro.shop.sasamalaysia.network.shop.checkout.CheckoutConfirmTask
-import com.belriro.shop.sasamalaysia.network.task.address.AddressRequestTask
+import com.belriro.shop.sasamalaysia.network.task.address.AddressListTask
 import org.jetbrains.anko.indeterminateProgressDialog
 
 /**
  * The step after the cart's checkout check: the member picks one of their addresses, the cart is
  * confirmed for it, and the payment page opens at the address the server answers.
  */
-class CartPaymentAddressPageActivity : AppCompatActivity(), RequestCallback, ActivityCallback {
+class CartPaymentAddressPageActivity : AppCompatActivity(), AddressListCallback, ActivityCallback {
     private lateinit var loader: ProgressDialog
     private lateinit var addresses: ArrayAdapter<CharSequence>
 
@@ -40,7 +40,7 @@ class CartPaymentAddressPageActivity : AppCompatActivity(), RequestCallback, Act
                 .execute(url("confirm"))
         }
         loader = indeterminateProgressDialog(getString(R.string.loading_title), "")
-        AddressRequestTask(RequestEncoder().encode(listOf("token=${UserSession.token}")), this).execute(url("address"))
+        AddressListTask(RequestEncoder().encode(listOf("token=${UserSession.token}")), this).execute(url("address"))
     }
 
     private fun url(key: String) = "https://shop.example/index.php?route=app/" + AppConfig.settings.routes[key]

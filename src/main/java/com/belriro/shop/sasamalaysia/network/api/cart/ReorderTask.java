@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 /** Adds one line of a past order to the member's cart again. */
 public final class ReorderTask extends BaseTask {
-    private final CartActionListener listener;
+    private final ReorderListener listener;
 
-    public ReorderTask(String body, CartActionListener listener) {
+    public ReorderTask(String body, ReorderListener listener) {
         super(body);
         this.listener = listener;
     }

@@ -3,16 +3,16 @@ package com.belriro.shop.sasamalaysia.network.task.address;
 import com.belriro.shop.sasamalaysia.data.account.AddressBook;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 import com.belriro.shop.sasamalaysia.network.api.address.AddressInfoTask;
-import com.belriro.shop.sasamalaysia.network.callback.RequestCallback;
+import com.belriro.shop.sasamalaysia.network.callback.AddressListCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Lists the member's addresses into the address book, in place of the ones it held. */
-public final class AddressRequestTask extends BaseTask {
-    private final RequestCallback callback;
+public final class AddressListTask extends BaseTask {
+    private final AddressListCallback callback;
 
-    public AddressRequestTask(String body, RequestCallback callback) {
+    public AddressListTask(String body, AddressListCallback callback) {
         super(body);
         this.callback = callback;
     }
