@@ -2,6 +2,7 @@ package com.belriro.shop.sasamalaysia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -34,6 +38,10 @@ import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.belriro.shop.sasamalaysia.data.settings.AppSettings;
 import com.belriro.shop.sasamalaysia.network.BaseTask;
 import com.belriro.shop.sasamalaysia.network.request.account.LoginRequestTask;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -52,6 +61,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraWrapper;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import shopstub.ShopServer;
 
@@ -80,6 +91,10 @@ public abstract class AppTestCase {
         // the screens that set their own brightness find the system's setting.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        // The device has one camera, on its back, for the scanners.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
     }
 
     @After
@@ -209,12 +224,68 @@ public abstract class AppTestCase {
     /** Opens a scanner screen, sends it away and back: its camera is off while away and on again after. */
     protected static <T extends Activity> T startScannerAwayAndBack(Class<T> screen, Intent intent, int container) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        ZXingScannerView camera = (ZXingScannerView) ((ViewGroup) controller.get().findViewById(container)).getChildAt(0);
+        ZXingScannerView scanner = scanner(controller.get(), container);
+        Camera camera = waitForCamera(scanner);
+        assertFalse(shadowOf(camera).isReleased());
         controller.pause();
-        assertFalse(camera.isCameraOn());
+        assertTrue(shadowOf(camera).isReleased());
+        assertNull(camera(scanner));
         controller.resume();
-        assertTrue(camera.isCameraOn());
+        assertFalse(shadowOf(waitForCamera(scanner)).isReleased());
         return controller.get();
+    }
+
+    /** The camera view a scanner screen shows in its container. */
+    protected static ZXingScannerView scanner(Activity screen, int container) {
+        return (ZXingScannerView) ((ViewGroup) screen.findViewById(container)).getChildAt(0);
+    }
+
+    /** The camera the scanner has open, or null. */
+    protected static Camera camera(ZXingScannerView scanner) {
+        CameraWrapper open = (CameraWrapper) field(BarcodeScannerView.class, scanner, "mCameraWrapper");
+        return open == null ? null : open.mCamera;
+    }
+
+    /** The camera the scanner has open once it is done opening (it opens one off the main thread), or null. */
+    private static Camera waitForCamera(ZXingScannerView scanner) {
+        HandlerThread opener = (HandlerThread) field(BarcodeScannerView.class, scanner, "mCameraHandlerThread");
+        if (opener != null) {
+            shadowOf(opener.getLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return camera(scanner);
+    }
+
+    /**
+     * Holds the code up to the camera: the camera hands the scanner one preview frame showing it, drawn
+     * in the scanner's viewfinder. What the scanner reads reaches its screen, and nothing else runs yet.
+     */
+    protected static void showToCamera(ZXingScannerView scanner, String code, BarcodeFormat format) throws WriterException {
+        Camera camera = waitForCamera(scanner);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Rect viewfinder = scanner.getFramingRectInPreview(size.width, size.height);
+        BitMatrix bars = new MultiFormatWriter().encode(code, format, viewfinder.width(), viewfinder.height());
+        byte[] frame = new byte[size.width * size.height];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < Math.min(bars.getHeight(), viewfinder.height()); y++) {
+            for (int x = 0; x < Math.min(bars.getWidth(), viewfinder.width()); x++) {
+                if (bars.get(x, y)) {
+                    frame[(viewfinder.top + y) * size.width + viewfinder.left + x] = 0;
+                }
+            }
+        }
+        scanner.onPreviewFrame(frame, camera);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    private static Object field(Class<?> type, Object object, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static void savePreference(String key, String value) {

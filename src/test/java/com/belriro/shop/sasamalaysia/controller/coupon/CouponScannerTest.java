@@ -3,30 +3,25 @@ package com.belriro.shop.sasamalaysia.controller.coupon;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.belriro.shop.sasamalaysia.AppTestCase;
 import com.belriro.shop.sasamalaysia.MainActivity;
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import me.dm7.barcodescanner.zxing.ZXingScannerView;
-
 public class CouponScannerTest extends AppTestCase {
     /** Opens the scanner as the main screen's "qrscan" extra does, and has the camera read a QR code. */
-    private static void scan(String code) {
+    private static void scan(String code) throws Exception {
         MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("qrscan", "qrscan"));
         CouponScannerPageActivity scanner = start(CouponScannerPageActivity.class, nextScreen(main));
         waitFor(() -> !UserSession.INSTANCE.getToken().isEmpty());
-        ZXingScannerView camera = (ZXingScannerView) ((ViewGroup) scanner.findViewById(R.id.scanner_layout)).getChildAt(0);
-        camera.scan(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        showToCamera(scanner(scanner, R.id.scanner_layout), code, BarcodeFormat.QR_CODE);
     }
 
     @Test
@@ -41,7 +36,7 @@ public class CouponScannerTest extends AppTestCase {
     }
 
     @Test
-    public void anUnknownCodeShowsTheServersMessage() {
+    public void anUnknownCodeShowsTheServersMessage() throws Exception {
         logIn();
         scan("NOT-A-COUPON");
         assertEquals("This QR code is not a coupon.", alertMessage());

@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belriro.shop.sasamalaysia.AppTestCase;
 import com.belriro.shop.sasamalaysia.R;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 
 import org.junit.Test;
 
@@ -32,15 +31,18 @@ public class RegisterCardTest extends AppTestCase {
     }
 
     @Test
-    public void scannedCardIsLookedUpAndAnUnknownCardShowsTheServersMessage() {
+    public void scannedCardIsLookedUpAndAnUnknownCardShowsTheServersMessage() throws Exception {
         RegisterPageViewController page = start(RegisterPageViewController.class);
-        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) page.findViewById(R.id.scannerContainer)).getChildAt(0);
-        assertTrue(scanner.scan(new Result("1111222233334444", null, null, BarcodeFormat.CODE_128)));
-        assertFalse(scanner.scan(new Result("1111222233334444", null, null, BarcodeFormat.CODE_128)));
+        ZXingScannerView scanner = scanner(page, R.id.scannerContainer);
+        EditText field = page.findViewById(R.id.registerMembercardNumberField);
+        showToCamera(scanner, "1111222233334444", BarcodeFormat.CODE_128);
+        assertEquals("1111 2222 3333 4444", field.getText().toString());
+        // The camera shows nothing more until the lookup answers, so a card held in view is looked up once.
+        assertFalse(shadowOf(camera(scanner)).isPreviewing());
         assertEquals("This member card is not on file.", alertMessage());
-        assertEquals("1111 2222 3333 4444", ((EditText) page.findViewById(R.id.registerMembercardNumberField)).getText().toString());
+        assertTrue(shadowOf(camera(scanner)).isPreviewing());
 
-        assertTrue(scanner.scan(new Result("8888000011112222", null, null, BarcodeFormat.CODE_128)));
+        showToCamera(scanner, "8888000011112222", BarcodeFormat.CODE_128);
         assertEquals(RegisterPageDetailPageActivity.class.getName(), nextScreen(page).getComponent().getClassName());
     }
 

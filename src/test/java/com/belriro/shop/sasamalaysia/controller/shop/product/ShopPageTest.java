@@ -27,11 +27,9 @@ import com.belriro.shop.sasamalaysia.constants.AppUtils;
 import com.belriro.shop.sasamalaysia.controller.shop.cart.CartPageActivity;
 import com.belriro.shop.sasamalaysia.data.session.UserSession;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 
 import org.junit.Test;
 
-import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 public class ShopPageTest extends AppTestCase {
     /** The list a tab shows once it has loaded the given number of rows. */
@@ -76,12 +74,11 @@ public class ShopPageTest extends AppTestCase {
     }
 
     @Test
-    public void theCameraStopsWhileAwayAndAScannedBarcodeOpensItsProduct() {
+    public void theCameraStopsWhileAwayAndAScannedBarcodeOpensItsProduct() throws Exception {
         ShopFragment shop = start(ShopFragment.class);
         shop.findViewById(R.id.scanButton).performClick();
         ShopProductScanActivity scanner = startScannerAwayAndBack(ShopProductScanActivity.class, nextScreen(shop), R.id.scanContainer);
-        ((ZXingScannerView) ((ViewGroup) scanner.findViewById(R.id.scanContainer)).getChildAt(0))
-                .scan(new Result("9556001000105", null, null, BarcodeFormat.EAN_13));
+        showToCamera(scanner(scanner, R.id.scanContainer), "9556001000105", BarcodeFormat.CODE_128);
         Intent found = nextScreen(scanner);
         assertEquals("0//null/9556001000105", productList(found));
         assertTrue(scanner.isFinishing());
