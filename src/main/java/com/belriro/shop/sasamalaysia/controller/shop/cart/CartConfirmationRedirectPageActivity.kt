@@ -52,11 +52,11 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
         }
         // An address that could not be parsed has no cookies to copy.
         val cookies = if (uri != null) cookieStore.get(uri) else listOf()
-        val str = uri.toString()
+        val address = uri.toString()
         for (cookie in cookies){
             // toString gives the name=value pair, and domain and path are appended so the WebView
             // scopes each cookie as the store did.
-            cookieManager.setCookie(str, "${cookie.toString()}; domain=${cookie.domain}; path=${cookie.path}")
+            cookieManager.setCookie(address, "${cookie.toString()}; domain=${cookie.domain}; path=${cookie.path}")
         }
         setupToolbar()
         setupWebView()
@@ -97,7 +97,7 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
         (getCachedView(R.id.confirmWebView) as WebView).settings.domStorageEnabled = true
         (getCachedView(R.id.confirmWebView) as WebView).settings.javaScriptEnabled = true
 
-        val extras = intent.getStringExtra("payment")
+        val paymentUrl = intent.getStringExtra("payment")
         (getCachedView(R.id.confirmWebView) as WebView).webViewClient = object : WebViewClient() {
             // One dialog per client. It is shown on every page start and dismissed on finish or on
             // a matched redirect.
@@ -191,7 +191,7 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
             }
         }
         (getCachedView(R.id.confirmWebView) as WebView).webChromeClient = CartWebChromeClient()
-        (getCachedView(R.id.confirmWebView) as WebView).loadUrl(extras.toString())
+        (getCachedView(R.id.confirmWebView) as WebView).loadUrl(paymentUrl.toString())
     }
 
     private fun isWebUrl(url: String): Boolean {

@@ -117,8 +117,8 @@ class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, Coupon
                         setResult(1, returnIntent)
                         finish()
                     } else {
-                        var messages = coupons[position].message!!
-                        this@CartCouponPageActivity.alert(messages, "") {
+                        var message = coupons[position].message!!
+                        this@CartCouponPageActivity.alert(message, "") {
                             positiveButton(android.R.string.ok) {
 
                             }
@@ -171,9 +171,9 @@ class CartCouponPageActivity : AppCompatActivity(), View.OnClickListener, Coupon
             }
             val coupon = coupons[position]
             // For example, a validTill of "31/12" shows as "valid till 31/12".
-            val desc = "valid till " + coupon.validTill
+            val validity = "valid till " + coupon.validTill
             viewHolder.couponLabelCell.text = coupon.title
-            viewHolder.couponDiscountCell.text = desc
+            viewHolder.couponDiscountCell.text = validity
             // When imageUrl is empty, no image load is started and a recycled row's image is cleared.
             if (coupon.imageUrl != "") {
                 Glide.with(context).load(coupon.imageUrl).into(viewHolder.couponImageView)

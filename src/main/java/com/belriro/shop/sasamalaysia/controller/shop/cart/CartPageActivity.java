@@ -90,7 +90,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
     /**
      * Referral code, filled from the code saved in AppUtils or from the referral dialog.
      */
-    private String couponCode;
+    private String referralCode;
     private String termsUrl;
     private String termsTitle;
     /**
@@ -117,7 +117,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         this.cartTotals = new ArrayList<CartTotal>();
         final ArrayList<CartReward> cartRewards = new ArrayList<CartReward>();
         this.appliedCoupon = "";
-        this.couponCode = "";
+        this.referralCode = "";
         this.termsUrl = "";
         this.termsTitle = "";
     }
@@ -129,29 +129,29 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
      * coupon_no is always empty here.
      */
     private final void reapplyCoupon() {
-        final AppUtils instance = AppUtils.instance;
-        if (!"".equals(instance.getSavedCoupon())) {
-            this.couponCode = instance.getSavedCoupon();
+        final AppUtils utils = AppUtils.instance;
+        if (!"".equals(utils.getSavedCoupon())) {
+            this.referralCode = utils.getSavedCoupon();
             final RequestEncoder requestEncoder;
-            final ArrayList<String> list;
+            final ArrayList<String> fields;
             if (!"".equals(this.appliedCoupon)) {
-                if (!"".equals(this.couponCode)) {
+                if (!"".equals(this.referralCode)) {
                     requestEncoder = new RequestEncoder();
-                    list = new ArrayList<String>(Arrays.asList("coupon=" + this.couponCode, "coupon_no=", "coupon_1=" + this.appliedCoupon));
+                    fields = new ArrayList<String>(Arrays.asList("coupon=" + this.referralCode, "coupon_no=", "coupon_1=" + this.appliedCoupon));
                 }
                 else {
                     requestEncoder = new RequestEncoder();
-                    list = new ArrayList<String>(Arrays.asList("coupon=" + this.appliedCoupon, "coupon_no="));
+                    fields = new ArrayList<String>(Arrays.asList("coupon=" + this.appliedCoupon, "coupon_no="));
                 }
             }
             else {
                 requestEncoder = new RequestEncoder();
-                list = new ArrayList<String>(Arrays.asList("coupon=" + this.couponCode, "coupon_no="));
+                fields = new ArrayList<String>(Arrays.asList("coupon=" + this.referralCode, "coupon_no="));
             }
-            final String encode = requestEncoder.encode(list);
+            final String body = requestEncoder.encode(fields);
             // The route suffix comes from AppConfig under the key "coupon", the same key that
             // applyCoupon and the referral dialog use.
-            new ReferralApplyTask(encode, this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("coupon") });
+            new ReferralApplyTask(body, this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("coupon") });
         }
     }
     
@@ -179,30 +179,30 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
      * parameter list. onResume, removals and every quantity change come through here.
      */
     private final void loadCart() {
-        final AppUtils instance = AppUtils.instance;
-        instance.showLoader(this.loader);
-        final String encode = new RequestEncoder().encode(new ArrayList<String>());
-        new CartLoadTask(encode, this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("cart") });
+        final AppUtils utils = AppUtils.instance;
+        utils.showLoader(this.loader);
+        final String body = new RequestEncoder().encode(new ArrayList<String>());
+        new CartLoadTask(body, this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("cart") });
     }
     
     /**
      * Runs after every successful cart load, including an empty cart.
      */
     private final void loadCredits() {
-        final AppUtils instance = AppUtils.instance;
-        instance.showLoader(this.loader);
-        final String encode = new RequestEncoder().encode(new ArrayList<String>());
-        new CreditsLoadTask(encode, this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("credits") });
+        final AppUtils utils = AppUtils.instance;
+        utils.showLoader(this.loader);
+        final String body = new RequestEncoder().encode(new ArrayList<String>());
+        new CreditsLoadTask(body, this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("credits") });
     }
     
     /**
      * Called from onCartSummaryLoaded, so rewards load only after a summary has arrived.
      */
     private final void loadRewards() {
-        final AppUtils instance = AppUtils.instance;
-        instance.showLoader(this.loader);
-        final String encode = new RequestEncoder().encode(new ArrayList<String>());
-        new RewardsLoadTask(encode, this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("rewards") });
+        final AppUtils utils = AppUtils.instance;
+        utils.showLoader(this.loader);
+        final String body = new RequestEncoder().encode(new ArrayList<String>());
+        new RewardsLoadTask(body, this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("rewards") });
     }
     
     /**
@@ -222,24 +222,24 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
      * Records coupon as appliedCoupon before the request, so a later reapplyCoupon or referral
      * submit sends it as coupon_1. When a referral code is held, that code goes first and the new
      * coupon goes as coupon_1. Without one, the new coupon goes first and coupon_1 carries the
-     * empty couponCode.
+     * empty referralCode.
      */
     private final void applyCoupon(final String coupon, final String couponNo) {
-        final AppUtils instance = AppUtils.instance;
-        instance.showLoader(this.loader);
+        final AppUtils utils = AppUtils.instance;
+        utils.showLoader(this.loader);
         this.appliedCoupon = coupon;
         final RequestEncoder requestEncoder;
-        final ArrayList<String> list;
-        if (!"".equals(this.couponCode)) {
+        final ArrayList<String> fields;
+        if (!"".equals(this.referralCode)) {
             requestEncoder = new RequestEncoder();
-            list = new ArrayList<String>(Arrays.asList("coupon=" + this.couponCode, "coupon_no=" + couponNo, "coupon_1=" + coupon));
+            fields = new ArrayList<String>(Arrays.asList("coupon=" + this.referralCode, "coupon_no=" + couponNo, "coupon_1=" + coupon));
         }
         else {
             requestEncoder = new RequestEncoder();
-            list = new ArrayList<String>(Arrays.asList("coupon=" + coupon, "coupon_no=" + couponNo, "coupon_1=" + this.couponCode));
+            fields = new ArrayList<String>(Arrays.asList("coupon=" + coupon, "coupon_no=" + couponNo, "coupon_1=" + this.referralCode));
         }
-        final String encode = requestEncoder.encode(list);
-        new CouponApplyTask(encode, this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("coupon") });
+        final String body = requestEncoder.encode(fields);
+        new CouponApplyTask(body, this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("coupon") });
     }
     
     /**
@@ -260,8 +260,8 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
     
     @Override
     public void onCartSummaryLoaded(final CartSummary cartSummary, final boolean success) {
-        final AppUtils instance = AppUtils.instance;
-        instance.hideLoader(this.loader);
+        final AppUtils utils = AppUtils.instance;
+        utils.hideLoader(this.loader);
         if (success) {
             // loadRewards shows the loader again right after it was hidden above.
             this.loadRewards();
@@ -275,16 +275,16 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
     }
     
     @Override
-    public void onSummaryTotalsLoaded(final ArrayList<CartTotal> list, final Object message, final boolean success) {
-        final AppUtils instance = AppUtils.instance;
-        instance.hideLoader(this.loader);
+    public void onSummaryTotalsLoaded(final ArrayList<CartTotal> totals, final Object message, final boolean success) {
+        final AppUtils utils = AppUtils.instance;
+        utils.hideLoader(this.loader);
         if (success) {
             ArrayList<CartTotal> cartTotals;
-            if (list == null) {
+            if (totals == null) {
                 cartTotals = new ArrayList<CartTotal>();
             }
             else {
-                cartTotals = list;
+                cartTotals = totals;
             }
             this.cartTotals = cartTotals;
             final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
@@ -297,29 +297,29 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
     
     @Override
     public void onItemRemoved(final int position, final Object message, final boolean success) {
-        final AppUtils instance = AppUtils.instance;
-        instance.hideLoader(this.loader);
+        final AppUtils utils = AppUtils.instance;
+        utils.hideLoader(this.loader);
         if (success) {
             if (this.cartProducts.size() != 0) {
                 this.handleItemRemoved(position);
             }
         }
         else {
-            instance.showError(message, this, this.isFinishing());
+            utils.showError(message, this, this.isFinishing());
         }
     }
     
     @Override
     public void onRewardsLoaded(ArrayList<CartReward> rewards, final Object message, final boolean success) {
-        final AppUtils instance = AppUtils.instance;
-        instance.hideLoader(this.loader);
+        final AppUtils utils = AppUtils.instance;
+        utils.hideLoader(this.loader);
         if (success) {
             if (rewards == null) {
                 rewards = new ArrayList<CartReward>();
             }
         }
         else {
-            instance.showError(message, this, this.isFinishing());
+            utils.showError(message, this, this.isFinishing());
         }
     }
     
@@ -329,8 +329,8 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         if (proceedButton != null) {
             proceedButton.setEnabled(true);
         }
-        final AppUtils instance = AppUtils.instance;
-        instance.hideLoader(this.loader);
+        final AppUtils utils = AppUtils.instance;
+        utils.hideLoader(this.loader);
         final String text;
         final Function1 dialogConfig;
         if (success) {
@@ -344,7 +344,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         }
         else {
             if (!"true".equals(message.toString())) {
-                instance.showError(message, this, this.isFinishing());
+                utils.showError(message, this, this.isFinishing());
                 return;
             }
             text = this.getResources().getString(R.string.cart_quantity_error_text);
@@ -359,8 +359,8 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
     
     @Override
     public void onCartLoaded(ArrayList<CartProduct> products, ArrayList<CartTotal> totals, final String agreeHref, final boolean agreeChecked, final String agreeTitle, final Object message, final boolean success) {
-        final AppUtils instance = AppUtils.instance;
-        instance.hideLoader(this.loader);
+        final AppUtils utils = AppUtils.instance;
+        utils.hideLoader(this.loader);
         if (success) {
             if (products == null) {
                 products = new ArrayList<CartProduct>();
@@ -402,21 +402,21 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             }
         }
         else {
-            instance.showError(message, this, this.isFinishing());
+            utils.showError(message, this, this.isFinishing());
         }
     }
     
     @Override
-    public void onPriceTotalsLoaded(final ArrayList<CartTotal> list, final Object message, final boolean success) {
-        final AppUtils instance = AppUtils.instance;
-        instance.hideLoader(this.loader);
+    public void onPriceTotalsLoaded(final ArrayList<CartTotal> totals, final Object message, final boolean success) {
+        final AppUtils utils = AppUtils.instance;
+        utils.hideLoader(this.loader);
         if (success) {
             ArrayList<CartTotal> cartTotals;
-            if (list == null) {
+            if (totals == null) {
                 cartTotals = new ArrayList<CartTotal>();
             }
             else {
-                cartTotals = list;
+                cartTotals = totals;
             }
             this.cartTotals = cartTotals;
             final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
@@ -426,21 +426,21 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             }
         }
         else {
-            instance.showError(message, this, this.isFinishing());
+            utils.showError(message, this, this.isFinishing());
         }
     }
     
     @Override
     public void onQuantityUpdated(final Object message, final boolean success) {
-        final AppUtils instance = AppUtils.instance;
-        instance.hideLoader(this.loader);
+        final AppUtils utils = AppUtils.instance;
+        utils.hideLoader(this.loader);
         if (success) {
             this.cartProducts.clear();
             this.cartTotals.clear();
             this.loadCart();
         }
         else {
-            instance.showError(message, this, this.isFinishing());
+            utils.showError(message, this, this.isFinishing());
         }
     }
     
@@ -491,16 +491,16 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
     }
     
     @Override
-    public void onTotalsUpdated(final ArrayList<CartTotal> list, final Object message, final boolean success) {
-        final AppUtils instance = AppUtils.instance;
-        instance.hideLoader(this.loader);
+    public void onTotalsUpdated(final ArrayList<CartTotal> totals, final Object message, final boolean success) {
+        final AppUtils utils = AppUtils.instance;
+        utils.hideLoader(this.loader);
         if (success) {
             ArrayList<CartTotal> cartTotals;
-            if (list == null) {
+            if (totals == null) {
                 cartTotals = new ArrayList<CartTotal>();
             }
             else {
-                cartTotals = list;
+                cartTotals = totals;
             }
             this.cartTotals = cartTotals;
             final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
@@ -510,7 +510,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             }
         }
         else {
-            instance.showError(message, this, this.isFinishing());
+            utils.showError(message, this, this.isFinishing());
         }
     }
     
@@ -578,10 +578,10 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                             @Override
                             public final void onClick(final View view) {
                                 AppUtils.instance.showLoader(CartPageActivity.this.getLoader());
-                                final String encode = new RequestEncoder().encode(new ArrayList<String>(Arrays.asList("cart_id=" + cartProduct.getCartId())));
+                                final String body = new RequestEncoder().encode(new ArrayList<String>(Arrays.asList("cart_id=" + cartProduct.getCartId())));
                                 // position is captured at bind time and comes back through
                                 // onItemRemoved.
-                                new CartRemoveTask(encode, CartPageActivity.this, position).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("remove") });
+                                new CartRemoveTask(body, CartPageActivity.this, position).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("remove") });
                             }
                         });
                     }
@@ -611,8 +611,8 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                 AppUtils.instance.showLoader(CartPageActivity.this.getLoader());
                                 // Every tap sends one request, and onQuantityUpdated then reloads
                                 // the whole cart.
-                                final String encode = new RequestEncoder().encode(new ArrayList<String>(Arrays.asList("cart_id=" + cartProduct.getCartId(), "quantity=" + quantity[0])));
-                                new QuantityUpdateTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("edit") });
+                                final String body = new RequestEncoder().encode(new ArrayList<String>(Arrays.asList("cart_id=" + cartProduct.getCartId(), "quantity=" + quantity[0])));
+                                new QuantityUpdateTask(body, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("edit") });
                             }
                         });
                     }
@@ -634,8 +634,8 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                     qtyView.setText(String.valueOf(quantity[0]));
                                 }
                                 AppUtils.instance.showLoader(CartPageActivity.this.getLoader());
-                                final String encode = new RequestEncoder().encode(new ArrayList<String>(Arrays.asList("cart_id=" + cartProduct.getCartId(), "quantity=" + quantity[0])));
-                                new QuantityUpdateTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("edit") });
+                                final String body = new RequestEncoder().encode(new ArrayList<String>(Arrays.asList("cart_id=" + cartProduct.getCartId(), "quantity=" + quantity[0])));
+                                new QuantityUpdateTask(body, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("edit") });
                             }
                         });
                     }
@@ -687,40 +687,40 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                 referralField.setHint(CartPageActivity.this.getResources().getString(R.string.cart_referral_code));
                                 // Pre-filled with the current referral code so the user can edit
                                 // or clear it.
-                                referralField.setText(CartPageActivity.this.couponCode);
+                                referralField.setText(CartPageActivity.this.referralCode);
                                 referralField.setHintTextColor(-7829368);
                                 referralField.setSingleLine();
                                 layout.addView(referralField, params);
                                 builder.setPositiveButton(CartPageActivity.this.getResources().getString(R.string.submit_button), new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(final DialogInterface dialogInterface, final int which) {
-                                        final AppUtils instance = AppUtils.instance;
-                                        instance.showLoader(CartPageActivity.this.getLoader());
-                                        // The typed code replaces couponCode before the request
+                                        final AppUtils utils = AppUtils.instance;
+                                        utils.showLoader(CartPageActivity.this.getLoader());
+                                        // The typed code replaces referralCode before the request
                                         // body is built.
-                                        CartPageActivity.this.couponCode = referralField.getText().toString();
+                                        CartPageActivity.this.referralCode = referralField.getText().toString();
                                         final RequestEncoder requestEncoder;
-                                        final ArrayList<String> list;
+                                        final ArrayList<String> fields;
                                         // Same branching as reapplyCoupon.
                                         if (!"".equals(CartPageActivity.this.appliedCoupon)) {
-                                            if (!"".equals(CartPageActivity.this.couponCode)) {
+                                            if (!"".equals(CartPageActivity.this.referralCode)) {
                                                 requestEncoder = new RequestEncoder();
-                                                list = new ArrayList<String>(Arrays.asList("coupon=" + CartPageActivity.this.couponCode, "coupon_no=", "coupon_1=" + CartPageActivity.this.appliedCoupon));
+                                                fields = new ArrayList<String>(Arrays.asList("coupon=" + CartPageActivity.this.referralCode, "coupon_no=", "coupon_1=" + CartPageActivity.this.appliedCoupon));
                                             }
                                             else {
                                                 requestEncoder = new RequestEncoder();
-                                                list = new ArrayList<String>(Arrays.asList("coupon=" + CartPageActivity.this.appliedCoupon, "coupon_no="));
+                                                fields = new ArrayList<String>(Arrays.asList("coupon=" + CartPageActivity.this.appliedCoupon, "coupon_no="));
                                             }
                                         }
                                         else {
                                             requestEncoder = new RequestEncoder();
-                                            list = new ArrayList<String>(Arrays.asList("coupon=" + CartPageActivity.this.couponCode, "coupon_no="));
+                                            fields = new ArrayList<String>(Arrays.asList("coupon=" + CartPageActivity.this.referralCode, "coupon_no="));
                                         }
-                                        final String encode = requestEncoder.encode(list);
+                                        final String body = requestEncoder.encode(fields);
                                         // Saved so that every later cart load sends it again
                                         // through reapplyCoupon. Saving an empty entry stops that.
-                                        instance.setSavedCoupon(CartPageActivity.this.couponCode);
-                                        new ReferralApplyTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("coupon") });
+                                        utils.setSavedCoupon(CartPageActivity.this.referralCode);
+                                        new ReferralApplyTask(body, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("coupon") });
                                     }
                                 });
                                 builder.setNegativeButton(CartPageActivity.this.getResources().getString(R.string.cancel_button), CancelDismissListener.instance);
@@ -800,8 +800,8 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                         AppUtils.instance.showLoader(CartPageActivity.this.getLoader());
                                         // The value is sent in Double.toString form, for example
                                         // "credit=30.0".
-                                        final String encode = new RequestEncoder().encode(new ArrayList<String>(Arrays.asList("credit=" + credit)));
-                                        new CreditApplyTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("credit") });
+                                        final String body = new RequestEncoder().encode(new ArrayList<String>(Arrays.asList("credit=" + credit)));
+                                        new CreditApplyTask(body, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("credit") });
                                     }
                                 });
                                 builder.setNegativeButton(CartPageActivity.this.getResources().getString(R.string.cancel_button), CreditCancelDismissListener.instance);
@@ -855,8 +855,8 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                     // repeated taps can't start more validations.
                                     button.setEnabled(false);
                                 }
-                                final String encode = new RequestEncoder().encode(new ArrayList<String>());
-                                new CheckoutValidateTask(encode, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("validate") });
+                                final String body = new RequestEncoder().encode(new ArrayList<String>());
+                                new CheckoutValidateTask(body, CartPageActivity.this).execute(new String[] { "https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("validate") });
                             }
                             else {
                                 // Terms are shown but not accepted, so this warns and sends
@@ -881,27 +881,27 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 default: {
                     final CartPageActivity activity = CartPageActivity.this;
                     final Context context = this.context;
-                    final View inflate = activity.getLayoutInflater().inflate(R.layout.cell_cart_next, parent, false);
-                    viewHolder = activity.new FooterViewHolder(context, inflate);
+                    final View view = activity.getLayoutInflater().inflate(R.layout.cell_cart_next, parent, false);
+                    viewHolder = activity.new FooterViewHolder(context, view);
                     break;
                 }
                 case 1: {
-                    final CartPageActivity activity2 = CartPageActivity.this;
-                    final View inflate2 = activity2.getLayoutInflater().inflate(R.layout.cell_cart_coupon, parent, false);
-                    viewHolder = activity2.new CouponViewHolder(inflate2);
+                    final CartPageActivity activity = CartPageActivity.this;
+                    final View view = activity.getLayoutInflater().inflate(R.layout.cell_cart_coupon, parent, false);
+                    viewHolder = activity.new CouponViewHolder(view);
                     break;
                 }
                 case 0: {
-                    final CartPageActivity activity3 = CartPageActivity.this;
-                    final Context context2 = this.context;
-                    final View inflate3 = activity3.getLayoutInflater().inflate(R.layout.cell_cart_product, parent, false);
-                    viewHolder = activity3.new ProductViewHolder(context2, inflate3);
+                    final CartPageActivity activity = CartPageActivity.this;
+                    final Context context = this.context;
+                    final View view = activity.getLayoutInflater().inflate(R.layout.cell_cart_product, parent, false);
+                    viewHolder = activity.new ProductViewHolder(context, view);
                     break;
                 }
                 case 2: {
-                    final CartPageActivity activity4 = CartPageActivity.this;
-                    final View inflate4 = activity4.getLayoutInflater().inflate(R.layout.cell_order_total, parent, false);
-                    viewHolder = activity4.new TotalViewHolder(inflate4);
+                    final CartPageActivity activity = CartPageActivity.this;
+                    final View view = activity.getLayoutInflater().inflate(R.layout.cell_order_total, parent, false);
+                    viewHolder = activity.new TotalViewHolder(view);
                     break;
                 }
             }
@@ -972,9 +972,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 }
             }
             else {
-                final TextView productName2 = this.productName;
-                if (productName2 != null) {
-                    productName2.setText((CharSequence)"");
+                final TextView productName = this.productName;
+                if (productName != null) {
+                    productName.setText((CharSequence)"");
                 }
             }
             if (!"null".equals(brand)) {
@@ -984,9 +984,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 }
             }
             else {
-                final TextView brandView2 = this.brandView;
-                if (brandView2 != null) {
-                    brandView2.setText((CharSequence)"");
+                final TextView brandView = this.brandView;
+                if (brandView != null) {
+                    brandView.setText((CharSequence)"");
                 }
             }
             if (!"null".equals(originalPrice)) {
@@ -996,21 +996,21 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 }
             }
             else {
-                final TextView originalPriceView2 = this.originalPriceView;
-                if (originalPriceView2 != null) {
-                    originalPriceView2.setText((CharSequence)"");
+                final TextView originalPriceView = this.originalPriceView;
+                if (originalPriceView != null) {
+                    originalPriceView.setText((CharSequence)"");
                 }
             }
             if (!"null".equals(discountPrice)) {
-                final TextView discountPriceView2 = this.discountPriceView;
-                if (discountPriceView2 != null) {
-                    discountPriceView2.setText((CharSequence)discountPrice);
+                final TextView discountPriceView = this.discountPriceView;
+                if (discountPriceView != null) {
+                    discountPriceView.setText((CharSequence)discountPrice);
                 }
             }
             else {
-                final TextView discountPriceView3 = this.discountPriceView;
-                if (discountPriceView3 != null) {
-                    discountPriceView3.setText((CharSequence)"");
+                final TextView discountPriceView = this.discountPriceView;
+                if (discountPriceView != null) {
+                    discountPriceView.setText((CharSequence)"");
                 }
             }
             if (!"null".equals(price)) {
@@ -1020,9 +1020,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 }
             }
             else {
-                final TextView priceView2 = this.priceView;
-                if (priceView2 != null) {
-                    priceView2.setText((CharSequence)"");
+                final TextView priceView = this.priceView;
+                if (priceView != null) {
+                    priceView.setText((CharSequence)"");
                 }
             }
             if (!"null".equals(quantity)) {
@@ -1032,9 +1032,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 }
             }
             else {
-                final TextView qtyView2 = this.qtyView;
-                if (qtyView2 != null) {
-                    qtyView2.setText((CharSequence)"");
+                final TextView qtyView = this.qtyView;
+                if (qtyView != null) {
+                    qtyView.setText((CharSequence)"");
                 }
             }
             // Joins the options one per line and drops the trailing newline. Example: Size M and
@@ -1071,9 +1071,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             }
             else {
                 // Cleared for in-stock rows so that a reused holder drops an earlier red border.
-                final ConstraintLayout productContainer2 = this.productContainer;
-                if (productContainer2 != null) {
-                    productContainer2.setBackground((Drawable)null);
+                final ConstraintLayout productContainer = this.productContainer;
+                if (productContainer != null) {
+                    productContainer.setBackground((Drawable)null);
                 }
             }
             // Promotions with an empty title are skipped, and the layout is shown once the list is
@@ -1082,9 +1082,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 final int promotionCount = promotions.size();
                 for (int i = 0; i < promotionCount; ++i) {
                     if (!"".equals(promotions.get(i).getTitle())) {
-                        final AppUtils instance = AppUtils.instance;
+                        final AppUtils utils = AppUtils.instance;
                         // Primary promotions pass true here; secondary ones pass false.
-                        final Button promoButton = instance.createPromoButton(String.valueOf(promotions.get(i).getTitle()), String.valueOf(promotions.get(i).getValue()), this.context, true);
+                        final Button promoButton = utils.createPromoButton(String.valueOf(promotions.get(i).getTitle()), String.valueOf(promotions.get(i).getValue()), this.context, true);
                         promoButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(final View view) {
@@ -1096,7 +1096,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                             }
                         });
                         // The height is 23dp converted to pixels; the margins are raw pixels.
-                        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int)instance.dpToPx(this.context, 23.0f));
+                        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int)utils.dpToPx(this.context, 23.0f));
                         layoutParams.setMargins(0, 5, 0, 5);
                         promoButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
                         if (promotionLayout2 != null) {
@@ -1109,25 +1109,25 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 }
             }
             if (!secondaryPromotions.isEmpty()) {
-                final int promotionCount2 = secondaryPromotions.size();
-                for (int j = 0; j < promotionCount2; ++j) {
+                final int promotionCount = secondaryPromotions.size();
+                for (int j = 0; j < promotionCount; ++j) {
                     if (!"".equals(secondaryPromotions.get(j).getTitle())) {
-                        final AppUtils instance2 = AppUtils.instance;
-                        final Button promoButton2 = instance2.createPromoButton(String.valueOf(secondaryPromotions.get(j).getTitle()), String.valueOf(secondaryPromotions.get(j).getValue()), this.context, false);
-                        promoButton2.setOnClickListener(new View.OnClickListener() {
+                        final AppUtils utils = AppUtils.instance;
+                        final Button promoButton = utils.createPromoButton(String.valueOf(secondaryPromotions.get(j).getTitle()), String.valueOf(secondaryPromotions.get(j).getValue()), this.context, false);
+                        promoButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(final View view) {
-                                final Object tag = promoButton2.getTag();
+                                final Object tag = promoButton.getTag();
                                 final String tagText = (tag == null ? "" : tag).toString();
-                                final CharSequence text = promoButton2.getText();
+                                final CharSequence text = promoButton.getText();
                                 AppUtils.instance.openPromotion(CartPageActivity.this, tagText, (text != null ? text : "").toString());
                             }
                         });
-                        final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, (int)instance2.dpToPx(this.context, 23.0f));
-                        layoutParams2.setMargins(0, 5, 0, 0);
-                        promoButton2.setLayoutParams((ViewGroup.LayoutParams)layoutParams2);
+                        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int)utils.dpToPx(this.context, 23.0f));
+                        layoutParams.setMargins(0, 5, 0, 0);
+                        promoButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
                         if (promotionLayout2 != null) {
-                            promotionLayout2.addView((View)promoButton2);
+                            promotionLayout2.addView((View)promoButton);
                         }
                     }
                 }
@@ -1146,19 +1146,19 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             }
             // Strike through the original price when a discount price is shown
             if (!"".equals(discountPrice) && !"false".equals(discountPrice) && !"null".equals(discountPrice)) {
-                final TextView originalPriceView3 = this.originalPriceView;
-                if (originalPriceView3 != null) {
-                    originalPriceView3.setPaintFlags(16);
+                final TextView originalPriceView = this.originalPriceView;
+                if (originalPriceView != null) {
+                    originalPriceView.setPaintFlags(16);
                 }
             }
             else {
-                final TextView discountPriceView4 = this.discountPriceView;
-                if (discountPriceView4 != null) {
-                    discountPriceView4.setText((CharSequence)"");
+                final TextView discountPriceView = this.discountPriceView;
+                if (discountPriceView != null) {
+                    discountPriceView.setText((CharSequence)"");
                 }
-                final TextView originalPriceView4 = this.originalPriceView;
-                if (originalPriceView4 != null) {
-                    originalPriceView4.setPaintFlags(0);
+                final TextView originalPriceView = this.originalPriceView;
+                if (originalPriceView != null) {
+                    originalPriceView.setPaintFlags(0);
                 }
             }
         }
@@ -1246,17 +1246,17 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 }
             }
             else {
-                final TextView redeemPointsView4 = this.redeemPointsView;
-                if (redeemPointsView4 != null) {
-                    redeemPointsView4.setVisibility(8);
+                final TextView redeemPointsView = this.redeemPointsView;
+                if (redeemPointsView != null) {
+                    redeemPointsView.setVisibility(8);
                 }
-                final Button redeemButton2 = this.redeemButton;
-                if (redeemButton2 != null) {
-                    redeemButton2.setVisibility(8);
+                final Button redeemButton = this.redeemButton;
+                if (redeemButton != null) {
+                    redeemButton.setVisibility(8);
                 }
-                final TextView redeemTitleView2 = this.redeemTitleView;
-                if (redeemTitleView2 != null) {
-                    redeemTitleView2.setVisibility(8);
+                final TextView redeemTitleView = this.redeemTitleView;
+                if (redeemTitleView != null) {
+                    redeemTitleView.setVisibility(8);
                 }
             }
         }
@@ -1288,22 +1288,22 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 }
             }
             else {
-                final TextView titleView2 = this.titleView;
-                if (titleView2 != null) {
-                    titleView2.setTypeface(ResourcesCompat.getFont(CartPageActivity.this, R.font.roboto));
+                final TextView titleView = this.titleView;
+                if (titleView != null) {
+                    titleView.setTypeface(ResourcesCompat.getFont(CartPageActivity.this, R.font.roboto));
                 }
-                final TextView valueView2 = this.valueView;
-                if (valueView2 != null) {
-                    valueView2.setTypeface(ResourcesCompat.getFont(CartPageActivity.this, R.font.roboto));
+                final TextView valueView = this.valueView;
+                if (valueView != null) {
+                    valueView.setTypeface(ResourcesCompat.getFont(CartPageActivity.this, R.font.roboto));
                 }
             }
-            final TextView titleView3 = this.titleView;
-            if (titleView3 != null) {
-                titleView3.setText((CharSequence)cartTotal.getTitle());
+            final TextView titleView = this.titleView;
+            if (titleView != null) {
+                titleView.setText((CharSequence)cartTotal.getTitle());
             }
-            final TextView valueView3 = this.valueView;
-            if (valueView3 != null) {
-                valueView3.setText((CharSequence)cartTotal.getValue());
+            final TextView valueView = this.valueView;
+            if (valueView != null) {
+                valueView.setText((CharSequence)cartTotal.getValue());
             }
         }
     }
@@ -1352,18 +1352,18 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 }
             }
             else {
-                final TextView tncLabel2 = this.tncLabel;
-                if (tncLabel2 != null) {
-                    tncLabel2.setVisibility(0);
+                final TextView tncLabel = this.tncLabel;
+                if (tncLabel != null) {
+                    tncLabel.setVisibility(0);
                 }
-                final CheckBox agreeCheckBox2 = this.agreeCheckBox;
-                if (agreeCheckBox2 != null) {
-                    agreeCheckBox2.setVisibility(0);
+                final CheckBox agreeCheckBox = this.agreeCheckBox;
+                if (agreeCheckBox != null) {
+                    agreeCheckBox.setVisibility(0);
                 }
             }
-            final TextView tncLabel3 = this.tncLabel;
-            if (tncLabel3 != null) {
-                tncLabel3.setMovementMethod(LinkMovementMethod.getInstance());
+            final TextView tncLabel = this.tncLabel;
+            if (tncLabel != null) {
+                tncLabel.setMovementMethod(LinkMovementMethod.getInstance());
             }
             final String string = CartPageActivity.this.getResources().getString(R.string.sasa_tnc_2);
             // %1 and %2 are plain text replacements, not format specifiers. url goes in first, so
@@ -1388,11 +1388,11 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                     }
                 });
             }
-            final CheckBox agreeCheckBox3 = this.agreeCheckBox;
-            if (agreeCheckBox3 != null) {
+            final CheckBox agreeCheckBox = this.agreeCheckBox;
+            if (agreeCheckBox != null) {
                 // setChecked doesn't fire the click listener, so binding doesn't change
                 // agreeChecked.
-                agreeCheckBox3.setChecked(checked);
+                agreeCheckBox.setChecked(checked);
             }
         }
     }
