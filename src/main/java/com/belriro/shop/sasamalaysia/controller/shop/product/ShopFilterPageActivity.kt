@@ -43,9 +43,9 @@ class ShopFilterPageActivity : AppCompatActivity(), View.OnClickListener, Brands
     }
 
     /** The choices after a first one for any. */
-    private fun showChoices(spinner: Int, any: Int, items: List<Bundle>) {
+    private fun showChoices(spinner: Int, anyLabel: Int, items: List<Bundle>) {
         findViewById<Spinner>(spinner).adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item,
-            listOf(getString(any)) + items.map { it.getString("name") })
+            listOf(getString(anyLabel)) + items.map { it.getString("name") })
     }
 
     private fun chosen(spinner: Int, items: List<Bundle>): String =

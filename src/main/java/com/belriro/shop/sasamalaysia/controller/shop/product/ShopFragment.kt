@@ -174,36 +174,36 @@ class ShopFragment : AppCompatActivity(), View.OnClickListener, AuthCallback {
         // "Categories".
         findViewById<TabHost>(R.id.shopTabHost).setOnTabChangedListener(object :
             TabHost.OnTabChangeListener {
-            override fun onTabChanged(s: String?) {
+            override fun onTabChanged(tabId: String?) {
                 // These tags must match the ones passed to newTabSpec below; any other tag is
                 // ignored.
-                when (s) {
+                when (tabId) {
                     "Brands" -> {
-                        var ft = supportFragmentManager.beginTransaction()
-                        ft.replace(
+                        var transaction = supportFragmentManager.beginTransaction()
+                        transaction.replace(
                             R.id.shop2,
                             BrandsFragment()
                         )
-                        ft.commit()
-                        ft = supportFragmentManager.beginTransaction()
-                        ft.remove(
+                        transaction.commit()
+                        transaction = supportFragmentManager.beginTransaction()
+                        transaction.remove(
                             supportFragmentManager.findFragmentById(R.id.shop1) ?: return
                         )
-                        ft.commit()
+                        transaction.commit()
                     }
 
                     "Categories" -> {
-                        var ft = supportFragmentManager.beginTransaction()
-                        ft.replace(
+                        var transaction = supportFragmentManager.beginTransaction()
+                        transaction.replace(
                             R.id.shop1,
                             CategoriesFragment()
                         )
-                        ft.commit()
-                        ft = supportFragmentManager.beginTransaction()
-                        ft.remove(
+                        transaction.commit()
+                        transaction = supportFragmentManager.beginTransaction()
+                        transaction.remove(
                             supportFragmentManager.findFragmentById(R.id.shop2) ?: return
                         )
-                        ft.commit()
+                        transaction.commit()
                     }
                 }
             }

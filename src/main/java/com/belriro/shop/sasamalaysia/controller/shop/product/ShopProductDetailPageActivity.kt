@@ -110,14 +110,14 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                var vis = View.VISIBLE
+                var buttonVisibility = View.VISIBLE
                 // Both floating buttons are hidden once the list is scrolled more than 500 px from
                 // the top, and shown again below that.
                 if (findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).computeVerticalScrollOffset() > 500){
-                    vis = View.GONE
+                    buttonVisibility = View.GONE
                 }
-                findViewById<ImageButton>(R.id.shopProductDetailBackButton).visibility = vis
-                findViewById<ImageButton>(R.id.shopProductDetailCartButton).visibility = vis
+                findViewById<ImageButton>(R.id.shopProductDetailBackButton).visibility = buttonVisibility
+                findViewById<ImageButton>(R.id.shopProductDetailCartButton).visibility = buttonVisibility
             }
 
         })
@@ -234,8 +234,8 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         if( status ){
             recentlyViewedTitle = title
             recentlyViewedProducts = products ?: ArrayList()
-            val viewedProductsAdapter = findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).adapter
-            viewedProductsAdapter?.notifyDataSetChanged()
+            val detailAdapter = findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).adapter
+            detailAdapter?.notifyDataSetChanged()
         } else {
             AppUtils.instance.showError(result, this, isFinishing)
         }
@@ -248,8 +248,8 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             // opens the detail page for the returned id.
             if (productID == "") {
                 val alertTitle = resources.getString(R.string.added_to_cart_alert)
-                val iconID = ContextCompat.getDrawable(this, R.drawable.ic_cart)!!
-                AppUtils.instance.showAlert(this, alertTitle, iconID)
+                val icon = ContextCompat.getDrawable(this, R.drawable.ic_cart)!!
+                AppUtils.instance.showAlert(this, alertTitle, icon)
             } else if (result == "error") {
                 // mark the option list as incomplete
                 showOptionsError = true
@@ -330,7 +330,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                         (holder as EmptyViewHolder).bind()
                     } else {
                         // Related products cell
-                        (holder as NewArrivalsSectionHolder).bind(relatedTitle, ViewedProductsAdapter(context))
+                        (holder as NewArrivalsSectionHolder).bind(relatedTitle, RelatedProductsAdapter(context))
                     }
                 }
                 7 -> {
@@ -339,7 +339,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 }
             }
         }
-        private fun bindProductInfo(g: ProductInfoViewHolder){
+        private fun bindProductInfo(holder: ProductInfoViewHolder){
             val name = product?.name
             val brand = product?.manufacturer
             val brandId = product?.manufacturerId
@@ -349,9 +349,9 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             val discount = product?.special
             val promotions = product?.promotions ?: arrayListOf<ProductPromotion>()
             val location = product?.location
-            g.bind(name, brand, brandId, availability, rating, price, discount, promotions, location)
+            holder.bind(name, brand, brandId, availability, rating, price, discount, promotions, location)
 
-            g.shareButton?.setOnClickListener(View.OnClickListener {
+            holder.shareButton?.setOnClickListener(View.OnClickListener {
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "text/plain"
                 // A valid URL is shared alone; otherwise the name and URL are joined with a space.
@@ -362,7 +362,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 } }
                 startActivity(Intent.createChooser(intent,"Share Via"))
             })
-            g.brandLabel?.setOnClickListener(View.OnClickListener {
+            holder.brandLabel?.setOnClickListener(View.OnClickListener {
                 //open Brand Page
                 AppUtils.instance.openBrandPage(context, product?.manufacturerId.toString(), product?.manufacturer.toString())
             })
@@ -487,8 +487,8 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 for (i in 0 until promotions.size){
                     val title = promotions[i].title ?: ""
                     val code = promotions[i].value ?: ""
-                    val checkOut = true
-                    val promoButton = AppUtils.instance.createPromoButton(title, code, context, checkOut)
+                    val primary = true
+                    val promoButton = AppUtils.instance.createPromoButton(title, code, context, primary)
                     promoButton.setOnClickListener(View.OnClickListener {
                         val promoCode: String = promoButton.tag?.toString() ?: ""
                         val promoTitle:String = promoButton.text?.toString() ?: ""
@@ -514,11 +514,11 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             }
         }
         private fun setRating(value: Double) {
-            ratingStar1?.setImageDrawable(AppUtils.instance.getRatingStar(context, 1.toDouble(), value))
-            ratingStar2?.setImageDrawable(AppUtils.instance.getRatingStar(context, 2.toDouble(), value))
-            ratingStar3?.setImageDrawable(AppUtils.instance.getRatingStar(context, 3.toDouble(), value))
-            ratingStar4?.setImageDrawable(AppUtils.instance.getRatingStar(context, 4.toDouble(), value))
-            ratingStar5?.setImageDrawable(AppUtils.instance.getRatingStar(context, 5.toDouble(), value))
+            ratingStar1?.setImageDrawable(AppUtils.instance.getRatingStar(context, 1.0, value))
+            ratingStar2?.setImageDrawable(AppUtils.instance.getRatingStar(context, 2.0, value))
+            ratingStar3?.setImageDrawable(AppUtils.instance.getRatingStar(context, 3.0, value))
+            ratingStar4?.setImageDrawable(AppUtils.instance.getRatingStar(context, 4.0, value))
+            ratingStar5?.setImageDrawable(AppUtils.instance.getRatingStar(context, 5.0, value))
         }
     }
     private inner class OptionListViewHolder(val context:Context, itemView: View): RecyclerView.ViewHolder(itemView){
@@ -548,8 +548,8 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         fun bind(
             name:String?,
             position: Int,
-            TitleView: TextView?,
-            ValueView: TextView?
+            titleView: TextView?,
+            valueView: TextView?
         ){
             // selectedOptionLabel is one field shared by all groups, so every group shows the name
             // of the most recently chosen value.
@@ -561,8 +561,8 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             if (showOptionsError){
                 val shape = GradientDrawable()
                 shape.setStroke(10, Color.RED)
-                val g = findViewById<ViewGroup>(R.id.productOptionRecycleView)
-                g?.background = shape
+                val optionList = findViewById<ViewGroup>(R.id.productOptionRecycleView)
+                optionList?.background = shape
                 val title = resources.getString(R.string.shop_select_options_text)
                 valueLabel?.text = title
                 showOptionsError = false
@@ -571,7 +571,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             // With no item animator, the notifyItemChanged call on the previous selection redraws
             // without a change crossfade.
             valuesRecycler?.itemAnimator = null
-            valuesRecycler?.adapter = OptionValueAdapter(context, position, valueLabel, TitleView, ValueView)
+            valuesRecycler?.adapter = OptionValueAdapter(context, position, valueLabel, titleView, valueView)
             // The tag records which option group this value list belongs to.
             valuesRecycler?.tag = position
         }
@@ -584,11 +584,11 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         valueView: TextView?
     ): RecyclerView.Adapter<RecyclerView.ViewHolder>(){
         override fun getItemCount(): Int = if (product != null) product!!.options!![optionPosition].productOptionValue!!.size else 0
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, p: Int) {
-            val n = product!!.options!![optionPosition].productOptionValue!![p]
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val optionValue = product!!.options!![optionPosition].productOptionValue!![position]
             (holder as OptionValueViewHolder).bind(
-                n.thumb,
-                n.name
+                optionValue.thumb,
+                optionValue.name
             )
             // The first bind records the product's own price, special and stock status before any
             // option overrides them. An empty string means nothing has been recorded yet, so these
@@ -605,24 +605,24 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 val values = product!!.options!![optionPosition].productOptionValue
                 if ((values?.size ?: 0) > 0) {
                     selectedOptionIndex[0] = 0
-                    if (n.price != "" && n.price != "false") {
-                        product?.price = n.price
+                    if (optionValue.price != "" && optionValue.price != "false") {
+                        product?.price = optionValue.price
                     } else {
                         product?.price = defaultPrice
                     }
                     // A quantity of "0" gives the literal "Out of Stock". The add-to-cart check
                     // lowercases the on-screen stock label and compares it with
                     // R.string.out_of_stock.
-                    product?.stockStatus = if (n.quantity == "0") { "Out of Stock" } else { "In Stock" }
-                    product?.special = n.special
-                    optionValues["0"] = n.productOptionValueId!!
-                    selectedOptionLabel = n.name.toString()
+                    product?.stockStatus = if (optionValue.quantity == "0") { "Out of Stock" } else { "In Stock" }
+                    product?.special = optionValue.special
+                    optionValues["0"] = optionValue.productOptionValueId!!
+                    selectedOptionLabel = optionValue.name.toString()
                 }
                 optionsValuesLoaded = true
             }
             // A group with no recorded index, or with -1, draws every value as unselected.
             val selectedIndex = selectedOptionIndex[optionPosition]
-            if (selectedIndex == null || p != selectedIndex) {
+            if (selectedIndex == null || position != selectedIndex) {
                 holder.container?.setBackgroundResource(R.drawable.option_remove_border)
             } else {
                 holder.container?.setBackgroundResource(R.drawable.border_selected)
@@ -636,14 +636,14 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 // price in place.
                 product?.price = defaultPrice
                 product?.stockStatus = defaultStockStatus
-                if (n.price != "" && n.price != "false") {
-                    product?.price = n.price
+                if (optionValue.price != "" && optionValue.price != "false") {
+                    product?.price = optionValue.price
                 } else {
                     product?.price = defaultPrice
                 }
-                product?.stockStatus = if (n.quantity == "0") {
+                product?.stockStatus = if (optionValue.quantity == "0") {
                     "Out of Stock" } else { "In Stock" }
-                product?.special = n.special
+                product?.special = optionValue.special
                 // optionValues has one entry per option group, but only the entry for this tapped
                 // group is changed. Tapping the value already chosen clears it back to "" and -1.
                 // Tapping another value moves the selection there and redraws the old cell.
@@ -651,7 +651,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 for (i in 0 until optionCount ){
                     if ( i == optionPosition ){
                         if (optionValues[i.toString()] != ""){
-                            if (optionValues[i.toString()] == n.productOptionValueId){
+                            if (optionValues[i.toString()] == optionValue.productOptionValueId){
                                 optionValues[i.toString()] = ""
                                 selectedOptionIndex[optionPosition] = -1
                                 holder.container?.setBackgroundResource(R.drawable.option_remove_border)
@@ -661,12 +661,12 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                                 product?.price = defaultPrice
                                 product?.special = defaultSpecial
                             } else {
-                                optionValues[i.toString()] = n.productOptionValueId!!
+                                optionValues[i.toString()] = optionValue.productOptionValueId!!
                                 holder.container?.setBackgroundResource(R.drawable.border_selected)
                                 val lastSelectedIndex = selectedOptionIndex[optionPosition]
-                                selectedOptionIndex[optionPosition] = p
-                                valueLabel?.text = n.name
-                                selectedOptionLabel = n.name.toString()
+                                selectedOptionIndex[optionPosition] = position
+                                valueLabel?.text = optionValue.name
+                                selectedOptionLabel = optionValue.name.toString()
                                 // selectedOptionIndex holds a key for every group from
                                 // onProductDetailLoaded, so the lookup is not null.
                                 // notifyItemChanged makes the previously selected cell redraw
@@ -674,16 +674,16 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                                 notifyItemChanged(lastSelectedIndex!!)
                             }
                         } else {
-                            optionValues[i.toString()] = n.productOptionValueId!!
-                            valueLabel?.text = n.name
+                            optionValues[i.toString()] = optionValue.productOptionValueId!!
+                            valueLabel?.text = optionValue.name
                             holder.container?.setBackgroundResource(R.drawable.border_selected)
-                            selectedOptionIndex[optionPosition] = p
-                            selectedOptionLabel = n.name.toString()
+                            selectedOptionIndex[optionPosition] = position
+                            selectedOptionLabel = optionValue.name.toString()
                         }
                     }
                 }
                 //check if option has image
-                val optionImage = n.image
+                val optionImage = optionValue.image
                 // Each tap on a value with an image first restores the original gallery. Taps then
                 // alternate: the first swaps the current carousel page for the option image, and
                 // the next leaves the originals. For example, tapping red and then blue shows
@@ -696,16 +696,16 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                     } else {
                         // carouselView is set only when row 0 binds with at least one image. The
                         // page index is kept so that rebinding row 0 reopens the same page.
-                        productImages[carouselView!!.currentItem] = n.image!!
+                        productImages[carouselView!!.currentItem] = optionValue.image!!
                         carouselPosition = carouselView!!.currentItem
                         imageSwitch = true
                     }
                 }
-                val productInfoAdapter = findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).adapter
+                val detailAdapter = findViewById<RecyclerView>(R.id.productDetailRecycleViewListView).adapter
                 // Row 0 picks up the swapped image and row 1 the new price, stock status and
                 // special.
-                productInfoAdapter?.notifyItemChanged(0)
-                productInfoAdapter?.notifyItemChanged(1)
+                detailAdapter?.notifyItemChanged(0)
+                detailAdapter?.notifyItemChanged(1)
             })
         }
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder{
@@ -744,7 +744,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         private val minusButton: ImageButton? = itemView.findViewById(R.id.productDetailMinusButton)
         val quantityLabel: TextView? = itemView.findViewById(R.id.productDetailQuantityLabel)
         private val plusButton: ImageButton? = itemView.findViewById(R.id.productDetailPlusButton)
-        private val button: Button? = itemView.findViewById(R.id.productDetailCartButton)
+        private val cartButton: Button? = itemView.findViewById(R.id.productDetailCartButton)
         val wishlistButton: Button? = itemView.findViewById(R.id.productDetailWishlistButton)
         fun bind(isWishlist: Boolean?) {
             // The label must hold an integer, because toInt throws otherwise. The count is
@@ -773,7 +773,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 }
             })
             // cart add button
-            button?.setOnClickListener(object : View.OnClickListener {
+            cartButton?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     val params = arrayListOf<String>()
                     //product id
@@ -836,8 +836,8 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                         ToggleStatusTask(request, this@ShopProductDetailPageActivity, adapterPosition, true).execute(
                             "https://api.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                         val alertTitle = resources.getString(R.string.added_to_wishlist_alert)
-                        val iconID = ContextCompat.getDrawable(context, R.drawable.ic_heart_filled)!!
-                        AppUtils.instance.showAlert(context, alertTitle, iconID)
+                        val icon = ContextCompat.getDrawable(context, R.drawable.ic_heart_filled)!!
+                        AppUtils.instance.showAlert(context, alertTitle, icon)
                         val title = resources.getString(R.string.added_to_wishlist)
                         wishlistButton?.text = title
                     } else {
@@ -851,8 +851,8 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                         ToggleStatusTask(request, this@ShopProductDetailPageActivity, adapterPosition, false).execute(
                             "https://api.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                         val alertTitle = resources.getString(R.string.remove_from_wishlist_alert)
-                        val iconID = ContextCompat.getDrawable(context, R.drawable.ic_heart)!!
-                        AppUtils.instance.showAlert(context, alertTitle, iconID)
+                        val icon = ContextCompat.getDrawable(context, R.drawable.ic_heart)!!
+                        AppUtils.instance.showAlert(context, alertTitle, icon)
                         val title = resources.getString(R.string.add_to_wishlist)
                         wishlistButton?.text = title
                     }
@@ -905,18 +905,18 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val reviewSize = product?.reviews?.size ?: 0
             if (reviewSize == 0){
-                val i = holder as SelectButtonViewHolder
+                val buttonHolder = holder as SelectButtonViewHolder
                 val buttonTitle = resources.getString(R.string.review_write_text)
-                i.setButtonText(buttonTitle)
-                i.button?.setOnClickListener(View.OnClickListener {
+                buttonHolder.setButtonText(buttonTitle)
+                buttonHolder.button?.setOnClickListener(View.OnClickListener {
                     val intent = Intent(context, ShopProductDetailReviewAddActivity::class.java)
                     intent.putExtra("product_id", productId)
                     startActivity(intent)
                 })
             } else {
-                val k = holder as ProductReviewViewHolder
+                val reviewHolder = holder as ProductReviewViewHolder
                 val review = product!!.reviews!![position]
-                k.bind(
+                reviewHolder.bind(
                     review.author,
                     review.dateAdded,
                     review.text,
@@ -924,7 +924,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                     position
                 )
                 if ((product!!.reviews!!.size - 1) == position) {
-                    k.container?.visibility = View.INVISIBLE
+                    reviewHolder.container?.visibility = View.INVISIBLE
                 }
             }
         }
@@ -950,7 +950,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             descriptionLabel?.text = AppUtils.instance.formatText(description)
         }
     }
-    inner class ViewedProductsAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>(), WishlistToggleListener,
+    inner class RelatedProductsAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>(), WishlistToggleListener,
         CartCallback {
         override fun getItemCount(): Int {
             return if (product != null) {
@@ -974,8 +974,8 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             if(success){
                 if(productID == ""){
                     val alertTitle = resources.getString(R.string.added_to_cart_alert)
-                    val iconID = ContextCompat.getDrawable(context, R.drawable.ic_cart)!!
-                    AppUtils.instance.showAlert(context, alertTitle, iconID)
+                    val icon = ContextCompat.getDrawable(context, R.drawable.ic_cart)!!
+                    AppUtils.instance.showAlert(context, alertTitle, icon)
                 } else {
                     val intent = Intent(context, ShopProductDetailPageActivity::class.java)
                     intent.putExtra("productID", productID)
@@ -985,31 +985,31 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 AppUtils.instance.showError(result, context, isFinishing)
             }
         }
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, p: Int) {
-            val n = product!!.products!![p]
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val item = product!!.products!![position]
             (holder as NewArrivalHolder).bind(
-                n.imageUrl,
-                n.name,
-                n.manufacturer,
-                n.stockStatus,
-                n.price,
-                n.special,
-                n.rating,
-                n.wishlist,
-                n.promotions ?: ArrayList()
+                item.imageUrl,
+                item.name,
+                item.manufacturer,
+                item.stockStatus,
+                item.price,
+                item.special,
+                item.rating,
+                item.wishlist,
+                item.promotions ?: ArrayList()
             )
 
             holder.itemView.setOnClickListener(View.OnClickListener{
                 val productIntent = Intent(context, ShopProductDetailPageActivity::class.java)
-                productIntent.putExtra("productName", n.name)
-                productIntent.putExtra("productID", n.productId)
+                productIntent.putExtra("productName", item.name)
+                productIntent.putExtra("productID", item.productId)
                 startActivity(productIntent)
             })
             //cart add to button
             holder.cartButton?.setOnClickListener(View.OnClickListener {
                 // stockStatus must be non-null on listed products, because it is force-unwrapped
                 // before the out-of-stock comparison.
-                val stockStatus = n.stockStatus!!
+                val stockStatus = item.stockStatus!!
                 if (stockStatus.lowercase(Locale.getDefault()) == resources.getString(R.string.out_of_stock)){
                     val message = resources.getString(R.string.not_available_message)
                     context.alert(message, "") {
@@ -1018,26 +1018,26 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 } else {
                     AppUtils.instance.showLoader(loader)
                     val request = RequestEncoder().encode(arrayListOf(
-                        "product_id=" + n.productId, "quantity=1", "option="
+                        "product_id=" + item.productId, "quantity=1", "option="
                     ))
                     val url = "https://api.example/index.php?route=app/" + AppConfig.settings.routes["add"]
                     // Quick add from a product card always sends quantity 1 with an empty option.
-                    AddToCartTask(request, this, n.productId ?: "").execute(url)
+                    AddToCartTask(request, this, item.productId ?: "").execute(url)
                 }
             })
             // favorite button
             holder.wishlistButton?.setOnClickListener(View.OnClickListener {
                 if (AppUtils.instance.getWishlistState(holder.wishlistButton, context) == 0) {
                     // button has not filled state so status is added to wishList
-                    val request = RequestEncoder().encode(arrayListOf("product_id=" + n.productId, "status=1"))
+                    val request = RequestEncoder().encode(arrayListOf("product_id=" + item.productId, "status=1"))
                     //toggle status is true because it is added to wishList
-                    ToggleStatusTask(request, this, p, true).execute(
+                    ToggleStatusTask(request, this, position, true).execute(
                         "https://api.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                 } else {
                     // button has filled state so status is removed from wishList
-                    val request = RequestEncoder().encode(arrayListOf("product_id=" + n.productId, "status=0"))
+                    val request = RequestEncoder().encode(arrayListOf("product_id=" + item.productId, "status=0"))
                     //toggle status is false because it is removed from wishList
-                    ToggleStatusTask(request, this, p, false).execute(
+                    ToggleStatusTask(request, this, position, false).execute(
                         "https://api.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                 }
             })
@@ -1069,8 +1069,8 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             if(success){
                 if(productID == ""){
                     val alertTitle = resources.getString(R.string.added_to_cart_alert)
-                    val iconID = ContextCompat.getDrawable(context, R.drawable.ic_cart)!!
-                    AppUtils.instance.showAlert(context, alertTitle, iconID)
+                    val icon = ContextCompat.getDrawable(context, R.drawable.ic_cart)!!
+                    AppUtils.instance.showAlert(context, alertTitle, icon)
                 } else {
                     val intent = Intent(context, ShopProductDetailPageActivity::class.java)
                     intent.putExtra("productID", productID)
@@ -1082,27 +1082,27 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val n = recentlyViewedProducts[position]
+            val item = recentlyViewedProducts[position]
             (holder as NewArrivalHolder).bind(
-                n.imageUrl,
-                n.name,
-                n.manufacturer,
-                n.stockStatus,
-                n.price,
-                n.special,
-                n.rating,
-                n.wishlist,
-                n.promotions ?: ArrayList()
+                item.imageUrl,
+                item.name,
+                item.manufacturer,
+                item.stockStatus,
+                item.price,
+                item.special,
+                item.rating,
+                item.wishlist,
+                item.promotions ?: ArrayList()
             )
             holder.itemView.setOnClickListener(View.OnClickListener{
                 val productIntent = Intent(context, ShopProductDetailPageActivity::class.java)
-                productIntent.putExtra("productName", n.name)
-                productIntent.putExtra("productID", n.productId)
+                productIntent.putExtra("productName", item.name)
+                productIntent.putExtra("productID", item.productId)
                 startActivity(productIntent)
             })
             //cart add to button
             holder.cartButton?.setOnClickListener(View.OnClickListener {
-                val stockStatus = n.stockStatus!!
+                val stockStatus = item.stockStatus!!
                 if (stockStatus.lowercase(Locale.getDefault()) == resources.getString(R.string.out_of_stock)){
                     val message = resources.getString(R.string.not_available_message)
                     context.alert(message, "") {
@@ -1110,22 +1110,22 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                     }.show().setCancelable(false)
                 } else {
                     AppUtils.instance.showLoader(loader)
-                    val request = RequestEncoder().encode(arrayListOf("product_id=" + n.productId, "quantity=1", "option="))
+                    val request = RequestEncoder().encode(arrayListOf("product_id=" + item.productId, "quantity=1", "option="))
                     val url = "https://api.example/index.php?route=app/" + AppConfig.settings.routes["add"]
-                    AddToCartTask(request, this, n.productId ?: "").execute(url)
+                    AddToCartTask(request, this, item.productId ?: "").execute(url)
                 }
             })
             // favorite button
             holder.wishlistButton?.setOnClickListener(View.OnClickListener {
                 if (AppUtils.instance.getWishlistState(holder.wishlistButton, context) == 0) {
                     // button has not filled state so status is added to wishList
-                    val request = RequestEncoder().encode(arrayListOf("product_id=" + n.productId, "status=1"))
+                    val request = RequestEncoder().encode(arrayListOf("product_id=" + item.productId, "status=1"))
                     //toggle status is true because it is added to wishList
                     ToggleStatusTask(request, this, position, true).execute(
                         "https://api.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                 } else {
                     // button has filled state so status is removed from wishList
-                    val request = RequestEncoder().encode(arrayListOf("product_id=" + n.productId, "status=0"))
+                    val request = RequestEncoder().encode(arrayListOf("product_id=" + item.productId, "status=0"))
                     //toggle status is false because it is removed from wishList
                     ToggleStatusTask(request, this, position, false).execute(
                         "https://api.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])

@@ -83,14 +83,14 @@ public final class ShopProductDetailReviewsPageActivity extends AppCompatActivit
     private final void fetchReviews() {
         AppUtils.instance.showLoader(this.progressDialog);
         // String concatenation turns a null productId into the text "null".
-        String parameter = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{
+        String body = new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{
             "product_id=" + this.productId, "page=" + this.currentPage
         }));
 
         // The route is looked up under the key "reviews" in the app settings and appended to the
         // base URL.
         String route = (String) AppConfig.settings.getRoutes().get("reviews");
-        new ReviewsFetchTask(parameter, this).execute("https://shop.example/index.php?route=app/" + route);
+        new ReviewsFetchTask(body, this).execute("https://shop.example/index.php?route=app/" + route);
     }
 
     private final void setupToolbar() {
@@ -101,8 +101,8 @@ public final class ShopProductDetailReviewsPageActivity extends AppCompatActivit
             ((ImageButton) this.findCachedView(R.id.toolbar_default_right_button)).setOnClickListener((View.OnClickListener)this);
         }
         else {
-            ImageButton bool = (ImageButton) this.findCachedView(R.id.toolbar_default_right_button);
-            bool.setVisibility(View.GONE);
+            ImageButton rightButton = (ImageButton) this.findCachedView(R.id.toolbar_default_right_button);
+            rightButton.setVisibility(View.GONE);
         }
     }
 
@@ -139,14 +139,14 @@ public final class ShopProductDetailReviewsPageActivity extends AppCompatActivit
 
         TextView toolbarTitle = (TextView) this.findCachedView(R.id.toolbar_default_title);
 
-        String totalRviews = this.totalReviews;
-        if (totalRviews == null) {
-            totalRviews = "";
+        String reviewCount = this.totalReviews;
+        if (reviewCount == null) {
+            reviewCount = "";
         }
 
         // The title is the total count, a space, then the reviews_title string. A null total
         // leaves only the space and the label.
-        toolbarTitle.setText(totalRviews + ' ' + this.getResources().getString(R.string.reviews_title));
+        toolbarTitle.setText(reviewCount + ' ' + this.getResources().getString(R.string.reviews_title));
     }
 
     public void onBackPressed() {

@@ -85,15 +85,15 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Cate
             return if (position != 0 || featuredCategories.size == 0) 1 else 0
         }
 
-        override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             if (viewType == 0) {
-                val cell = LayoutInflater.from(this.context).inflate(R.layout.cell_recyclerview, p0, false)
+                val cell = LayoutInflater.from(this.context).inflate(R.layout.cell_recyclerview, parent, false)
                 // The view type, not the adapter position, is passed as the listener's position
                 // argument. The header's type 0 is what makes it full-span.
-                cell.viewTreeObserver.addOnPreDrawListener(PreDrawLayoutFix(cell, viewType, p0))
+                cell.viewTreeObserver.addOnPreDrawListener(PreDrawLayoutFix(cell, viewType, parent))
                 return ProductListHolder(this.context, cell)
             } else {
-                val cell = LayoutInflater.from(this.context).inflate(R.layout.cell_recycleview_product, p0, false)
+                val cell = LayoutInflater.from(this.context).inflate(R.layout.cell_recycleview_product, parent, false)
                 return ProductViewHolder(this.context, cell)
             }
         }
@@ -158,8 +158,8 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Cate
                         holder.toggleButton?.setOnClickListener {
                             // A state of 0 sends status=1 with true. Any other state sends
                             // status=0 with false.
-                            val toggled = AppUtils.instance.getWishlistState((holder as ProductViewHolder).toggleButton, context)
-                            if (toggled == 0) {
+                            val wishlistState = AppUtils.instance.getWishlistState((holder as ProductViewHolder).toggleButton, context)
+                            if (wishlistState == 0) {
                                 val payload = RequestEncoder().encode(listOf("product_id=" + productList[position - 1].productId, "status=1"))
                                 ToggleStatusTask(payload, this, position - 1, true).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                             } else {
@@ -201,8 +201,8 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Cate
                         }
 
                         holder.toggleButton?.setOnClickListener {
-                            val toggled = AppUtils.instance.getWishlistState((holder as ProductViewHolder).toggleButton, context)
-                            if (toggled == 0) {
+                            val wishlistState = AppUtils.instance.getWishlistState((holder as ProductViewHolder).toggleButton, context)
+                            if (wishlistState == 0) {
                                 val payload = RequestEncoder().encode(listOf("product_id=" + productList[position].productId, "status=1"))
                                 ToggleStatusTask(payload, this, position, true).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
                             } else {
@@ -233,8 +233,8 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Cate
     }
 
     private inner class FeaturedCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-            return FeaturedCategoryHolder(this@ShopProductsPageActivity, LayoutInflater.from(this@ShopProductsPageActivity).inflate(R.layout.cell_featured_category, p0, false))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            return FeaturedCategoryHolder(this@ShopProductsPageActivity, LayoutInflater.from(this@ShopProductsPageActivity).inflate(R.layout.cell_featured_category, parent, false))
         }
 
         override fun getItemCount(): Int {
@@ -371,8 +371,8 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Cate
         }
     }
 
-    override fun onClick(cell: View?) {
-        when (cell?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.toolbar_default_left_button -> {
                 super.onBackPressed()
                 overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right)

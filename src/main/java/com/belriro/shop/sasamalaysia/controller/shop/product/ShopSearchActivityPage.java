@@ -45,9 +45,9 @@ public final class ShopSearchActivityPage extends AppCompatActivity implements V
      * the search text varies.
      */
     private final void fetchSearchResults(String text) {
-        String parameter = (new RequestEncoder()).encode(CollectionsKt.arrayListOf(new String[]{"category_id=", "page=1", "order=", "sort=", "search=" + text, "manufacturer_id="}));
+        String body = (new RequestEncoder()).encode(CollectionsKt.arrayListOf(new String[]{"category_id=", "page=1", "order=", "sort=", "search=" + text, "manufacturer_id="}));
         String route = (String) AppConfig.settings.getRoutes().get("products");
-        (new SearchFetchTask(parameter, this)).execute("https://shop.example/index.php?route=app/" + route);
+        (new SearchFetchTask(body, this)).execute("https://shop.example/index.php?route=app/" + route);
     }
 
     private final void setupSearchView() {
