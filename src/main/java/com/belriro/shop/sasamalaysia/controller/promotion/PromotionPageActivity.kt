@@ -57,10 +57,10 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
         // With neither a manufacturer nor a promotion id, a non-cancelable alert is shown and OK
         // leaves the screen. Setup and loading still continue below.
         if (manufacturerId == "" && promotionId == "") {
-            val alertType = resources.getString(R.string.shop_promotion_not_found_text)
+            val message = resources.getString(R.string.shop_promotion_not_found_text)
 
             val dialog =
-                alert(message = alertType, title = "") {
+                alert(message = message, title = "") {
                     okButton {
                         onBackPressed()
                     }
@@ -73,14 +73,14 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
         (findCachedView(R.id.shopPromotionRecyclerView) as androidx.recyclerview.widget.RecyclerView).adapter =
             ProductAdapter(this)
         // Products are laid out in a two-column vertical staggered grid.
-        val layoutM =
+        val layoutManager =
             StaggeredGridLayoutManager(
                 2,
                 androidx.recyclerview.widget.RecyclerView.VERTICAL
             )
 
         (findCachedView(R.id.shopPromotionRecyclerView) as androidx.recyclerview.widget.RecyclerView).layoutManager =
-            layoutM
+            layoutManager
 
         // Start loading products
         loadProducts()
@@ -102,11 +102,11 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
 
         val requestEncoder = RequestEncoder()
         val request = requestEncoder.encode(params.toList())
-        val product = SearchFetchTask(request, this@PromotionPageActivity)
+        val searchTask = SearchFetchTask(request, this@PromotionPageActivity)
 
         val requestUrl =
             "https://shop.retailer.example/index.php?route=app/${AppConfig.settings.routes["products"]}"
-        product.execute(requestUrl)
+        searchTask.execute(requestUrl)
     }
 
     override fun onClick(v: View?) {
@@ -132,13 +132,13 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
     }
 
     private fun setupToolbar() {
-        val imageButton = findCachedView(R.id.toolbar_default_left_button) as ImageButton
-        imageButton.visibility = View.GONE
-        val db = findCachedView(R.id.toolbar_default_right_button) as ImageButton
-        db.setOnClickListener(this)
-        db.setImageResource(android.R.drawable.ic_menu_close_clear_cancel)
+        val backButton = findCachedView(R.id.toolbar_default_left_button) as ImageButton
+        backButton.visibility = View.GONE
+        val closeButton = findCachedView(R.id.toolbar_default_right_button) as ImageButton
+        closeButton.setOnClickListener(this)
+        closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel)
 
-        val textView = findCachedView(R.id.toolbar_default_title) as TextView
+        val titleView = findCachedView(R.id.toolbar_default_title) as TextView
         // The title uses the manufacturer name whenever a manufacturer id was given, and the
         // promotion name otherwise. A missing extra gives an empty title.
         val promotionName = if (manufacturerId == "") {
@@ -146,7 +146,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
         } else {
             intent.getStringExtra("MANUFACTURER_NAME")
         }
-        textView.text = promotionName ?: ""
+        titleView.text = promotionName ?: ""
     }
 
     fun findCachedView(id: Int): View? {
@@ -168,14 +168,14 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
             val product = products[position]
             val productBrand = product.manufacturer ?: ""
             val productName = product.name ?: ""
-            val packDesc = product.subtitle ?: ""
+            val subtitle = product.subtitle ?: ""
             val productInStockStatus = product.stockStatus ?: ""
             val productThumbnailURL = product.imageUrl ?: ""
-            val productSRP = product.special ?: ""
+            val specialPrice = product.special ?: ""
             val promotions = product.promotions ?: arrayListOf()
             // A missing price is shown as "0" rather than left blank.
             val salesPrice = product.price ?: "0"
-            val isNewArrival = product.wishlist ?: false
+            val wishlisted = product.wishlist ?: false
 
             // Cast the holder to the ProductViewHolder class
             val productViewHolder = holder as ProductViewHolder
@@ -184,26 +184,26 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
             productViewHolder.bind(
                 productBrand,
                 productName,
-                packDesc,
+                subtitle,
                 productInStockStatus,
                 productThumbnailURL,
-                productSRP,
+                specialPrice,
                 promotions,
                 salesPrice,
-                isNewArrival,
+                wishlisted,
                 position,
                 promotionId
             )
 
             // Add functionality for when the cell is touched (not the buttons)
             holder.itemView.setOnClickListener {
-                val shopProductDetailsPopup =
+                val detailIntent =
                     Intent(context, ShopProductDetailPageActivity::class.java)
                 // The detail page gets the product id and name, each as an empty string when
                 // missing.
-                shopProductDetailsPopup.putExtra("productID", product.productId ?: "")
-                shopProductDetailsPopup.putExtra("productName", product.name ?: "")
-                startActivity(shopProductDetailsPopup)
+                detailIntent.putExtra("productID", product.productId ?: "")
+                detailIntent.putExtra("productName", product.name ?: "")
+                startActivity(detailIntent)
             }
 
             // Add functionality for the add to cart button
@@ -216,9 +216,9 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
                     // must itself be lowercase to match.
                     val outOfStock = stockStatus == resources.getString(R.string.out_of_stock)
                     if (outOfStock) {
-                        val alertType = resources.getString(R.string.not_available_message)
+                        val message = resources.getString(R.string.not_available_message)
                         val dialog =
-                            context.alert(message = alertType, title = "") {
+                            context.alert(message = message, title = "") {
                                 okButton {}
                             }.show()
                         dialog.setCancelable(false)
@@ -230,7 +230,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
                         val request = requestEncoder.encode(params.toList())
                         // The product id goes to the task as well as into the request; onCartResult
                         // gets as productID the id the server answers with.
-                        val addToCart = AddToCartTask(
+                        val addToCartTask = AddToCartTask(
                             request,
                             this@PromotionPageActivity,
                             product.productId ?: ""
@@ -238,7 +238,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
 
                         val requestURL =
                             "https://shop.retailer.example/index.php?route=app/${AppConfig.settings.routes["add"]}"
-                        addToCart.execute(requestURL)
+                        addToCartTask.execute(requestURL)
                     }
                 }
             }
@@ -303,13 +303,13 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
             return ProductViewHolder(context, view)
         }
 
-        override fun onWishlistResult(position: Int, isNewArrival: Boolean, message: Any, success: Boolean) {
+        override fun onWishlistResult(position: Int, wishlisted: Boolean, message: Any, success: Boolean) {
             AppUtils.instance.hideLoader(loader)
 
             if (success) {
                 // On success the model flag changes and the item is redrawn. On failure the item keeps
                 // its previous flag.
-                products[position].wishlist = isNewArrival
+                products[position].wishlist = wishlisted
                 notifyItemChanged(position)
             }
         }
@@ -326,10 +326,10 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
                 val icon = ContextCompat.getDrawable(this, R.drawable.ic_cart)!!
                 AppUtils.instance.showAlert(this, msg, icon)
             } else {
-                val shopProductDetailsPopup =
+                val detailIntent =
                     Intent(this, ShopProductDetailPageActivity::class.java)
-                shopProductDetailsPopup.putExtra("productID", productID)
-                startActivity(shopProductDetailsPopup)
+                detailIntent.putExtra("productID", productID)
+                startActivity(detailIntent)
             }
         } else {
             // isFinishing is passed along with the error message so showError knows whether the

@@ -34,13 +34,13 @@ class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, Pickup
 
     private fun reloadPickups(){
         AppUtils.instance.showLoader(loader)
-        val bodys = ArrayList<String>()
+        val params = ArrayList<String>()
         // The request body carries the session token and the page to fetch; the route suffix comes
         // from the "collections" setting.
-        bodys.add("token=" + UserSession.token)
-        bodys.add("page=$page")
-        val query = RequestEncoder().encode(bodys)
-        val networkTask = PickupListTask(query, this)
+        params.add("token=" + UserSession.token)
+        params.add("page=$page")
+        val body = RequestEncoder().encode(params)
+        val networkTask = PickupListTask(body, this)
         networkTask.execute("https://shop.example/index.php?route=app/" +
                 AppConfig.settings.routes["collections"])
     }
@@ -56,8 +56,8 @@ class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, Pickup
     private fun createToolbar(){
         val leftButton = findViewById<ImageButton>(R.id.toolbar_default_left_button)
         leftButton.setOnClickListener(this)
-        val rightView = findViewById<ImageButton>(R.id.toolbar_default_right_button)
-        rightView.visibility = View.GONE
+        val rightButton = findViewById<ImageButton>(R.id.toolbar_default_right_button)
+        rightButton.visibility = View.GONE
         // The right toolbar button is both hidden and disabled, so it cannot take clicks on this
         // screen.
         findViewById<ImageButton>(R.id.toolbar_default_right_button).isEnabled = false

@@ -153,7 +153,7 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
                     buttonHolder?.button?.setOnClickListener {
                         val builder = androidx.appcompat.app.AlertDialog.Builder(this@CustomerDetailPageActivity)
                         val content = LinearLayout(this@CustomerDetailPageActivity)
-                        val lParams = LinearLayout.LayoutParams(
+                        val params = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                         )
@@ -163,33 +163,33 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
                             .setCancelable(false)
                         content.orientation = LinearLayout.VERTICAL
                         // These margins are in pixels, not dp.
-                        lParams.setMargins(45, 0, 45, 0)
+                        params.setMargins(45, 0, 45, 0)
 
-                        val five_digit = EditText(this@CustomerDetailPageActivity)
-                        five_digit.hint = resources.getString(R.string.enter_code_placeholder)
-                        five_digit.setHintTextColor(Color.GRAY)
-                        five_digit.setSingleLine(true)
+                        val codeField = EditText(this@CustomerDetailPageActivity)
+                        codeField.hint = resources.getString(R.string.enter_code_placeholder)
+                        codeField.setHintTextColor(Color.GRAY)
+                        codeField.setSingleLine(true)
                         // The numeric password variation masks the code as it is typed.
-                        five_digit.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                        codeField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
 
-                        val staff_id = EditText(this@CustomerDetailPageActivity)
-                        staff_id.hint = resources.getString(R.string.staff_id_hint)
-                        staff_id.setHintTextColor(Color.GRAY)
-                        staff_id.setSingleLine(true)
-                        staff_id.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                        val staffIdField = EditText(this@CustomerDetailPageActivity)
+                        staffIdField.hint = resources.getString(R.string.staff_id_hint)
+                        staffIdField.setHintTextColor(Color.GRAY)
+                        staffIdField.setSingleLine(true)
+                        staffIdField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
                         // Keeps the numeric password keyboard but shows the staff ID unmasked
-                        staff_id.transformationMethod = object : PasswordTransformationMethod() {
+                        staffIdField.transformationMethod = object : PasswordTransformationMethod() {
                             override fun getTransformation(source: CharSequence, view: View): CharSequence {
                                 return source
                             }
                         }
 
-                        content.addView(five_digit, lParams)
-                        content.addView(staff_id, lParams)
+                        content.addView(codeField, params)
+                        content.addView(staffIdField, params)
                         // Whatever is typed is submitted, including empty fields.
                         builder.setPositiveButton(resources.getString(R.string.okay_button), { dialog, _ ->
-                            val code = five_digit.text.toString()
-                            val staffId = staff_id.text.toString()
+                            val code = codeField.text.toString()
+                            val staffId = staffIdField.text.toString()
 
                             submitCollection(code, staffId)
                         })
@@ -276,12 +276,12 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
         }
     }
 
-    private fun submitCollection(pinNum: String, staffId: String) {
+    private fun submitCollection(pin: String, staffId: String) {
         AppUtils.instance.showLoader(loader)
         // The session token is sent with every request along with the order, PIN and staff ID.
         val params = listOf(
             "order_id=" + orderId,
-            "pin=" + pinNum,
+            "pin=" + pin,
             "token=" + UserSession.token,
             "staff_id=" + staffId
         )
