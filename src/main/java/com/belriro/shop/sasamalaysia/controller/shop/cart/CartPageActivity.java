@@ -6,11 +6,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -163,9 +167,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
     private final void handleItemRemoved(final int position) {
         if (this.cartProducts.size() == 0) {
             final TextView textView = (TextView)this.findCachedView(R.id.emptyCart);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
-            recyclerView.setVisibility(8);
+            recyclerView.setVisibility(View.GONE);
         }
         else {
             this.cartProducts.clear();
@@ -213,7 +217,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         ((ImageButton)this.findCachedView(R.id.toolbar_default_right_button)).setOnClickListener((View.OnClickListener)this);
         ((ImageButton)this.findCachedView(R.id.toolbar_default_right_button)).setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         final ImageButton imageButton = (ImageButton)this.findCachedView(R.id.toolbar_default_left_button);
-        imageButton.setVisibility(8);
+        imageButton.setVisibility(View.GONE);
         final ImageButton imageButton2 = (ImageButton)this.findCachedView(R.id.toolbar_default_left_button);
         imageButton2.setEnabled(false);
     }
@@ -383,15 +387,15 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             // Visibility here depends only on products; totals don't affect it.
             if (this.cartProducts.isEmpty()) {
                 final RecyclerView recyclerView2 = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
-                recyclerView2.setVisibility(8);
+                recyclerView2.setVisibility(View.GONE);
                 final TextView textView = (TextView)this.findCachedView(R.id.emptyCart);
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
             }
             else {
                 final RecyclerView recyclerView3 = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
-                recyclerView3.setVisibility(0);
+                recyclerView3.setVisibility(View.VISIBLE);
                 final TextView textView2 = (TextView)this.findCachedView(R.id.emptyCart);
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
             }
             this.loadCredits();
             if (!this.cartProducts.isEmpty()) {
@@ -677,10 +681,10 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                 // close it; only its buttons can.
                                 final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(CartPageActivity.this);
                                 final LinearLayout layout = new LinearLayout(CartPageActivity.this);
-                                final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                                final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 builder.setTitle(CartPageActivity.this.getResources().getString(R.string.cart_enter_referral));
                                 builder.setCancelable(false);
-                                layout.setOrientation(1);
+                                layout.setOrientation(LinearLayout.VERTICAL);
                                 // setMargins takes pixels, so 45 isn't scaled for screen density.
                                 params.setMargins(45, 0, 45, 0);
                                 final EditText referralField = new EditText(CartPageActivity.this);
@@ -688,7 +692,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                 // Pre-filled with the current referral code so the user can edit
                                 // or clear it.
                                 referralField.setText(CartPageActivity.this.referralCode);
-                                referralField.setHintTextColor(-7829368);
+                                referralField.setHintTextColor(Color.GRAY);
                                 referralField.setSingleLine();
                                 layout.addView(referralField, params);
                                 builder.setPositiveButton(CartPageActivity.this.getResources().getString(R.string.submit_button), new DialogInterface.OnClickListener() {
@@ -736,7 +740,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                             public final void onClick(final View view) {
                                 final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(CartPageActivity.this);
                                 final LinearLayout layout = new LinearLayout(CartPageActivity.this);
-                                final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                                final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 final Resources resources = CartPageActivity.this.getResources();
                                 final Object[] formatArgs = new Object[1];
                                 final CartSummary summary = CartPageActivity.this.cartSummary;
@@ -745,13 +749,13 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                 // the format argument is null.
                                 builder.setTitle(resources.getString(R.string.cart_credit_use_text, formatArgs));
                                 builder.setCancelable(false);
-                                layout.setOrientation(1);
+                                layout.setOrientation(LinearLayout.VERTICAL);
                                 params.setMargins(45, 0, 45, 0);
                                 final EditText creditField = new EditText(CartPageActivity.this);
                                 creditField.setHint(CartPageActivity.this.getResources().getString(R.string.cart_credits_to_use_text));
-                                creditField.setHintTextColor(-7829368);
+                                creditField.setHintTextColor(Color.GRAY);
                                 creditField.setSingleLine();
-                                creditField.setInputType(8194);
+                                creditField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                                 layout.addView(creditField, params);
                                 builder.setPositiveButton(CartPageActivity.this.getResources().getString(R.string.okay_button), new DialogInterface.OnClickListener() {
                                     @Override
@@ -963,7 +967,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         public final void bind(final String imageUrl, final String name, final String brand, final String originalPrice, final String discountPrice, final ArrayList<String> tags, final String price, final ArrayList<CartProductOption> options, final String quantity, final Boolean inStock, final ArrayList<ProductPromotion> promotions, final ArrayList<ProductPromotion> secondaryPromotions) {
             final Button removeButton = this.removeButton;
             if (removeButton != null) {
-                removeButton.setPaintFlags(8);
+                removeButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
             }
             if (!"null".equals(name)) {
                 final TextView productName = this.productName;
@@ -1055,7 +1059,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             final LinearLayout promotionLayout = this.promotionLayout;
             final LinearLayout promotionLayout2 = this.promotionLayout;
             if (promotionLayout != null) {
-                promotionLayout.setVisibility(4);
+                promotionLayout.setVisibility(View.INVISIBLE);
             }
             if (promotionLayout2 != null) {
                 promotionLayout2.removeAllViews();
@@ -1063,7 +1067,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             // Out-of-stock products get a red border
             if (!inStock) {
                 final GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setStroke(10, -65536);
+                gradientDrawable.setStroke(10, Color.RED);
                 final ConstraintLayout productContainer = this.productContainer;
                 if (productContainer != null) {
                     productContainer.setBackground((Drawable)gradientDrawable);
@@ -1096,7 +1100,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                             }
                         });
                         // The height is 23dp converted to pixels; the margins are raw pixels.
-                        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int)utils.dpToPx(this.context, 23.0f));
+                        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)utils.dpToPx(this.context, 23.0f));
                         layoutParams.setMargins(0, 5, 0, 5);
                         promoButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
                         if (promotionLayout2 != null) {
@@ -1105,7 +1109,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                     }
                 }
                 if (promotionLayout2 != null) {
-                    promotionLayout2.setVisibility(0);
+                    promotionLayout2.setVisibility(View.VISIBLE);
                 }
             }
             if (!secondaryPromotions.isEmpty()) {
@@ -1123,7 +1127,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                                 AppUtils.instance.openPromotion(CartPageActivity.this, tagText, (text != null ? text : "").toString());
                             }
                         });
-                        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int)utils.dpToPx(this.context, 23.0f));
+                        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)utils.dpToPx(this.context, 23.0f));
                         layoutParams.setMargins(0, 5, 0, 0);
                         promoButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
                         if (promotionLayout2 != null) {
@@ -1132,7 +1136,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                     }
                 }
                 if (promotionLayout2 != null) {
-                    promotionLayout2.setVisibility(0);
+                    promotionLayout2.setVisibility(View.VISIBLE);
                 }
             }
             // An empty URL starts no image load and clears the image a reused row still shows.
@@ -1148,7 +1152,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             if (!"".equals(discountPrice) && !"false".equals(discountPrice) && !"null".equals(discountPrice)) {
                 final TextView originalPriceView = this.originalPriceView;
                 if (originalPriceView != null) {
-                    originalPriceView.setPaintFlags(16);
+                    originalPriceView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 }
             }
             else {
@@ -1224,15 +1228,15 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             if (CartPageActivity.this.cartSummary != null) {
                 final TextView redeemPointsView = this.redeemPointsView;
                 if (redeemPointsView != null) {
-                    redeemPointsView.setVisibility(0);
+                    redeemPointsView.setVisibility(View.VISIBLE);
                 }
                 final Button redeemButton = this.redeemButton;
                 if (redeemButton != null) {
-                    redeemButton.setVisibility(0);
+                    redeemButton.setVisibility(View.VISIBLE);
                 }
                 final TextView redeemTitleView = this.redeemTitleView;
                 if (redeemTitleView != null) {
-                    redeemTitleView.setVisibility(0);
+                    redeemTitleView.setVisibility(View.VISIBLE);
                 }
                 final TextView redeemPointsView2 = this.redeemPointsView;
                 if (redeemPointsView2 != null) {
@@ -1248,15 +1252,15 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             else {
                 final TextView redeemPointsView = this.redeemPointsView;
                 if (redeemPointsView != null) {
-                    redeemPointsView.setVisibility(8);
+                    redeemPointsView.setVisibility(View.GONE);
                 }
                 final Button redeemButton = this.redeemButton;
                 if (redeemButton != null) {
-                    redeemButton.setVisibility(8);
+                    redeemButton.setVisibility(View.GONE);
                 }
                 final TextView redeemTitleView = this.redeemTitleView;
                 if (redeemTitleView != null) {
-                    redeemTitleView.setVisibility(8);
+                    redeemTitleView.setVisibility(View.GONE);
                 }
             }
         }
@@ -1344,21 +1348,21 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             if (title.length() == 0) {
                 final TextView tncLabel = this.tncLabel;
                 if (tncLabel != null) {
-                    tncLabel.setVisibility(8);
+                    tncLabel.setVisibility(View.GONE);
                 }
                 final CheckBox agreeCheckBox = this.agreeCheckBox;
                 if (agreeCheckBox != null) {
-                    agreeCheckBox.setVisibility(8);
+                    agreeCheckBox.setVisibility(View.GONE);
                 }
             }
             else {
                 final TextView tncLabel = this.tncLabel;
                 if (tncLabel != null) {
-                    tncLabel.setVisibility(0);
+                    tncLabel.setVisibility(View.VISIBLE);
                 }
                 final CheckBox agreeCheckBox = this.agreeCheckBox;
                 if (agreeCheckBox != null) {
-                    agreeCheckBox.setVisibility(0);
+                    agreeCheckBox.setVisibility(View.VISIBLE);
                 }
             }
             final TextView tncLabel = this.tncLabel;
@@ -1370,7 +1374,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             // a "%2" inside the url would be replaced by the title too.
             final String label = string.replace("%1", url).replace("%2", title);
             final Spannable text = new SpannableString((CharSequence)label);
-            text.setSpan((Object)new ForegroundColorSpan(-16776961), CartPageActivity.this.getResources().getString(R.string.sasa_tnc_2).length() - 3, label.length(), 33);
+            text.setSpan((Object)new ForegroundColorSpan(Color.BLUE), CartPageActivity.this.getResources().getString(R.string.sasa_tnc_2).length() - 3, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             final TextView tncLabel4 = this.tncLabel;
             if (tncLabel4 != null) {
                 tncLabel4.setText((CharSequence)text);

@@ -55,7 +55,7 @@ class ShopFragment : AppCompatActivity(), View.OnClickListener, AuthCallback {
                 if (action == EditorInfo.IME_ACTION_SEARCH) {
                     findViewById<EditText>(R.id.searchBar).clearFocus()
                     (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                        .hideSoftInputFromWindow(currentFocus?.windowToken, 2)
+                        .hideSoftInputFromWindow(currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                     val intent = Intent(
                         this@ShopFragment,
                         com.belriro.shop.sasamalaysia.controller.shop.product.ShopProductsPageActivity::class.java

@@ -94,7 +94,7 @@ public final class ShopProductScanActivity extends AppCompatActivity implements 
             this.brightness = android.provider.Settings.System.getInt(this.getContentResolver(), "screen_brightness");
             AppUtils.instance.prepareScreen(this);
             // Runtime permission prompts exist only from API 23 onward.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 AppUtils.instance.requestPermission(this, this, "Camera access needed to scan barcode", "Permission required");
             }
 
