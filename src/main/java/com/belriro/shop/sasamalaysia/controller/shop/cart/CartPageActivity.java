@@ -119,7 +119,6 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
     public CartPageActivity() {
         this.cartProducts = new ArrayList<CartProduct>();
         this.cartTotals = new ArrayList<CartTotal>();
-        final ArrayList<CartReward> cartRewards = new ArrayList<CartReward>();
         this.appliedCoupon = "";
         this.referralCode = "";
         this.termsUrl = "";
@@ -166,10 +165,8 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
      */
     private final void handleItemRemoved(final int position) {
         if (this.cartProducts.size() == 0) {
-            final TextView textView = (TextView)this.findCachedView(R.id.emptyCart);
-            textView.setVisibility(View.VISIBLE);
-            final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
-            recyclerView.setVisibility(View.GONE);
+            this.findCachedView(R.id.emptyCart).setVisibility(View.VISIBLE);
+            this.findCachedView(R.id.cartRecycleView).setVisibility(View.GONE);
         }
         else {
             this.cartProducts.clear();
@@ -214,12 +211,10 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
      * hidden and disabled so it can't receive clicks.
      */
     private final void setupToolbar() {
-        ((ImageButton)this.findCachedView(R.id.toolbar_default_right_button)).setOnClickListener((View.OnClickListener)this);
+        this.findCachedView(R.id.toolbar_default_right_button).setOnClickListener(this);
         ((ImageButton)this.findCachedView(R.id.toolbar_default_right_button)).setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-        final ImageButton imageButton = (ImageButton)this.findCachedView(R.id.toolbar_default_left_button);
-        imageButton.setVisibility(View.GONE);
-        final ImageButton imageButton2 = (ImageButton)this.findCachedView(R.id.toolbar_default_left_button);
-        imageButton2.setEnabled(false);
+        this.findCachedView(R.id.toolbar_default_left_button).setVisibility(View.GONE);
+        this.findCachedView(R.id.toolbar_default_left_button).setEnabled(false);
     }
     
     /**
@@ -386,16 +381,12 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             }
             // Visibility here depends only on products; totals don't affect it.
             if (this.cartProducts.isEmpty()) {
-                final RecyclerView recyclerView2 = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
-                recyclerView2.setVisibility(View.GONE);
-                final TextView textView = (TextView)this.findCachedView(R.id.emptyCart);
-                textView.setVisibility(View.VISIBLE);
+                this.findCachedView(R.id.cartRecycleView).setVisibility(View.GONE);
+                this.findCachedView(R.id.emptyCart).setVisibility(View.VISIBLE);
             }
             else {
-                final RecyclerView recyclerView3 = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
-                recyclerView3.setVisibility(View.VISIBLE);
-                final TextView textView2 = (TextView)this.findCachedView(R.id.emptyCart);
-                textView2.setVisibility(View.GONE);
+                this.findCachedView(R.id.cartRecycleView).setVisibility(View.VISIBLE);
+                this.findCachedView(R.id.emptyCart).setVisibility(View.GONE);
             }
             this.loadCredits();
             if (!this.cartProducts.isEmpty()) {
@@ -483,8 +474,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         textView.setText((CharSequence)this.getResources().getString(R.string.cart_title));
         final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager((Context)this));
-        final RecyclerView recyclerView2 = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
-        recyclerView2.setAdapter(new CartAdapter((Context)this));
+        recyclerView.setAdapter(new CartAdapter((Context)this));
     }
     
     @Override
@@ -1057,12 +1047,11 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             // previous product's buttons. Visibility 4 keeps the layout's space while it is
             // hidden.
             final LinearLayout promotionLayout = this.promotionLayout;
-            final LinearLayout promotionLayout2 = this.promotionLayout;
             if (promotionLayout != null) {
                 promotionLayout.setVisibility(View.INVISIBLE);
             }
-            if (promotionLayout2 != null) {
-                promotionLayout2.removeAllViews();
+            if (promotionLayout != null) {
+                promotionLayout.removeAllViews();
             }
             // Out-of-stock products get a red border
             if (!inStock) {
@@ -1103,13 +1092,13 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)utils.dpToPx(this.context, 23.0f));
                         layoutParams.setMargins(0, 5, 0, 5);
                         promoButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
-                        if (promotionLayout2 != null) {
-                            promotionLayout2.addView((View)promoButton);
+                        if (promotionLayout != null) {
+                            promotionLayout.addView((View)promoButton);
                         }
                     }
                 }
-                if (promotionLayout2 != null) {
-                    promotionLayout2.setVisibility(View.VISIBLE);
+                if (promotionLayout != null) {
+                    promotionLayout.setVisibility(View.VISIBLE);
                 }
             }
             if (!secondaryPromotions.isEmpty()) {
@@ -1130,13 +1119,13 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)utils.dpToPx(this.context, 23.0f));
                         layoutParams.setMargins(0, 5, 0, 0);
                         promoButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
-                        if (promotionLayout2 != null) {
-                            promotionLayout2.addView((View)promoButton);
+                        if (promotionLayout != null) {
+                            promotionLayout.addView((View)promoButton);
                         }
                     }
                 }
-                if (promotionLayout2 != null) {
-                    promotionLayout2.setVisibility(View.VISIBLE);
+                if (promotionLayout != null) {
+                    promotionLayout.setVisibility(View.VISIBLE);
                 }
             }
             // An empty URL starts no image load and clears the image a reused row still shows.
@@ -1196,7 +1185,6 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         
         public CouponViewHolder(final View view) {
             super(view);
-            final TextView redeemRatesView = (TextView)this.itemView.findViewById(R.id.redeemRates);
         }
         
         public final Button getAvailableCouponButton() {
@@ -1238,14 +1226,12 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 if (redeemTitleView != null) {
                     redeemTitleView.setVisibility(View.VISIBLE);
                 }
-                final TextView redeemPointsView2 = this.redeemPointsView;
-                if (redeemPointsView2 != null) {
-                    redeemPointsView2.setText((CharSequence)CartPageActivity.this.getResources().getString(R.string.cart_use_credits, String.valueOf(CartStore.instance.getAmount())));
+                if (redeemPointsView != null) {
+                    redeemPointsView.setText((CharSequence)CartPageActivity.this.getResources().getString(R.string.cart_use_credits, String.valueOf(CartStore.instance.getAmount())));
                 }
                 if (CartStore.instance.getAmount() == 0.0) {
-                    final TextView redeemPointsView3 = this.redeemPointsView;
-                    if (redeemPointsView3 != null) {
-                        redeemPointsView3.setText((CharSequence)CartPageActivity.this.getResources().getString(R.string.cart_no_credits));
+                    if (redeemPointsView != null) {
+                        redeemPointsView.setText((CharSequence)CartPageActivity.this.getResources().getString(R.string.cart_no_credits));
                     }
                 }
             }
@@ -1375,13 +1361,11 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             final String label = string.replace("%1", url).replace("%2", title);
             final Spannable text = new SpannableString((CharSequence)label);
             text.setSpan((Object)new ForegroundColorSpan(Color.BLUE), CartPageActivity.this.getResources().getString(R.string.sasa_tnc_2).length() - 3, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            final TextView tncLabel4 = this.tncLabel;
-            if (tncLabel4 != null) {
-                tncLabel4.setText((CharSequence)text);
+            if (tncLabel != null) {
+                tncLabel.setText((CharSequence)text);
             }
-            final TextView tncLabel5 = this.tncLabel;
-            if (tncLabel5 != null) {
-                tncLabel5.setOnClickListener(new View.OnClickListener() {
+            if (tncLabel != null) {
+                tncLabel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(final View view) {
                         // Opens the terms screen with the same url and title that the label shows.
