@@ -655,8 +655,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                                 optionValues[i.toString()] = ""
                                 selectedOptionIndex[optionPosition] = -1
                                 holder.container?.setBackgroundResource(R.drawable.option_remove_border)
-                                val title = ""
-                                selectedOptionLabel = title
+                                selectedOptionLabel = ""
                                 product?.stockStatus = defaultStockStatus
                                 product?.price = defaultPrice
                                 product?.special = defaultSpecial

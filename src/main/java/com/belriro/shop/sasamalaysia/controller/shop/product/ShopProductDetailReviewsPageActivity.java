@@ -89,20 +89,19 @@ public final class ShopProductDetailReviewsPageActivity extends AppCompatActivit
 
         // The route is looked up under the key "reviews" in the app settings and appended to the
         // base URL.
-        String route = (String) AppConfig.settings.getRoutes().get("reviews");
+        String route = AppConfig.settings.getRoutes().get("reviews");
         new ReviewsFetchTask(body, this).execute("https://shop.example/index.php?route=app/" + route);
     }
 
     private final void setupToolbar() {
-        ((ImageButton) this.findCachedView(R.id.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
+        this.findCachedView(R.id.toolbar_default_left_button).setOnClickListener(this);
         // "1".equals is false for null, so a missing allowReview extra hides the add button.
         if ("1".equals(this.allowReview)) {
             ((ImageButton) this.findCachedView(R.id.toolbar_default_right_button)).setImageResource(R.drawable.ic_add);
-            ((ImageButton) this.findCachedView(R.id.toolbar_default_right_button)).setOnClickListener((View.OnClickListener)this);
+            this.findCachedView(R.id.toolbar_default_right_button).setOnClickListener(this);
         }
         else {
-            ImageButton rightButton = (ImageButton) this.findCachedView(R.id.toolbar_default_right_button);
-            rightButton.setVisibility(View.GONE);
+            this.findCachedView(R.id.toolbar_default_right_button).setVisibility(View.GONE);
         }
     }
 
@@ -185,10 +184,9 @@ public final class ShopProductDetailReviewsPageActivity extends AppCompatActivit
 
         RecyclerView reviewsRecyclerView = (RecyclerView) this.findCachedView(R.id.reviewsRecycleView);
 
-        reviewsRecyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
-        reviewsRecyclerView = (RecyclerView) this.findCachedView(R.id.reviewsRecycleView);
+        reviewsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        reviewsRecyclerView.setAdapter(new ShopProductDetailReviewsPageActivity.ReviewsAdapter((Context)this));
+        reviewsRecyclerView.setAdapter(new ShopProductDetailReviewsPageActivity.ReviewsAdapter(this));
     }
 
     protected void onDestroy() {

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,7 +17,6 @@ import com.belriro.shop.sasamalaysia.constants.AppUtils;
 
 import java.util.HashMap;
 
-import me.dm7.barcodescanner.core.BarcodeScannerView;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 public final class ShopProductScanActivity extends AppCompatActivity implements View.OnClickListener, ZXingScannerView.ResultHandler {
@@ -32,10 +30,9 @@ public final class ShopProductScanActivity extends AppCompatActivity implements 
 
 
     private final void setupToolbar() {
-        ((ImageButton) this.findCachedView(R.id.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
-        TextView rightButton = (TextView) this.findCachedView(R.id.toolbar_default_right_button);
+        this.findCachedView(R.id.toolbar_default_left_button).setOnClickListener(this);
+        View rightButton = this.findCachedView(R.id.toolbar_default_right_button);
         rightButton.setVisibility(View.GONE);
-        rightButton = (TextView) this.findCachedView(R.id.toolbar_default_right_button);
         rightButton.setEnabled(false);
     }
 
@@ -45,8 +42,7 @@ public final class ShopProductScanActivity extends AppCompatActivity implements 
      */
     private final void stopScanner() {
         try {
-            BarcodeScannerView scannerView = this.scanner;
-            scannerView.stopCamera();
+            this.scanner.stopCamera();
         } catch (Exception exception) {
             AppUtils.instance.log("ERROR", String.valueOf(exception.getMessage()));
         }
@@ -104,12 +100,9 @@ public final class ShopProductScanActivity extends AppCompatActivity implements 
             this.scanner = new ZXingScannerView(this);
             ConstraintLayout container = (ConstraintLayout) this.findCachedView(R.id.scanContainer);
             container.addView(this.scanner);
-            ZXingScannerView scannerView = this.scanner;
-            scannerView.setResultHandler(this);
-            BarcodeScannerView baseScannerView = this.scanner;
-            baseScannerView.setAutoFocus(true);
-            baseScannerView = this.scanner;
-            baseScannerView.startCamera();
+            this.scanner.setResultHandler(this);
+            this.scanner.setAutoFocus(true);
+            this.scanner.startCamera();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -121,8 +114,7 @@ public final class ShopProductScanActivity extends AppCompatActivity implements 
         // The screen is forced to maximum brightness every time the activity becomes visible.
         utils.setScreenBrightness(this, 255);
         utils.trackScreen(this, "ShopProductScanPage");
-        BarcodeScannerView scannerView = this.scanner;
-        scannerView.startCamera();
+        this.scanner.startCamera();
     }
 
     // The camera is let go while the screen is away; onResume starts it again.

@@ -158,7 +158,7 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Cate
                         holder.toggleButton?.setOnClickListener {
                             // A state of 0 sends status=1 with true. Any other state sends
                             // status=0 with false.
-                            val wishlistState = AppUtils.instance.getWishlistState((holder as ProductViewHolder).toggleButton, context)
+                            val wishlistState = AppUtils.instance.getWishlistState(holder.toggleButton, context)
                             if (wishlistState == 0) {
                                 val payload = RequestEncoder().encode(listOf("product_id=" + productList[position - 1].productId, "status=1"))
                                 ToggleStatusTask(payload, this, position - 1, true).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])
@@ -201,7 +201,7 @@ class ShopProductsPageActivity : AppCompatActivity(), View.OnClickListener, Cate
                         }
 
                         holder.toggleButton?.setOnClickListener {
-                            val wishlistState = AppUtils.instance.getWishlistState((holder as ProductViewHolder).toggleButton, context)
+                            val wishlistState = AppUtils.instance.getWishlistState(holder.toggleButton, context)
                             if (wishlistState == 0) {
                                 val payload = RequestEncoder().encode(listOf("product_id=" + productList[position].productId, "status=1"))
                                 ToggleStatusTask(payload, this, position, true).execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["toggle"])

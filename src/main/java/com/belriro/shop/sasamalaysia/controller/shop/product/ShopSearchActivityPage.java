@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -46,14 +45,14 @@ public final class ShopSearchActivityPage extends AppCompatActivity implements V
      */
     private final void fetchSearchResults(String text) {
         String body = (new RequestEncoder()).encode(CollectionsKt.arrayListOf(new String[]{"category_id=", "page=1", "order=", "sort=", "search=" + text, "manufacturer_id="}));
-        String route = (String) AppConfig.settings.getRoutes().get("products");
+        String route = AppConfig.settings.getRoutes().get("products");
         (new SearchFetchTask(body, this)).execute("https://shop.example/index.php?route=app/" + route);
     }
 
     private final void setupSearchView() {
-        ((ImageButton) this.findCachedView(R.id.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
-        ((SearchView) this.findCachedView(R.id.searchView)).requestFocus();
-        ((SearchView) this.findCachedView(R.id.searchView)).setOnQueryTextListener((SearchView.OnQueryTextListener)(new SearchView.OnQueryTextListener() {
+        this.findCachedView(R.id.toolbar_default_left_button).setOnClickListener(this);
+        this.findCachedView(R.id.searchView).requestFocus();
+        ((SearchView) this.findCachedView(R.id.searchView)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // One timer per listener. Each keystroke cancels it and creates a new one, because a
             // cancelled Timer cannot schedule again.
             private Timer timer = new Timer();
@@ -69,7 +68,7 @@ public final class ShopSearchActivityPage extends AppCompatActivity implements V
                 // last change within 700 ms is sent.
                 this.timer.cancel();
                 this.timer = new Timer();
-                this.timer.schedule((TimerTask)(new TimerTask() {
+                this.timer.schedule(new TimerTask() {
                     // This runs on the Timer's background thread, not the UI thread.
                     public void run() {
                         ShopSearchActivityPage page = ShopSearchActivityPage.this;
@@ -82,10 +81,10 @@ public final class ShopSearchActivityPage extends AppCompatActivity implements V
 
                         ShopSearchActivityPage.runSearch(page, text);
                     }
-                }), 700L);
+                }, 700L);
                 return false;
             }
-        }));
+        });
     }
 
     public View findCachedView(int id) {
@@ -120,7 +119,6 @@ public final class ShopSearchActivityPage extends AppCompatActivity implements V
             // clears after a later non-empty search.
             emptyText.setVisibility(View.GONE);
             if (this.products.size() == 0) {
-                emptyText = (TextView) this.findCachedView(R.id.emptySearchText);
                 emptyText.setVisibility(View.VISIBLE);
             }
 
@@ -158,10 +156,9 @@ public final class ShopSearchActivityPage extends AppCompatActivity implements V
         this.setupSearchView();
 
         RecyclerView searchRecyclerView = (RecyclerView) this.findCachedView(R.id.SearchRecyclerView);
-        searchRecyclerView.setAdapter(new ShopSearchActivityPage.SearchResultAdapter((Context)this));
+        searchRecyclerView.setAdapter(new ShopSearchActivityPage.SearchResultAdapter(this));
 
-        RecyclerView recyclerView = (RecyclerView) this.findCachedView(R.id.SearchRecyclerView);
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
+        searchRecyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
     public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -177,18 +174,18 @@ public final class ShopSearchActivityPage extends AppCompatActivity implements V
             // Rows come only from this adapter's onCreateViewHolder, so the cast to
             // SearchItemHolder holds.
             ShopSearchActivityPage.SearchItemHolder itemHolder = (ShopSearchActivityPage.SearchItemHolder)holder;
-            ProductStore.Product product = (ProductStore.Product)ShopSearchActivityPage.this.getProducts().get(position);
+            ProductStore.Product product = ShopSearchActivityPage.this.getProducts().get(position);
             itemHolder.bindTitle(product.getName());
-            holder.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 // The product is read from the list at click time by the bound position, not
                 // captured at bind time.
                 public final void onClick(View view) {
                     Intent intent = new Intent(SearchResultAdapter.this.getContext(), ShopProductDetailPageActivity.class);
-                    intent.putExtra("productID", ((ProductStore.Product)ShopSearchActivityPage.this.getProducts().get(position)).getProductId());
-                    intent.putExtra("productName", ((ProductStore.Product)ShopSearchActivityPage.this.getProducts().get(position)).getName());
+                    intent.putExtra("productID", ShopSearchActivityPage.this.getProducts().get(position).getProductId());
+                    intent.putExtra("productName", ShopSearchActivityPage.this.getProducts().get(position).getName());
                     ShopSearchActivityPage.this.startActivity(intent);
                 }
-            }));
+            });
         }
 
         @Override
