@@ -101,7 +101,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
         )
 
         val requestEncoder = RequestEncoder()
-        val request = requestEncoder.encode(params.toList())
+        val request = requestEncoder.encode(params)
         val searchTask = SearchFetchTask(request, this@PromotionPageActivity)
 
         val requestUrl =
@@ -227,7 +227,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
                         // The add-to-cart button always adds one unit with no option.
                         val params = listOf("product_id=${product.productId}", "quantity=1", "option=")
                         val requestEncoder = RequestEncoder()
-                        val request = requestEncoder.encode(params.toList())
+                        val request = requestEncoder.encode(params)
                         // The product id goes to the task as well as into the request; onCartResult
                         // gets as productID the id the server answers with.
                         val addToCartTask = AddToCartTask(
@@ -258,7 +258,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
                         // Not toggled yet: switch the status on
                         val params = listOf("product_id=${product.productId}", "status=1")
                         val requestEncoder = RequestEncoder()
-                        val request = requestEncoder.encode(params.toList())
+                        val request = requestEncoder.encode(params)
                         val toggleTask =
                             ToggleStatusTask(request, this@ProductAdapter, position, true)
 
@@ -270,7 +270,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
                         // Already toggled: switch the status off
                         val params = listOf("product_id=${product.productId}", "status=0")
                         val requestEncoder = RequestEncoder()
-                        val request = requestEncoder.encode(params.toList())
+                        val request = requestEncoder.encode(params)
                         val toggleTask =
                             ToggleStatusTask(request, this@ProductAdapter, position, false)
 

@@ -1,6 +1,5 @@
 package com.belriro.shop.sasamalaysia.controller.shop.cart
 
-import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -142,7 +141,7 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
                             positiveButton(android.R.string.ok) {
                                 finish()
                             }
-                        }.show() as AlertDialog
+                        }.show()
                         // The user must press OK, which finishes this screen.
                         errorDialog.setCancelable(false)
                     } else if (request?.url.toString().contains("checkout/checkout") || request?.url.toString().contains("quickcheckout/checkout") || request?.url.toString().contains("quickcheckout")) {
@@ -158,7 +157,7 @@ class CartConfirmationRedirectPageActivity: AppCompatActivity(), View.OnClickLis
                                 // the cart.
                                 AppUtils.instance.goToHome(this@CartConfirmationRedirectPageActivity)
                             }
-                        }.show() as AlertDialog
+                        }.show()
                         errorDialog.setCancelable(false)
 
                     }

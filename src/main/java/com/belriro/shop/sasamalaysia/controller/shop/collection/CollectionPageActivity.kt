@@ -54,10 +54,8 @@ class CollectionPageActivity : AppCompatActivity(), View.OnClickListener, Pickup
     }
 
     private fun createToolbar(){
-        val leftButton = findViewById<ImageButton>(R.id.toolbar_default_left_button)
-        leftButton.setOnClickListener(this)
-        val rightButton = findViewById<ImageButton>(R.id.toolbar_default_right_button)
-        rightButton.visibility = View.GONE
+        findViewById<ImageButton>(R.id.toolbar_default_left_button).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.toolbar_default_right_button).visibility = View.GONE
         // The right toolbar button is both hidden and disabled, so it cannot take clicks on this
         // screen.
         findViewById<ImageButton>(R.id.toolbar_default_right_button).isEnabled = false

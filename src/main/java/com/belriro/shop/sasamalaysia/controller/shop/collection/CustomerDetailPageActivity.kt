@@ -1,7 +1,6 @@
 package com.belriro.shop.sasamalaysia.controller.shop.collection
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
@@ -150,7 +149,7 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
                     }
 
 
-                    buttonHolder?.button?.setOnClickListener {
+                    buttonHolder.button?.setOnClickListener {
                         val builder = androidx.appcompat.app.AlertDialog.Builder(this@CustomerDetailPageActivity)
                         val content = LinearLayout(this@CustomerDetailPageActivity)
                         val params = LinearLayout.LayoutParams(
@@ -222,12 +221,12 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
     }
 
     class ItemViewHolder internal constructor(private var context: Context, view: View) : RecyclerView.ViewHolder(view) {
-        private val productImage = itemView!!.findViewById<ImageView>(R.id.pickupDetailImage)
-        private val productTitle = itemView!!.findViewById<TextView>(R.id.pickupDetailProductName)
-        private val productPrice = itemView!!.findViewById<TextView>(R.id.pickupDetailPrice)
-        private val productModel = itemView!!.findViewById<TextView>(R.id.pickupDetailModel)
-        private val productQty = itemView!!.findViewById<TextView>(R.id.pickupDetailQty)
-        private val productOpts = itemView!!.findViewById<TextView>(R.id.pickupDetailOptions)
+        private val productImage = itemView.findViewById<ImageView>(R.id.pickupDetailImage)
+        private val productTitle = itemView.findViewById<TextView>(R.id.pickupDetailProductName)
+        private val productPrice = itemView.findViewById<TextView>(R.id.pickupDetailPrice)
+        private val productModel = itemView.findViewById<TextView>(R.id.pickupDetailModel)
+        private val productQty = itemView.findViewById<TextView>(R.id.pickupDetailQty)
+        private val productOpts = itemView.findViewById<TextView>(R.id.pickupDetailOptions)
 
         fun bindItem(imgUrl: String?, model: String?, name: String?, price: String?, qty: String?, opts: ArrayList<PickupStore.OrderOption>?) {
             // The literal text "null" counts as a missing value and is shown blank.
@@ -257,8 +256,7 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
 
             // Glide is only skipped for an empty URL, which clears the image a recycled row still shows.
             if (imgUrl != "") {
-                val glide = Glide.with(context)
-                glide.load(imgUrl).into(this.productImage!!)
+                Glide.with(context).load(imgUrl).into(this.productImage!!)
             } else {
                 Glide.with(context).clear(this.productImage!!)
             }
@@ -324,13 +322,13 @@ class CustomerDetailPageActivity : AppCompatActivity(), View.OnClickListener, Co
                 } else {
                     msg = message.toString()
                 }
-                (alert(
+                alert(
                     msg,
                     ""
                 ) {
                     // The alert is not cancelable, so the user has to press OK to close it.
                     positiveButton(android.R.string.ok) {}
-                }.show() as AlertDialog).setCancelable(false)
+                }.show().setCancelable(false)
             }
         }
     }
