@@ -89,7 +89,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
     private fun loadProducts() {
         AppUtils.instance.showLoader(loader)
 
-        // Order, sort and search are sent empty. The page number advances at line 266 and the
+        // Order, sort and search are sent empty. The page number advances in onBindViewHolder and the
         // filter ids come from the launching intent.
         val params = listOf(
             "filter_promotion_id=$promotionId",
@@ -351,7 +351,7 @@ class PromotionPageActivity : AppCompatActivity(), View.OnClickListener, SearchL
             // success the products list must be non-null, because the !! throws otherwise.
             this.products.addAll(products!!)
             // productTotal must be numeric text, since toInt() throws on anything else. This total
-            // is what stops paging at line 266.
+            // is what stops paging in onBindViewHolder.
             this.totalProducts = productTotal.toInt()
             // An empty page ends the list even while the reported total is another number.
             if (products.isEmpty()) this.totalProducts = this.products.size
