@@ -250,9 +250,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             this.viewCache = new HashMap();
         }
         View view;
-        if ((view = (View)this.viewCache.get((Object)key)) == null) {
+        if ((view = (View)this.viewCache.get(key)) == null) {
             view = this.findViewById(key);
-            this.viewCache.put((Object)key, (Object)view);
+            this.viewCache.put(key, view);
         }
         return view;
     }
@@ -335,7 +335,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         if (success) {
             if ("".equals(message)) {
                 // Returning here skips the dialog below.
-                this.startActivity(new Intent((Context)this, (Class)CartPaymentAddressPageActivity.class));
+                this.startActivity(new Intent(this, CartPaymentAddressPageActivity.class));
                 return;
             }
             text = message.toString();
@@ -469,12 +469,12 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_cart_page);
         this.setupToolbar();
-        this.loader = AndroidDialogsKt.indeterminateProgressDialog((Context)this, this.getResources().getString(R.string.loading_title), "", null);
+        this.loader = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
         final TextView textView = (TextView)this.findCachedView(R.id.toolbar_default_title);
-        textView.setText((CharSequence)this.getResources().getString(R.string.cart_title));
+        textView.setText(this.getResources().getString(R.string.cart_title));
         final RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.cartRecycleView);
-        recyclerView.setLayoutManager(new LinearLayoutManager((Context)this));
-        recyclerView.setAdapter(new CartAdapter((Context)this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new CartAdapter(this));
     }
     
     @Override
@@ -962,73 +962,73 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             if (!"null".equals(name)) {
                 final TextView productName = this.productName;
                 if (productName != null) {
-                    productName.setText((CharSequence)AppUtils.instance.formatText(name != null ? name.replace("&AMP;", "&") : null));
+                    productName.setText(AppUtils.instance.formatText(name != null ? name.replace("&AMP;", "&") : null));
                 }
             }
             else {
                 final TextView productName = this.productName;
                 if (productName != null) {
-                    productName.setText((CharSequence)"");
+                    productName.setText("");
                 }
             }
             if (!"null".equals(brand)) {
                 final TextView brandView = this.brandView;
                 if (brandView != null) {
-                    brandView.setText((CharSequence)AppUtils.instance.formatText(brand != null ? brand.replace("&AMP;", "&") : null));
+                    brandView.setText(AppUtils.instance.formatText(brand != null ? brand.replace("&AMP;", "&") : null));
                 }
             }
             else {
                 final TextView brandView = this.brandView;
                 if (brandView != null) {
-                    brandView.setText((CharSequence)"");
+                    brandView.setText("");
                 }
             }
             if (!"null".equals(originalPrice)) {
                 final TextView originalPriceView = this.originalPriceView;
                 if (originalPriceView != null) {
-                    originalPriceView.setText((CharSequence)originalPrice);
+                    originalPriceView.setText(originalPrice);
                 }
             }
             else {
                 final TextView originalPriceView = this.originalPriceView;
                 if (originalPriceView != null) {
-                    originalPriceView.setText((CharSequence)"");
+                    originalPriceView.setText("");
                 }
             }
             if (!"null".equals(discountPrice)) {
                 final TextView discountPriceView = this.discountPriceView;
                 if (discountPriceView != null) {
-                    discountPriceView.setText((CharSequence)discountPrice);
+                    discountPriceView.setText(discountPrice);
                 }
             }
             else {
                 final TextView discountPriceView = this.discountPriceView;
                 if (discountPriceView != null) {
-                    discountPriceView.setText((CharSequence)"");
+                    discountPriceView.setText("");
                 }
             }
             if (!"null".equals(price)) {
                 final TextView priceView = this.priceView;
                 if (priceView != null) {
-                    priceView.setText((CharSequence)price);
+                    priceView.setText(price);
                 }
             }
             else {
                 final TextView priceView = this.priceView;
                 if (priceView != null) {
-                    priceView.setText((CharSequence)"");
+                    priceView.setText("");
                 }
             }
             if (!"null".equals(quantity)) {
                 final TextView qtyView = this.qtyView;
                 if (qtyView != null) {
-                    qtyView.setText((CharSequence)quantity);
+                    qtyView.setText(quantity);
                 }
             }
             else {
                 final TextView qtyView = this.qtyView;
                 if (qtyView != null) {
-                    qtyView.setText((CharSequence)"");
+                    qtyView.setText("");
                 }
             }
             // Joins the options one per line and drops the trailing newline. Example: Size M and
@@ -1041,7 +1041,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             final String trimmedOptions = StringsKt.dropLast(optionText, 1);
             final TextView optionView = this.optionView;
             if (optionView != null) {
-                optionView.setText((CharSequence)trimmedOptions);
+                optionView.setText(trimmedOptions);
             }
             // Hidden and cleared before rebuilding, because a reused holder still carries the
             // previous product's buttons. Visibility 4 keeps the layout's space while it is
@@ -1059,14 +1059,14 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                 gradientDrawable.setStroke(10, Color.RED);
                 final ConstraintLayout productContainer = this.productContainer;
                 if (productContainer != null) {
-                    productContainer.setBackground((Drawable)gradientDrawable);
+                    productContainer.setBackground(gradientDrawable);
                 }
             }
             else {
                 // Cleared for in-stock rows so that a reused holder drops an earlier red border.
                 final ConstraintLayout productContainer = this.productContainer;
                 if (productContainer != null) {
-                    productContainer.setBackground((Drawable)null);
+                    productContainer.setBackground(null);
                 }
             }
             // Promotions with an empty title are skipped, and the layout is shown once the list is
@@ -1091,9 +1091,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                         // The height is 23dp converted to pixels; the margins are raw pixels.
                         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)utils.dpToPx(this.context, 23.0f));
                         layoutParams.setMargins(0, 5, 0, 5);
-                        promoButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+                        promoButton.setLayoutParams(layoutParams);
                         if (promotionLayout != null) {
-                            promotionLayout.addView((View)promoButton);
+                            promotionLayout.addView(promoButton);
                         }
                     }
                 }
@@ -1118,9 +1118,9 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                         });
                         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)utils.dpToPx(this.context, 23.0f));
                         layoutParams.setMargins(0, 5, 0, 0);
-                        promoButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+                        promoButton.setLayoutParams(layoutParams);
                         if (promotionLayout != null) {
-                            promotionLayout.addView((View)promoButton);
+                            promotionLayout.addView(promoButton);
                         }
                     }
                 }
@@ -1147,7 +1147,7 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             else {
                 final TextView discountPriceView = this.discountPriceView;
                 if (discountPriceView != null) {
-                    discountPriceView.setText((CharSequence)"");
+                    discountPriceView.setText("");
                 }
                 final TextView originalPriceView = this.originalPriceView;
                 if (originalPriceView != null) {
@@ -1227,11 +1227,11 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
                     redeemTitleView.setVisibility(View.VISIBLE);
                 }
                 if (redeemPointsView != null) {
-                    redeemPointsView.setText((CharSequence)CartPageActivity.this.getResources().getString(R.string.cart_use_credits, String.valueOf(CartStore.instance.getAmount())));
+                    redeemPointsView.setText(CartPageActivity.this.getResources().getString(R.string.cart_use_credits, String.valueOf(CartStore.instance.getAmount())));
                 }
                 if (CartStore.instance.getAmount() == 0.0) {
                     if (redeemPointsView != null) {
-                        redeemPointsView.setText((CharSequence)CartPageActivity.this.getResources().getString(R.string.cart_no_credits));
+                        redeemPointsView.setText(CartPageActivity.this.getResources().getString(R.string.cart_no_credits));
                     }
                 }
             }
@@ -1289,11 +1289,11 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             }
             final TextView titleView = this.titleView;
             if (titleView != null) {
-                titleView.setText((CharSequence)cartTotal.getTitle());
+                titleView.setText(cartTotal.getTitle());
             }
             final TextView valueView = this.valueView;
             if (valueView != null) {
-                valueView.setText((CharSequence)cartTotal.getValue());
+                valueView.setText(cartTotal.getValue());
             }
         }
     }
@@ -1359,10 +1359,10 @@ public final class CartPageActivity extends AppCompatActivity implements View.On
             // %1 and %2 are plain text replacements, not format specifiers. url goes in first, so
             // a "%2" inside the url would be replaced by the title too.
             final String label = string.replace("%1", url).replace("%2", title);
-            final Spannable text = new SpannableString((CharSequence)label);
-            text.setSpan((Object)new ForegroundColorSpan(Color.BLUE), CartPageActivity.this.getResources().getString(R.string.sasa_tnc_2).length() - 3, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            final Spannable text = new SpannableString(label);
+            text.setSpan(new ForegroundColorSpan(Color.BLUE), CartPageActivity.this.getResources().getString(R.string.sasa_tnc_2).length() - 3, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (tncLabel != null) {
-                tncLabel.setText((CharSequence)text);
+                tncLabel.setText(text);
             }
             if (tncLabel != null) {
                 tncLabel.setOnClickListener(new View.OnClickListener() {
