@@ -94,7 +94,6 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         setupClickListeners()
         // Alert loader
         loader = indeterminateProgressDialog(resources.getString(R.string.loading_title), "")
-        val intent = getIntent()
         // If the extra is missing, productId is null and the request carries the text
         // product_id=null.
         productId = intent.getStringExtra("productID")
@@ -487,8 +486,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 for (i in 0 until promotions.size){
                     val title = promotions[i].title ?: ""
                     val code = promotions[i].value ?: ""
-                    val primary = true
-                    val promoButton = AppUtils.instance.createPromoButton(title, code, context, primary)
+                    val promoButton = AppUtils.instance.createPromoButton(title, code, context, true)
                     promoButton.setOnClickListener(View.OnClickListener {
                         val promoCode: String = promoButton.tag?.toString() ?: ""
                         val promoTitle:String = promoButton.text?.toString() ?: ""
@@ -563,8 +561,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                 shape.setStroke(10, Color.RED)
                 val optionList = findViewById<ViewGroup>(R.id.productOptionRecycleView)
                 optionList?.background = shape
-                val title = resources.getString(R.string.shop_select_options_text)
-                valueLabel?.text = title
+                valueLabel?.text = resources.getString(R.string.shop_select_options_text)
                 showOptionsError = false
             }
             valuesRecycler?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -810,13 +807,11 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             if (isWishlist!!) {
                 wishlistButton?.tag = WishlistState.FILLED.toString()
                 wishlistButton?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.button_wishlist_filled, 0, 0, 0)
-                val title = resources.getString(R.string.added_to_wishlist)
-                wishlistButton?.text = title
+                wishlistButton?.text = resources.getString(R.string.added_to_wishlist)
             } else {
                 wishlistButton?.tag = WishlistState.EMPTY.toString()
                 wishlistButton?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.button_wishlist_empty, 0, 0, 0)
-                val title = resources.getString(R.string.add_to_wishlist)
-                wishlistButton?.text = title
+                wishlistButton?.text = resources.getString(R.string.add_to_wishlist)
             }
             wishlistButton?.setOnClickListener(View.OnClickListener {
                 // Guests are sent to the login page and no toggle request is made.
@@ -837,8 +832,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                         val alertTitle = resources.getString(R.string.added_to_wishlist_alert)
                         val icon = ContextCompat.getDrawable(context, R.drawable.ic_heart_filled)!!
                         AppUtils.instance.showAlert(context, alertTitle, icon)
-                        val title = resources.getString(R.string.added_to_wishlist)
-                        wishlistButton?.text = title
+                        wishlistButton?.text = resources.getString(R.string.added_to_wishlist)
                     } else {
                         wishlistButton?.tag = WishlistState.EMPTY.toString()
                         wishlistButton?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.button_wishlist_empty, 0, 0, 0)
@@ -852,8 +846,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
                         val alertTitle = resources.getString(R.string.remove_from_wishlist_alert)
                         val icon = ContextCompat.getDrawable(context, R.drawable.ic_heart)!!
                         AppUtils.instance.showAlert(context, alertTitle, icon)
-                        val title = resources.getString(R.string.add_to_wishlist)
-                        wishlistButton?.text = title
+                        wishlistButton?.text = resources.getString(R.string.add_to_wishlist)
                     }
                 } else {
                     val intent = Intent(context, LoginPageViewController::class.java)
@@ -867,8 +860,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
         private val reviewButton: Button? = itemView.findViewById(R.id.reviewButton)
         private val totalLabel: TextView? = itemView.findViewById(R.id.reviewTotal)
         fun bind(){
-            val title = resources.getString(R.string.reviews_title)
-            totalLabel?.text = title
+            totalLabel?.text = resources.getString(R.string.reviews_title)
             reviewButton?.setOnClickListener(View.OnClickListener {
                 val intent = Intent(context, ShopProductDetailReviewsPageActivity::class.java)
                 intent.putExtra("productID", productId)
@@ -905,8 +897,7 @@ class ShopProductDetailPageActivity : AppCompatActivity(), View.OnClickListener,
             val reviewSize = product?.reviews?.size ?: 0
             if (reviewSize == 0){
                 val buttonHolder = holder as SelectButtonViewHolder
-                val buttonTitle = resources.getString(R.string.review_write_text)
-                buttonHolder.setButtonText(buttonTitle)
+                buttonHolder.setButtonText(resources.getString(R.string.review_write_text))
                 buttonHolder.button?.setOnClickListener(View.OnClickListener {
                     val intent = Intent(context, ShopProductDetailReviewAddActivity::class.java)
                     intent.putExtra("product_id", productId)
