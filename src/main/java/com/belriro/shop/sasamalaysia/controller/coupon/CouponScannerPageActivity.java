@@ -55,12 +55,12 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
 
    private final void setupToolbar() {
       ((ImageButton)this._$_findCachedViewById(R.id.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
-      TextView var1 = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
-      Intrinsics.checkNotNullExpressionValue(var1, "toolbar_default_right_button");
-      var1.setVisibility(8);
-      var1 = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
-      Intrinsics.checkNotNullExpressionValue(var1, "toolbar_default_right_button");
-      var1.setEnabled(false);
+      TextView rightButton = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
+      Intrinsics.checkNotNullExpressionValue(rightButton, "toolbar_default_right_button");
+      rightButton.setVisibility(8);
+      rightButton = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
+      Intrinsics.checkNotNullExpressionValue(rightButton, "toolbar_default_right_button");
+      rightButton.setEnabled(false);
    }
 
    /**
@@ -69,11 +69,11 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
     */
    private final void stopScanner() {
       try {
-         ZXingScannerView var1 = this.scannerView;
-         Intrinsics.checkNotNull(var1);
-         var1.stopCamera();
-      } catch (Exception var2) {
-         AppUtils.instance.log("ERROR", String.valueOf(var2.getMessage()));
+         ZXingScannerView scanner = this.scannerView;
+         Intrinsics.checkNotNull(scanner);
+         scanner.stopCamera();
+      } catch (Exception e) {
+         AppUtils.instance.log("ERROR", String.valueOf(e.getMessage()));
       }
 
    }
@@ -81,19 +81,19 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
    /**
     * Caches findViewById by id. Null results are looked up again on the next call.
     */
-   public View _$_findCachedViewById(int var1) {
+   public View _$_findCachedViewById(int id) {
       if (this._$_findViewCache == null) {
          this._$_findViewCache = new HashMap();
       }
 
-      View var2 = (View)this._$_findViewCache.get(var1);
-      View var3 = var2;
-      if (var2 == null) {
-         var3 = this.findViewById(var1);
-         this._$_findViewCache.put(var1, var3);
+      View cached = (View)this._$_findViewCache.get(id);
+      View view = cached;
+      if (cached == null) {
+         view = this.findViewById(id);
+         this._$_findViewCache.put(id, view);
       }
 
-      return var3;
+      return view;
    }
 
    public void onAuthCancelled() {
@@ -111,68 +111,68 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       this.finish();
    }
 
-   public void onClick(View var1) {
-      Integer var2;
-      if (var1 != null) {
-         var2 = var1.getId();
+   public void onClick(View view) {
+      Integer id;
+      if (view != null) {
+         id = view.getId();
       } else {
-         var2 = null;
+         id = null;
       }
 
-      if (var2 != null) {
-         if (var2 == R.id.toolbar_default_left_button) {
+      if (id != null) {
+         if (id == R.id.toolbar_default_left_button) {
             this.onBackPressed();
          }
       }
 
    }
 
-   protected void onCreate(Bundle var1) {
-      super.onCreate(var1);
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_coupon_scanner_page);
       this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
       this.setupToolbar();
-      ProgressDialog var2 = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
-      this.loader = var2;
-      AppUtils var3 = AppUtils.instance;
+      ProgressDialog progressDialog = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
+      this.loader = progressDialog;
+      AppUtils appUtils = AppUtils.instance;
       if (this.loader == null) {
          Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
-      var3.hideLoader(var2);
-      TextView var4 = (TextView)this._$_findCachedViewById(R.id.toolbar_default_title);
-      Intrinsics.checkNotNullExpressionValue(var4, "toolbar_default_title");
-      var4.setText(this.getResources().getString(R.string.title_scan_code));
+      appUtils.hideLoader(progressDialog);
+      TextView titleView = (TextView)this._$_findCachedViewById(R.id.toolbar_default_title);
+      Intrinsics.checkNotNullExpressionValue(titleView, "toolbar_default_title");
+      titleView.setText(this.getResources().getString(R.string.title_scan_code));
       // Remember the current brightness so it can be restored when leaving the scanner.
       try {
          this.brightness = Settings.System.getInt(this.getContentResolver(), "screen_brightness");
-      } catch (Settings.SettingNotFoundException var12) {
+      } catch (Settings.SettingNotFoundException e) {
          // If the brightness setting is missing, the checked exception is rethrown unchecked and
          // onCreate fails.
-         throw sneakyThrow(var12);
+         throw sneakyThrow(e);
       }
-      var3.prepareScreen(this);
+      appUtils.prepareScreen(this);
       // Runtime camera permission exists only from API 23, so older versions skip the request.
       if (Build.VERSION.SDK_INT >= 23) {
-         String var8 = this.getResources().getString(R.string.camera_access_text);
-         Intrinsics.checkNotNullExpressionValue(var8, "resources.getString(R.string.camera_access_text)");
-         String var9 = this.getResources().getString(R.string.permission_required_title);
-         Intrinsics.checkNotNullExpressionValue(var9, "resources.getString(R.st\u2026ermission_required_title)");
-         var3.requestPermission(this, this, var8, var9);
+         String message = this.getResources().getString(R.string.camera_access_text);
+         Intrinsics.checkNotNullExpressionValue(message, "resources.getString(R.string.camera_access_text)");
+         String title = this.getResources().getString(R.string.permission_required_title);
+         Intrinsics.checkNotNullExpressionValue(title, "resources.getString(R.st\u2026ermission_required_title)");
+         appUtils.requestPermission(this, this, message, title);
       }
 
-      SharedPreferences var6 = PreferenceManager.getDefaultSharedPreferences((Context)this);
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences((Context)this);
       // A verify request is sent only when an app_code is stored and the session token is empty,
       // using the stored email and app_code.
-      if (var6.getString("app_code", (String)null) != null) {
+      if (preferences.getString("app_code", (String)null) != null) {
          if (Intrinsics.areEqual(UserSession.INSTANCE.getToken(), "")) {
-            RequestEncoder var7 = new RequestEncoder();
-            String[] var10 = new String[]{"email=" + var6.getString("email", (String)null), "app_code=" + var6.getString("app_code", (String)null)};
-            VerifyRequestTask var11 = new VerifyRequestTask(var7.encode(CollectionsKt.arrayListOf(var10)), this);
-            StringBuilder var13 = new StringBuilder();
-            var13.append("https://app.retail.example/index.php?route=app/");
-            var13.append((String)AppConfig.settings.getRoutes().get("verify"));
-            var11.execute(new String[]{var13.toString()});
+            RequestEncoder encoder = new RequestEncoder();
+            String[] params = new String[]{"email=" + preferences.getString("email", (String)null), "app_code=" + preferences.getString("app_code", (String)null)};
+            VerifyRequestTask verifyTask = new VerifyRequestTask(encoder.encode(CollectionsKt.arrayListOf(params)), this);
+            StringBuilder url = new StringBuilder();
+            url.append("https://app.retail.example/index.php?route=app/");
+            url.append((String)AppConfig.settings.getRoutes().get("verify"));
+            verifyTask.execute(new String[]{url.toString()});
          }
       }
 
@@ -180,39 +180,39 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       // this activity as its result handler.
       this.scannerView = new ZXingScannerView((Context)this);
       ((ConstraintLayout)this._$_findCachedViewById(R.id.scanner_layout)).addView((View)this.scannerView);
-      ZXingScannerView var14 = this.scannerView;
-      Intrinsics.checkNotNull(var14);
-      var14.setResultHandler(this);
-      var14 = this.scannerView;
-      Intrinsics.checkNotNull(var14);
-      var14.setAutoFocus(true);
-      var14 = this.scannerView;
-      Intrinsics.checkNotNull(var14);
-      var14.startCamera();
+      ZXingScannerView scanner = this.scannerView;
+      Intrinsics.checkNotNull(scanner);
+      scanner.setResultHandler(this);
+      scanner = this.scannerView;
+      Intrinsics.checkNotNull(scanner);
+      scanner.setAutoFocus(true);
+      scanner = this.scannerView;
+      Intrinsics.checkNotNull(scanner);
+      scanner.startCamera();
    }
 
    protected void onDestroy() {
       super.onDestroy();
-      AppUtils var1 = AppUtils.instance;
-      ProgressDialog var2 = this.loader;
-      if (var2 == null) {
+      AppUtils appUtils = AppUtils.instance;
+      ProgressDialog progressDialog = this.loader;
+      if (progressDialog == null) {
          Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
-      var1.hideLoader(var2);
+      appUtils.hideLoader(progressDialog);
    }
 
    protected void onResume() {
       super.onResume();
       PreferenceManager.getDefaultSharedPreferences((Context)this).edit().putString("scanner", "").apply();
-      AppUtils var1 = AppUtils.instance;
+      AppUtils appUtils = AppUtils.instance;
       // Brightness is forced to 255 while the scanner is in front. onBackPressed restores the
       // value saved in onCreate.
-      var1.setScreenBrightness(this, 255);
-      ZXingScannerView var2 = this.scannerView;
-      Intrinsics.checkNotNull(var2);
-      var2.startCamera();
-      var1.trackScreen(this, "CouponScannerPage");
+      appUtils.setScreenBrightness(this, 255);
+      ZXingScannerView scanner = this.scannerView;
+      Intrinsics.checkNotNull(scanner);
+      scanner.startCamera();
+      appUtils.trackScreen(this, "CouponScannerPage");
    }
 
    protected void onPause() {
@@ -224,37 +224,37 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
    /**
     * The saved login still holds: keeps its app code and the new session token.
     */
-   public void onAuthCodeReceived(String var1, String var2) {
-      Intrinsics.checkNotNullParameter(var1, "code");
-      Intrinsics.checkNotNullParameter(var2, "token");
-      AppUtils.instance.saveLogin(this, var1, var2);
+   public void onAuthCodeReceived(String code, String token) {
+      Intrinsics.checkNotNullParameter(code, "code");
+      Intrinsics.checkNotNullParameter(token, "token");
+      AppUtils.instance.saveLogin(this, code, token);
    }
 
    /**
     * Shows the loader, then posts the session token and a qr_code value from the given result to
     * the scanQR route. onResponse hides the loader.
     */
-   public void handleResult(Result var1) {
-      AppUtils var2 = AppUtils.instance;
-      ProgressDialog var3 = this.loader;
-      if (var3 == null) {
+   public void handleResult(Result result) {
+      AppUtils appUtils = AppUtils.instance;
+      ProgressDialog progressDialog = this.loader;
+      if (progressDialog == null) {
          Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
-      var2.showLoader(var3);
-      RequestEncoder var4 = new RequestEncoder();
-      String[] var5 = new String[]{"token=" + UserSession.INSTANCE.getToken(), null};
-      StringBuilder var6 = new StringBuilder();
-      var6.append("qr_code=");
-      Intrinsics.checkNotNull(var1);
-      var6.append(var1.getText());
-      var5[1] = var6.toString();
-      String var7 = var4.encode(CollectionsKt.arrayListOf(var5));
-      QrCodeRequestTask var8 = new QrCodeRequestTask(var7, this);
-      StringBuilder var10 = new StringBuilder();
-      var10.append("https://app.retail.example/index.php?route=app/");
-      var10.append((String)AppConfig.settings.getRoutes().get("scanQR"));
-      var8.execute(new String[]{var10.toString()});
+      appUtils.showLoader(progressDialog);
+      RequestEncoder encoder = new RequestEncoder();
+      String[] params = new String[]{"token=" + UserSession.INSTANCE.getToken(), null};
+      StringBuilder qrCode = new StringBuilder();
+      qrCode.append("qr_code=");
+      Intrinsics.checkNotNull(result);
+      qrCode.append(result.getText());
+      params[1] = qrCode.toString();
+      String body = encoder.encode(CollectionsKt.arrayListOf(params));
+      QrCodeRequestTask task = new QrCodeRequestTask(body, this);
+      StringBuilder url = new StringBuilder();
+      url.append("https://app.retail.example/index.php?route=app/");
+      url.append((String)AppConfig.settings.getRoutes().get("scanQR"));
+      task.execute(new String[]{url.toString()});
    }
 
    /**
@@ -264,98 +264,98 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
     */
    public void onResponse(Object message, boolean success) {
       Intrinsics.checkNotNullParameter(message, "message");
-      AppUtils var3 = AppUtils.instance;
-      ProgressDialog var4 = this.loader;
-      if (var4 == null) {
+      AppUtils appUtils = AppUtils.instance;
+      ProgressDialog progressDialog = this.loader;
+      if (progressDialog == null) {
          Intrinsics.throwUninitializedPropertyAccessException("loader");
       }
 
-      var3.hideLoader(var4);
+      appUtils.hideLoader(progressDialog);
       // The user left the screen while the code was checked: there is no screen to show the
       // result on.
       if (this.isFinishing()) {
          return;
       }
-      Function1 var6;
-      String var7;
+      Function1 configureAlert;
+      String alertMessage;
       if (success) {
-         var7 = this.getResources().getString(R.string.coupon_added_label);
-         Intrinsics.checkNotNullExpressionValue(var7, "resources.getString(R.string.coupon_added_label)");
+         alertMessage = this.getResources().getString(R.string.coupon_added_label);
+         Intrinsics.checkNotNullExpressionValue(alertMessage, "resources.getString(R.string.coupon_added_label)");
          class CouponAddedDialog extends Lambda implements Function1 {
             CouponAddedDialog() {
                super(1);
             }
 
-            public Object invoke(Object var1) {
-               this.showAddedMessage((AlertBuilder)var1);
+            public Object invoke(Object builder) {
+               this.showAddedMessage((AlertBuilder)builder);
                return Unit.INSTANCE;
             }
 
-            public final void showAddedMessage(AlertBuilder<? extends DialogInterface> var1) {
-               Intrinsics.checkNotNullParameter(var1, "$receiver");
+            public final void showAddedMessage(AlertBuilder<? extends DialogInterface> builder) {
+               Intrinsics.checkNotNullParameter(builder, "$receiver");
                class CouponAddedOkClick extends Lambda implements Function1 {
                   CouponAddedOkClick() {
                      super(1);
                   }
 
-                  public Object invoke(Object var1) {
-                     this.onOkClicked((DialogInterface)var1);
+                  public Object invoke(Object dialog) {
+                     this.onOkClicked((DialogInterface)dialog);
                      return Unit.INSTANCE;
                   }
 
-                  public final void onOkClicked(DialogInterface var1) {
-                     Intrinsics.checkNotNullParameter(var1, "it");
+                  public final void onOkClicked(DialogInterface dialog) {
+                     Intrinsics.checkNotNullParameter(dialog, "it");
                      CouponScannerPageActivity.this.onBackPressed();
                   }
                }
 
-               var1.positiveButton(17039370, (Function1)(new CouponAddedOkClick()));
+               builder.positiveButton(17039370, (Function1)(new CouponAddedOkClick()));
             }
          }
 
-         var6 = (Function1)(new CouponAddedDialog());
+         configureAlert = (Function1)(new CouponAddedDialog());
       } else if (!Intrinsics.areEqual(message, "")) {
-         var7 = message.toString();
+         alertMessage = message.toString();
          class ErrorDialog extends Lambda implements Function1 {
             ErrorDialog() {
                super(1);
             }
 
-            public Object invoke(Object var1) {
-               this.showErrorMessage((AlertBuilder)var1);
+            public Object invoke(Object builder) {
+               this.showErrorMessage((AlertBuilder)builder);
                return Unit.INSTANCE;
             }
 
-            public final void showErrorMessage(AlertBuilder<? extends DialogInterface> var1) {
-               Intrinsics.checkNotNullParameter(var1, "$receiver");
+            public final void showErrorMessage(AlertBuilder<? extends DialogInterface> builder) {
+               Intrinsics.checkNotNullParameter(builder, "$receiver");
                class ErrorOkClick extends Lambda implements Function1 {
                   ErrorOkClick() {
                      super(1);
                   }
 
-                  public Object invoke(Object var1) {
-                     this.onOkClicked((DialogInterface)var1);
+                  public Object invoke(Object dialog) {
+                     this.onOkClicked((DialogInterface)dialog);
                      return Unit.INSTANCE;
                   }
 
-                  public final void onOkClicked(DialogInterface var1) {
-                     Intrinsics.checkNotNullParameter(var1, "it");
+                  public final void onOkClicked(DialogInterface dialog) {
+                     Intrinsics.checkNotNullParameter(dialog, "it");
                      CouponScannerPageActivity.this.onBackPressed();
                   }
                }
 
-               var1.positiveButton(17039370, (Function1)(new ErrorOkClick()));
+               builder.positiveButton(17039370, (Function1)(new ErrorOkClick()));
             }
          }
 
-         var6 = (Function1)(new ErrorDialog());
+         configureAlert = (Function1)(new ErrorDialog());
       } else {
-         var7 = this.getResources().getString(R.string.no_internet);
-         Intrinsics.checkNotNullExpressionValue(var7, "resources.getString(R.string.no_internet)");
-         var6 = (Function1)OkDialogFunction.INSTANCE;
+         alertMessage = this.getResources().getString(R.string.no_internet);
+         Intrinsics.checkNotNullExpressionValue(alertMessage, "resources.getString(R.string.no_internet)");
+         configureAlert = (Function1)OkDialogFunction.INSTANCE;
       }
 
-      ((AlertDialog)AndroidDialogsKt.alert(this, var7, "", var6).show()).setCancelable(false);
+      ((AlertDialog)AndroidDialogsKt.alert(this, alertMessage, "", configureAlert).show()).setCancelable(false);
    }
 
    // Rethrows a checked exception without declaring it.

@@ -18,12 +18,12 @@ final class NoOpClickListener extends Lambda implements Function1 {
       super(1);
    }
 
-   public Object invoke(Object var1) {
-      this.onOkClicked((DialogInterface)var1);
+   public Object invoke(Object dialog) {
+      this.onOkClicked((DialogInterface)dialog);
       return Unit.INSTANCE;
    }
 
-   public final void onOkClicked(DialogInterface var1) {
-      Intrinsics.checkNotNullParameter(var1, "it");
+   public final void onOkClicked(DialogInterface dialog) {
+      Intrinsics.checkNotNullParameter(dialog, "it");
    }
 }

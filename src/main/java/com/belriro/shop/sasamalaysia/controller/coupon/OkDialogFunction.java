@@ -20,13 +20,13 @@ final class OkDialogFunction extends Lambda implements Function1 {
       super(1);
    }
 
-   public Object invoke(Object var1) {
-      this.showOkButton((AlertBuilder)var1);
+   public Object invoke(Object builder) {
+      this.showOkButton((AlertBuilder)builder);
       return Unit.INSTANCE;
    }
 
-   public final void showOkButton(AlertBuilder<? extends DialogInterface> var1) {
-      Intrinsics.checkNotNullParameter(var1, "$receiver");
-      var1.positiveButton(17039370, (Function1)NoOpClickListener.INSTANCE);
+   public final void showOkButton(AlertBuilder<? extends DialogInterface> builder) {
+      Intrinsics.checkNotNullParameter(builder, "$receiver");
+      builder.positiveButton(17039370, (Function1)NoOpClickListener.INSTANCE);
    }
 }
