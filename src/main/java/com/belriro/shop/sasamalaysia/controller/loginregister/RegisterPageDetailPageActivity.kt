@@ -50,27 +50,27 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
     private var newsletterSms = true
     private var newsletterEmail = true
 
-    private var myCalendar: Calendar = Calendar.getInstance()
+    private var today: Calendar = Calendar.getInstance()
 
     /**
      * The picker reports a 0-based month, so it is shifted by one; parsing and then formatting
      * pads the text, e.g. day 5, month 0, year 1990 gives "5/1/1990", shown as "05/01/1990".
      */
-    private val dateSetListener = DatePickerDialog.OnDateSetListener { _, cal, month, day ->
-        myCalendar.before(System.currentTimeMillis())
-        var sdf = SimpleDateFormat("dd/MM/yyyy", Locale.US)
-        val finalDateResult = sdf.parse("$day/${month + 1}/$cal")
-        sdf = SimpleDateFormat("dd/MM/yyyy", Locale.US)
-        findViewById<TextView>(R.id.dobField).text = sdf.format(finalDateResult)
+    private val dateSetListener = DatePickerDialog.OnDateSetListener { _, year, month, day ->
+        today.before(System.currentTimeMillis())
+        var dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.US)
+        val date = dateFormat.parse("$day/${month + 1}/$year")
+        dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.US)
+        findViewById<TextView>(R.id.dobField).text = dateFormat.format(date)
     }
 
-    private fun handleSoftInput(disabledElement: View, focused: Boolean) {
+    private fun handleSoftInput(view: View, focused: Boolean) {
         // When true, the keyboard is hidden from the given view's window; otherwise it is
         // force-shown.
         if (focused) {
             val imm =
-                disabledElement.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(disabledElement.windowToken, 0)
+                view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.hideSoftInputFromWindow(view.windowToken, 0)
         } else {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE)
                     as InputMethodManager
@@ -104,28 +104,28 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
         // With a profile in session, the SMS flag, email flag and card number must be non-null, or
         // the !! calls throw.
         if (UserSession.profile != null) {
-            val profileSession =
+            val profile =
                 UserSession.profile
             findViewById<EditText>(R.id.firstnameField)
-                .setText(profileSession?.firstName)
+                .setText(profile?.firstName)
             findViewById<EditText>(R.id.lastnameField)
-                .setText(profileSession?.lastName)
+                .setText(profile?.lastName)
             findViewById<EditText>(R.id.emailField)
-                .setText(profileSession?.email)
+                .setText(profile?.email)
             findViewById<TextView>(R.id.cardNumberField)
-                .text = profileSession?.cardNumber
+                .text = profile?.cardNumber
             // toBoolean is true only for "true" in any letter case; any other text, including "1",
             // leaves the switch off.
-            val promoSms = profileSession?.newsletterSms
+            val promoSms = profile?.newsletterSms
             findViewById<SwitchCompat>(R.id.newsletterSMSSwitch)
                 .isChecked = promoSms!!.toBoolean()
-            val promoEmail = profileSession!!.newsletterEmail
+            val promoEmail = profile!!.newsletterEmail
             findViewById<SwitchCompat>(R.id.newsletterEmailSwitch)
                 .isChecked = promoEmail!!.toBoolean()
             findViewById<EditText>(R.id.telephoneField)
-                .setText(profileSession.telephone)
+                .setText(profile.telephone)
             // Without a profile, cardNumber stays empty and is sent as an empty card_number.
-            cardNumber = profileSession.cardNumber!!
+            cardNumber = profile.cardNumber!!
             findViewById<ConstraintLayout>(R.id.memberCardRow).visibility = View.VISIBLE
         } else {
             findViewById<ConstraintLayout>(R.id.memberCardRow).visibility = View.GONE
@@ -176,8 +176,8 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
      * Stateless, so one shared instance serves every warning dialog.
      */
     object DismissClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
-            di.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
     }
 
@@ -208,23 +208,23 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
             // same way.
             R.id.toolbar_default_left_button -> onBackPressed()
             R.id.dobField -> {
-                val dp = DatePickerDialog(
-                    this, dateSetListener, myCalendar.get(Calendar.YEAR),
-                    myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)
+                val picker = DatePickerDialog(
+                    this, dateSetListener, today.get(Calendar.YEAR),
+                    today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)
                 )
 
-                // myCalendar holds the time the activity was created, so later dates cannot be
+                // today holds the time the activity was created, so later dates cannot be
                 // picked and the picker opens on that day.
-                dp.datePicker.maxDate = myCalendar.timeInMillis
+                picker.datePicker.maxDate = today.timeInMillis
 
-                dp.show()
+                picker.show()
 
             }
             R.id.submitButton -> {
-                val check = findViewById<CheckBox>(R.id.agreeCheckbox).isChecked
+                val agreed = findViewById<CheckBox>(R.id.agreeCheckbox).isChecked
                 // Registration is sent only when the agreement box is ticked; otherwise a dialog
                 // that can only be closed with its button explains why.
-                if (check) {
+                if (agreed) {
                     AppUtils.instance.showLoader(loader)
                     RegisterRequestTask(
                         buildRegistrationRequest(), this

@@ -146,8 +146,8 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
                 this.formattedCardNumber = sb.toString();
                 // Clears the field's input filters so none of them can cut or reject the spaced
                 // text written back below.
-                InputFilter[] inFilter = new InputFilter[0];
-                editable.setFilters(inFilter);
+                InputFilter[] noFilters = new InputFilter[0];
+                editable.setFilters(noFilters);
             }
 
             // Writes the formatted or the restored text over the whole field.
@@ -156,7 +156,7 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
     }
 
     @Override
-    public void beforeTextChanged(CharSequence sequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 
     }
 
@@ -267,7 +267,7 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
     }
 
     @Override
-    public void onTextChanged(CharSequence sequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 
     }
 
