@@ -193,9 +193,9 @@ class IntroSlider: AppCompatActivity(), View.OnClickListener {
             val layoutInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // The view is inflated without attaching, then added by hand. It is returned as the
             // page key that isViewFromObject compares by identity.
-            val gView = layoutInflater.inflate(slideLayouts!![position], container, false)
-            container.addView(gView)
-            return gView
+            val page = layoutInflater.inflate(slideLayouts!![position], container, false)
+            container.addView(page)
+            return page
         }
 
         override fun getCount(): Int = slideLayouts!!.size

@@ -82,16 +82,16 @@ class  FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagin
             .setVibrate(longArrayOf(0, 1000))
             .setGroup(channelId);
 
-        val noti: NotificationManager? =
+        val notificationManager: NotificationManager? =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
         // From Android 8 a notification shows only on a channel the app has created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            noti!!.createNotificationChannel(NotificationChannel(channelId, getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT))
+            notificationManager!!.createNotificationChannel(NotificationChannel(channelId, getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT))
         }
         val notification = builder.build()
         // The id is always 0, so each new notification replaces the one already shown instead of
         // stacking.
-        noti!!.notify(0, notification)
+        notificationManager!!.notify(0, notification)
 
 
     }

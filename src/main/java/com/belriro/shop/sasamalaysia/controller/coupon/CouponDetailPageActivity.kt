@@ -227,7 +227,7 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Acti
         val container = LinearLayout(this)
 
         //-- wrap params
-        val lp = LinearLayout.LayoutParams(
+        val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
@@ -240,7 +240,7 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Acti
 
         //-- add left, right margins
         val leftRightMargin = 45
-        lp.setMargins(leftRightMargin, 0, leftRightMargin, 0)
+        layoutParams.setMargins(leftRightMargin, 0, leftRightMargin, 0)
 
         val input = EditText(this)
 
@@ -252,7 +252,7 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Acti
 
         input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
 
-        container.addView(input, lp)
+        container.addView(input, layoutParams)
 
         alert.setPositiveButton(resources.getString(R.string.submit_button)) { dialog, _ ->
 
@@ -292,8 +292,8 @@ class CouponDetailPageActivity : AppCompatActivity(), View.OnClickListener, Acti
 
                 alertBuilder.create()
 
-                val code = alertView.findViewById<TextView>(R.id.barcodeLabel)
-                code.text = this.coupon!!.couponNumber
+                val barcodeLabel = alertView.findViewById<TextView>(R.id.barcodeLabel)
+                barcodeLabel.text = this.coupon!!.couponNumber
 
                 val dialog = alertBuilder.show()
 

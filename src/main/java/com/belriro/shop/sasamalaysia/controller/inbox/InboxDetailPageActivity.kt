@@ -59,8 +59,8 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
                 && !targetUrl.lowercase(Locale.getDefault()).contains("sasamy://")) {
             targetUrl = "http://${targetUrl}"
         }
-        val webViewInbox = findCachedView(R.id.inboxDetailWebView) as WebView
-        val webSettings = webViewInbox.settings
+        val webView = findCachedView(R.id.inboxDetailWebView) as WebView
+        val webSettings = webView.settings
 
         with(webSettings) {
             javaScriptEnabled = true
@@ -84,35 +84,35 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             private fun handleUrl(uri: Uri): Boolean {
-                val newUri = uri.toString()
-                AppUtils.instance.handleDeepLink(this@InboxDetailPageActivity, Uri.parse(newUri), this@InboxDetailPageActivity)
+                val link = uri.toString()
+                AppUtils.instance.handleDeepLink(this@InboxDetailPageActivity, Uri.parse(link), this@InboxDetailPageActivity)
                 // The first matching substring wins, so the order of these checks matters.
                 // Unmatched links return false and stay in the WebView.
-                if (newUri.contains("vip.retail.example")
-                        || newUri.contains("shop.retail.example/index.php?route=account/login")) {
+                if (link.contains("vip.retail.example")
+                        || link.contains("shop.retail.example/index.php?route=account/login")) {
                     // Logged-in users see the account page, everyone else the login page.
-                    val intentWishlist = if (AppUtils.instance.isLoggedIn(this@InboxDetailPageActivity.baseContext))
+                    val intent = if (AppUtils.instance.isLoggedIn(this@InboxDetailPageActivity.baseContext))
                         Intent(this@InboxDetailPageActivity.baseContext, AccountPageActivity::class.java)
                     else
                         Intent(this@InboxDetailPageActivity.baseContext, LoginPageViewController::class.java)
-                    startActivity(intentWishlist)
+                    startActivity(intent)
                     finish()
-                } else if (newUri.contains("retail.example/stores")) {
+                } else if (link.contains("retail.example/stores")) {
                     startActivity(Intent(baseContext, MainActivity::class.java).apply {
                         putExtra("location", "location")
                     })
                     finish()
-                } else if (newUri.contains("retail.example/qrscan")) {
+                } else if (link.contains("retail.example/qrscan")) {
                     startActivity(Intent(baseContext, MainActivity::class.java).apply {
                         putExtra("qrscan", "qrscan")
                     })
                     finish()
-                } else if (newUri.contains("retail.example/contact-us/")) {
+                } else if (link.contains("retail.example/contact-us/")) {
                     startActivity(Intent(baseContext, MainActivity::class.java).apply {
                         putExtra("contactus", "contactus")
                     })
                     finish()
-                } else if (newUri.contains("shop.retail.example/index.php?route=account/register")) {
+                } else if (link.contains("shop.retail.example/index.php?route=account/register")) {
                     // Logged-in users are sent to the account page instead of registration.
                     finish()
                     val isLoggedIn = AppUtils.instance.isLoggedIn(this@InboxDetailPageActivity.baseContext)
@@ -133,14 +133,14 @@ class InboxDetailPageActivity : AppCompatActivity(), View.OnClickListener {
                 handler?.cancel()
             }
         }
-        webViewInbox.webViewClient = webViewClient
+        webView.webViewClient = webViewClient
         if (targetUrl.lowercase(Locale.getDefault()).contains("sasamy://")) {
-            var newUri = targetUrl
+            var link = targetUrl
             if (targetUrl.lowercase(Locale.getDefault()).contains("http://"))
-                newUri = targetUrl.replace("http://", "")
+                link = targetUrl.replace("http://", "")
             else if (targetUrl.lowercase(Locale.getDefault()).contains("https://"))
-                newUri = targetUrl.replace("https://", "")
-            AppUtils.instance.handleDeepLink(this@InboxDetailPageActivity, Uri.parse(newUri), this)
+                link = targetUrl.replace("https://", "")
+            AppUtils.instance.handleDeepLink(this@InboxDetailPageActivity, Uri.parse(link), this)
             // The link has no page to show here.
             finish()
         } else

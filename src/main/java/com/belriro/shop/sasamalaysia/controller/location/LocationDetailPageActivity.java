@@ -50,40 +50,40 @@ public final class LocationDetailPageActivity extends AppCompatActivity implemen
      * it goes back.
      */
     private void setupToolbar() {
-        ImageButton imageButton1 = (ImageButton) this.findViewCached(R.id.toolbar_default_left_button);
-        imageButton1.setOnClickListener(this);
+        ImageButton leftButton = (ImageButton) this.findViewCached(R.id.toolbar_default_left_button);
+        leftButton.setOnClickListener(this);
 
-        TextView textView1 = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
-        textView1.setVisibility(View.GONE);
+        TextView rightButton = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
+        rightButton.setVisibility(View.GONE);
 
-        TextView textView2 = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
-        textView2.setEnabled(false);
+        TextView disabledRightButton = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
+        disabledRightButton.setEnabled(false);
     }
 
     /**
      * Each missing extra becomes "", so none of the three fields is ever null.
      */
     private void loadIntentExtras() {
-        String extras = this.getIntent().getStringExtra("location_longitude");
+        String extra = this.getIntent().getStringExtra("location_longitude");
 
-        if (extras == null) {
-            extras = "";
+        if (extra == null) {
+            extra = "";
         }
-        this.locationLongitude = extras.toString();
+        this.locationLongitude = extra.toString();
 
-        extras = this.getIntent().getStringExtra("location_latitude");
+        extra = this.getIntent().getStringExtra("location_latitude");
 
-        if (extras == null) {
-            extras = "";
+        if (extra == null) {
+            extra = "";
         }
-        this.locationLatitude = extras.toString();
+        this.locationLatitude = extra.toString();
 
-        extras = this.getIntent().getStringExtra("location_title");
+        extra = this.getIntent().getStringExtra("location_title");
 
-        if (extras == null) {
-            extras = "";
+        if (extra == null) {
+            extra = "";
         }
-        this.locationTitle = extras;
+        this.locationTitle = extra;
     }
 
     @Override
@@ -94,39 +94,39 @@ public final class LocationDetailPageActivity extends AppCompatActivity implemen
         this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         setupToolbar();
         loadIntentExtras();
-        TextView textView1 = (TextView) this.findViewCached(R.id.toolbar_default_title);
-        textView1.setText(this.getResources().getString(R.string.title_location));
+        TextView titleView = (TextView) this.findViewCached(R.id.toolbar_default_title);
+        titleView.setText(this.getResources().getString(R.string.title_location));
 
-        ListView listView1 = (ListView) this.findViewCached(R.id.locationDetailListView);
+        ListView listView = (ListView) this.findViewCached(R.id.locationDetailListView);
 
         // The adapter gets its own values from the intent. Absent extras become "", so those rows
         // show blank text.
-        String extras = this.getIntent().getStringExtra("location_title");
+        String name = this.getIntent().getStringExtra("location_title");
 
-        if (extras == null) {
-            extras = "";
+        if (name == null) {
+            name = "";
         }
 
-        String extrasString2 = this.getIntent().getStringExtra("location_telephone");
+        String telephone = this.getIntent().getStringExtra("location_telephone");
 
-        if (extrasString2 == null) {
-            extrasString2 = "";
+        if (telephone == null) {
+            telephone = "";
         }
 
-        String extrasString3 = this.getIntent().getStringExtra("location_description");
+        String description = this.getIntent().getStringExtra("location_description");
 
-        if (extrasString3 == null) {
-            extrasString3 = "";
+        if (description == null) {
+            description = "";
         }
 
-        String extrasString4 = this.getIntent().getStringExtra("location_hours");
+        String hours = this.getIntent().getStringExtra("location_hours");
 
-        if (extrasString4 == null) {
-            extrasString4 = "";
+        if (hours == null) {
+            hours = "";
         }
 
-        LocationDetailAdapter adapter = new LocationDetailAdapter(this, extras, extrasString2, extrasString3, extrasString4);
-        listView1.setAdapter(adapter);
+        LocationDetailAdapter adapter = new LocationDetailAdapter(this, name, telephone, description, hours);
+        listView.setAdapter(adapter);
 
         ListView listView2 = (ListView) this.findViewCached(R.id.locationDetailListView);
         // Positions here must match the row order in getView: 1 is phone and 2 is street. Rows 0

@@ -40,12 +40,12 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
     }
 
     private void setupToolbar() {
-        ImageButton imageButton1 = (ImageButton) this.findViewCached(R.id.toolbar_default_left_button);
-        imageButton1.setOnClickListener(this);
-        TextView textView1 = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
-        textView1.setVisibility(View.GONE);
-        TextView textView2 = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
-        textView2.setEnabled(false);
+        ImageButton leftButton = (ImageButton) this.findViewCached(R.id.toolbar_default_left_button);
+        leftButton.setOnClickListener(this);
+        TextView rightButton = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
+        rightButton.setVisibility(View.GONE);
+        TextView disabledRightButton = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
+        disabledRightButton.setEnabled(false);
     }
 
     /**
@@ -53,27 +53,27 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
      * title falls back to "" when absent.
      */
     private void loadIntentExtras() {
-        String extrasString2 = this.getIntent().getStringExtra("location_longitude");
-        if (extrasString2 == null) {
-            extrasString2 = "";
+        String extra = this.getIntent().getStringExtra("location_longitude");
+        if (extra == null) {
+            extra = "";
         }
-        if (!extrasString2.isEmpty()) {
-            this.longitude = Double.parseDouble(extrasString2);
-        }
-
-        extrasString2 = this.getIntent().getStringExtra("location_latitude");
-        if (extrasString2 == null) {
-            extrasString2 = "";
-        }
-        if (!extrasString2.isEmpty()) {
-            this.latitude = Double.parseDouble(extrasString2);
+        if (!extra.isEmpty()) {
+            this.longitude = Double.parseDouble(extra);
         }
 
-        extrasString2 = this.getIntent().getStringExtra("location_title");
-        if (extrasString2 == null) {
-            extrasString2 = "";
+        extra = this.getIntent().getStringExtra("location_latitude");
+        if (extra == null) {
+            extra = "";
         }
-        this.title = extrasString2;
+        if (!extra.isEmpty()) {
+            this.latitude = Double.parseDouble(extra);
+        }
+
+        extra = this.getIntent().getStringExtra("location_title");
+        if (extra == null) {
+            extra = "";
+        }
+        this.title = extra;
     }
 
     @Override
@@ -83,8 +83,8 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
         this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         // The title is set before setupToolbar, and both touch only toolbar views, so their order
         // does not matter.
-        TextView textView1 = (TextView) this.findViewCached(R.id.toolbar_default_title);
-        textView1.setText(this.getResources().getString(R.string.title_location));
+        TextView titleView = (TextView) this.findViewCached(R.id.toolbar_default_title);
+        titleView.setText(this.getResources().getString(R.string.title_location));
         setupToolbar();
         // Must run before getMapAsync so that onMapReady sees the parsed coordinates and title
         // rather than 0.0 and "".

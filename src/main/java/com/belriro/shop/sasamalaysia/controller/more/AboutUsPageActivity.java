@@ -53,21 +53,21 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
      * Runs once, from onCreate, so a return to the screen keeps the page where the user left it.
      */
     private final void loadWebContent() {
-        final TextView aboutTitle = (TextView) _$_findCachedViewById(R.id.toolbar_default_title);
-        aboutTitle.setText(getIntent().getStringExtra("title"));
+        final TextView titleView = (TextView) _$_findCachedViewById(R.id.toolbar_default_title);
+        titleView.setText(getIntent().getStringExtra("title"));
         final String stringExtra = getIntent().getStringExtra("url");
         // A missing extra counts as empty. The dialog only offers a way back; the page load below
         // still runs with an empty url.
         if ("".equals(stringExtra != null ? stringExtra : "")) {
             AndroidDialogsKt.alert(this, getResources().getString(R.string.error_occurred_text), "", new Function1<AlertBuilder<? extends DialogInterface>, Unit>() {
-                public final void showErrorDialog(AlertBuilder<? extends DialogInterface> receiver) {
+                public final void showErrorDialog(AlertBuilder<? extends DialogInterface> builder) {
                     // 17039370 is android.R.string.ok
-                    receiver.positiveButton(17039370, new OkDismissHandler());
+                    builder.positiveButton(17039370, new OkDismissHandler());
                 }
 
                 @Override
-                public Unit invoke(AlertBuilder<? extends DialogInterface> p1) {
-                    showErrorDialog(p1);
+                public Unit invoke(AlertBuilder<? extends DialogInterface> builder) {
+                    showErrorDialog(builder);
                     return Unit.INSTANCE;
                 }
             }).show();
@@ -174,10 +174,10 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
     private final void setupToolbar() {
         ((ImageButton) _$_findCachedViewById(R.id.toolbar_default_left_button)).setOnClickListener(this);
         // The right toolbar button is hidden and disabled; this screen has no right-side action.
-        TextView toolbar_default_right_button = (TextView) _$_findCachedViewById(R.id.toolbar_default_right_button);
-        toolbar_default_right_button.setVisibility(View.GONE);
-        TextView toolbar_default_right_button2 = (TextView) _$_findCachedViewById(R.id.toolbar_default_right_button);
-        toolbar_default_right_button2.setEnabled(false);
+        TextView rightButton = (TextView) _$_findCachedViewById(R.id.toolbar_default_right_button);
+        rightButton.setVisibility(View.GONE);
+        TextView disabledRightButton = (TextView) _$_findCachedViewById(R.id.toolbar_default_right_button);
+        disabledRightButton.setEnabled(false);
     }
 
     /**
@@ -237,13 +237,13 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
         /**
          * OK on the error dialog leaves through the same back path and animation.
          */
-        public final void onOkClicked(DialogInterface dialogInterface) {
+        public final void onOkClicked(DialogInterface dialog) {
             onBackPressed();
         }
 
         @Override
-        public Unit invoke(DialogInterface o) {
-            onOkClicked(o);
+        public Unit invoke(DialogInterface dialog) {
+            onOkClicked(dialog);
             return Unit.INSTANCE;
         }
     }

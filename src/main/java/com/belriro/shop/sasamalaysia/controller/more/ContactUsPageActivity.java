@@ -43,18 +43,18 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
      * Runs once, from onCreate. The url comes from a string resource rather than the intent.
      */
     private final void loadWebContent() {
-        String string = getResources().getString(R.string.sasa_contact_us_url);
-        url = string;
-        final int contactwebView = R.id.contactWebView;
-        WebView webSettings = (WebView) _$_findCachedViewCache(contactwebView);
-        WebSettings webSettings1 = webSettings.getSettings();
-        webSettings1.setJavaScriptEnabled(true);
-        webSettings1.setLoadsImagesAutomatically(true);
-        webSettings1.setSupportZoom(true);
+        String contactUrl = getResources().getString(R.string.sasa_contact_us_url);
+        url = contactUrl;
+        final int webViewId = R.id.contactWebView;
+        WebView contactWebView = (WebView) _$_findCachedViewCache(webViewId);
+        WebSettings webSettings = contactWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setSupportZoom(true);
         // Entities in the resource url are decoded, e.g. "&amp;" becomes "&".
         Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(url, 0) : Html.fromHtml(url);
         url = fromHtml.toString();
-        WebView webView = (WebView) _$_findCachedViewCache(contactwebView);
+        WebView webView = (WebView) _$_findCachedViewCache(webViewId);
         webView.setWebViewClient((WebViewClient) new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -127,15 +127,15 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
                 return true;
             }
         });
-        ((WebView) _$_findCachedViewCache(contactwebView)).loadUrl(url);
+        ((WebView) _$_findCachedViewCache(webViewId)).loadUrl(url);
     }
 
     private final void setupToolbar() {
         ((ImageButton) _$_findCachedViewCache(R.id.toolbar_default_left_button)).setOnClickListener(this);
-        TextView toolbar_default_right_button = (TextView) _$_findCachedViewCache(R.id.toolbar_default_right_button);
-        toolbar_default_right_button.setVisibility(View.GONE);
-        TextView toolbar_default_right_button2 = (TextView) _$_findCachedViewCache(R.id.toolbar_default_right_button);
-        toolbar_default_right_button2.setEnabled(false);
+        TextView rightButton = (TextView) _$_findCachedViewCache(R.id.toolbar_default_right_button);
+        rightButton.setVisibility(View.GONE);
+        TextView disabledRightButton = (TextView) _$_findCachedViewCache(R.id.toolbar_default_right_button);
+        disabledRightButton.setEnabled(false);
     }
 
 
@@ -181,8 +181,8 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         setupToolbar();
         // The title is fixed here, whereas About Us takes it from the intent.
-        TextView contact_title = (TextView) _$_findCachedViewCache(R.id.toolbar_default_title);
-        contact_title.setText(getResources().getString(R.string.title_contact_us));
+        TextView titleView = (TextView) _$_findCachedViewCache(R.id.toolbar_default_title);
+        titleView.setText(getResources().getString(R.string.title_contact_us));
         // The user cannot cancel the dialog. A timer closes it after 1000 ms, not the end of the
         // page load.
         ProgressDialog dialog = AndroidDialogsKt.indeterminateProgressDialog(this, "Loading...", "", null);
