@@ -70,13 +70,13 @@ public final class PopupPromotionActivity extends AppCompatActivity implements V
          }
 
          Intent intent = new Intent(this, MainActivity.class);
-         intent.addFlags(67108864);
+         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          this.startActivity(intent);
-         this.overridePendingTransition(17432576, 17432577);
+         this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
       } else if (id != null && id == R.id.closeButton) {
          Intent intent = new Intent(this, MainActivity.class);
          this.startActivity(intent);
-         this.overridePendingTransition(17432576, 17432577);
+         this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
          return;
       }
 
@@ -93,9 +93,9 @@ public final class PopupPromotionActivity extends AppCompatActivity implements V
       } else {
          // Nothing to promote, go straight to the main screen
          Intent intent = new Intent(this, MainActivity.class);
-         intent.addFlags(67108864);
+         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          this.startActivity(intent);
-         this.overridePendingTransition(17432576, 17432577);
+         this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
       }
 
    }

@@ -95,7 +95,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
             }
 
             this.startActivity(intent);
-            this.overridePendingTransition(17432576, 17432577);
+            this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             this.finish();
          }
       }
@@ -171,7 +171,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
       uriBuilder.append("android.resource://");
       uriBuilder.append(this.getPackageName());
       uriBuilder.append("/");
-      uriBuilder.append(2131820545);
+      uriBuilder.append(R.raw.splash_video);
       String videoUri = uriBuilder.toString();
       if (videoView != null) {
          videoView.setVideoURI(Uri.parse(videoUri));
@@ -189,7 +189,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
             }
 
             SplashScreenViewController.this.startActivity(next);
-            SplashScreenViewController.this.overridePendingTransition(17432576, 17432577);
+            SplashScreenViewController.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             SplashScreenViewController.this.finish();
             // Returning true marks the error as handled. The completion listener is then not also
             // called, so the next screen starts only once.
@@ -207,7 +207,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
             }
 
             SplashScreenViewController.this.startActivity(next);
-            SplashScreenViewController.this.overridePendingTransition(17432576, 17432577);
+            SplashScreenViewController.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             // Finishing keeps the splash out of the back stack.
             SplashScreenViewController.this.finish();
          }
@@ -229,7 +229,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
       }
 
       this.startActivity(intent);
-      this.overridePendingTransition(17432576, 17432577);
+      this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
       this.finish();
    }
 }

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.BitmapFactory
 import android.media.RingtoneManager
 import android.os.Build
@@ -69,7 +70,7 @@ class  FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagin
         val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val builder = NotificationCompat.Builder(this, channelId)
         builder.setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-            .setColor(-1)
+            .setColor(Color.WHITE)
             .setWhen(System.currentTimeMillis())
             .setContentTitle("Shop App")
             .setPriority(5)

@@ -57,7 +57,7 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       ((ImageButton)this._$_findCachedViewById(R.id.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
       TextView rightButton = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
       Intrinsics.checkNotNullExpressionValue(rightButton, "toolbar_default_right_button");
-      rightButton.setVisibility(8);
+      rightButton.setVisibility(View.GONE);
       rightButton = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
       Intrinsics.checkNotNullExpressionValue(rightButton, "toolbar_default_right_button");
       rightButton.setEnabled(false);
@@ -153,7 +153,7 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       }
       appUtils.prepareScreen(this);
       // Runtime camera permission exists only from API 23, so older versions skip the request.
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          String message = this.getResources().getString(R.string.camera_access_text);
          Intrinsics.checkNotNullExpressionValue(message, "resources.getString(R.string.camera_access_text)");
          String title = this.getResources().getString(R.string.permission_required_title);
@@ -309,7 +309,7 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
                   }
                }
 
-               builder.positiveButton(17039370, (Function1)(new CouponAddedOkClick()));
+               builder.positiveButton(android.R.string.ok, (Function1)(new CouponAddedOkClick()));
             }
          }
 
@@ -344,7 +344,7 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
                   }
                }
 
-               builder.positiveButton(17039370, (Function1)(new ErrorOkClick()));
+               builder.positiveButton(android.R.string.ok, (Function1)(new ErrorOkClick()));
             }
          }
 

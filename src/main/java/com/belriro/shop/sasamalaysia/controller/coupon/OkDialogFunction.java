@@ -27,6 +27,6 @@ final class OkDialogFunction extends Lambda implements Function1 {
 
    public final void showOkButton(AlertBuilder<? extends DialogInterface> builder) {
       Intrinsics.checkNotNullParameter(builder, "$receiver");
-      builder.positiveButton(17039370, (Function1)NoOpClickListener.INSTANCE);
+      builder.positiveButton(android.R.string.ok, (Function1)NoOpClickListener.INSTANCE);
    }
 }

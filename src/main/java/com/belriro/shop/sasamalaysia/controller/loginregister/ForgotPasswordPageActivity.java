@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -83,9 +84,9 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
             public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean handled;
                 switch(actionId) {
-                    // 6 is EditorInfo.IME_ACTION_DONE. It submits through the button so both
+                    // Done submits through the button so both
                     // routes share one code path.
-                    case 6:
+                    case EditorInfo.IME_ACTION_DONE:
                         ((Button)ForgotPasswordPageActivity.this._$_findCachedViewById(R.id.forgot_password_button)).performClick();
                         handled = true;
                         break;

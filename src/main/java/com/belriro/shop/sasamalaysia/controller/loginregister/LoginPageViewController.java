@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -77,7 +78,7 @@ public final class LoginPageViewController extends AppCompatActivity implements 
             public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean handled;
                 switch(actionId) {
-                    case 6:
+                    case EditorInfo.IME_ACTION_DONE:
                         ((Button)LoginPageViewController.this._$_findCachedViewById(R.id.loginButton)).performClick();
                         handled = true;
                         break;
@@ -172,9 +173,9 @@ public final class LoginPageViewController extends AppCompatActivity implements 
                 break;
             case R.id.loginCloseButton:
                 Intent intent = new Intent((Context)this, MainActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing MainActivity is brought
+                // An existing MainActivity is brought
                 // forward and the activities above it are cleared.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 break;
             case R.id.registerButton:

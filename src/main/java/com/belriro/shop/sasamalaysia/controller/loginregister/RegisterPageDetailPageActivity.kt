@@ -9,6 +9,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.CheckBox
@@ -89,7 +90,7 @@ class RegisterPageDetailPageActivity : AppCompatActivity(), View.OnClickListener
         findViewById<TextView>(R.id.dobField).setOnClickListener(this)
         findViewById<EditText>(R.id.telephoneField)
             .setOnEditorActionListener { _, actionId, _ ->
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     handleSoftInput(findViewById(R.id.telephoneField), true)
                     findViewById<TextView>(R.id.dobField).performClick()
                     true

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,9 +67,9 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
     }
 
     private final void checkCameraPermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED, so this branch runs only while the camera is not
+        // This branch runs only while the camera is not
         // granted.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             // The rationale is shown first when the system asks for one. Its OK button then makes
             // the actual request.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
@@ -216,7 +217,7 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
         this.loadingDialog = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
         AppUtils.instance.hideLoader(this.loadingDialog);
         // Camera permission is only requested at runtime from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.checkCameraPermission();
         }
 
@@ -243,7 +244,7 @@ public final class RegisterPageViewController extends AppCompatActivity implemen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.cameraPermissionRequestCode) {
             // An empty result array is treated as a denial.
-            if (grantResults.length != 0 && grantResults[0] == 0) {
+            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AppUtils.instance.log("GRANTED", "PERMISSION GRANTED");
             } else {
                 AppUtils.instance.log("DENIED", "USER DENY AGAIN");

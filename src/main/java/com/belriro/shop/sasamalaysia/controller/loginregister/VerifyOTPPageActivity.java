@@ -308,7 +308,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
         // send an empty telephone.
         UserSession.INSTANCE.setProfileUpdate(null);
         Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Key and value are both "accountpage"; MainActivity reads this extra.
         intent.putExtra("accountpage", "accountpage");
         this.startActivity(intent);

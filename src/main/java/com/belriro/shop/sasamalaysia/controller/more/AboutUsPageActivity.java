@@ -61,8 +61,7 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
         if ("".equals(stringExtra != null ? stringExtra : "")) {
             AndroidDialogsKt.alert(this, getResources().getString(R.string.error_occurred_text), "", new Function1<AlertBuilder<? extends DialogInterface>, Unit>() {
                 public final void showErrorDialog(AlertBuilder<? extends DialogInterface> builder) {
-                    // 17039370 is android.R.string.ok
-                    builder.positiveButton(17039370, new OkDismissHandler());
+                    builder.positiveButton(android.R.string.ok, new OkDismissHandler());
                 }
 
                 @Override
@@ -82,9 +81,9 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setSupportZoom(true);
-        // Decodes HTML entities in the url, e.g. "a?x=1&amp;y=2" becomes "a?x=1&y=2". Flag 0 is
+        // Decodes HTML entities in the url, e.g. "a?x=1&amp;y=2" becomes "a?x=1&y=2". The flag is
         // the legacy mode; the one-argument form serves API levels below 24.
-        final Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(url, 0) : Html.fromHtml(url);
+        final Spanned fromHtml = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(url, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(url);
         url = fromHtml.toString();
         ((WebView) _$_findCachedViewById(R.id.aboutusWebView)).setWebViewClient((WebViewClient) new WebViewClient() {
             @Override

@@ -52,7 +52,7 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setSupportZoom(true);
         // Entities in the resource url are decoded, e.g. "&amp;" becomes "&".
-        Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(url, 0) : Html.fromHtml(url);
+        Spanned fromHtml = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(url, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(url);
         url = fromHtml.toString();
         WebView webView = (WebView) _$_findCachedViewCache(webViewId);
         webView.setWebViewClient((WebViewClient) new WebViewClient() {

@@ -149,11 +149,11 @@ public final class MorePageActivity extends AppCompatActivity implements View.On
                     // API 26 and up read the package from the framework extra; 21 to 25 use the
                     // older "app_package" and "app_uid" pair instead, so both branches must stay
                     // in step with these levels.
-                    if (sdkInt > 25) {
+                    if (sdkInt > Build.VERSION_CODES.N_MR1) {
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                         Context baseContext = this.getBaseContext();
                         intent.putExtra("android.provider.extra.APP_PACKAGE", baseContext.getPackageName());
-                    } else if (sdkInt >= 21) {
+                    } else if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                         Context baseContext = this.getBaseContext();
                         intent.putExtra("app_package", baseContext.getPackageName());
