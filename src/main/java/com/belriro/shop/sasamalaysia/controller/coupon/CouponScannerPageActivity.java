@@ -2,14 +2,12 @@ package com.belriro.shop.sasamalaysia.controller.coupon;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -54,12 +52,9 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
    private ZXingScannerView scannerView;
 
    private final void setupToolbar() {
-      ((ImageButton)this._$_findCachedViewById(R.id.toolbar_default_left_button)).setOnClickListener((View.OnClickListener)this);
-      TextView rightButton = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
-      Intrinsics.checkNotNullExpressionValue(rightButton, "toolbar_default_right_button");
+      this._$_findCachedViewById(R.id.toolbar_default_left_button).setOnClickListener(this);
+      View rightButton = this._$_findCachedViewById(R.id.toolbar_default_right_button);
       rightButton.setVisibility(View.GONE);
-      rightButton = (TextView)this._$_findCachedViewById(R.id.toolbar_default_right_button);
-      Intrinsics.checkNotNullExpressionValue(rightButton, "toolbar_default_right_button");
       rightButton.setEnabled(false);
    }
 
@@ -69,9 +64,7 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
     */
    private final void stopScanner() {
       try {
-         ZXingScannerView scanner = this.scannerView;
-         Intrinsics.checkNotNull(scanner);
-         scanner.stopCamera();
+         this.scannerView.stopCamera();
       } catch (Exception e) {
          AppUtils.instance.log("ERROR", String.valueOf(e.getMessage()));
       }
@@ -86,9 +79,8 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
          this._$_findViewCache = new HashMap();
       }
 
-      View cached = (View)this._$_findViewCache.get(id);
-      View view = cached;
-      if (cached == null) {
+      View view = (View)this._$_findViewCache.get(id);
+      if (view == null) {
          view = this.findViewById(id);
          this._$_findViewCache.put(id, view);
       }
@@ -104,7 +96,7 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       super.onBackPressed();
       // Clears the "scanner" preference, stops the scanner and restores brightness on every exit
       // through this path, including the dialog buttons.
-      PreferenceManager.getDefaultSharedPreferences((Context)this).edit().putString("scanner", "").apply();
+      PreferenceManager.getDefaultSharedPreferences(this).edit().putString("scanner", "").apply();
       this.overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
       this.stopScanner();
       AppUtils.instance.setScreenBrightness(this, this.brightness);
@@ -135,13 +127,8 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       ProgressDialog progressDialog = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
       this.loader = progressDialog;
       AppUtils appUtils = AppUtils.instance;
-      if (this.loader == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("loader");
-      }
-
       appUtils.hideLoader(progressDialog);
       TextView titleView = (TextView)this._$_findCachedViewById(R.id.toolbar_default_title);
-      Intrinsics.checkNotNullExpressionValue(titleView, "toolbar_default_title");
       titleView.setText(this.getResources().getString(R.string.title_scan_code));
       // Remember the current brightness so it can be restored when leaving the scanner.
       try {
@@ -155,13 +142,11 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       // Runtime camera permission exists only from API 23, so older versions skip the request.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          String message = this.getResources().getString(R.string.camera_access_text);
-         Intrinsics.checkNotNullExpressionValue(message, "resources.getString(R.string.camera_access_text)");
          String title = this.getResources().getString(R.string.permission_required_title);
-         Intrinsics.checkNotNullExpressionValue(title, "resources.getString(R.st\u2026ermission_required_title)");
          appUtils.requestPermission(this, this, message, title);
       }
 
-      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences((Context)this);
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
       // A verify request is sent only when an app_code is stored and the session token is empty,
       // using the stored email and app_code.
       if (preferences.getString("app_code", (String)null) != null) {
@@ -171,47 +156,34 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
             VerifyRequestTask verifyTask = new VerifyRequestTask(encoder.encode(CollectionsKt.arrayListOf(params)), this);
             StringBuilder url = new StringBuilder();
             url.append("https://app.retail.example/index.php?route=app/");
-            url.append((String)AppConfig.settings.getRoutes().get("verify"));
+            url.append(AppConfig.settings.getRoutes().get("verify"));
             verifyTask.execute(new String[]{url.toString()});
          }
       }
 
       // The scanner view is built after the permission request, added to scanner_layout and given
       // this activity as its result handler.
-      this.scannerView = new ZXingScannerView((Context)this);
-      ((ConstraintLayout)this._$_findCachedViewById(R.id.scanner_layout)).addView((View)this.scannerView);
+      this.scannerView = new ZXingScannerView(this);
+      ((ConstraintLayout)this._$_findCachedViewById(R.id.scanner_layout)).addView(this.scannerView);
       ZXingScannerView scanner = this.scannerView;
-      Intrinsics.checkNotNull(scanner);
       scanner.setResultHandler(this);
-      scanner = this.scannerView;
-      Intrinsics.checkNotNull(scanner);
       scanner.setAutoFocus(true);
-      scanner = this.scannerView;
-      Intrinsics.checkNotNull(scanner);
       scanner.startCamera();
    }
 
    protected void onDestroy() {
       super.onDestroy();
-      AppUtils appUtils = AppUtils.instance;
-      ProgressDialog progressDialog = this.loader;
-      if (progressDialog == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("loader");
-      }
-
-      appUtils.hideLoader(progressDialog);
+      AppUtils.instance.hideLoader(this.loader);
    }
 
    protected void onResume() {
       super.onResume();
-      PreferenceManager.getDefaultSharedPreferences((Context)this).edit().putString("scanner", "").apply();
+      PreferenceManager.getDefaultSharedPreferences(this).edit().putString("scanner", "").apply();
       AppUtils appUtils = AppUtils.instance;
       // Brightness is forced to 255 while the scanner is in front. onBackPressed restores the
       // value saved in onCreate.
       appUtils.setScreenBrightness(this, 255);
-      ZXingScannerView scanner = this.scannerView;
-      Intrinsics.checkNotNull(scanner);
-      scanner.startCamera();
+      this.scannerView.startCamera();
       appUtils.trackScreen(this, "CouponScannerPage");
    }
 
@@ -235,25 +207,18 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
     * the scanQR route. onResponse hides the loader.
     */
    public void handleResult(Result result) {
-      AppUtils appUtils = AppUtils.instance;
-      ProgressDialog progressDialog = this.loader;
-      if (progressDialog == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("loader");
-      }
-
-      appUtils.showLoader(progressDialog);
+      AppUtils.instance.showLoader(this.loader);
       RequestEncoder encoder = new RequestEncoder();
       String[] params = new String[]{"token=" + UserSession.INSTANCE.getToken(), null};
       StringBuilder qrCode = new StringBuilder();
       qrCode.append("qr_code=");
-      Intrinsics.checkNotNull(result);
       qrCode.append(result.getText());
       params[1] = qrCode.toString();
       String body = encoder.encode(CollectionsKt.arrayListOf(params));
       QrCodeRequestTask task = new QrCodeRequestTask(body, this);
       StringBuilder url = new StringBuilder();
       url.append("https://app.retail.example/index.php?route=app/");
-      url.append((String)AppConfig.settings.getRoutes().get("scanQR"));
+      url.append(AppConfig.settings.getRoutes().get("scanQR"));
       task.execute(new String[]{url.toString()});
    }
 
@@ -264,13 +229,7 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
     */
    public void onResponse(Object message, boolean success) {
       Intrinsics.checkNotNullParameter(message, "message");
-      AppUtils appUtils = AppUtils.instance;
-      ProgressDialog progressDialog = this.loader;
-      if (progressDialog == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("loader");
-      }
-
-      appUtils.hideLoader(progressDialog);
+      AppUtils.instance.hideLoader(this.loader);
       // The user left the screen while the code was checked: there is no screen to show the
       // result on.
       if (this.isFinishing()) {
@@ -280,7 +239,6 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       String alertMessage;
       if (success) {
          alertMessage = this.getResources().getString(R.string.coupon_added_label);
-         Intrinsics.checkNotNullExpressionValue(alertMessage, "resources.getString(R.string.coupon_added_label)");
          class CouponAddedDialog extends Lambda implements Function1 {
             CouponAddedDialog() {
                super(1);
@@ -292,7 +250,6 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
             }
 
             public final void showAddedMessage(AlertBuilder<? extends DialogInterface> builder) {
-               Intrinsics.checkNotNullParameter(builder, "$receiver");
                class CouponAddedOkClick extends Lambda implements Function1 {
                   CouponAddedOkClick() {
                      super(1);
@@ -304,7 +261,6 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
                   }
 
                   public final void onOkClicked(DialogInterface dialog) {
-                     Intrinsics.checkNotNullParameter(dialog, "it");
                      CouponScannerPageActivity.this.onBackPressed();
                   }
                }
@@ -327,7 +283,6 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
             }
 
             public final void showErrorMessage(AlertBuilder<? extends DialogInterface> builder) {
-               Intrinsics.checkNotNullParameter(builder, "$receiver");
                class ErrorOkClick extends Lambda implements Function1 {
                   ErrorOkClick() {
                      super(1);
@@ -339,7 +294,6 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
                   }
 
                   public final void onOkClicked(DialogInterface dialog) {
-                     Intrinsics.checkNotNullParameter(dialog, "it");
                      CouponScannerPageActivity.this.onBackPressed();
                   }
                }
@@ -351,7 +305,6 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
          configureAlert = (Function1)(new ErrorDialog());
       } else {
          alertMessage = this.getResources().getString(R.string.no_internet);
-         Intrinsics.checkNotNullExpressionValue(alertMessage, "resources.getString(R.string.no_internet)");
          configureAlert = (Function1)OkDialogFunction.INSTANCE;
       }
 
