@@ -55,9 +55,7 @@ public final class LocationDetailPageActivity extends AppCompatActivity implemen
 
         TextView rightButton = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
         rightButton.setVisibility(View.GONE);
-
-        TextView disabledRightButton = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
-        disabledRightButton.setEnabled(false);
+        rightButton.setEnabled(false);
     }
 
     /**
@@ -128,10 +126,9 @@ public final class LocationDetailPageActivity extends AppCompatActivity implemen
         LocationDetailAdapter adapter = new LocationDetailAdapter(this, name, telephone, description, hours);
         listView.setAdapter(adapter);
 
-        ListView listView2 = (ListView) this.findViewCached(R.id.locationDetailListView);
         // Positions here must match the row order in getView: 1 is phone and 2 is street. Rows 0
         // and 3 are disabled by the adapter, so taps on them never reach this listener.
-        listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -277,9 +274,8 @@ public final class LocationDetailPageActivity extends AppCompatActivity implemen
                     Glide.with(this.context).load(Integer.valueOf(R.mipmap.icon_location)).into((ImageView) row.findViewById(R.id.locationDetailImage));
                     textView = (TextView) row.findViewById(R.id.locationDetailText);
                     textView.setText(this.locationStreet);
-                    TextView streetText = (TextView) row.findViewById(R.id.locationDetailText);
                     // Reserves two lines for the street address even when it is shorter.
-                    streetText.setMinLines(2);
+                    textView.setMinLines(2);
                     break;
                 case 3:
                     row = inflater.inflate(R.layout.cell_location_detail_2, parent, false);

@@ -44,8 +44,7 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
         leftButton.setOnClickListener(this);
         TextView rightButton = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
         rightButton.setVisibility(View.GONE);
-        TextView disabledRightButton = (TextView) this.findViewCached(R.id.toolbar_default_right_button);
-        disabledRightButton.setEnabled(false);
+        rightButton.setEnabled(false);
     }
 
     /**
@@ -90,16 +89,14 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
         // rather than 0.0 and "".
         loadIntentExtras();
         mapView = (MapView) this.findViewCached(R.id.locationMapView);
-        MapView view = this.mapView;
         // mapView is null when the layout has no view with this id. Every MapView call in the
         // lifecycle methods below is guarded the same way.
-        if(view != null) {
-            view.onCreate(savedInstanceState);
+        if(mapView != null) {
+            mapView.onCreate(savedInstanceState);
         }
 
-        view = this.mapView;
-        if(view != null) {
-            view.getMapAsync(this);
+        if(mapView != null) {
+            mapView.getMapAsync(this);
         }
     }
 
@@ -149,70 +146,63 @@ public final class LocationMapPageActivity extends AppCompatActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        MapView view = this.mapView;
 
-        if(view != null) {
-            view.onResume();
+        if(mapView != null) {
+            mapView.onResume();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MapView view = this.mapView;
 
-        if(view != null) {
-            view.onPause();
+        if(mapView != null) {
+            mapView.onPause();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MapView view = this.mapView;
 
-        if(view != null) {
-            view.onDestroy();
+        if(mapView != null) {
+            mapView.onDestroy();
         }
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        MapView view = this.mapView;
 
-        if(view != null) {
-            view.onLowMemory();
+        if(mapView != null) {
+            mapView.onLowMemory();
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        MapView view = this.mapView;
 
-        if(view != null) {
-            view.onSaveInstanceState(outState);
+        if(mapView != null) {
+            mapView.onSaveInstanceState(outState);
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        MapView view = this.mapView;
 
-        if(view != null) {
-            view.onStart();
+        if(mapView != null) {
+            mapView.onStart();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        MapView view = this.mapView;
 
-        if(view != null) {
-            view.onStop();
+        if(mapView != null) {
+            mapView.onStop();
         }
     }
 
