@@ -85,7 +85,7 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
         // the legacy mode; the one-argument form serves API levels below 24.
         final Spanned fromHtml = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(url, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(url);
         url = fromHtml.toString();
-        ((WebView) _$_findCachedViewById(R.id.aboutusWebView)).setWebViewClient((WebViewClient) new WebViewClient() {
+        aboutusWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // The link is routed natively; a link handleUrl leaves (false) is loaded by the
@@ -112,10 +112,9 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
             private final boolean handleUrl(Uri uri) {
                 // Matching is by substring anywhere in the url, tested top to bottom, so the first
                 // pattern found wins, even one inside a query string.
-                String uriString = uri.toString();
-                final String str = uriString;
-                if (str.contains("vip.retailer.example")
-                        || str.contains("shop.retailer.example/index.php?route=account/login")) {
+                final String link = uri.toString();
+                if (link.contains("vip.retailer.example")
+                        || link.contains("shop.retailer.example/index.php?route=account/login")) {
                     Intent intent;
                     // Logged-in users go to the account page instead of the login screen.
                     if (AppUtils.instance.isLoggedIn(AboutUsPageActivity.this.getApplicationContext())) {
@@ -128,7 +127,7 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
                     // here.
                     AboutUsPageActivity.this.finish();
                     return true;
-                } else if (str.contains("retailer.example/stores")) {
+                } else if (link.contains("retailer.example/stores")) {
                     // finish() takes effect after this callback returns, so starting the activity
                     // afterwards still works.
                     AboutUsPageActivity.this.finish();
@@ -136,7 +135,7 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
                     storesIntent.putExtra("location", "location");
                     AboutUsPageActivity.this.startActivity(storesIntent);
                     return true;
-                } else if (str.contains("shop.retailer.example/index.php?route=account/register")) {
+                } else if (link.contains("shop.retailer.example/index.php?route=account/register")) {
                     Intent nextIntent;
                     if (AppUtils.instance.isLoggedIn(AboutUsPageActivity.this.getApplicationContext())) {
                         nextIntent = new Intent(AboutUsPageActivity.this.getApplicationContext(), AccountPageActivity.class);
@@ -147,10 +146,10 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
                     }
                     AboutUsPageActivity.this.finish();
                     return true;
-                } else if (!str.contains("retailer.example/qrscan")) {
+                } else if (!link.contains("retailer.example/qrscan")) {
                     // Unlike the other branches, the contact link starts its screen without
                     // finishing this one.
-                    if (!str.contains("retailer.example/contact-us/")) {
+                    if (!link.contains("retailer.example/contact-us/")) {
                         return false;
                     }
                     final Intent contactIntent = new Intent(AboutUsPageActivity.this.getApplicationContext(), MainActivity.class);
@@ -166,8 +165,7 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
                 }
             }
         });
-        final WebView webView = (WebView) _$_findCachedViewById(R.id.aboutusWebView);
-        webView.loadUrl(url);
+        aboutusWebView.loadUrl(url);
     }
 
     private final void setupToolbar() {
@@ -175,8 +173,7 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
         // The right toolbar button is hidden and disabled; this screen has no right-side action.
         TextView rightButton = (TextView) _$_findCachedViewById(R.id.toolbar_default_right_button);
         rightButton.setVisibility(View.GONE);
-        TextView disabledRightButton = (TextView) _$_findCachedViewById(R.id.toolbar_default_right_button);
-        disabledRightButton.setEnabled(false);
+        rightButton.setEnabled(false);
     }
 
     /**

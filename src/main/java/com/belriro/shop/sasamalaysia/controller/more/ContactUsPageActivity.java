@@ -43,8 +43,7 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
      * Runs once, from onCreate. The url comes from a string resource rather than the intent.
      */
     private final void loadWebContent() {
-        String contactUrl = getResources().getString(R.string.sasa_contact_us_url);
-        url = contactUrl;
+        url = getResources().getString(R.string.sasa_contact_us_url);
         final int webViewId = R.id.contactWebView;
         WebView contactWebView = (WebView) _$_findCachedViewCache(webViewId);
         WebSettings webSettings = contactWebView.getSettings();
@@ -54,8 +53,7 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
         // Entities in the resource url are decoded, e.g. "&amp;" becomes "&".
         Spanned fromHtml = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(url, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(url);
         url = fromHtml.toString();
-        WebView webView = (WebView) _$_findCachedViewCache(webViewId);
-        webView.setWebViewClient((WebViewClient) new WebViewClient() {
+        contactWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // Same routing as the About Us screen: a link handleUrl leaves (false) is loaded
@@ -82,11 +80,10 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
             private final boolean handleUrl(Uri uri) {
                 // Substring checks in this order; a link that matches none returns false and is
                 // left to the WebView.
-                String uriString = uri.toString();
-                final String str = uriString;
+                final String link = uri.toString();
                 Intent intent;
-                if (str.contains("retailer.example/about-us/")
-                        || str.contains("shop.retailer.example/index.php?route=account/login")) {
+                if (link.contains("retailer.example/about-us/")
+                        || link.contains("shop.retailer.example/index.php?route=account/login")) {
                     if (AppUtils.instance.isLoggedIn(getApplicationContext())) {
                         intent = new Intent(getApplicationContext(), AccountPageActivity.class);
                     } else {
@@ -97,12 +94,12 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
                 } else {
                     // This stores pattern needs a trailing slash, unlike the About Us screen's
                     // check.
-                    if (str.contains("retailer.example/stores/")) {
+                    if (link.contains("retailer.example/stores/")) {
                         intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.putExtra("location", "location");
                         startActivity(intent);
                         finish();
-                    } else if (str.contains("mailto:")) {
+                    } else if (link.contains("mailto:")) {
                         // mailto links open a mail app with the same uri, and this screen stays
                         // open.
                         try {
@@ -111,7 +108,7 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
                             // No mail app on the device: the link does nothing.
                         }
                         return true;
-                    } else if (str.contains("shop.retailer.example/index.php?route=account/register")) {
+                    } else if (link.contains("shop.retailer.example/index.php?route=account/register")) {
                         if (AppUtils.instance.isLoggedIn(getApplicationContext())) {
                             intent = new Intent(getApplicationContext(), AccountPageActivity.class);
                             startActivity(intent);
@@ -127,15 +124,14 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
                 return true;
             }
         });
-        ((WebView) _$_findCachedViewCache(webViewId)).loadUrl(url);
+        contactWebView.loadUrl(url);
     }
 
     private final void setupToolbar() {
         ((ImageButton) _$_findCachedViewCache(R.id.toolbar_default_left_button)).setOnClickListener(this);
         TextView rightButton = (TextView) _$_findCachedViewCache(R.id.toolbar_default_right_button);
         rightButton.setVisibility(View.GONE);
-        TextView disabledRightButton = (TextView) _$_findCachedViewCache(R.id.toolbar_default_right_button);
-        disabledRightButton.setEnabled(false);
+        rightButton.setEnabled(false);
     }
 
 

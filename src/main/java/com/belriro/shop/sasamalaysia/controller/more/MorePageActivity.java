@@ -43,8 +43,7 @@ public final class MorePageActivity extends AppCompatActivity implements View.On
         // The left toolbar button is both hidden and disabled, so it can neither be seen nor fire.
         ImageButton leftButton = (ImageButton) findCachedViewById(leftButtonId);
         leftButton.setVisibility(View.GONE);
-        ImageButton disabledLeftButton = (ImageButton) findCachedViewById(leftButtonId);
-        disabledLeftButton.setEnabled(false);
+        leftButton.setEnabled(false);
         ((ConstraintLayout) findCachedViewById(R.id.about_us_cell)).setOnClickListener(this);
         ((ConstraintLayout) findCachedViewById(R.id.user_guide_cell)).setOnClickListener(this);
         ((ConstraintLayout) findCachedViewById(R.id.privacy_policy_cell)).setOnClickListener(this);
@@ -59,8 +58,7 @@ public final class MorePageActivity extends AppCompatActivity implements View.On
         ((ConstraintLayout) findCachedViewById(contactUsId)).setOnClickListener(this);
         // The cell is hidden, so its click branch in onClick is only reached if the cell is made
         // visible again.
-        ConstraintLayout contactUsCell = (ConstraintLayout) findCachedViewById(contactUsId);
-        contactUsCell.setVisibility(View.GONE);
+        findCachedViewById(contactUsId).setVisibility(View.GONE);
         ((SwitchCompat) findCachedViewById(R.id.notification_cell_switch)).setOnClickListener(this);
     }
 
@@ -157,8 +155,7 @@ public final class MorePageActivity extends AppCompatActivity implements View.On
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                         Context baseContext = this.getBaseContext();
                         intent.putExtra("app_package", baseContext.getPackageName());
-                        Context uidContext = this.getBaseContext();
-                        intent.putExtra("app_uid", uidContext.getApplicationInfo().uid);
+                        intent.putExtra("app_uid", baseContext.getApplicationInfo().uid);
                     }
                 }
             } else {
