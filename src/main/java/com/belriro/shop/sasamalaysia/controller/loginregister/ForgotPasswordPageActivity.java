@@ -2,13 +2,10 @@ package com.belriro.shop.sasamalaysia.controller.loginregister;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,7 +61,7 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
         this.setContentView(R.layout.activity_forgot_password_page);
         // Slide in from the right. onBackPressed plays the mirrored animation when leaving.
         this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
-        this.loader = AndroidDialogsKt.indeterminateProgressDialog((Context)this, (CharSequence)this.getResources().getString(R.string.loading_title), (CharSequence)"", null);
+        this.loader = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
         // Hidden right after it is assigned so the page opens without it. onClick shows it again
         // for each request.
         AppUtils.instance.hideLoader(this.loader);
@@ -78,8 +75,8 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
      * The button and the keyboard action on the email field both lead to the same onClick path.
      */
     private final void setupListeners() {
-        ((Button)this._$_findCachedViewById(R.id.forgot_password_button)).setOnClickListener((OnClickListener)this);
-        ((EditText)this._$_findCachedViewById(R.id.forgotEmail)).setOnEditorActionListener((OnEditorActionListener)(new OnEditorActionListener() {
+        this._$_findCachedViewById(R.id.forgot_password_button).setOnClickListener(this);
+        ((EditText)this._$_findCachedViewById(R.id.forgotEmail)).setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean handled;
@@ -87,7 +84,7 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
                     // Done submits through the button so both
                     // routes share one code path.
                     case EditorInfo.IME_ACTION_DONE:
-                        ((Button)ForgotPasswordPageActivity.this._$_findCachedViewById(R.id.forgot_password_button)).performClick();
+                        ForgotPasswordPageActivity.this._$_findCachedViewById(R.id.forgot_password_button).performClick();
                         handled = true;
                         break;
                     default:
@@ -97,7 +94,7 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
 
                 return handled;
             }
-        }));
+        });
     }
 
     @Override
@@ -122,7 +119,7 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
                 // field. The route comes from the "forgotten" entry of AppConfig routes. The reply
                 // arrives through showResult.
                 String body = (new RequestEncoder()).encode(CollectionsKt.arrayListOf(new String[]{"email=" + ((EditText)this._$_findCachedViewById(R.id.forgotEmail)).getText().toString()}));
-                (new ForgotPasswordRequestTask(body, (ActivityCallback)this)).execute(new String[]{"https://shop.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("forgotten")});
+                (new ForgotPasswordRequestTask(body, this)).execute(new String[]{"https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("forgotten")});
         }
     }
 
@@ -146,21 +143,21 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
                 alertMessage = this.getResources().getString(R.string.forgot_password_email_success_alert_message);
                 // The OK button calls onBackPressed, so confirming the alert also leaves this
                 // page.
-                configureAlert = (Function1)(new Function1()  {
+                configureAlert = new Function1() {
                     @Override
                     public Object invoke(Object builder) {
-                        ((AlertBuilder)builder).positiveButton(android.R.string.ok, (Function1)(new Function1()   {
+                        ((AlertBuilder)builder).positiveButton(android.R.string.ok, new Function1() {
                             @Override
                             public Object invoke(Object it) {
                                 ForgotPasswordPageActivity.this.onBackPressed();
                                 return Unit.INSTANCE;
                             }
-                        }));
+                        });
                         return Unit.INSTANCE;
                     }
-                });
+                };
 
-                AlertDialog alert = (AlertDialog)AndroidDialogsKt.alert((Context)this, (CharSequence)alertMessage, (CharSequence)"", (Function1)configureAlert).show();
+                AlertDialog alert = (AlertDialog)AndroidDialogsKt.alert(this, alertMessage, "", configureAlert).show();
 
                 // Not cancelable, so the dialog closes only through OK, which is what returns to
                 // the previous page.
@@ -173,13 +170,13 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
                 Function1 invalidEmailAlert = ForgotPasswordInvalidEmailAlert.INSTANCE;
 
 
-                AlertDialog alert = (AlertDialog)AndroidDialogsKt.alert((Context)this, (CharSequence)alertMessage, (CharSequence)"", invalidEmailAlert).show();
+                AlertDialog alert = (AlertDialog)AndroidDialogsKt.alert(this, alertMessage, "", invalidEmailAlert).show();
                 alert.setCancelable(false);
             }
         } else {
             // isFinishing() is passed along so showError knows whether the activity is already
             // closing.
-            AppUtils.instance.showError(message, (Context)this, this.isFinishing());
+            AppUtils.instance.showError(message, this, this.isFinishing());
         }
     }
 
@@ -219,6 +216,6 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
     protected void onResume() {
         super.onResume();
         // Runs on every resume, not only on first creation.
-        AppUtils.instance.trackScreen((Context)this, "ForgotPasswordPage");
+        AppUtils.instance.trackScreen(this, "ForgotPasswordPage");
     }
 }

@@ -2,16 +2,12 @@ package com.belriro.shop.sasamalaysia.controller.loginregister;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
@@ -69,17 +65,17 @@ public final class LoginPageViewController extends AppCompatActivity implements 
     }
 
     private final void setupListeners() {
-        ((Button)this._$_findCachedViewById(R.id.loginButton)).setOnClickListener((OnClickListener)this);
-        ((Button)this._$_findCachedViewById(R.id.forgotpasswordButton)).setOnClickListener((OnClickListener)this);
-        ((Button)this._$_findCachedViewById(R.id.registerButton)).setOnClickListener((OnClickListener)this);
-        ((ImageButton)this._$_findCachedViewById(R.id.loginCloseButton)).setOnClickListener((OnClickListener)this);
-        ((EditText)this._$_findCachedViewById(R.id.passwordFieldLogin)).setOnEditorActionListener((OnEditorActionListener)(new OnEditorActionListener() {
+        this._$_findCachedViewById(R.id.loginButton).setOnClickListener(this);
+        this._$_findCachedViewById(R.id.forgotpasswordButton).setOnClickListener(this);
+        this._$_findCachedViewById(R.id.registerButton).setOnClickListener(this);
+        this._$_findCachedViewById(R.id.loginCloseButton).setOnClickListener(this);
+        ((EditText)this._$_findCachedViewById(R.id.passwordFieldLogin)).setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean handled;
                 switch(actionId) {
                     case EditorInfo.IME_ACTION_DONE:
-                        ((Button)LoginPageViewController.this._$_findCachedViewById(R.id.loginButton)).performClick();
+                        LoginPageViewController.this._$_findCachedViewById(R.id.loginButton).performClick();
                         handled = true;
                         break;
                     default:
@@ -88,7 +84,7 @@ public final class LoginPageViewController extends AppCompatActivity implements 
 
                 return handled;
             }
-        }));
+        });
     }
 
     @Override
@@ -96,7 +92,7 @@ public final class LoginPageViewController extends AppCompatActivity implements 
         // Every result reaching this callback goes to showError after the loader is hidden,
         // whatever the value of success.
         AppUtils.instance.hideLoader( this.loader);
-        AppUtils.instance.showError(message, (Context)this, this.isFinishing());
+        AppUtils.instance.showError(message, this, this.isFinishing());
     }
 
     public View _$_findCachedViewById(int id) {
@@ -122,12 +118,12 @@ public final class LoginPageViewController extends AppCompatActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.instance.trackScreen((Context)this, "LoginPage");
+        AppUtils.instance.trackScreen(this, "LoginPage");
         // A new loader is built and hidden each time the page comes back into view.
-        this.loader = AndroidDialogsKt.indeterminateProgressDialog((Context)this, (CharSequence)this.getResources().getString(R.string.loading_title), (CharSequence)"", null);
+        this.loader = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
         AppUtils.instance.hideLoader(this.loader);
-        ((EditText)this._$_findCachedViewById(R.id.usernameField)).setText((CharSequence)"");
-        ((EditText)this._$_findCachedViewById(R.id.passwordFieldLogin)).setText((CharSequence)"");
+        ((EditText)this._$_findCachedViewById(R.id.usernameField)).setText("");
+        ((EditText)this._$_findCachedViewById(R.id.passwordFieldLogin)).setText("");
         // Input fields and stored credentials are cleared on every resume, so returning to this
         // page never shows earlier input.
         this.email = "";
@@ -156,7 +152,7 @@ public final class LoginPageViewController extends AppCompatActivity implements 
 
         switch(viewId) {
             case R.id.forgotpasswordButton:
-                this.startActivity(new Intent((Context)this, ForgotPasswordPageActivity.class));
+                this.startActivity(new Intent(this, ForgotPasswordPageActivity.class));
                 break;
             case R.id.loginButton:
                 EditText textField = (EditText)this._$_findCachedViewById(R.id.usernameField);
@@ -169,17 +165,17 @@ public final class LoginPageViewController extends AppCompatActivity implements 
                 // Values go in unvalidated. The route is the "login" entry of AppConfig routes.
                 // This activity is passed as both callbacks.
                 String body = (new RequestEncoder()).encode(CollectionsKt.arrayListOf(new String[]{"email=" + this.email, "password=" + this.password}));
-                (new LoginRequestTask(body, this, this)).execute(new String[]{"https://shop.example/index.php?route=app/" + (String)AppConfig.settings.getRoutes().get("login")});
+                (new LoginRequestTask(body, this, this)).execute(new String[]{"https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("login")});
                 break;
             case R.id.loginCloseButton:
-                Intent intent = new Intent((Context)this, MainActivity.class);
+                Intent intent = new Intent(this, MainActivity.class);
                 // An existing MainActivity is brought
                 // forward and the activities above it are cleared.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 break;
             case R.id.registerButton:
-                this.startActivity(new Intent((Context)this, RegisterPageViewController.class));
+                this.startActivity(new Intent(this, RegisterPageViewController.class));
         }
 
     }
@@ -192,9 +188,9 @@ public final class LoginPageViewController extends AppCompatActivity implements 
         if (!Intrinsics.areEqual(code, "") && !Intrinsics.areEqual(accessToken, "")) {
             // The email goes into the default shared preferences under "email" before the login
             // itself is saved.
-            androidx.preference.PreferenceManager.getDefaultSharedPreferences((Context)this).edit().putString("email", this.email).apply();
-            AppUtils.instance.saveLogin((Context)this, code, accessToken);
-            this.startActivity(new Intent((Context)this, AccountPageActivity.class));
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putString("email", this.email).apply();
+            AppUtils.instance.saveLogin(this, code, accessToken);
+            this.startActivity(new Intent(this, AccountPageActivity.class));
             // Finishing keeps the login page out of the back stack once the account page opens.
             this.finish();
         } else {
@@ -203,7 +199,7 @@ public final class LoginPageViewController extends AppCompatActivity implements 
             Function1 configureAlert = LoginFailureAlert.INSTANCE;
 
 
-            alert = (AlertDialog)AndroidDialogsKt.alert((Context)this, (CharSequence)alertMessage, (CharSequence)"", configureAlert).show();
+            alert = (AlertDialog)AndroidDialogsKt.alert(this, alertMessage, "", configureAlert).show();
             // Not cancelable, so the failure alert must be closed through its OK button.
             alert.setCancelable(false);
         }

@@ -78,7 +78,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView((int)R.layout.activity_verify_otppage);
+        this.setContentView(R.layout.activity_verify_otppage);
         // The dialog is built up front and hidden at once, so every later show/hide call has an
         // instance to work on.
         loader = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
@@ -106,15 +106,15 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
         } else {
             countdownSeconds = getIntent().getIntExtra("countdown", 30);
             TextView textView = (TextView)this._$_findCachedViewById(R.id.OTPTitle);
-            textView.setText((CharSequence)otpText);
+            textView.setText(otpText);
             this.startCountdown(countdownSeconds);
         }
     }
 
     private final void bindClickListeners() {
-        ((Button)this._$_findCachedViewById(R.id.closeButton)).setOnClickListener((View.OnClickListener)((Object)this));
-        ((Button)this._$_findCachedViewById(R.id.sendOTPButton)).setOnClickListener((View.OnClickListener)((Object)this));
-        ((Button)this._$_findCachedViewById(R.id.verifyOTPButton)).setOnClickListener((View.OnClickListener)((Object)this));
+        this._$_findCachedViewById(R.id.closeButton).setOnClickListener(this);
+        this._$_findCachedViewById(R.id.sendOTPButton).setOnClickListener(this);
+        this._$_findCachedViewById(R.id.verifyOTPButton).setOnClickListener(this);
     }
 
     /**
@@ -125,15 +125,15 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
         this.countdown = new CountDownTimer(TimeUnit.SECONDS.toMillis(seconds), 1000L){
             @Override
             public void onTick(long millisUntilFinished) {
-                ((Button)_$_findCachedViewById(R.id.sendOTPButton)).setEnabled(false);
+                _$_findCachedViewById(R.id.sendOTPButton).setEnabled(false);
                 Button resendOTPButton = (Button)_$_findCachedViewById(R.id.sendOTPButton);
-                resendOTPButton.setText((CharSequence)VerifyOTPPageActivity.this.getResources().getString(R.string.resend_in_otp_text, new Object[]{String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished))}));
+                resendOTPButton.setText(VerifyOTPPageActivity.this.getResources().getString(R.string.resend_in_otp_text, new Object[]{String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished))}));
             }
             @Override
             public void onFinish() {
                 Button resendOTPButton = (Button) _$_findCachedViewById(R.id.sendOTPButton);
-                resendOTPButton.setText((CharSequence) VerifyOTPPageActivity.this.getResources().getString(R.string.send_otp_text));
-                ((Button) _$_findCachedViewById(R.id.sendOTPButton)).setEnabled(true);
+                resendOTPButton.setText(VerifyOTPPageActivity.this.getResources().getString(R.string.send_otp_text));
+                _$_findCachedViewById(R.id.sendOTPButton).setEnabled(true);
             }
             }.start();
     }
@@ -141,7 +141,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
     private final void requestOtp(String telephone, String url) {
         AppUtils.instance.showLoader(loader);
         // The body holds a single telephone pair; the reply arrives in onOtpSent.
-        OtpRequestTask requestTask = new OtpRequestTask(new RequestEncoder().encode(CollectionsKt.arrayListOf((String[])new String[]{("telephone=" + telephone)})), this);
+        OtpRequestTask requestTask = new OtpRequestTask(new RequestEncoder().encode(CollectionsKt.arrayListOf(new String[]{("telephone=" + telephone)})), this);
         String[] urls = new String[]{url};
         requestTask.execute(urls);
     }
@@ -161,7 +161,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
         AppSettings appSettings = AppSettings.sharedInstance;
         appSettings.reload();
         // Use the configured background image if present, otherwise the bundled drawable.
-        (!"".equals(appSettings.getAvatarUrl()) ? Glide.with(this).load(appSettings.getAvatarUrl()) : Glide.with(this).load(Integer.valueOf((int)R.drawable.forgotten_background)))
+        (!"".equals(appSettings.getAvatarUrl()) ? Glide.with(this).load(appSettings.getAvatarUrl()) : Glide.with(this).load(Integer.valueOf(R.drawable.forgotten_background)))
                 .into((ImageView)_$_findCachedViewById(R.id.backgroundImage));
     }
 
@@ -219,7 +219,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
         AppUtils.instance.hideLoader(loader);
         if (success) {
             TextView textView = (TextView)this._$_findCachedViewById(R.id.OTPTitle);
-            textView.setText((CharSequence)message.toString());
+            textView.setText(message.toString());
             countdownSeconds = seconds;
             this.startCountdown(countdownSeconds);
         } else {
@@ -238,7 +238,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
                 RequestEncoder requestEncoder = new RequestEncoder();
                 // Eleven pairs in fixed slots, with step=2 always last. A null profile field is
                 // appended by StringBuilder as the text "null".
-                String[] params = new String[(int)11];
+                String[] params = new String[11];
                 StringBuilder firstNameBuilder = new StringBuilder().append("firstname=");
                 String firstName = profileUpdate != null ? profileUpdate.getFirstName() : null;
                 params[0] = firstNameBuilder.append(firstName).toString();
@@ -270,7 +270,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
                 String cardNumber = profileUpdate != null ? profileUpdate.getCardNumber() : null;
                 params[9] = cardNumberBuilder.append(cardNumber).toString();
                 params[10] = "step=2";
-                String body = requestEncoder.encode(CollectionsKt.arrayListOf((String[])params));
+                String body = requestEncoder.encode(CollectionsKt.arrayListOf(params));
                 RegisterRequestTask registerTask = new RegisterRequestTask(body, this);
                 String[] registerUrls = new String[]{"https://shop.belriro.com.my/index.php?route=app/" + AppConfig.settings.getRoutes().get("register")};
                 registerTask.execute(registerUrls);
