@@ -47,13 +47,13 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
     * The system brightness read in onCreate, put back when leaving through onBackPressed.
     */
    private int brightness;
-   private HashMap _$_findViewCache;
+   private HashMap viewCache;
    public ProgressDialog loader;
    private ZXingScannerView scannerView;
 
    private final void setupToolbar() {
-      this._$_findCachedViewById(R.id.toolbar_default_left_button).setOnClickListener(this);
-      View rightButton = this._$_findCachedViewById(R.id.toolbar_default_right_button);
+      this.findCachedView(R.id.toolbar_default_left_button).setOnClickListener(this);
+      View rightButton = this.findCachedView(R.id.toolbar_default_right_button);
       rightButton.setVisibility(View.GONE);
       rightButton.setEnabled(false);
    }
@@ -74,15 +74,15 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
    /**
     * Caches findViewById by id. Null results are looked up again on the next call.
     */
-   public View _$_findCachedViewById(int id) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+   public View findCachedView(int id) {
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
-         this._$_findViewCache.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;
@@ -128,7 +128,7 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       this.loader = progressDialog;
       AppUtils appUtils = AppUtils.instance;
       appUtils.hideLoader(progressDialog);
-      TextView titleView = (TextView)this._$_findCachedViewById(R.id.toolbar_default_title);
+      TextView titleView = (TextView)this.findCachedView(R.id.toolbar_default_title);
       titleView.setText(this.getResources().getString(R.string.title_scan_code));
       // Remember the current brightness so it can be restored when leaving the scanner.
       try {
@@ -164,7 +164,7 @@ public final class CouponScannerPageActivity extends AppCompatActivity implement
       // The scanner view is built after the permission request, added to scanner_layout and given
       // this activity as its result handler.
       this.scannerView = new ZXingScannerView(this);
-      ((ConstraintLayout)this._$_findCachedViewById(R.id.scanner_layout)).addView(this.scannerView);
+      ((ConstraintLayout)this.findCachedView(R.id.scanner_layout)).addView(this.scannerView);
       ZXingScannerView scanner = this.scannerView;
       scanner.setResultHandler(this);
       scanner.setAutoFocus(true);

@@ -51,9 +51,9 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
     public ProgressDialog loader;
 
     /**
-     * Lazily created map from view id to view, filled by _$_findCachedViewById.
+     * Lazily created map from view id to view, filled by findCachedView.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
         AppUtils.instance.hideLoader(this.loader);
         AppSettings appSettings = AppSettings.sharedInstance;
         // Use the configured background image if there is one, otherwise the bundled drawable
-        (!Intrinsics.areEqual(appSettings.getForgotPasswordBackground(), "") ? Glide.with(this).load(appSettings.getForgotPasswordBackground()) : Glide.with(this).load(Integer.valueOf(R.drawable.forgotten_background))).into((ImageView)this._$_findCachedViewById(R.id.forgotPasswordBackground));
+        (!Intrinsics.areEqual(appSettings.getForgotPasswordBackground(), "") ? Glide.with(this).load(appSettings.getForgotPasswordBackground()) : Glide.with(this).load(Integer.valueOf(R.drawable.forgotten_background))).into((ImageView)this.findCachedView(R.id.forgotPasswordBackground));
         this.setupListeners();
     }
 
@@ -75,8 +75,8 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
      * The button and the keyboard action on the email field both lead to the same onClick path.
      */
     private final void setupListeners() {
-        this._$_findCachedViewById(R.id.forgot_password_button).setOnClickListener(this);
-        ((EditText)this._$_findCachedViewById(R.id.forgotEmail)).setOnEditorActionListener(new OnEditorActionListener() {
+        this.findCachedView(R.id.forgot_password_button).setOnClickListener(this);
+        ((EditText)this.findCachedView(R.id.forgotEmail)).setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean handled;
@@ -84,7 +84,7 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
                     // Done submits through the button so both
                     // routes share one code path.
                     case EditorInfo.IME_ACTION_DONE:
-                        ForgotPasswordPageActivity.this._$_findCachedViewById(R.id.forgot_password_button).performClick();
+                        ForgotPasswordPageActivity.this.findCachedView(R.id.forgot_password_button).performClick();
                         handled = true;
                         break;
                     default:
@@ -118,7 +118,7 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
                 // The email is sent exactly as typed: no trimming, and no check for an empty
                 // field. The route comes from the "forgotten" entry of AppConfig routes. The reply
                 // arrives through showResult.
-                String body = (new RequestEncoder()).encode(CollectionsKt.arrayListOf(new String[]{"email=" + ((EditText)this._$_findCachedViewById(R.id.forgotEmail)).getText().toString()}));
+                String body = (new RequestEncoder()).encode(CollectionsKt.arrayListOf(new String[]{"email=" + ((EditText)this.findCachedView(R.id.forgotEmail)).getText().toString()}));
                 (new ForgotPasswordRequestTask(body, this)).execute(new String[]{"https://shop.example/index.php?route=app/" + AppConfig.settings.getRoutes().get("forgotten")});
         }
     }
@@ -184,15 +184,15 @@ public final class ForgotPasswordPageActivity extends AppCompatActivity implemen
      * Each id is looked up once and then served from the map. An id with no view stores null, so
      * it is looked up again on the next call.
      */
-    public View _$_findCachedViewById(int id) {
-        if(this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View)this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

@@ -44,7 +44,7 @@ import java.util.HashMap;
 
 public final class LoginPageViewController extends AppCompatActivity implements View.OnClickListener, ErrorCallback, LoginCallback {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Rebuilt on every onResume rather than in onCreate, so the field always refers to the latest
@@ -65,17 +65,17 @@ public final class LoginPageViewController extends AppCompatActivity implements 
     }
 
     private final void setupListeners() {
-        this._$_findCachedViewById(R.id.loginButton).setOnClickListener(this);
-        this._$_findCachedViewById(R.id.forgotpasswordButton).setOnClickListener(this);
-        this._$_findCachedViewById(R.id.registerButton).setOnClickListener(this);
-        this._$_findCachedViewById(R.id.loginCloseButton).setOnClickListener(this);
-        ((EditText)this._$_findCachedViewById(R.id.passwordFieldLogin)).setOnEditorActionListener(new OnEditorActionListener() {
+        this.findCachedView(R.id.loginButton).setOnClickListener(this);
+        this.findCachedView(R.id.forgotpasswordButton).setOnClickListener(this);
+        this.findCachedView(R.id.registerButton).setOnClickListener(this);
+        this.findCachedView(R.id.loginCloseButton).setOnClickListener(this);
+        ((EditText)this.findCachedView(R.id.passwordFieldLogin)).setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean handled;
                 switch(actionId) {
                     case EditorInfo.IME_ACTION_DONE:
-                        LoginPageViewController.this._$_findCachedViewById(R.id.loginButton).performClick();
+                        LoginPageViewController.this.findCachedView(R.id.loginButton).performClick();
                         handled = true;
                         break;
                     default:
@@ -95,15 +95,15 @@ public final class LoginPageViewController extends AppCompatActivity implements 
         AppUtils.instance.showError(message, this, this.isFinishing());
     }
 
-    public View _$_findCachedViewById(int id) {
-        if(this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View)this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -122,8 +122,8 @@ public final class LoginPageViewController extends AppCompatActivity implements 
         // A new loader is built and hidden each time the page comes back into view.
         this.loader = AndroidDialogsKt.indeterminateProgressDialog(this, this.getResources().getString(R.string.loading_title), "", null);
         AppUtils.instance.hideLoader(this.loader);
-        ((EditText)this._$_findCachedViewById(R.id.usernameField)).setText("");
-        ((EditText)this._$_findCachedViewById(R.id.passwordFieldLogin)).setText("");
+        ((EditText)this.findCachedView(R.id.usernameField)).setText("");
+        ((EditText)this.findCachedView(R.id.passwordFieldLogin)).setText("");
         // Input fields and stored credentials are cleared on every resume, so returning to this
         // page never shows earlier input.
         this.email = "";
@@ -133,7 +133,7 @@ public final class LoginPageViewController extends AppCompatActivity implements 
         // resumes.
         appSettings.reload();
         // Use the configured background image if there is one, otherwise the bundled drawable
-        (!Intrinsics.areEqual(appSettings.getLoginBackground(), "") ? Glide.with(this).load(appSettings.getLoginBackground()) : Glide.with(this).load(Integer.valueOf(R.drawable.login_background))).into((ImageView) this._$_findCachedViewById(R.id.loginBackground));
+        (!Intrinsics.areEqual(appSettings.getLoginBackground(), "") ? Glide.with(this).load(appSettings.getLoginBackground()) : Glide.with(this).load(Integer.valueOf(R.drawable.login_background))).into((ImageView) this.findCachedView(R.id.loginBackground));
     }
 
     @Override
@@ -155,11 +155,11 @@ public final class LoginPageViewController extends AppCompatActivity implements 
                 this.startActivity(new Intent(this, ForgotPasswordPageActivity.class));
                 break;
             case R.id.loginButton:
-                EditText textField = (EditText)this._$_findCachedViewById(R.id.usernameField);
+                EditText textField = (EditText)this.findCachedView(R.id.usernameField);
                 // Email and password are captured at click time. onLoginSuccess relies on email
                 // still holding the value that was sent.
                 this.email = textField.getText().toString();
-                textField = (EditText)this._$_findCachedViewById(R.id.passwordFieldLogin);
+                textField = (EditText)this.findCachedView(R.id.passwordFieldLogin);
                 this.password = textField.getText().toString();
                 AppUtils.instance.showLoader(this.loader);
                 // Values go in unvalidated. The route is the "login" entry of AppConfig routes.

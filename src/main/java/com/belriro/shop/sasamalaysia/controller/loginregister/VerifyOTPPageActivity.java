@@ -53,18 +53,18 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
         OtpVerifyCallback, ErrorCallback, ActivityCallback {
     public ProgressDialog loader;
     // Caches looked-up views by id so each findViewById happens only once.
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View)this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View)this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = this.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = this.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * The empty string marks sign-up mode. onCreate replaces a missing extra with "", so this is
@@ -105,16 +105,16 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
 
         } else {
             countdownSeconds = getIntent().getIntExtra("countdown", 30);
-            TextView textView = (TextView)this._$_findCachedViewById(R.id.OTPTitle);
+            TextView textView = (TextView)this.findCachedView(R.id.OTPTitle);
             textView.setText(otpText);
             this.startCountdown(countdownSeconds);
         }
     }
 
     private final void bindClickListeners() {
-        this._$_findCachedViewById(R.id.closeButton).setOnClickListener(this);
-        this._$_findCachedViewById(R.id.sendOTPButton).setOnClickListener(this);
-        this._$_findCachedViewById(R.id.verifyOTPButton).setOnClickListener(this);
+        this.findCachedView(R.id.closeButton).setOnClickListener(this);
+        this.findCachedView(R.id.sendOTPButton).setOnClickListener(this);
+        this.findCachedView(R.id.verifyOTPButton).setOnClickListener(this);
     }
 
     /**
@@ -125,15 +125,15 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
         this.countdown = new CountDownTimer(TimeUnit.SECONDS.toMillis(seconds), 1000L){
             @Override
             public void onTick(long millisUntilFinished) {
-                _$_findCachedViewById(R.id.sendOTPButton).setEnabled(false);
-                Button resendOTPButton = (Button)_$_findCachedViewById(R.id.sendOTPButton);
+                findCachedView(R.id.sendOTPButton).setEnabled(false);
+                Button resendOTPButton = (Button)findCachedView(R.id.sendOTPButton);
                 resendOTPButton.setText(VerifyOTPPageActivity.this.getResources().getString(R.string.resend_in_otp_text, new Object[]{String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished))}));
             }
             @Override
             public void onFinish() {
-                Button resendOTPButton = (Button) _$_findCachedViewById(R.id.sendOTPButton);
+                Button resendOTPButton = (Button) findCachedView(R.id.sendOTPButton);
                 resendOTPButton.setText(VerifyOTPPageActivity.this.getResources().getString(R.string.send_otp_text));
-                _$_findCachedViewById(R.id.sendOTPButton).setEnabled(true);
+                findCachedView(R.id.sendOTPButton).setEnabled(true);
             }
             }.start();
     }
@@ -162,7 +162,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
         appSettings.reload();
         // Use the configured background image if present, otherwise the bundled drawable.
         (!"".equals(appSettings.getAvatarUrl()) ? Glide.with(this).load(appSettings.getAvatarUrl()) : Glide.with(this).load(Integer.valueOf(R.drawable.forgotten_background)))
-                .into((ImageView)_$_findCachedViewById(R.id.backgroundImage));
+                .into((ImageView)findCachedView(R.id.backgroundImage));
     }
 
     @Override
@@ -176,7 +176,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
                     OtpVerifyTask requestTask;
                     AppUtils.instance.hideLoader(loader);
                     RequestEncoder requestEncoder = new RequestEncoder();
-                    String[] params = new String[]{"otp=" + ((EditText) _$_findCachedViewById(R.id.otpField)).getText()};
+                    String[] params = new String[]{"otp=" + ((EditText) findCachedView(R.id.otpField)).getText()};
                     String body = requestEncoder.encode(CollectionsKt.arrayListOf(params));
                     AppUtils.instance.showLoader(loader);
                     // Both endpoints report back through onOtpVerified, which branches on the
@@ -218,7 +218,7 @@ public final class VerifyOTPPageActivity extends AppCompatActivity implements Vi
     public void onOtpSent(int seconds, Object message, boolean success) {
         AppUtils.instance.hideLoader(loader);
         if (success) {
-            TextView textView = (TextView)this._$_findCachedViewById(R.id.OTPTitle);
+            TextView textView = (TextView)this.findCachedView(R.id.OTPTitle);
             textView.setText(message.toString());
             countdownSeconds = seconds;
             this.startCountdown(countdownSeconds);

@@ -44,16 +44,16 @@ import java.util.HashMap;
 public final class AboutUsPageActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * Filled lazily by _$_findCachedViewById; maps a view id to the view found for it.
+     * Filled lazily by findCachedView; maps a view id to the view found for it.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private String url = "";
 
     /**
      * Runs once, from onCreate, so a return to the screen keeps the page where the user left it.
      */
     private final void loadWebContent() {
-        final TextView titleView = (TextView) _$_findCachedViewById(R.id.toolbar_default_title);
+        final TextView titleView = (TextView) findCachedView(R.id.toolbar_default_title);
         titleView.setText(getIntent().getStringExtra("title"));
         final String stringExtra = getIntent().getStringExtra("url");
         // A missing extra counts as empty. The dialog only offers a way back; the page load below
@@ -76,7 +76,7 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
             urlExtra = "";
         }
         url = urlExtra;
-        WebView aboutusWebView = (WebView) _$_findCachedViewById(R.id.aboutusWebView);
+        WebView aboutusWebView = (WebView) findCachedView(R.id.aboutusWebView);
         final WebSettings webSettings = aboutusWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
@@ -169,9 +169,9 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
     }
 
     private final void setupToolbar() {
-        ((ImageButton) _$_findCachedViewById(R.id.toolbar_default_left_button)).setOnClickListener(this);
+        ((ImageButton) findCachedView(R.id.toolbar_default_left_button)).setOnClickListener(this);
         // The right toolbar button is hidden and disabled; this screen has no right-side action.
-        TextView rightButton = (TextView) _$_findCachedViewById(R.id.toolbar_default_right_button);
+        TextView rightButton = (TextView) findCachedView(R.id.toolbar_default_right_button);
         rightButton.setVisibility(View.GONE);
         rightButton.setEnabled(false);
     }
@@ -180,14 +180,14 @@ public final class AboutUsPageActivity extends AppCompatActivity implements View
      * Caches findViewById results per id. A null result is stored too, but since get returns null
      * for it, the lookup repeats next time.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

@@ -36,7 +36,7 @@ import java.util.HashMap;
 
 public final class ContactUsPageActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private String url = "";
 
     /**
@@ -45,7 +45,7 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
     private final void loadWebContent() {
         url = getResources().getString(R.string.sasa_contact_us_url);
         final int webViewId = R.id.contactWebView;
-        WebView contactWebView = (WebView) _$_findCachedViewCache(webViewId);
+        WebView contactWebView = (WebView) findCachedView(webViewId);
         WebSettings webSettings = contactWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
@@ -128,8 +128,8 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
     }
 
     private final void setupToolbar() {
-        ((ImageButton) _$_findCachedViewCache(R.id.toolbar_default_left_button)).setOnClickListener(this);
-        TextView rightButton = (TextView) _$_findCachedViewCache(R.id.toolbar_default_right_button);
+        ((ImageButton) findCachedView(R.id.toolbar_default_left_button)).setOnClickListener(this);
+        TextView rightButton = (TextView) findCachedView(R.id.toolbar_default_right_button);
         rightButton.setVisibility(View.GONE);
         rightButton.setEnabled(false);
     }
@@ -138,14 +138,14 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
     /**
      * Caches findViewById results per id; a null result is looked up again on the next call.
      */
-    public View _$_findCachedViewCache(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -177,7 +177,7 @@ public final class ContactUsPageActivity extends AppCompatActivity implements Vi
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         setupToolbar();
         // The title is fixed here, whereas About Us takes it from the intent.
-        TextView titleView = (TextView) _$_findCachedViewCache(R.id.toolbar_default_title);
+        TextView titleView = (TextView) findCachedView(R.id.toolbar_default_title);
         titleView.setText(getResources().getString(R.string.title_contact_us));
         // The user cannot cancel the dialog. A timer closes it after 1000 ms, not the end of the
         // page load.
