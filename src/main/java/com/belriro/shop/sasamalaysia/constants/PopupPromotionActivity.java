@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,8 +23,8 @@ public final class PopupPromotionActivity extends AppCompatActivity implements V
    private HashMap viewCache;
 
    private final void setupClickListeners() {
-      ((Button)this.findCachedView(R.id.promotionButton)).setOnClickListener(this);
-      ((ImageButton)this.findCachedView(R.id.closeButton)).setOnClickListener(this);
+      this.findCachedView(R.id.promotionButton).setOnClickListener(this);
+      this.findCachedView(R.id.closeButton).setOnClickListener(this);
    }
 
    /**
@@ -38,9 +36,8 @@ public final class PopupPromotionActivity extends AppCompatActivity implements V
          this.viewCache = new HashMap();
       }
 
-      View cached = (View)this.viewCache.get(id);
-      View view = cached;
-      if (cached == null) {
+      View view = (View)this.viewCache.get(id);
+      if (view == null) {
          view = this.findViewById(id);
          this.viewCache.put(id, view);
       }
@@ -63,8 +60,7 @@ public final class PopupPromotionActivity extends AppCompatActivity implements V
          // Links in the app's own scheme are opened in place instead of going to the main screen
          if (!"".equals(settings.getPromotionLink()) && settings.getPromotionLink().startsWith("storeapp://")) {
             Uri link = Uri.parse(settings.getPromotionLink());
-            AppUtils appUtils = AppUtils.instance;
-            appUtils.handleDeepLink(this, link, this);
+            AppUtils.instance.handleDeepLink(this, link, this);
             // Stops here so the main screen is not started as well.
             return;
          }

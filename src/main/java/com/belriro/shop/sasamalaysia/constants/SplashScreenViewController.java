@@ -6,7 +6,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -33,7 +32,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
    private HashMap viewCache;
 
    private final void setupClickListeners() {
-      ((Button)this.findCachedView(R.id.skipButton)).setOnClickListener(this);
+      this.findCachedView(R.id.skipButton).setOnClickListener(this);
    }
 
    public View findCachedView(int id) {
@@ -41,9 +40,8 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
          this.viewCache = new HashMap();
       }
 
-      View cached = (View)this.viewCache.get(id);
-      View view = cached;
-      if (cached == null) {
+      View view = (View)this.viewCache.get(id);
+      if (view == null) {
          view = this.findViewById(id);
          this.viewCache.put(id, view);
       }
@@ -120,7 +118,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
          // The verify body carries the saved email and app code. An absent email is sent as the
          // text "null".
          String body = (new RequestEncoder()).encode(new ArrayList(Arrays.asList(new String[]{"email=" + preferences.getString("email", null), "app_code=" + preferences.getString("app_code", null)})));
-         String url = routeBase + (String)AppConfig.settings.getRoutes().get("verify");
+         String url = routeBase + AppConfig.settings.getRoutes().get("verify");
          VerifyRequestTask verifyTask = new VerifyRequestTask(body, this);
          verifyTask.execute(new String[]{url});
       } else {
@@ -166,7 +164,7 @@ public final class SplashScreenViewController extends AppCompatActivity implemen
          Glide.with(this).load(AppSettings.sharedInstance.getPromotionImage()).into(preloadView);
       }
 
-      VideoView videoView = (VideoView)this.findViewById(R.id.splashScreen);
+      VideoView videoView = this.findViewById(R.id.splashScreen);
       StringBuilder uriBuilder = new StringBuilder();
       uriBuilder.append("android.resource://");
       uriBuilder.append(this.getPackageName());

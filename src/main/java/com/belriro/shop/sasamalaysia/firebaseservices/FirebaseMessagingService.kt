@@ -34,8 +34,7 @@ class  FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagin
         if (remoteMessage.data["message"] != null) {
             showNotification(remoteMessage.data["message"])
         } else if (remoteMessage.notification != null) {
-            val mRemoteMessage = remoteMessage.notification
-            showNotification(mRemoteMessage?.body)
+            showNotification(remoteMessage.notification?.body)
         }
 
     }
