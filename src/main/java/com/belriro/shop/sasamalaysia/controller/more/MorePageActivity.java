@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.preference.PreferenceManager;
 
@@ -37,29 +36,29 @@ public final class MorePageActivity extends AppCompatActivity implements View.On
      */
     private final void initViews() {
         int rightButtonId = R.id.toolbar_default_right_button;
-        ((ImageButton) findCachedViewById(rightButtonId)).setOnClickListener(this);
+        findCachedViewById(rightButtonId).setOnClickListener(this);
         ((ImageButton) findCachedViewById(rightButtonId)).setImageResource(R.drawable.icon_close);
         int leftButtonId = R.id.toolbar_default_left_button;
         // The left toolbar button is both hidden and disabled, so it can neither be seen nor fire.
         ImageButton leftButton = (ImageButton) findCachedViewById(leftButtonId);
         leftButton.setVisibility(View.GONE);
         leftButton.setEnabled(false);
-        ((ConstraintLayout) findCachedViewById(R.id.about_us_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(R.id.user_guide_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(R.id.privacy_policy_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(R.id.terms_and_condition_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(R.id.order_and_payment_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(R.id.shipping_and_delivery_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(R.id.exchange_and_return_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(R.id.sasa_website_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(R.id.facebook_cell)).setOnClickListener(this);
-        ((ConstraintLayout) findCachedViewById(R.id.instagram_cell)).setOnClickListener(this);
+        findCachedViewById(R.id.about_us_cell).setOnClickListener(this);
+        findCachedViewById(R.id.user_guide_cell).setOnClickListener(this);
+        findCachedViewById(R.id.privacy_policy_cell).setOnClickListener(this);
+        findCachedViewById(R.id.terms_and_condition_cell).setOnClickListener(this);
+        findCachedViewById(R.id.order_and_payment_cell).setOnClickListener(this);
+        findCachedViewById(R.id.shipping_and_delivery_cell).setOnClickListener(this);
+        findCachedViewById(R.id.exchange_and_return_cell).setOnClickListener(this);
+        findCachedViewById(R.id.sasa_website_cell).setOnClickListener(this);
+        findCachedViewById(R.id.facebook_cell).setOnClickListener(this);
+        findCachedViewById(R.id.instagram_cell).setOnClickListener(this);
         int contactUsId = R.id.contact_us_cell;
-        ((ConstraintLayout) findCachedViewById(contactUsId)).setOnClickListener(this);
+        findCachedViewById(contactUsId).setOnClickListener(this);
         // The cell is hidden, so its click branch in onClick is only reached if the cell is made
         // visible again.
         findCachedViewById(contactUsId).setVisibility(View.GONE);
-        ((SwitchCompat) findCachedViewById(R.id.notification_cell_switch)).setOnClickListener(this);
+        findCachedViewById(R.id.notification_cell_switch).setOnClickListener(this);
     }
 
     /**
