@@ -69,7 +69,7 @@ class IntroSlider: AppCompatActivity(), View.OnClickListener {
     }
 
     private fun goToMain() {
-        (SessionManager()).resetSession(this, false)
+        (SessionManager()).setFirstTimeLaunch(this, false)
         val mainPage = Intent(this, MainActivity::class.java)
         startActivity(mainPage)
 
@@ -92,7 +92,7 @@ class IntroSlider: AppCompatActivity(), View.OnClickListener {
                 finish()
             }
             R.id.btn_next -> {
-                (SessionManager()).resetSession(this, false)
+                (SessionManager()).setFirstTimeLaunch(this, false)
                 val mainPage = Intent(this, MainActivity::class.java)
                 startActivity(mainPage)
 
@@ -121,10 +121,10 @@ class IntroSlider: AppCompatActivity(), View.OnClickListener {
         skipButton = findViewById<View>(R.id.btn_skip) as Button
         nextButton = findViewById<View>(R.id.btn_next) as Button
 
-        // On first launch with no active session, this goes straight to the main screen. finish()
+        // Once the first-launch flag is off, this goes straight to the main screen. finish()
         // only schedules closing, so the setup below still runs.
         if (!intent.getBooleanExtra("from_menu", false)) {
-            if (!(SessionManager()).isSessionActive(this)) {
+            if (!(SessionManager()).isFirstTimeLaunch(this)) {
                 goToMain()
                 finish()
             }

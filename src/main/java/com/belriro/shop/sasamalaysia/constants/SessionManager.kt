@@ -5,12 +5,12 @@ import androidx.preference.PreferenceManager
 
 /** Keeps the first-launch flag: while it is set, the intro slider is still to be shown. */
 class SessionManager {
-    fun resetSession(context: Context, firstTimeLaunch: Boolean) {
+    fun setFirstTimeLaunch(context: Context, firstTimeLaunch: Boolean) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putBoolean(FIRST_TIME_LAUNCH, firstTimeLaunch).apply()
     }
 
-    fun isSessionActive(context: Context): Boolean =
+    fun isFirstTimeLaunch(context: Context): Boolean =
         PreferenceManager.getDefaultSharedPreferences(context).getBoolean(FIRST_TIME_LAUNCH, true)
 
     private companion object {

@@ -57,6 +57,6 @@ public class IntroSliderTest extends AppTestCase {
         intro.findViewById(R.id.btn_skip).performClick();
         assertTrue(intro.isFinishing());
         assertNull(shadowOf(intro).getNextStartedActivity());
-        assertTrue(new SessionManager().isSessionActive(intro));
+        assertTrue(new SessionManager().isFirstTimeLaunch(intro));
     }
 }
