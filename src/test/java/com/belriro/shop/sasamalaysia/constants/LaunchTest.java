@@ -21,8 +21,7 @@ public class LaunchTest extends AppTestCase {
     private Intent launchAndFinishVideo() {
         SplashScreenViewController splash = start(SplashScreenViewController.class);
         VideoView video = splash.findViewById(R.id.splashScreen);
-        assertEquals("android.resource://com.belriro.shop.sasamalaysia/2131820545", shadowOf(video).getVideoURIString());
-        assertEquals("splash_video", splash.getResources().getResourceEntryName(2131820545));
+        assertEquals("android.resource://com.belriro.shop.sasamalaysia/" + R.raw.splash_video, shadowOf(video).getVideoURIString());
         waitFor(() -> !AppSettings.sharedInstance.getStatus().isEmpty());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(splash.isFinishing());
