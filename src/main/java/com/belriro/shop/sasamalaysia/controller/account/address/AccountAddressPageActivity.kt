@@ -55,8 +55,8 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
                     "token=${UserSession.token}"
             )
             val encodedParams = RequestEncoder().encode(params);
-            val addressRequestTask = AddressListTask(encodedParams, this)
-            addressRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["address"])
+            val addressListTask = AddressListTask(encodedParams, this)
+            addressListTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["address"])
         }
         findViewById<ListView>(R.id.addressListView).adapter = AddressAdapter(this)
         findViewById<ListView>(R.id.addressListView).setOnItemClickListener { parent: AdapterView<*>, view: View, position: Int, id: Long ->
@@ -85,8 +85,8 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
                 "token=${UserSession.token}"
         )
         val encodedParams = RequestEncoder().encode(params);
-        val addressRequestTask = AddressListTask(encodedParams, this)
-        addressRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["address"])
+        val addressListTask = AddressListTask(encodedParams, this)
+        addressListTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["address"])
     }
 
     /**
@@ -171,8 +171,8 @@ class AccountAddressPageActivity : AppCompatActivity(), View.OnClickListener, Au
                         "token=${UserSession.token}"
                 )
                 val encodedParams = RequestEncoder().encode(params);
-                val addressRequestTask = AddressListTask(encodedParams, this)
-                addressRequestTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["address"])
+                val addressListTask = AddressListTask(encodedParams, this)
+                addressListTask.execute("https://shop.example/index.php?route=app/" + AppConfig.settings.routes["address"])
             }, 10)
         }
     }

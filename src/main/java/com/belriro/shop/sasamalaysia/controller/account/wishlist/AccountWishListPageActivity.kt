@@ -576,8 +576,8 @@ class AccountWishListPageActivity :
         }
 
         /**
-         * On success the whole new-arrivals list is reloaded, so each button shows the state the
-         * server now holds rather than a local toggle.
+         * On success the wishlist is loaded again (and with it the new arrivals it shows when empty),
+         * so each button shows the state the server now holds rather than a local toggle.
          */
         override fun onWishlistResult(position: Int, status: Boolean, result: Any, isSuccess: Boolean) {
             AppUtils.instance.hideLoader(getLoader())

@@ -5,7 +5,7 @@ import com.belriro.shop.sasamalaysia.network.BaseTask;
 
 import org.json.JSONObject;
 
-/** Loads the member's recently viewed products, with the heading to show them under. */
+/** Loads the member's recently viewed products (with latest=1, the newest), with the heading to show them under. */
 public final class LatestProductsTask extends BaseTask {
     private final LatestProductsListener listener;
 
